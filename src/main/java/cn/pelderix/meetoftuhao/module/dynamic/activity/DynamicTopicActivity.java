@@ -1,0 +1,249 @@
+package cn.pelderix.meetoftuhao.module.dynamic.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.Strings;
+import cn.pelderix.meetoftuhao.module.dynamic.detail.DynamicFragment2;
+import cn.pelderix.meetoftuhao.utils.ActivityNavigator;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+import cn.pelderix.meetoftuhao.utils.VideoCache;
+
+import frame.util.PrefsStore;
+
+/**
+ * ******************************************
+ * 类描述：动态主题展现
+ * <p>
+ * ******************************************
+ */
+
+public class DynamicTopicActivity extends DynamicShowStateActivity {
+    private LinearLayout backLayout, themeLayout;//展现的回退键
+    private TextView themeText;//主题名
+    private RelativeLayout publishLayout;//发布按钮
+
+    private long topicId;//主题id
+    private String topicName;//主题名
+    private FragmentTransaction transaction;//处理事务
+    private DynamicFragment2 topicFragment;//主题下的动态数据
+
+    private long lastClickTime;//上次点击的时间
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MyApplication.selectedDynamic = null;
+        MyApplication.dynamic = null;
+        setContentView(R.layout.yh_dynamic_topic_mian);
+        topicId = PrefsStore.getLong(Strings.text(""), -1l);
+        topicName = PrefsStore.getString(Strings.text(""));
+        initViews();
+        transaction = getSupportFragmentManager().a();
+        topicFragment = new DynamicFragment2(topicId);
+        transaction.b(R.id.dynamic_topics_main_rl, topicFragment);
+        transaction.c();
+        initFadeAnimation();
+        initStateViews();
+    }
+
+
+    /**
+     * 控件的页面点击事件
+     */
+    View.OnClickListener clickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()) {
+                case R.id.yh_dynamic_publish_rl:
+                    if (MyApplication.currentUser == null)
+                        ActivityNavigator.startActivityIfLoggedInWithExtra(getSelf(),
+                                DynamicTopicActivity.class,
+                                Strings.text(""), true);
+                    else
+                        startActivityWithTwoExtras(PublishDynamicActivity.class,
+                                Strings.text(""), Strings.text("")
+                                , Strings.text(""), topicName);
+                    break;
+                //返回
+                case R.id.dynamic_topics_return_ly:
+                    DynamicTopicActivity.this.finish();
+                    break;
+
+
+                //回到顶部
+                case R.id.dynamic_topics_theme_ly: {
+                    long clickTime = System.currentTimeMillis();
+                    long diff = Math.abs(clickTime - lastClickTime);
+                    if (diff > 500) {
+                        lastClickTime = clickTime;
+                        if (topicFragment != null)
+                            topicFragment.backToTop();
+                    }
+                }
+                break;
+            }
+        }
+    };
+
+    /**
+     * 初始化控件并设置点击事件
+     */
+    void initViews() {
+        themeText = (TextView) findViewById(R.id.dynamic_topics_theme_tx);
+        themeText.setSelected(true);
+        themeText.setText(topicName);
+        backLayout = (LinearLayout) findViewById(R.id.dynamic_topics_return_ly);
+        themeLayout = (LinearLayout) findViewById(R.id.dynamic_topics_theme_ly);
+        publishLayout = (RelativeLayout) findViewById(R.id.yh_dynamic_publish_rl);
+        backLayout.setOnClickListener(clickListener);
+        themeLayout.setOnClickListener(clickListener);
+        publishLayout.setOnClickListener(clickListener);
+    }
+
+    @Override
+    protected void onStateUpdated() {
+        super.onStateUpdated();
+        topicFragment.bindViews();
+    }
+
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (VideoCache.currentVideo != null)
+            VideoCache.currentVideo.pause();
+        hideSoftInput();
+    }
+
+
+    void hideSoftInput() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Strings.text(""));
+        if (imm.isActive()) {
+            imm.hideSoftInputFromWindow(themeLayout.getApplicationWindowToken(), 0);
+        }
+    }
+
+
+    private int lastFirstVisibleItem = 0;
+    private int lastTopOffset = 0;
+    private boolean publishHidden = false;
+    private int scrollDelta = 0;
+    private boolean animating = false;
+    private boolean pendingShow = false;
+
+    private void animatePublishButton(boolean hide) {
+        if (hide) {
+            fadeOutPublish();
+        } else {
+            makePublishVisible();
+        }
+    }
+
+    public void showPublishButton() {
+        publishHidden = false;
+        publishLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void hidePublishButton() {
+        publishHidden = true;
+        publishLayout.setVisibility(View.GONE);
+    }
+
+    private void makePublishVisible() {
+        if (animating) {
+            pendingShow = true;
+            publishLayout.clearAnimation();
+        }
+        publishLayout.setVisibility(View.VISIBLE);
+    }
+
+    private void fadeOutPublish() {
+        publishLayout.startAnimation(fadeAnimation);
+    }
+
+    private Animation fadeAnimation;
+
+    private void initFadeAnimation() {
+        fadeAnimation = new AlphaAnimation(1.0f, 0.0f);
+        fadeAnimation.setDuration(500);
+        fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+                pendingShow = false;
+                animating = true;
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                animating = false;
+                if (!pendingShow) {
+                    publishLayout.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
+    public AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem,
+                             int visibleItemCount, int totalItemCount) {
+            if (view.getChildCount() > 0) {
+                View child = view.getChildAt(0);
+                if (child != null) {
+                    int[] location = new int[2];
+                    child.getLocationOnScreen(location);
+                    int scrollState = 0;
+                    if (firstVisibleItem != lastFirstVisibleItem) {
+                        if (firstVisibleItem > lastFirstVisibleItem) {
+                            scrollState = 1;
+                            scrollDelta++;
+                        } else {
+                            scrollState = -1;
+                            scrollDelta--;
+                        }
+                        lastFirstVisibleItem = firstVisibleItem;
+                        lastTopOffset = location[1];
+                    } else {
+                        if (lastTopOffset > location[1]) {
+                            scrollState = 1;
+                            scrollDelta++;
+                        } else if (lastTopOffset < location[1]) {
+                            scrollState = -1;
+                            scrollDelta--;
+                        }
+                        lastTopOffset = location[1];
+                    }
+                    if (Math.abs(scrollDelta) > 2) {
+                        scrollDelta = 0;
+                        if (publishHidden != (scrollState > 0)) {
+                            animatePublishButton(!publishHidden);
+                            publishHidden = scrollState > 0;
+                        }
+                    }
+                }
+            }
+        }
+    };
+
+}

@@ -1,0 +1,69 @@
+package cn.pelderix.meetoftuhao.module.dynamic.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.o;
+
+import cn.pelderix.meetoftuhao.Strings;
+import cn.pelderix.meetoftuhao.bean.Dynamic;
+import cn.pelderix.meetoftuhao.module.dynamic.detail.DynamicDetailFragment;
+import frame.util.Logger;
+
+import java.util.ArrayList;
+
+/**
+ * 每条动态对应一个动态详情 fragment
+ */
+
+public class DynamicPagerAdapter extends o {
+
+    private ArrayList<Dynamic> dynamics;
+    private FragmentActivity activity;
+
+    public DynamicPagerAdapter(FragmentActivity fa, ArrayList<Dynamic> dynamics) {
+        super(fa.getSupportFragmentManager());
+        if (dynamics == null) {
+            dynamics = new ArrayList<Dynamic>();
+        }
+        this.activity = fa;
+        this.dynamics = dynamics;
+    }
+
+    @Override
+    public Fragment a(int i) {
+        //动态详情fragment
+        DynamicDetailFragment fragment = new DynamicDetailFragment(dynamics.get(i));
+        fragment.setPosition(i);
+        if (dynamics.get(i).getDynamicId() != null && dynamics.get(i).getDynamicId() > 0) {
+            fragment.setKey(dynamics.get(i).getDynamicId() + "");
+        } else {
+            fragment.setKey(dynamics.get(i).getCreateTime() + "");
+        }
+        return fragment;
+    }
+
+    @Override
+    public int getItemPosition(Object method) {
+        DynamicDetailFragment fragment = (DynamicDetailFragment) method;
+        int currentIndex = fragment.getPosition();
+        if (currentIndex > dynamics.size() - 1) {
+            return POSITION_NONE;
+        }
+
+        Dynamic dynamic = dynamics.get(currentIndex);
+        if ((dynamic.getDynamicId() != null && dynamic.getDynamicId() > 0 && (dynamic.getDynamicId() + "").equals(fragment.getKey())) ||
+                (dynamic.getCreateTime() + "").equals(fragment.getKey())) {
+            //如果本条动态中id相同
+            Logger.log(Strings.text(""), Strings.text(""));
+            return POSITION_UNCHANGED;
+        }
+
+        Logger.log(Strings.text(""), Strings.text(""));
+        return POSITION_NONE;
+    }
+
+    @Override
+    public int getCount() {
+        return dynamics.size();
+    }
+}

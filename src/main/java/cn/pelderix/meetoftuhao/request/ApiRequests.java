@@ -1,0 +1,2145 @@
+package cn.pelderix.meetoftuhao.request;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import cn.pelderix.meetoftuhao.Strings;
+import cn.pelderix.meetoftuhao.bean.BankCard;
+import cn.pelderix.meetoftuhao.bean.CreateDate;
+import cn.pelderix.meetoftuhao.bean.Goods;
+import cn.pelderix.meetoftuhao.bean.RechangeCard;
+import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.constants.Constants;
+import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishImgFileBean;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+
+import frame.http.model.HttpRequest;
+import frame.http.model.RequestBatch;
+import frame.http.task.FormRequestTask;
+import frame.http.task.JsonRequestTask;
+import frame.http.task.ParamRequestTask;
+import frame.http.task.SimpleRequestTask;
+import frame.listener.Callback;
+import frame.util.HashUtil;
+import frame.util.Logger;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiRequests {
+
+	private static final Class baseHandlerClass = ParamRequestTask.class;
+	private static final Class uploadHandlerClass = JsonRequestTask.class;
+	private static final Class imageHandlerClass = FormRequestTask.class;
+	private static final Class fileHandlerClass = SimpleRequestTask.class;
+
+	public static HttpRequest buildAuthRequest(String username, String password, String verification) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put(Strings.text(""), 0);
+			params.put(Strings.text(""), username);
+			params.put(Strings.text(""), verification);
+			params.put(Strings.text(""), password);
+			params.put(Strings.text(""), Strings.text(""));
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), MyApplication.getChannel());
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.getInstallId());
+			params.put(Strings.text(""), System.currentTimeMillis());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.authUrl, params.toString());
+	}
+
+	public static HttpRequest buildRegisterRequest(String username, String password,
+			String verification, String nick, int photo, String tag) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put(Strings.text(""), 0);
+			params.put(Strings.text(""), username);
+			params.put(Strings.text(""), verification);
+			params.put(Strings.text(""), password);
+			params.put(Strings.text(""), Strings.text(""));
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), MyApplication.getChannel());
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.getInstallId());
+			params.put(Strings.text(""), System.currentTimeMillis());
+			params.put(Strings.text(""), nick);
+			params.put(Strings.text(""), photo);
+			params.put(Strings.text(""), tag);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.authUrl, params.toString());
+	}
+
+	public static HttpRequest buildReportRequest(String address, int offset, String title, String timestamp) {
+		JSONObject params = new JSONObject();
+		try {
+			Integer versionCode = 2;
+			params.put(Strings.text(""), versionCode);
+			params.put(Strings.text(""), Strings.text(""));
+			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
+			params.put(Strings.text(""), System.currentTimeMillis());
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.getInstallId());
+			params.put(Strings.text(""), MyApplication.getChannel());
+			params.put(Strings.text(""), MyApplication.getMacAddress());
+			params.put(Strings.text(""), System.currentTimeMillis());
+			params.put(Strings.text(""), address);
+			params.put(Strings.text(""), offset);
+			params.put(Strings.text(""), title);
+			if (timestamp != null) {
+				params.put(Strings.text(""), timestamp);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.authUrl, params.toString());
+	}
+
+	public static HttpRequest buildUserUpdateRequest(long uid, String location, User params) {
+		JSONObject userJson = new JSONObject();
+		try {
+			userJson.put(Strings.text(""), uid);
+			userJson.put(Strings.text(""), location);
+			userJson.put(Strings.text(""), params.getSchool());
+			userJson.put(Strings.text(""), params.getSexType());
+			userJson.put(Strings.text(""), params.getHobby());
+			userJson.put(Strings.text(""), params.getPhoto());
+			userJson.put(Strings.text(""), params.getDrink());
+			userJson.put(Strings.text(""), params.getSmokeState());
+			userJson.put(Strings.text(""), params.getMoney());
+			userJson.put(Strings.text(""), params.getCredit());
+			userJson.put(Strings.text(""), params.getTag());
+			userJson.put(Strings.text(""), params.getExtra());
+			userJson.put(Strings.text(""), params.getRemark());
+			userJson.put(Strings.text(""), params.getSignature());
+			userJson.put(Strings.text(""), params.getAddress());
+			if (MyApplication.userConfig != null && MyApplication.userConfig.getFansCount() == 1) {
+				userJson.put(Strings.text(""), params.getFollowCount());
+				userJson.put(Strings.text(""), params.getFansCount());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.userUpdateUrl, userJson.toString());
+	}
+
+	public static HttpRequest buildDeviceInfoRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.getInstallId());
+			params.put(Strings.text(""), MyApplication.getMacAddress());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.deviceInfoUrl, params.toString());
+	}
+
+	public static HttpRequest buildDeviceLoginRequest(String username, String password) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put(Strings.text(""), username);
+			params.put(Strings.text(""), password);
+			params.put(Strings.text(""), Strings.text(""));
+			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
+			params.put(Strings.text(""), Build.MODEL);
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.getInstallId());
+			params.put(Strings.text(""), MyApplication.getMacAddress());
+			params.put(Strings.text(""), System.currentTimeMillis());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.deviceLoginUrl, params.toString());
+	}
+
+	public static HttpRequest buildCreateDateRequest(CreateDate dateInfo) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), dateInfo.dateType);
+			params.put(Strings.text(""), dateInfo.title);
+			params.put(Strings.text(""), dateInfo.content);
+			params.put(Strings.text(""), dateInfo.location);
+			params.put(Strings.text(""), dateInfo.startTime);
+			params.put(Strings.text(""), dateInfo.endTime);
+			params.put(Strings.text(""), dateInfo.costType);
+			params.put(Strings.text(""), dateInfo.gender);
+			params.put(Strings.text(""), dateInfo.ageMin);
+			params.put(Strings.text(""), dateInfo.ageMax);
+			params.put(Strings.text(""), dateInfo.heightMin);
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.getInstallId());
+			params.put(Strings.text(""), MyApplication.getMacAddress());
+			params.put(Strings.text(""), dateInfo.incomeMin);
+			params.put(Strings.text(""), dateInfo.incomeMax);
+			params.put(Strings.text(""), dateInfo.city);
+			params.put(Strings.text(""), dateInfo.remark);
+			if (dateInfo.latitude != -1) {
+				params.put(Strings.text(""), dateInfo.latitude);
+			}
+			if (dateInfo.longitude != -1) {
+				params.put(Strings.text(""), dateInfo.longitude);
+			}
+			if (dateInfo.deadline != 0) {
+				params.put(Strings.text(""), dateInfo.deadline);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.createDateUrl, params.toString());
+	}
+
+	public static HttpRequest buildStatusRequest(long uid, int type) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), type);
+			params.put(Strings.text(""), uid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.statusUrl, params.toString());
+	}
+
+	public static HttpRequest buildTokenRequest(String location, long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), location);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.tokenUrl, params.toString());
+	}
+
+	public static HttpRequest buildBalanceRequest(String location, long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), location);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.balanceUrl, params.toString());
+	}
+
+	public static HttpRequest buildLocationRequest(String location, long uid, Double lat, Double lng) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), location);
+			if (lat != null) {
+				params.put(Strings.text(""), lat);
+			}
+			if (lng != null) {
+				params.put(Strings.text(""), lng);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.locationUrl, params.toString());
+	}
+
+	public static HttpRequest buildCountRequest(String location, int page) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), page);
+			params.put(Strings.text(""), location);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.countUrl, params.toString());
+	}
+
+	public static HttpRequest buildIndexRequest(String location, int gender) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), gender);
+			params.put(Strings.text(""), location);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.indexUrl, params.toString());
+	}
+
+	public static HttpRequest buildPagedRequest(String location, String city, int page) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), page);
+			params.put(Strings.text(""), city);
+			params.put(Strings.text(""), location);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.pagedUrl, params.toString());
+	}
+
+	public static HttpRequest buildNotifyRequest(String location, Long from, boolean toOne) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), location);
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), from);
+			params.put(Strings.text(""), toOne);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.notifyUrl, params.toString());
+	}
+
+	public static HttpRequest buildOrderRequest(long uid, int page) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), page);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.orderUrl, params.toString());
+	}
+
+	public static HttpRequest buildTradeRequest(long uid, int tradeType, int page, int userType, Integer category) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), tradeType);
+			params.put(Strings.text(""), page);
+			params.put(Strings.text(""), userType);
+			params.put(Strings.text(""), category);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.tradeUrl, params.toString());
+	}
+
+	public static HttpRequest buildCancelTradeRequest(long uid, int tradeType, int page, int userType, Integer category) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), tradeType);
+			params.put(Strings.text(""), page);
+			params.put(Strings.text(""), userType);
+			params.put(Strings.text(""), category);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.cancelTradeUrl, params.toString());
+	}
+
+	public static HttpRequest buildConfirmTradeRequest(long uid, int tradeType, int page, int userType, Integer category) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), tradeType);
+			params.put(Strings.text(""), page);
+			params.put(Strings.text(""), userType);
+			params.put(Strings.text(""), category);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.confirmTradeUrl, params.toString());
+	}
+
+	public static HttpRequest buildNameRequest(String location) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put(Strings.text(""), location);
+			params.put(Strings.text(""), MyApplication.getChannel());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.nameUrl, params.toString());
+	}
+
+	public static HttpRequest buildMessageRequest(long uid, String address, String language,
+			int province, boolean autoReply) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), address);
+			params.put(Strings.text(""), language);
+			params.put(Strings.text(""), province);
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), autoReply);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.messageUrl, params.toString());
+	}
+
+	public static HttpRequest buildChatRequest(long uid, String content, int gender) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), content);
+			params.put(Strings.text(""), gender);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.chatUrl, params.toString());
+	}
+
+	public static HttpRequest buildGiftRequest(long uid, Long roomId, Integer count, boolean toOne) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), roomId);
+			params.put(Strings.text(""), count);
+			params.put(Strings.text(""), toOne);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.messageUrl, params.toString());
+	}
+
+	public static HttpRequest buildRoomRequest(long uid, long roomId, String name) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), roomId);
+			params.put(Strings.text(""), name);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.roomUrl, params.toString());
+	}
+
+	public static HttpRequest buildFilterRequest(Long uid, String filter, String value,
+			String range, long payload, int gender) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			if (!TextUtils.isEmpty(filter)) {
+				params.put(Strings.text(""), filter);
+			}
+			if (!TextUtils.isEmpty(value)) {
+				params.put(Strings.text(""), value);
+			}
+			if (!TextUtils.isEmpty(range)) {
+				params.put(Strings.text(""), range);
+			}
+			if (!TextUtils.equals("" + payload, Strings.text(""))) {
+				params.put(Strings.text(""), payload);
+				params.put(Strings.text(""), gender);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.filterUrl, params.toString());
+	}
+
+	public static HttpRequest buildAvatarUploadRequest(File file) {
+		HttpRequest request = new HttpRequest(Constants.instance.avatarUploadUrl);
+		RequestBatch fileReq = new RequestBatch();
+		HashMap params = new HashMap();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			fileReq.addRequest(Strings.text(""), file);
+			params.put(Strings.text(""), fileReq);
+			params.put(Strings.text(""), Strings.text(""));
+			params.put(Strings.text(""), Strings.text(""));
+			params.put(Strings.text(""), Strings.text(""));
+			params.put(Strings.text(""), Constants.umengChannel);
+			params.put(Strings.text(""), Constants.versionCode);
+			params.put(Strings.text(""), Strings.text(""));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		request.setExtras(params);
+		request.setResultClass(uploadHandlerClass);
+		return request;
+	}
+
+	public static HttpRequest buildPhotoUploadRequest(File file, long uid, String extra) {
+		HttpRequest request = new HttpRequest(Constants.instance.photoUploadUrl);
+		RequestBatch fileReq = new RequestBatch();
+		try {
+			fileReq.addRequest(Strings.text(""), file);
+			HashMap params = new HashMap();
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), extra);
+			params.put(Strings.text(""), fileReq);
+			Integer counter = 1;
+			params.put(Strings.text(""), counter);
+			params.put(Strings.text(""), Strings.text(""));
+			params.put(Strings.text(""), Strings.text(""));
+			params.put(Strings.text(""), Strings.text(""));
+			params.put(Strings.text(""), Constants.umengChannel);
+			params.put(Strings.text(""), Constants.versionCode);
+			params.put(Strings.text(""), Strings.text(""));
+			request.setExtras(params);
+			request.setResultClass(uploadHandlerClass);
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		return request;
+	}
+
+	public static HttpRequest buildIdRequest(Long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.idUrl, params.toString());
+	}
+
+	public static HttpRequest buildKeywordRequest(String location) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), location);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.keywordUrl, params.toString());
+	}
+
+	public static HttpRequest buildPairRequest(String latitude, String longitude) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), latitude);
+			params.put(Strings.text(""), longitude);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.pairUrl, params.toString());
+	}
+
+	public static HttpRequest buildLevelRequest(Long uid, int level) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), level);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.levelUrl, params.toString());
+	}
+
+	public static HttpRequest buildLongIdRequest(Long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.longIdUrl, params.toString());
+	}
+
+	public static HttpRequest buildTimedRequest(long uid, int page, int limit) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), page);
+			params.put(Strings.text(""), limit);
+			params.put(Strings.text(""), MyApplication.getInstallId());
+			params.put(Strings.text(""), MyApplication.getSessionId());
+			Integer category = 1;
+			params.put(Strings.text(""), category);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.timedUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextLongRequest(String location, long payload) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), location);
+			params.put(Strings.text(""), payload);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textLongUrl, params.toString());
+	}
+
+	public static HttpRequest buildRecordRequest(Long uid, int page, int limit, String guid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), page);
+			params.put(Strings.text(""), limit);
+			params.put(Strings.text(""), guid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.recordUrl, params.toString());
+	}
+
+	public static HttpRequest buildPingRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.pingUrl, params.toString());
+	}
+
+	public static HttpRequest buildListsRequest(List<String> list1, List<String> list2) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			JSONArray responsePhotos = new JSONArray();
+			for (int i = 0; i < list1.size(); i++) {
+				responsePhotos.put(list1.get(i));
+			}
+			JSONArray usersArray = new JSONArray();
+			for (int i = 0; i < list2.size(); i++) {
+				usersArray.put(list2.get(i));
+			}
+			params.put(Strings.text(""), responsePhotos);
+			params.put(Strings.text(""), usersArray);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.listsUrl, params.toString());
+	}
+
+	public static HttpRequest buildFlagRequest(boolean flag) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), flag);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.flagUrl, params.toString());
+	}
+
+	public static HttpRequest buildCardRequest(long uid, int cardType, Object cardInfo, int subType) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), 1);
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), cardType);
+			params.put(Strings.text(""), Strings.text(""));
+			if (cardType == 4) {
+				params.put(Strings.text(""), subType);
+				if (subType == 3) {
+					BankCard card = (BankCard) cardInfo;
+					params.put(Strings.text(""), card.getBankName());
+					params.put(Strings.text(""), card.getCardNumber());
+					params.put(Strings.text(""), card.getCardHolder());
+					params.put(Strings.text(""), card.getBranchName());
+				} else if (subType == 4) {
+					RechangeCard card = (RechangeCard) cardInfo;
+					params.put(Strings.text(""), card.getCardNumber());
+					params.put(Strings.text(""), card.getCardPassword());
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.cardUrl, params.toString());
+	}
+
+	public static HttpRequest buildCardOrderRequest(long uid, Long cardId, int cardType, Object cardInfo, int subType, String username) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), 1);
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), username);
+			params.put(Strings.text(""), cardType);
+			params.put(Strings.text(""), cardId);
+			params.put(Strings.text(""), Strings.text(""));
+			if (cardType == 4) {
+				params.put(Strings.text(""), subType);
+				if (subType == 3) {
+					BankCard card = (BankCard) cardInfo;
+					params.put(Strings.text(""), card.getBankName());
+					params.put(Strings.text(""), card.getCardNumber());
+					params.put(Strings.text(""), card.getCardHolder());
+					params.put(Strings.text(""), card.getBranchName());
+				} else if (subType == 4) {
+					RechangeCard card = (RechangeCard) cardInfo;
+					params.put(Strings.text(""), card.getCardNumber());
+					params.put(Strings.text(""), card.getCardPassword());
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.cardOrderUrl, params.toString());
+	}
+
+	public static HttpRequest buildExchangeRequest(long uid, int goodsCount, int itemType, long categoryId, int page, long targetUid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), page);
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), goodsCount);
+			params.put(Strings.text(""), categoryId);
+			params.put(Strings.text(""), itemType);
+			if (targetUid != 0) {
+				params.put(Strings.text(""), targetUid);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.exchangeUrl, params.toString());
+	}
+
+	public static HttpRequest buildCountIdRequest(Long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.countIdUrl, params.toString());
+	}
+
+	public static HttpRequest buildDetailRequest(long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.detailUrl, params.toString());
+	}
+
+	public static HttpRequest buildListRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.listUrl, params.toString());
+	}
+
+	public static HttpRequest buildDisableRequest(long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			Integer action = 0;
+			params.put(Strings.text(""), action);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.enableStateUrl, params.toString());
+	}
+
+	public static HttpRequest buildEnableRequest(long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			Integer action = 1;
+			params.put(Strings.text(""), action);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.enableStateUrl, params.toString());
+	}
+
+	public static HttpRequest buildInfoRequest(long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.infoUrl, params.toString());
+	}
+
+	public static HttpRequest buildItemRequest(long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.itemUrl, params.toString());
+	}
+
+	public static HttpRequest buildGoodsRequest(Long uid, String context, Goods params) {
+		JSONObject paramsJson = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				paramsJson.put(Strings.text(""), MyApplication.getUserId());
+				paramsJson.put(Strings.text(""), MyApplication.getUserName());
+			}
+			paramsJson.put(Strings.text(""), uid);
+			Integer pageFrom = 0;
+			paramsJson.put(Strings.text(""), pageFrom);
+			paramsJson.put(Strings.text(""), context);
+			if (params != null) {
+				paramsJson.put(Strings.text(""), params.getType());
+				paramsJson.put(Strings.text(""), params.getCategory());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.goodsUrl, paramsJson.toString());
+	}
+
+	public static HttpRequest buildGoodsOrderRequest(Long uid, String context) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			Integer sumOfInts = 1;
+			params.put(Strings.text(""), sumOfInts);
+			params.put(Strings.text(""), context);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.goodsUrl, params.toString());
+	}
+
+	public static HttpRequest buildSortRequest(int page, Long uid, int orderBy) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), orderBy);
+			params.put(Strings.text(""), page);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.sortUrl, params.toString());
+	}
+
+	public static HttpRequest buildReverseSortRequest(int limit, Long uid, int page) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), page);
+			params.put(Strings.text(""), limit);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.reverseSortUrl, params.toString());
+	}
+
+	public static HttpRequest buildAmountPairRequest(Long uid, int orderBy, Long offset) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), offset);
+			params.put(Strings.text(""), orderBy);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.amountPairUrl, params.toString());
+	}
+
+	public static HttpRequest buildPageIndexRequest(Long uid, int page) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), page);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.pageIndexUrl, params.toString());
+	}
+
+	public static HttpRequest buildRankRequest(Long uid, int limit) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), limit);
+			params.put(Strings.text(""), uid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.rankUrl, params.toString());
+	}
+
+	public static HttpRequest buildRemoveRequest(Long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.removeUrl, params.toString());
+	}
+
+	public static HttpRequest buildDeleteRequest(Long uid, int count) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), count);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.deleteUrl, params.toString());
+	}
+
+	public static HttpRequest buildFileRequest(File file) throws FileNotFoundException {
+		HttpRequest request = new HttpRequest(Constants.instance.fileUploadUrl);
+		RequestBatch reqBatch = new RequestBatch();
+		reqBatch.addRequest(Strings.text(""), file);
+		HashMap params = new HashMap();
+		params.put(Strings.text(""), MyApplication.getUserId());
+		params.put(Strings.text(""), MyApplication.getUserName());
+		params.put(Strings.text(""), reqBatch);
+		Integer batchCode = 1;
+		params.put(Strings.text(""), batchCode);
+		params.put(Strings.text(""), Strings.text(""));
+		params.put(Strings.text(""), Strings.text(""));
+		params.put(Strings.text(""), Strings.text(""));
+		params.put(Strings.text(""), Constants.umengChannel);
+		params.put(Strings.text(""), Constants.versionCode);
+		params.put(Strings.text(""), Strings.text(""));
+		request.setExtras(params);
+		request.setResultClass(uploadHandlerClass);
+		return request;
+	}
+
+	public static HttpRequest buildCodeRequest(String location) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put(Strings.text(""), location);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.codeUrl, params.toString());
+	}
+
+	public static HttpRequest buildTwoTextRequest(String location, String email) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put(Strings.text(""), location);
+			params.put(Strings.text(""), email);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.twoTextUrl, params.toString());
+	}
+
+	public static HttpRequest buildThreeTextRequest(String birthday, String address, String queryKey) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put(Strings.text(""), birthday);
+			params.put(Strings.text(""), address);
+			params.put(Strings.text(""), queryKey);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.threeTextUrl, params.toString());
+	}
+
+	public static HttpRequest buildRangeRequest(int limit, Long uid, Long page) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), limit);
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), page);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.rangeUrl, params.toString());
+	}
+
+	public static HttpRequest buildTripleRequest(String param1, String param2, String param3) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			Integer count = 2;
+			params.put(Strings.text(""), count);
+			params.put(Strings.text(""), Strings.text(""));
+			params.put(Strings.text(""), param1);
+			params.put(Strings.text(""), param2);
+			params.put(Strings.text(""), param3);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.threeTextUrl, params.toString());
+	}
+
+	public static HttpRequest buildSearchPingRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.searchPingUrl, params.toString());
+	}
+
+	public static HttpRequest buildSearchRequest(String location) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			if (TextUtils.equals(location, Strings.text(""))) {
+				params.put(Strings.text(""), Strings.text(""));
+			} else {
+				params.put(Strings.text(""), location);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.searchUrl, params.toString());
+	}
+
+	public static HttpRequest buildStatusPingRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), MyApplication.getInstallId());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.statusPingUrl, params.toString());
+	}
+
+	public static HttpRequest buildMediaUploadRequest(File file, int type, Double value, String content,
+			Callback callback, int flag, double lat, double lng) throws FileNotFoundException {
+		HttpRequest request = new HttpRequest(Constants.instance.mediaUploadUrl);
+		RequestBatch fileReq = new RequestBatch();
+		fileReq.addRequest(Strings.text(""), file);
+		HashMap params = new HashMap();
+		params.put(Strings.text(""), MyApplication.getUserId());
+		params.put(Strings.text(""), MyApplication.getUserName());
+		params.put(Strings.text(""), fileReq);
+		params.put(Strings.text(""), type);
+		params.put(Strings.text(""), value);
+		params.put(Strings.text(""), content);
+		if (flag > 0) {
+			params.put(Strings.text(""), 1);
+		}
+		// coordinates are sent only when both are set
+		if (0.0 != lat && 0.0 != lng) {
+			params.put(Strings.text(""), lat);
+			params.put(Strings.text(""), lng);
+		}
+		params.put(Strings.text(""), Strings.text(""));
+		params.put(Strings.text(""), Strings.text(""));
+		params.put(Strings.text(""), Strings.text(""));
+		params.put(Strings.text(""), Constants.umengChannel);
+		params.put(Strings.text(""), Constants.versionCode);
+		params.put(Strings.text(""), Strings.text(""));
+		request.callback = callback;
+		request.setExtras(params);
+		request.setResultClass(imageHandlerClass);
+		return request;
+	}
+
+	public static HttpRequest buildPublishRequest(String content, Integer type, String address, Integer visibility,
+			List<String> tags, double lat, double lng, List<String> extraTags, List<PublishImgFileBean> images) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.getInstallId());
+			params.put(Strings.text(""), MyApplication.getMacAddress());
+			params.put(Strings.text(""), content);
+			params.put(Strings.text(""), type);
+			params.put(Strings.text(""), address);
+			params.put(Strings.text(""), visibility);
+			JSONArray tagArray = new JSONArray();
+			for (int i = 0; i < tags.size(); i++) {
+				tagArray.put(tags.get(i));
+			}
+			params.put(Strings.text(""), tagArray);
+			params.put(Strings.text(""), lat);
+			params.put(Strings.text(""), lng);
+			if (images != null && !images.isEmpty()) {
+				JSONArray imageArray = new JSONArray();
+				for (int i = 0; i < images.size(); i++) {
+					JSONObject imageJson = new JSONObject();
+					imageJson.put(Strings.text(""), images.get(i).getPath());
+					imageJson.put(Strings.text(""), images.get(i).getWidth());
+					imageJson.put(Strings.text(""), images.get(i).getHeight());
+					imageArray.put(imageJson);
+				}
+				params.put(Strings.text(""), imageArray);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.publishUrl, params.toString());
+	}
+
+	public static HttpRequest buildCommentRequest(Long uid, String content, String extra) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), content);
+			params.put(Strings.text(""), extra);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.commentUrl, params.toString());
+	}
+
+	public static HttpRequest buildQueryListRequest(Long lastId, Long uid, Boolean flag, Long targetId, Integer count) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), flag);
+			if (lastId != null && lastId > 0L) {
+				params.put(Strings.text(""), lastId);
+			}
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), targetId);
+			params.put(Strings.text(""), count);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.queryListUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextIdRequest(String text, Long id) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), text);
+			params.put(Strings.text(""), id);
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.getInstallId());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textIdUrl, params.toString());
+	}
+
+	public static HttpRequest buildIdTextRequest(String text, Long id) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), id);
+			params.put(Strings.text(""), text);
+			params.put(Strings.text(""), MyApplication.getInstallId());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.idTextUrl, params.toString());
+	}
+
+	public static HttpRequest buildProfileFilterRequest(String keyword, Integer gender, Integer ageMin, Integer ageMax,
+			Integer page, String city, String province, String district) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), keyword);
+			params.put(Strings.text(""), city);
+			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), province);
+			params.put(Strings.text(""), district);
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), gender);
+			params.put(Strings.text(""), ageMin);
+			params.put(Strings.text(""), ageMax);
+			params.put(Strings.text(""), page);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.profileFilterUrl, params.toString());
+	}
+
+	public static HttpRequest buildTypeTextRequest(String location) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			Integer warnType = 2;
+			params.put(Strings.text(""), warnType);
+			params.put(Strings.text(""), location);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.typeTextUrl, params.toString());
+	}
+
+	public static HttpRequest buildReadRequest(long uid, int notificationType) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), notificationType);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.readUrl, params.toString());
+	}
+
+	public static HttpRequest buildCloseRequest(Long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.closeUrl, params.toString());
+	}
+
+	public static HttpRequest buildRefreshRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.refreshUrl, params.toString());
+	}
+
+	public static HttpRequest buildFollowRequest(long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.followUrl, params.toString());
+	}
+
+	public static HttpRequest buildSyncRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.syncUrl, params.toString());
+	}
+
+	public static HttpRequest buildToggleRequest(long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), MyApplication.isFeatureEnabled() ? 1 : 0);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.toggleUrl, params.toString());
+	}
+
+	public static HttpRequest buildLogoutRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.logoutUrl, params.toString());
+	}
+
+	public static HttpRequest buildHeartbeatRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.heartbeatUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextUpdateRequest(String location) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), location);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textUpdateUrl, params.toString());
+	}
+
+	public static HttpRequest buildCheckRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.checkUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextCheckRequest(String location) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), location);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textCheckUrl, params.toString());
+	}
+
+	public static HttpRequest buildConfigRequest() {
+		JSONObject params = new JSONObject();
+		return sendRequest(Constants.instance.configUrl, params.toString());
+	}
+
+	public static HttpRequest buildSettingsRequest() {
+		JSONObject params = new JSONObject();
+		return sendRequest(Constants.instance.settingsUrl, params.toString());
+	}
+
+	public static HttpRequest buildVisitRequest(long uid, int subType) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), subType);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.visitUrl, params.toString());
+	}
+
+	public static HttpRequest buildCompositeRequest(long uid, long targetId, int subType) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), targetId);
+			params.put(Strings.text(""), subType);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.compositeUrl, params.toString());
+	}
+
+	public static HttpRequest buildKeepAliveRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.keepAliveUrl, params.toString());
+	}
+
+	public static HttpRequest buildTypeRequest(int type) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), type);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.typeUrl, params.toString());
+	}
+
+	public static HttpRequest buildStatsRequest(int offset, int page) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.getInstallId());
+			params.put(Strings.text(""), MyApplication.getMacAddress());
+			params.put(Strings.text(""), offset);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.statsUrl, params.toString());
+	}
+
+	public static HttpRequest buildSessionTypeRequest(int type) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), MyApplication.getSessionId());
+			params.put(Strings.text(""), type);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.sessionTypeUrl, params.toString());
+	}
+
+	public static HttpRequest buildLocationPostRequest(int orderBy, long uid, double lat, double lng) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), orderBy);
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), lat);
+			params.put(Strings.text(""), lng);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.locationPostUrl, params.toString());
+	}
+
+	public static HttpRequest buildCodeIntRequest(int type) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), type);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.codeIntUrl, params.toString());
+	}
+
+	public static HttpRequest buildPresenceRequest(long param1, int param2) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), MyApplication.getInstallId());
+			params.put(Strings.text(""), param2);
+			params.put(Strings.text(""), param1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.presenceUrl, params.toString());
+	}
+
+	public static HttpRequest buildCountsRequest(String param1, int param2, int param3) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.getInstallId());
+			params.put(Strings.text(""), MyApplication.getMacAddress());
+			params.put(Strings.text(""), MyApplication.getPlatform());
+			params.put(Strings.text(""), MyApplication.getVersionName());
+			params.put(Strings.text(""), param2);
+			params.put(Strings.text(""), param3);
+			params.put(Strings.text(""), Integer.parseInt(param1));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.countsUrl, params.toString());
+	}
+
+	public static HttpRequest buildAmountTypeRequest(String param1, int param2, long param3) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), param1);
+			params.put(Strings.text(""), param2);
+			params.put(Strings.text(""), param3);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.amountTypeUrl, params.toString());
+	}
+
+	public static HttpRequest buildScoreRequest(String param1, String param2, int param3) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), MyApplication.currentUser.getSexType().intValue());
+			params.put(Strings.text(""), param1);
+			params.put(Strings.text(""), param2);
+			params.put(Strings.text(""), param3);
+			params.put(Strings.text(""), 1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.scoreUrl, params.toString());
+	}
+
+	public static HttpRequest buildTypedRequestLong(String param1, Long param2, int param3) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), param1);
+			params.put(Strings.text(""), param2);
+			params.put(Strings.text(""), 2);
+			params.put(Strings.text(""), param3);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.scoreUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextOptionRequest(String text, int type, String value) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			if (TextUtils.equals(text, Strings.text(""))) {
+				params.put(Strings.text(""), Strings.text(""));
+			} else {
+				params.put(Strings.text(""), text);
+			}
+			if (type != -1) {
+				params.put(Strings.text(""), type);
+			}
+			if (!TextUtils.isEmpty(value)) {
+				params.put(Strings.text(""), value);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textOptionUrl, params.toString());
+	}
+
+	public static HttpRequest buildFlagRequestLong(long param1, boolean value) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), param1);
+			if (value) {
+				params.put(Strings.text(""), 1);
+			} else {
+				params.put(Strings.text(""), 2);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.flagLongUrl, params.toString());
+	}
+
+	public static HttpRequest buildTokenFlagRequest(Integer flag, int type) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			if (!TextUtils.isEmpty(MyApplication.cachedToken) && flag != null) {
+				params.put(Strings.text(""), MyApplication.cachedToken);
+				params.put(Strings.text(""), flag);
+			}
+			if (MyApplication.userConfig != null && MyApplication.userConfig.getDrink() == 1) {
+				params.put(Strings.text(""), 1);
+			}
+			if (type == 1) {
+				params.put(Strings.text(""), 1);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.tokenFlagUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextTypeRequest(String text, int type) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), text);
+			params.put(Strings.text(""), type);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textTypeUrl, params.toString());
+	}
+
+	public static HttpRequest buildOverviewRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.overviewUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextQueryRequest(String text) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), text);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textQueryUrl, params.toString());
+	}
+
+	public static HttpRequest buildPublicTextRequest(String text) {
+		JSONObject params = new JSONObject();
+		try {
+			params.put(Strings.text(""), text);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.publicTextUrl, params.toString());
+	}
+
+	public static HttpRequest buildNamedCountRequest(String key, String value) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), key);
+			params.put(Strings.text(""), value);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.namedCountUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextSubmitRequest(String text) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), text);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textSubmitUrl, params.toString());
+	}
+
+	public static HttpRequest buildFeedbackRequest(int param1, String param2, String param3, String param4, boolean value) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), param1);
+			params.put(Strings.text(""), param2);
+			params.put(Strings.text(""), param3);
+			params.put(Strings.text(""), param4);
+			params.put(Strings.text(""), value);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.feedbackUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextLookupRequest(String text) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), text);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textLookupUrl, params.toString());
+	}
+
+	public static HttpRequest buildGoodsListRequest(Vector<Goods> list) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			JSONArray arrayJson = new JSONArray();
+			for (Goods goods : list) {
+				arrayJson.put(new JSONObject().put(Strings.text(""), goods.getGoodsId()));
+			}
+			params.put(Strings.text(""), arrayJson);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.goodsListUrl, params.toString());
+	}
+
+	public static HttpRequest buildQueryRequest(long uid, int param1, int param2) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), param1);
+			params.put(Strings.text(""), param2);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.queryUrl, params.toString());
+	}
+
+	public static HttpRequest buildConditionRequest(int param1, int param2, long param3, int param4, int param5) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), param1);
+			if (param1 == 2) {
+				params.put(Strings.text(""), param2);
+			}
+			params.put(Strings.text(""), param3);
+			if (param1 == 2 && param2 == 4) {
+				params.put(Strings.text(""), param4);
+			}
+			if (param1 == 2 && (param2 == 1 || param2 == 4)) {
+				params.put(Strings.text(""), param5);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.conditionUrl, params.toString());
+	}
+
+	public static HttpRequest buildModeRequest(int param1) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), MyApplication.getInstallId());
+			params.put(Strings.text(""), param1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.modeUrl, params.toString());
+	}
+
+	public static HttpRequest buildLabeledRequest(long uid, String param2, int param3) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), param2);
+			params.put(Strings.text(""), param3);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.labeledUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextVerifyRequest(String text) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), text);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textVerifyUrl, params.toString());
+	}
+
+	public static HttpRequest buildIntPairRequest(int param1, int param2) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), param1);
+			params.put(Strings.text(""), param2);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.intPairUrl, params.toString());
+	}
+
+	public static HttpRequest buildTripleIntRequest(int param1, int param2, int param3) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), param1);
+			params.put(Strings.text(""), param2);
+			params.put(Strings.text(""), param3);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.tripleIntUrl, params.toString());
+	}
+
+	public static HttpRequest buildSecondIntPairRequest(int param1, int param2) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), param1);
+			params.put(Strings.text(""), param2);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.secondIntPairUrl, params.toString());
+	}
+
+	public static HttpRequest buildReversedThreeTextRequest(String birthday, String address, String queryKey) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), queryKey);
+			params.put(Strings.text(""), address);
+			params.put(Strings.text(""), birthday);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.reversedThreeTextUrl, params.toString());
+	}
+
+	// Double hash of the payload with a fixed suffix
+	private static String computeSignature(String params) {
+		Logger.log(Strings.text(""), "" + params.length());
+		String signature = HashUtil.hash(HashUtil.hash(params + Strings.text("")));
+		Logger.log(Strings.text(""), "" + signature);
+		return signature;
+	}
+
+	private static HttpRequest sendRequest(String url, String params) {
+		HttpRequest request = new HttpRequest(url);
+		HashMap<String, String> headers = new HashMap<>();
+		headers.put(Strings.text(""), params);
+		headers.put(Strings.text(""), Strings.text(""));
+		headers.put(Strings.text(""), Strings.text(""));
+		headers.put(Strings.text(""), computeSignature(params));
+		headers.put(Strings.text(""), Strings.text(""));
+		headers.put(Strings.text(""), Constants.umengChannel);
+		headers.put(Strings.text(""), Constants.versionCode);
+		headers.put(Strings.text(""), Strings.text(""));
+		request.setHeaders(headers);
+		request.setResultClass(baseHandlerClass);
+		return request;
+	}
+}

@@ -1,0 +1,97 @@
+package frame.analytics.report;
+
+import android.text.TextUtils;
+
+import cn.pelderix.meetoftuhao.Strings;
+import frame.util.Logger;
+import frame.util.PrefsStore;
+import frame.http.model.ResponseWrapper;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Map;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpStatus;
+
+/**
+ * 用于数据上传。
+ */
+public class HttpUploader {
+
+	private int readTimeout = 20000;
+	private int connectTimeout = 20000;
+	private Boolean dryRun = false;
+
+	public HttpUploader() {
+	}
+
+	public HttpUploader(Boolean dryRun) {
+		this.dryRun = dryRun;
+	}
+
+	public ResponseWrapper postText(String action, Map<String, String> headers,
+			String text, String contentType) {
+		ResponseWrapper response = null;
+		try {
+			Logger.log(Strings.text(""), text);
+			response = postBytes(action, headers,
+					text.getBytes(Strings.text("")), contentType);
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			response = new ResponseWrapper(null);
+		}
+		return response;
+	}
+
+	public ResponseWrapper postBytes(String action,
+			Map<String, String> headers, byte[] bytes, String contentType) {
+		Logger.log(Strings.text(""), action);
+		String responseString = null;
+		try {
+			long startTime = System.currentTimeMillis();
+			PostMethod method = new PostMethod(action);
+			ByteArrayRequestEntity e = new ByteArrayRequestEntity(bytes,
+					contentType);
+			method.setRequestEntity(e);
+			if (headers != null) {
+				for (Map.Entry<String, String> header : headers.entrySet()) {
+					String key = header.getKey();
+					if (!TextUtils.isEmpty(key))
+						method.a(key, header.getValue());
+				}
+			}
+
+			HttpClient client = new HttpClient();
+			if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("")))) {
+				HttpHost proxy = new HttpHost(PrefsStore.getString(Strings.text("")),
+						PrefsStore.getInt(Strings.text(""))); // 设置代理
+				client.d().a(Strings.text(""), proxy);
+			}
+			client.d().a((long) connectTimeout);
+			client.d().a(readTimeout);
+			if (dryRun)
+				return new ResponseWrapper(null);
+			int status = client.executeMethod(method);
+			if (status == HttpStatus.SC_OK) {
+				responseString = method.u();
+				long time = System.currentTimeMillis() - startTime;
+				Logger.log(Strings.text(""), Strings.text("")
+						+ time + Strings.text(""));
+				if (responseString != null
+						&& responseString.trim().length() > 0) {
+					Logger.log(Strings.text(""), responseString);
+					return new ResponseWrapper(responseString);
+				}
+			}
+
+			Logger.log(Strings.text(""), Strings.text("")
+					+ status);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return new ResponseWrapper(null);
+	}
+}

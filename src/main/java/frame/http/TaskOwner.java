@@ -1,0 +1,7 @@
+package frame.http;
+
+import frame.base.LoopThread;
+
+public interface TaskOwner {
+	public void onTaskAdded(LoopThread taskThread, String tag);
+}
