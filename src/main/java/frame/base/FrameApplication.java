@@ -60,7 +60,7 @@ public class FrameApplication extends RePluginApplication {
 	/**
 	 * 宿主监听 RePlugin 事件的回调，仅记录日志后交给默认实现处理
 	 */
-	private class PluginCallbacks extends RePluginEventCallbacks {
+	private static class PluginCallbacks extends RePluginEventCallbacks {
 
 		private static final String TAG = Strings.text("");
 
@@ -96,7 +96,7 @@ public class FrameApplication extends RePluginApplication {
 	/**
 	 * 宿主自定义的 RePlugin 回调，仅记录日志后交给默认实现处理
 	 */
-	private class PluginInterceptor extends RePluginCallbacks {
+	private static class PluginInterceptor extends RePluginCallbacks {
 
 		private static final String TAG = Strings.text("");
 

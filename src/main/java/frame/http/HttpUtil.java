@@ -19,6 +19,10 @@ import java.util.Map;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
+import org.apache.commons.httpclient.methods.EntityEnclosingMethod;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.PutMethod;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
@@ -52,25 +56,25 @@ public class HttpUtil {
 
 		Logger.log("", Strings.text("")+url+Strings.text("")+ query);
 		try {
-			org.apache.commons.httpclient.a.d getMethod = new org.apache.commons.httpclient.a.d(url);
+			GetMethod getMethod = new GetMethod(url);
 			HttpClient httpClient = new HttpClient();
 
 			if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("")))) {
 				HttpHost httpHost=new HttpHost(PrefsStore.getString(Strings.text("")),PrefsStore.getInt(Strings.text("")));
-				httpClient.d().a(Strings.text(""),httpHost);
+				httpClient.getParams().setParameter(Strings.text(""),httpHost);
 			}
 
-			httpClient.d()
-					.a((long) connectTimeout);
-			httpClient.d()
-					.a(readTimeout);
+			httpClient.getParams()
+					.setConnectionManagerTimeout((long) connectTimeout);
+			httpClient.getParams()
+					.setSoTimeout(readTimeout);
 
 			if (cancelled)
 				return new ResponseWrapper(null);
 
-			int statusCode = httpClient.a(getMethod);
+			int statusCode = httpClient.executeMethod(getMethod);
 			if (statusCode == 200) {
-				String res = getMethod.u();
+				String res = getMethod.getResponseBodyAsString();
 				Logger.log(Strings.text(""), Strings.text("")+res);
 				return new ResponseWrapper(res);
 			} else
@@ -118,26 +122,26 @@ public class HttpUtil {
     @SuppressWarnings("deprecation")
     public ResponseWrapper postBytes(String url,byte[] buf,String encode){
         try {
-            org.apache.commons.httpclient.a.f postMethod = new org.apache.commons.httpclient.a.f(url);
+            PostMethod postMethod = new PostMethod(url);
              // 设置请求体
             ByteArrayRequestEntity reqEntity = new ByteArrayRequestEntity(buf, encode);
-            postMethod.a(reqEntity);
+            postMethod.setRequestEntity(reqEntity);
             HttpClient httpClient = new HttpClient();
 
             if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("")))) {
                 HttpHost httpHost=new HttpHost(PrefsStore.getString(Strings.text("")),PrefsStore.getInt(Strings.text("")));
-                httpClient.d().a(Strings.text(""),httpHost);
+                httpClient.getParams().setParameter(Strings.text(""),httpHost);
             }
 
-             httpClient.d().a((long) connectTimeout);
-             httpClient.d().a(readTimeout);
+             httpClient.getParams().setConnectionManagerTimeout((long) connectTimeout);
+             httpClient.getParams().setSoTimeout(readTimeout);
 
              if (cancelled)
              return new ResponseWrapper(null);
 
-             int statusCode = httpClient.a(postMethod);
+             int statusCode = httpClient.executeMethod(postMethod);
              if (statusCode == 200) {
-             String res = postMethod.u();
+             String res = postMethod.getResponseBodyAsString();
              Logger.log(Strings.text(""), Strings.text("")+res);
              return new ResponseWrapper(res);
              } else
@@ -171,9 +175,9 @@ public class HttpUtil {
 		long startTime = System.currentTimeMillis();
 		try {
 			boolean isGet = Strings.text("").equals(type) ? true : false;
-			org.apache.commons.httpclient.a.b multipartMethod;
+			EntityEnclosingMethod multipartMethod;
 			if (isGet) {
-				multipartMethod = new org.apache.commons.httpclient.a.g(url);
+				multipartMethod = new PutMethod(url);
 			} else {
 				multipartMethod = new PostRequest(url);
 			}
@@ -220,21 +224,21 @@ public class HttpUtil {
 			if(sessionId != null)
 			{
 				Logger.log(Strings.text(""), Strings.text(""));
-				multipartMethod.b(Strings.text(""), ""+sessionId);
+				multipartMethod.setRequestHeader(Strings.text(""), ""+sessionId);
 			}
 
-			MultipartRequestEntity multipartRequestEntity = new MultipartRequestEntity(dArray, multipartMethod.j());
-			multipartMethod.a(multipartRequestEntity);
+			MultipartRequestEntity multipartRequestEntity = new MultipartRequestEntity(dArray, multipartMethod.getParams());
+			multipartMethod.setRequestEntity(multipartRequestEntity);
 
 			HttpClient httpClient = new HttpClient();
 
-			httpClient.d().a((long) connectTimeout);
-			httpClient.d()
-					.a(readTimeout);
+			httpClient.getParams().setConnectionManagerTimeout((long) connectTimeout);
+			httpClient.getParams()
+					.setSoTimeout(readTimeout);
 
-			int statusCode = httpClient.a(multipartMethod);
+			int statusCode = httpClient.executeMethod(multipartMethod);
 			if (statusCode == 200) {
-				String res = multipartMethod.u();
+				String res = multipartMethod.getResponseBodyAsString();
 				Logger.log(Strings.text(""), Strings.text("")+res);
 				long endTime = System.currentTimeMillis();
 				Logger.log(Strings.text(""), Strings.text("")+url+Strings.text("")+
@@ -267,9 +271,9 @@ public class HttpUtil {
 		lastStatusCode = -100; // 未得到响应时保持-100
 		try {
 			boolean isGet = Strings.text("").equals(type) ? true : false;
-			org.apache.commons.httpclient.a.b multipartMethod;
+			EntityEnclosingMethod multipartMethod;
 			if (isGet) {
-				multipartMethod = new org.apache.commons.httpclient.a.g(url);
+				multipartMethod = new PutMethod(url);
 			} else {
 				multipartMethod = new PostRequest(url);
 			}
@@ -315,11 +319,11 @@ public class HttpUtil {
 			if(sessionId != null)
 			{
 				Logger.log(Strings.text(""), Strings.text(""));
-				multipartMethod.b(Strings.text(""), ""+sessionId);
+				multipartMethod.setRequestHeader(Strings.text(""), ""+sessionId);
 			}
 
 			ProgressRequestEntity multipartRequestEntity = new ProgressRequestEntity(
-					dArray, multipartMethod.j(),
+					dArray, multipartMethod.getParams(),
 					new ProgressRequestEntity.ProgressListener() {
 						@Override
 						public void onProgress(long totalWritten) {
@@ -328,17 +332,17 @@ public class HttpUtil {
 						}
 					});
 			
-			totalLength = multipartRequestEntity.c();
-			multipartMethod.a(multipartRequestEntity);
+			totalLength = multipartRequestEntity.getContentLength();
+			multipartMethod.setRequestEntity(multipartRequestEntity);
 			
 			HttpClient httpClient = new HttpClient();
-			httpClient.d().a((long) connectTimeout);
-			httpClient.d()
-					.a(readTimeout);
+			httpClient.getParams().setConnectionManagerTimeout((long) connectTimeout);
+			httpClient.getParams()
+					.setSoTimeout(readTimeout);
 
-			lastStatusCode = httpClient.a(multipartMethod);
+			lastStatusCode = httpClient.executeMethod(multipartMethod);
 			if (lastStatusCode == 200) {
-				String res = multipartMethod.u();
+				String res = multipartMethod.getResponseBodyAsString();
 				Logger.log(Strings.text(""), Strings.text("")+res);
 				long endTime = System.currentTimeMillis();
 				Logger.log(Strings.text(""), Strings.text("")+url+Strings.text("")+
@@ -362,17 +366,17 @@ public class HttpUtil {
 		// 用于普通表单结构(field)
 		public FormPart(String name, String value) {
 			super(name, value);
-			this.c(Strings.text(""));
+			this.setCharSet(Strings.text(""));
 		}
 	}
 
-	class PostRequest extends org.apache.commons.httpclient.a.f {
+	class PostRequest extends PostMethod {
 		public PostRequest(String uri) {
 			super(uri);
 		}
 
 		@Override
-		public String a() {
+		public String getName() {
 			return Strings.text("");
 		}
 	}

@@ -51,19 +51,19 @@ public class ImagePipelineUtil {
         DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(c)
                 .setBaseDirectoryPath(dir)
                 .setBaseDirectoryName(diskCacheName)
-                .a(100 * ByteConstants.MB)
-                .b(40 * ByteConstants.MB)
-                .c(10 * ByteConstants.MB)
-                .a();
+                .setMaxCacheSize(100 * ByteConstants.MB)
+                .setMaxCacheSizeOnLowDiskSpace(40 * ByteConstants.MB)
+                .setMaxCacheSizeOnVeryLowDiskSpace(10 * ByteConstants.MB)
+                .build();
 
-        return ImagePipelineConfig.newBuilder(c).a(memePoolSupplier).a(diskCacheConfig).b();
+        return ImagePipelineConfig.newBuilder(c).setBitmapMemoryCacheParamsSupplier(memePoolSupplier).setMainDiskCacheConfig(diskCacheConfig).build();
     }
 
     public static DraweeController loadImage(SimpleDraweeView draweeView, Uri uri, int w, int h) {
-        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(w, h)).a(true).l();
-        PipelineDraweeControllerBuilder builder = Fresco.a()
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(new ResizeOptions(w, h)).setProgressiveRenderingEnabled(true).build();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                 .setOldController(draweeView.getController());
-        builder.b(request);
-        return builder.j();
+        builder.setImageRequest(request);
+        return builder.build();
     }
 }

@@ -7,10 +7,12 @@ import cn.pelderix.meetoftuhao.Strings;
 import java.io.File;
 import java.io.FileNotFoundException;
 
+import org.apache.commons.httpclient.methods.multipart.FilePart;
+
 /**
  * file request part with a content type
  */
-public class FileRequestPart extends org.apache.commons.httpclient.a.a.a {
+public class FileRequestPart extends FilePart {
 
     String contentType = Strings.text("");
 
@@ -18,11 +20,11 @@ public class FileRequestPart extends org.apache.commons.httpclient.a.a.a {
         super(name, source);
         if (TextUtils.isEmpty(contentType)) contentType = Strings.text("");
         this.contentType = contentType;
-        d(contentType);
+        setContentType(contentType);
     }
 
     @Override
-    public String a() {
+    public String getContentType() {
         return contentType;
     }
 }

@@ -2,6 +2,8 @@ package frame.http.model;
 
 import cn.pelderix.meetoftuhao.Strings;
 
+import org.apache.commons.httpclient.methods.multipart.Part;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -12,18 +14,18 @@ import java.util.List;
  */
 public class RequestBatch {
 
-    private ArrayList<org.apache.commons.httpclient.a.a.d> requests = new ArrayList<org.apache.commons.httpclient.a.a.d>();
+    private ArrayList<Part> requests = new ArrayList<Part>();
 
     public void addRequest(String name, File file) throws FileNotFoundException {
         FileRequestPart file1 = new FileRequestPart(name, file, Strings.text(""));
         requests.add(file1);
     }
 
-    public List<org.apache.commons.httpclient.a.a.d> getRequests() {
+    public List<Part> getRequests() {
         return requests;
     }
 
-    public static org.apache.commons.httpclient.a.a.d createRequest(String name, File file, String contentType) throws FileNotFoundException {
+    public static Part createRequest(String name, File file, String contentType) throws FileNotFoundException {
         FileRequestPart file1 = new FileRequestPart(name, file, contentType);
         return file1;
     }

@@ -13,8 +13,8 @@ import android.widget.Scroller;
 import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import frame.AppContext.PrefsStore;
-import frame.AppContext.Logger;
+import frame.util.PrefsStore;
+import frame.util.Logger;
 
 public class DetailButtomScrollView extends ViewGroup {
 

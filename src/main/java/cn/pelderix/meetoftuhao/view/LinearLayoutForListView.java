@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import cn.pelderix.meetoftuhao.Strings;
 
-import frame.AppContext.Logger;
+import frame.util.Logger;
 
 public class LinearLayoutForListView extends LinearLayout {
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import cn.pelderix.meetoftuhao.Strings;
-import frame.prefs.PrefsStore;
+import frame.util.PrefsStore;
 
 public class MyViewPage extends ViewPager {
 	public MyViewPage(Context context) {

@@ -2,7 +2,7 @@ package cn.pelderix.meetoftuhao.utils.shell;
 
 import cn.pelderix.meetoftuhao.Strings;
 
-import frame.AppContext.Logger;
+import frame.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -11,7 +11,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import com.qihoo360.replugin.RePlugin;
 
-import frame.log.Logger;
+import frame.util.Logger;
 
 /**
  * 语音呼叫管理类

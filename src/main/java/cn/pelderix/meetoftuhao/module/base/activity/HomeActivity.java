@@ -32,7 +32,6 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
 import frame.http.model.ResponseWrapper;
-import frame.util.DebugLog;
 import frame.util.Logger;
 
 import org.json.JSONObject;
@@ -143,11 +142,11 @@ public class HomeActivity extends BaseWithRedActivity implements HomeTabListener
 				// 新版本号大于当前版本号时弹出更新
 				if (Integer.valueOf(updateInfo.getUrl()) > MyApplication
 						.getInstance2().getVersionCode()) {
-					DebugLog.print(Strings.text(""),
+					Logger.print(Strings.text(""),
 							Strings.text(""));
 					showCreateDateDialog();
 				} else {
-					DebugLog.print(Strings.text(""),
+					Logger.print(Strings.text(""),
 							Strings.text(""));
 				}
 			}

@@ -22,7 +22,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import frame.AppContext.PrefsStore;
+import frame.util.PrefsStore;
 import frame.analytics.EventHelper;
 import frame.http.model.ResponseWrapper;
 

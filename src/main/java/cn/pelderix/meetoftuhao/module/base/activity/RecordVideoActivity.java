@@ -29,7 +29,7 @@ import cn.pelderix.meetoftuhao.activity.BaseActivity;
 import cn.pelderix.meetoftuhao.module.base.view.DeleteVideoDialog;
 
 import frame.listener.ThrottledClickListener;
-import frame.log.Logger;
+import frame.util.Logger;
 
 import java.io.File;
 import java.io.IOException;

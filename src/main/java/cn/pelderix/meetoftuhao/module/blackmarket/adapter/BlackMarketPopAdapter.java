@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.Strings;
 
-import frame.log.Logger;
+import frame.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import cn.pelderix.meetoftuhao.utils.ActivityNavigator;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.base.bean.PageList;
-import frame.prefs.PrefsStore;
+import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 
 import java.text.SimpleDateFormat;

@@ -32,7 +32,7 @@ import cn.pelderix.meetoftuhao.utils.EventReporter;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.AppContext.JsonParser;
-import frame.AppContext.PrefsStore;
+import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 import frame.view.RefreshListView;
 

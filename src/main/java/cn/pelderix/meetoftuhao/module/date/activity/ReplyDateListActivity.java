@@ -25,7 +25,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.base.bean.PageList;
 import frame.http.model.ResponseWrapper;
-import frame.prefs.PrefsStore;
+import frame.util.PrefsStore;
 
 import org.json.JSONObject;
 

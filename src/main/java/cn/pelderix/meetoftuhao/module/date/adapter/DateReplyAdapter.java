@@ -21,7 +21,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.base.BasePageAdapter;
 import frame.base.bean.PageList;
-import frame.log.Logger;
+import frame.util.Logger;
 
 public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
 

@@ -16,7 +16,7 @@ import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.bean.Goods;
 import cn.pelderix.meetoftuhao.utils.CommonUtils;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
-import frame.AppContext;
+import frame.util.Logger;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -33,7 +33,7 @@ public class GoodsAdapter extends BaseAdapter {
 		this.goods = goods;
 		this.handler=handler;
 		itemWidth = MyApplication.deviceInfo.screenWidth/3;
-		AppContext.Logger.log(Strings.text(""),Strings.text("")+itemWidth);
+		Logger.log(Strings.text(""),Strings.text("")+itemWidth);
 	}
 
 	@Override

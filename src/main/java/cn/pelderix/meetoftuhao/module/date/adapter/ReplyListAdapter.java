@@ -27,7 +27,7 @@ import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
 import cn.pelderix.meetoftuhao.utils.CacheDownloader;
 import cn.pelderix.meetoftuhao.utils.CommonUtils;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
-import frame.AppContext;
+import frame.util.PrefsStore;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -144,7 +144,7 @@ public class ReplyListAdapter extends BaseAdapter {
 		 @Override
 		 public void onClick(View v) {
 		 Intent it = new Intent();
-		 AppContext.PrefsStore.putLong(Strings.text(""),
+		 PrefsStore.putLong(Strings.text(""),
 		 reply.getUser().getUserId());
 		 it.setClass(context, OthersHomeActivity.class);
 		 context.startActivity(it);

@@ -23,7 +23,7 @@ import cn.pelderix.meetoftuhao.network.NetworkUtils;
 import cn.pelderix.meetoftuhao.request.ApiRequests;
 
 import frame.AppContext.JsonParser;
-import frame.AppContext.Logger;
+import frame.util.Logger;
 import frame.http.model.ResponseWrapper;
 import frame.view.RefreshListView;
 

@@ -21,7 +21,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import frame.AppContext.JsonParser;
-import frame.AppContext.Logger;
+import frame.util.Logger;
 import frame.base.bean.PageList;
 import frame.http.model.HttpRequest;
 import frame.http.model.ResponseWrapper;

@@ -15,7 +15,7 @@ import cn.pelderix.meetoftuhao.module.date.activity.CreateDateListActivity;
 import cn.pelderix.meetoftuhao.module.date.activity.ReplyDateListActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 import frame.base.BaseClickListener;
-import frame.log.Logger;
+import frame.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

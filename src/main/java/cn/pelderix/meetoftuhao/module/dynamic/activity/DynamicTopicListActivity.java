@@ -19,7 +19,7 @@ import cn.pelderix.meetoftuhao.network.NetworkUtils;
 import cn.pelderix.meetoftuhao.request.ApiRequests;
 
 import frame.storage.JsonParser;
-import frame.storage.PrefsStore;
+import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 import frame.view.RefreshListView;
 

@@ -34,7 +34,7 @@ import cn.pelderix.meetoftuhao.utils.VideoCache;
 
 import frame.base.BasePageAdapter;
 import frame.base.bean.PageList;
-import frame.storage.PrefsStore;
+import frame.util.PrefsStore;
 import frame.view.RefreshListView;
 
 import java.util.ArrayList;

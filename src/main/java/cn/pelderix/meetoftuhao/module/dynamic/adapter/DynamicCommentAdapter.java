@@ -34,7 +34,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import frame.AppContext;
+import frame.util.PrefsStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -286,7 +286,7 @@ public class DynamicCommentAdapter extends BaseAdapter {
 							it.setClass(context, MeHomeActivity.class);
 							context.startActivity(it);
 						} else {
-							AppContext.PrefsStore
+							PrefsStore
 									.putLong(Strings
 											.text(""),
 											Long.valueOf(comments

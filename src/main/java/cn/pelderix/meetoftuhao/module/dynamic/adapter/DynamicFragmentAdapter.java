@@ -9,7 +9,7 @@ import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.bean.Dynamic;
 import cn.pelderix.meetoftuhao.module.dynamic.detail.DynamicDetailFragment;
 
-import frame.AppContext;
+import frame.util.Logger;
 
 import java.util.ArrayList;
 
@@ -53,11 +53,11 @@ public class DynamicFragmentAdapter extends o {
 			return index;
 		
 		if (("" + dynamics.get(position).getDynamicId()).equals(item.getExtraText())) {
-			AppContext.Logger.log(Strings.text(""), 
+			Logger.log(Strings.text(""), 
 					Strings.text(""));
 			index = -1;
 		} else {
-			AppContext.Logger.log(Strings.text(""), 
+			Logger.log(Strings.text(""), 
 					Strings.text(""));
 			index = -2;
 		}

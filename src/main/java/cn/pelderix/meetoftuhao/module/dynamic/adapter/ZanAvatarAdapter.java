@@ -20,7 +20,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import frame.AppContext;
+import frame.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class ZanAvatarAdapter extends BaseAdapter {
 			
 			@Override
 			public void a(Bitmap bitmap) {
-				AppContext.Logger.log(Strings.text(""), Strings.text(""));
+				Logger.log(Strings.text(""), Strings.text(""));
 				StackBlur.blur(bitmap, 16, true);
 			}
 			

@@ -58,8 +58,8 @@ import cn.pelderix.meetoftuhao.view.DetailListView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import frame.AppContext.Logger;
-import frame.AppContext.PrefsStore;
+import frame.util.Logger;
+import frame.util.PrefsStore;
 import frame.analytics.EventHelper;
 import frame.base.BaseFragment;
 import frame.http.model.ResponseWrapper;

@@ -19,8 +19,8 @@ import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishStateBean;
 import cn.pelderix.meetoftuhao.request.ApiRequests;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import frame.AppContext.Logger;
-import frame.AppContext.PrefsStore;
+import frame.util.Logger;
+import frame.util.PrefsStore;
 import frame.callback.Callback;
 import frame.http.model.ResponseWrapper;
 import frame.image2.BitmapUtils;

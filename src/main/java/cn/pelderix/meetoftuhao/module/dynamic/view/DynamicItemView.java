@@ -38,7 +38,7 @@ import cn.pelderix.meetoftuhao.view.TextureVideoView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import frame.log.Logger;
+import frame.util.Logger;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import cn.pelderix.meetoftuhao.activity.BaseActivity;
 import cn.pelderix.meetoftuhao.module.setting.ChangePasswordActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.PhoneBoundActivity;
 
-import frame.storage.PrefsStore;
+import frame.util.PrefsStore;
 
 import org.json.JSONObject;
 

@@ -25,7 +25,7 @@ import cn.pelderix.meetoftuhao.view.MyGridView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import frame.prefs.PrefsStore;
+import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 import frame.image2.ImageCacheLoader;
 

@@ -32,7 +32,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import cn.pelderix.meetoftuhao.view.GoodsBuyDialog;
 
 import frame.base.bean.PageList;
-import frame.prefs.PrefsStore;
+import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 
 import io.rong.imkit.RongIM;

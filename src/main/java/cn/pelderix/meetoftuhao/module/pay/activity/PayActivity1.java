@@ -51,7 +51,7 @@ import frame.analytics.EventHelper;
 import frame.analytics.UserAnalytics;
 import frame.analytics.service.MyBackService;
 import frame.http.model.ResponseWrapper;
-import frame.prefs.PrefsStore;
+import frame.util.PrefsStore;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;

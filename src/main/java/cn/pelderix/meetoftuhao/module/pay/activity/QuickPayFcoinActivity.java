@@ -36,7 +36,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import frame.analytics.EventHelper;
 import frame.analytics.service.MyBackService;
-import frame.prefs.PrefsStore;
+import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 import frame.listener.SafeClickListener;
 

@@ -29,7 +29,7 @@ import cn.pelderix.meetoftuhao.utils.ActivityNavigator;
 import cn.pelderix.meetoftuhao.utils.EventReporter;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import frame.prefs.PrefsStore;
+import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 
 import java.text.DecimalFormat;

@@ -20,7 +20,7 @@ import cn.pelderix.meetoftuhao.request.ApiRequests;
 import cn.pelderix.meetoftuhao.utils.ActivityNavigator;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import frame.prefs.PrefsStore;
+import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 
 import java.util.Vector;

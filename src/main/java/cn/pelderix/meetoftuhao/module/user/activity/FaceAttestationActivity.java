@@ -22,7 +22,7 @@ import cn.pelderix.meetoftuhao.request.ApiRequests;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.listener.ClickListenerWrapper;
-import frame.prefs.PrefsStore;
+import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 
 import java.io.BufferedOutputStream;

@@ -38,7 +38,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import frame.AppContext.Logger;
+import frame.util.Logger;
 import frame.http.model.ResponseWrapper;
 import frame.image2.BitmapUtils;
 

@@ -16,7 +16,7 @@ import cn.pelderix.meetoftuhao.activity.BaseActivity;
 import cn.pelderix.meetoftuhao.module.base.view.photoview.PhotoView;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import frame.AppContext.Logger;
+import frame.util.Logger;
 import frame.image2.BitmapUtils;
 
 import java.io.File;

@@ -20,7 +20,7 @@ import cn.pelderix.meetoftuhao.utils.ActivityNavigator;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.storage.JsonParser;
-import frame.storage.PrefsStore;
+import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 import frame.view.RefreshListView;
 

@@ -27,7 +27,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import frame.base.BasePageAdapter;
 import frame.base.bean.PageList;
-import frame.prefs.PrefsStore;
+import frame.util.PrefsStore;
 
 import java.text.DecimalFormat;
 
