@@ -181,7 +181,7 @@ public class EmbedHtmlActivity extends BaseActivity {
 							new H5PayCallback() {
 
 								@Override
-								public void onPayResult(com.alipay.sdk.util.a result) {
+								public void onPayResult(com.alipay.sdk.util.H5PayResultModel result) {
 									final String url = result.a();
 									if (!TextUtils.isEmpty(url)) {
 										runOnUiThread(new Runnable() {
