@@ -1,0 +1,15 @@
+// Stand-in for the RongCloud IM SDK (not served by any registry): the callbacks of sending a built Message.
+package io.rong.imlib;
+
+import io.rong.imlib.model.Message;
+
+public interface IRongCallback {
+
+	interface ISendMessageCallback {
+		void onAttached(Message message);
+
+		void onSuccess(Message message);
+
+		void onError(Message message, RongIMClient.ErrorCode errorCode);
+	}
+}
