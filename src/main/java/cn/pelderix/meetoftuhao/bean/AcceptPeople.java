@@ -1,0 +1,8 @@
+package cn.pelderix.meetoftuhao.bean;
+
+import java.io.Serializable;
+
+public class AcceptPeople implements Serializable {
+
+
+}

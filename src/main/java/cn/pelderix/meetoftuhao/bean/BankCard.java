@@ -1,0 +1,50 @@
+package cn.pelderix.meetoftuhao.bean;
+
+import java.io.Serializable;
+
+public class BankCard implements Serializable {
+
+	private String bankName;
+	private String branchName;
+	private String cardHolder;
+	private String cardNumber;
+
+	public BankCard(String cardNumber, String bankName, String cardHolder, String branchName) {
+		this.cardNumber = cardNumber;
+		this.bankName = bankName;
+		this.cardHolder = cardHolder;
+		this.branchName = branchName;
+	}
+
+	public String getBankName() {
+		return bankName;
+	}
+
+	public void setBankName(String bankName) {
+		this.bankName = bankName;
+	}
+
+	public String getBranchName() {
+		return branchName;
+	}
+
+	public void setBranchName(String branchName) {
+		this.branchName = branchName;
+	}
+
+	public String getCardHolder() {
+		return cardHolder;
+	}
+
+	public void setCardHolder(String cardHolder) {
+		this.cardHolder = cardHolder;
+	}
+
+	public String getCardNumber() {
+		return cardNumber;
+	}
+
+	public void setCardNumber(String cardNumber) {
+		this.cardNumber = cardNumber;
+	}
+}

@@ -1,0 +1,9 @@
+package cn.pelderix.meetoftuhao.bean;
+
+import java.io.Serializable;
+
+public class UserSaveData implements Serializable {
+
+	public UserDataConfig config;
+	public User user;
+}
