@@ -54,7 +54,7 @@ public class FrameActivity extends FragmentActivity implements ResultListener{
 	 * Called when request created.
 	 */
 	@Override
-	public void onStart(int requestCode) {
+	public void onStart2(int requestCode) {
 
 	}
 
@@ -78,7 +78,7 @@ public class FrameActivity extends FragmentActivity implements ResultListener{
 	 * Called when success.
 	 */
 	@Override
-	public void onSuccess(ResponseWrapper w, int requestCode) {
+	public void onSuccess2(ResponseWrapper w, int requestCode) {
 
 	}
 
@@ -86,7 +86,7 @@ public class FrameActivity extends FragmentActivity implements ResultListener{
 	 * Called when casual error occurred.
 	 */
 	@Override
-	public void onError(int requestCode) {
+	public void onError2(int requestCode) {
 		dismissDialog();
 		showToast2(Strings.text(""));
 	}

@@ -21,25 +21,25 @@ public class MessageDispatcher {
 
     public void onMessage(String message) {
         if (listener != null) {
-            listener.onTextResult(message);
+            listener.onMessageReceived(message);
         }
     }
 
     public void onClose() {
         if (listener != null) {
-            listener.onFinished();
+            listener.resendPendingMessages();
         }
     }
 
     public void onError(String error) {
         if (listener != null) {
-            listener.onError(error);
+            listener.onTitleChanged(error);
         }
     }
 
     public void onUserUpdate(User user) {
         if (listener != null) {
-            listener.onUserSelected(user);
+            listener.onCallUser(user);
         }
     }
 }

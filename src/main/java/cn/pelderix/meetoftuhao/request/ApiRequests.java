@@ -19,7 +19,7 @@ import frame.http.task.FormRequestTask;
 import frame.http.task.JsonRequestTask;
 import frame.http.task.ParamRequestTask;
 import frame.http.task.SimpleRequestTask;
-import frame.listener.Callback;
+import frame.callback.Callback;
 import frame.util.HashUtil;
 import frame.util.Logger;
 
@@ -2117,6 +2117,508 @@ public class ApiRequests {
 			e.printStackTrace();
 		}
 		return sendRequest(Constants.instance.reversedThreeTextUrl, params.toString());
+	}
+
+	public static HttpRequest buildServerDateRequest() {
+		JSONObject params = new JSONObject();
+		return sendRequest(Constants.instance.serverDateUrl, params.toString());
+	}
+
+	public static HttpRequest buildServerTimeRequest() {
+		return buildServerDateRequest();
+	}
+
+	public static HttpRequest getServerDate() {
+		return buildServerDateRequest();
+	}
+
+	public static HttpRequest getServerTime() {
+		return buildServerDateRequest();
+	}
+
+	public static HttpRequest fetchServerValue() {
+		return buildServerDateRequest();
+	}
+
+	public static HttpRequest buildRegistInfoRequest() {
+		return buildSettingsRequest();
+	}
+
+	public static HttpRequest getRandomNames() {
+		return buildSettingsRequest();
+	}
+
+	public static HttpRequest sendVerificationCode(String phone) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), phone);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.verificationCodeUrl, params.toString());
+	}
+
+	public static HttpRequest phoneLogin(String phone, String password, String verification) {
+		return buildAuthRequest(phone, password, verification);
+	}
+
+	public static HttpRequest registerByPhone(String phone, String verification, String password) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), phone);
+			params.put(Strings.text(""), verification);
+			params.put(Strings.text(""), password);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.registerByPhoneUrl, params.toString());
+	}
+
+	public static HttpRequest switchAccount(Long uid, String uuid, User user) {
+		return buildUserUpdateRequest(uid, uuid, user);
+	}
+
+	public static HttpRequest updateUserInfo(Long uid, String name, User user) {
+		return buildUserUpdateRequest(uid, name, user);
+	}
+
+	public static HttpRequest uploadHeadImage(File file, Long uid, String name) {
+		return buildPhotoUploadRequest(file, uid, name);
+	}
+
+	public static HttpRequest getPersonalHome(Long uid) {
+		return buildLongIdRequest(uid);
+	}
+
+	public static HttpRequest buildBindInvitationCodeRequest(String code) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), code);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.bindInvitationCodeUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextLRequest(String code) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), code);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textLUrl, params.toString());
+	}
+
+	public static HttpRequest buildExchangeBillRequest(String phone) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), phone);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.exchangeBillUrl, params.toString());
+	}
+
+	public static HttpRequest buildTripleDRequest(String sourceType, String sourceId, String file) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), sourceType);
+			params.put(Strings.text(""), sourceId);
+			params.put(Strings.text(""), file);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.tripleDUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextGRequest(String deviceId) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), deviceId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textGUrl, params.toString());
+	}
+
+	public static HttpRequest buildAdvancedRequest(long dateId, Double lat, Double lng, int count, boolean flag) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), dateId);
+			params.put(Strings.text(""), lat);
+			params.put(Strings.text(""), lng);
+			params.put(Strings.text(""), count);
+			params.put(Strings.text(""), flag);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.advancedUrl, params.toString());
+	}
+
+	public static HttpRequest buildDeleteDateRequest(long dateId, int type) {
+		return buildOrderRequest(dateId, type);
+	}
+
+	public static HttpRequest buildProfileRequest(String page, Integer gender, Integer ageMin, Integer ageMax,
+			Integer type, String city, String province, String district) {
+		return buildProfileFilterRequest(page, gender, ageMin, ageMax, type, city, province, district);
+	}
+
+	public static HttpRequest buildMoneyRequest(int page) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), page);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.moneyUrl, params.toString());
+	}
+
+	public static HttpRequest buildTypedRequest(String id, int type) {
+		return buildTextTypeRequest(id, type);
+	}
+
+	public static HttpRequest buildConditionalRequest(int purpose, int state, long time, int duration, int direction) {
+		return buildConditionRequest(purpose, state, time, duration, direction);
+	}
+
+	public static HttpRequest buildIndexedRequest(long uid, int price, int type) {
+		return buildQueryRequest(uid, price, type);
+	}
+
+	public static HttpRequest buildImageUploadRequest(File file, int type, Double value, String content,
+			Callback callback, int flag, double lat, double lng) throws FileNotFoundException {
+		return buildMediaUploadRequest(file, type, value, content, callback, flag, lat, lng);
+	}
+
+	public static HttpRequest buildTextPairRequest(Long dynamicId, String content, String nickname) {
+		return buildCommentRequest(dynamicId, content, nickname);
+	}
+
+	public static HttpRequest buildAdvancedRequest(Long dynamicId, Long uid, Boolean first, Long time, Integer count) {
+		return buildQueryListRequest(dynamicId, uid, first, time, count);
+	}
+
+	public static HttpRequest buildLoveRequest(long dynamicId, int type) {
+		return buildRankRequest(dynamicId, type);
+	}
+
+	public static HttpRequest buildSubscribeRequest(String page, Long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), page);
+			params.put(Strings.text(""), uid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.subscribeUrl, params.toString());
+	}
+
+	public static HttpRequest buildQueryRequest(String page, Long topicId) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), page);
+			params.put(Strings.text(""), topicId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.topicQueryUrl, params.toString());
+	}
+
+	public static HttpRequest buildPraiseListRequest(String page, long uid) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), page);
+			params.put(Strings.text(""), uid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.praiseListUrl, params.toString());
+	}
+
+	public static HttpRequest buildFormRequest(int payType, String orderNo, String account, String name, boolean retry) {
+		return buildFeedbackRequest(payType, orderNo, account, name, retry);
+	}
+
+	public static HttpRequest buildConditionRequest(Integer flag, int type) {
+		return buildTokenFlagRequest(flag, type);
+	}
+
+	public static HttpRequest buildPayChannelRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.payChannelUrl, params.toString());
+	}
+
+	public static HttpRequest buildPayConfigRequest() {
+		return buildPayChannelRequest();
+	}
+
+	public static HttpRequest buildPayQueryRequest(String payType, String orderNo) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), payType);
+			params.put(Strings.text(""), orderNo);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.payQueryUrl, params.toString());
+	}
+
+	public static HttpRequest buildPayStatusRequest(String payType, String orderNo) {
+		return buildPayQueryRequest(payType, orderNo);
+	}
+
+	public static HttpRequest buildCouponRequest(int type, int index) {
+		return buildIntPairRequest(type, index);
+	}
+
+	public static HttpRequest buildFeedbackTipsRequest(int type, int index) {
+		return buildIntPairRequest(type, index);
+	}
+
+	public static HttpRequest buildNoArgNRequest() {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.noArgNUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextFRequest(String phone) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), phone);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textFUrl, params.toString());
+	}
+
+	public static HttpRequest enterChat(String targetId, int type, String method) {
+		return buildTextOptionRequest(targetId, type, method);
+	}
+
+	public static HttpRequest getQuickReply(String targetId, String entryId, int dialogId) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), targetId);
+			params.put(Strings.text(""), entryId);
+			params.put(Strings.text(""), dialogId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.quickReplyUrl, params.toString());
+	}
+
+	public static HttpRequest acceptGift(long goodsId, boolean accept) {
+		return buildFlagRequestLong(goodsId, accept);
+	}
+
+	public static HttpRequest getGiftList(long uid) {
+		return buildToggleRequest(uid);
+	}
+
+	public static HttpRequest giveGift(long goodsId, int count, int dialogId, long toId, int enterId, long dateId) {
+		return buildExchangeRequest(goodsId, count, dialogId, toId, enterId, dateId);
+	}
+
+	public static HttpRequest getUserInfo(String targetId) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), targetId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.userInfoUrl, params.toString());
+	}
+
+	public static HttpRequest replyDate(Long dateId, String content, String voiceUrl, String voiceSecond,
+			long goodsId, int type) {
+		return buildFilterRequest(dateId, content, voiceUrl, voiceSecond, goodsId, type);
+	}
+
+	public static HttpRequest agreeDate(String inviterId, long dateId, Double lat, Double lng) {
+		return buildLocationRequest(inviterId, dateId, lat, lng);
+	}
+
+	public static HttpRequest reportAnswer(String targetId, long optionId, long questionId) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), targetId);
+			params.put(Strings.text(""), optionId);
+			params.put(Strings.text(""), questionId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.reportAnswerUrl, params.toString());
+	}
+
+	public static HttpRequest startVoiceCall(long uid, int dialogId, int aimId) {
+		return buildIndexedRequest(uid, dialogId, aimId);
+	}
+
+	public static HttpRequest createPayOrder(int purpose, int state, long time, int duration, int direction) {
+		return buildConditionRequest(purpose, state, time, duration, direction);
+	}
+
+	public static HttpRequest getPresentList(int kind) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), kind);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.presentListUrl, params.toString());
+	}
+
+	public static HttpRequest givePresent(long presentId, String toId, int count) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), presentId);
+			params.put(Strings.text(""), toId);
+			params.put(Strings.text(""), count);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.givePresentUrl, params.toString());
+	}
+
+	public static HttpRequest buildTextIRequest(String peerId) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), peerId);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.textIUrl, params.toString());
+	}
+
+	public static HttpRequest reportCallStatus(int purpose, int state, long time, int duration, int direction) {
+		return buildConditionRequest(purpose, state, time, duration, direction);
+	}
+
+	public static HttpRequest callAck(String channel) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getUserId() != null) {
+				params.put(Strings.text(""), MyApplication.getUserId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text(""), channel);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.callAckUrl, params.toString());
+	}
+
+	public static HttpRequest chargeCall(Long uid, int purpose, int duration) {
+		return buildIndexedRequest(uid, purpose, duration);
+	}
+
+	public static HttpRequest getPresents(int kind) {
+		return getPresentList(kind);
+	}
+
+	public static HttpRequest sendPresent(long presentId, String toId, int count) {
+		return givePresent(presentId, toId, count);
+	}
+
+	public static HttpRequest getAccountInfo() {
+		return buildLogoutRequest();
 	}
 
 	// Double hash of the payload with a fixed suffix

@@ -34,7 +34,7 @@ import cn.pelderix.meetoftuhao.module.agoracall.control.CallManager;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.LoadingActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.RongWebviewActivity;
-import cn.pelderix.meetoftuhao.module.base.lifecycle.AppStateChecker;
+import cn.pelderix.meetoftuhao.module.base.helper.AppStateChecker;
 import cn.pelderix.meetoftuhao.module.base.view.floatcontrol.FloatWindowHelper;
 import cn.pelderix.meetoftuhao.module.date.activity.DateListActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;

@@ -28,7 +28,7 @@ import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.activity.BaseActivity;
 import cn.pelderix.meetoftuhao.module.base.view.DeleteVideoDialog;
 
-import frame.listener.ThrottledClickListener;
+import frame.listener.ThrottleClickListener;
 import frame.util.Logger;
 
 import java.io.File;
@@ -138,13 +138,13 @@ public class RecordVideoActivity extends BaseActivity implements OnBufferingUpda
 		
 		localButton = (Button)findViewById(R.id.base_recordvideo_local_btn);
 		
-		startButton.setOnClickListener(new ThrottledClickListener(new ControlClickListener(), 1000));
+		startButton.setOnClickListener(new ThrottleClickListener(new ControlClickListener(), 1000));
 		stopButton = (Button)findViewById(R.id.stop_button);
 		stopButton.setVisibility(View.GONE);
 		cameraChangeButton = (Button) findViewById(R.id.camera_change);
 		playButton = (Button)findViewById(R.id.playV);
 
-		stopButton.setOnClickListener(new ThrottledClickListener(new ControlClickListener(), 1000));
+		stopButton.setOnClickListener(new ThrottleClickListener(new ControlClickListener(), 1000));
 		surfaceView = (SurfaceView)findViewById(R.id.surfaceView);
 		surfaceView.getLayoutParams().height = getWindowManager().getDefaultDisplay().getWidth()/3*4;
 		surfaceHolder = surfaceView.getHolder();

@@ -41,7 +41,7 @@ import cn.pelderix.meetoftuhao.module.base.adapter.AdPagerAdapter;
 import cn.pelderix.meetoftuhao.module.base.adapter.DynamicAdapter;
 import cn.pelderix.meetoftuhao.module.base.activity.EmbedHtmlActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
-import cn.pelderix.meetoftuhao.module.base.download.AppStateChecker;
+import cn.pelderix.meetoftuhao.module.base.helper.AppStateChecker;
 import cn.pelderix.meetoftuhao.module.base.download.DownloadProgressListener;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
 import cn.pelderix.meetoftuhao.module.base.view.internal.PLA_AbsListView;

@@ -59,7 +59,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import frame.analytics.EventHelper;
 import frame.http.model.ResponseWrapper;
 import frame.image2.BitmapUtils;
-import frame.listener.IntervalClickListener;
+import frame.listener.ThrottleClickListener;
 import frame.util.Logger;
 import frame.util.PrefsStore;
 
@@ -132,7 +132,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 		homeButton.setOnClickListener(this);
 		sayHelloLayout.setOnClickListener(this);
 
-		voiceCallLayout.setOnClickListener(new IntervalClickListener(this, 1000));
+		voiceCallLayout.setOnClickListener(new ThrottleClickListener(this, 1000));
 
 		updateCallAndGreetButtons();
 	}

@@ -31,7 +31,7 @@ import cn.pelderix.meetoftuhao.utils.CommonUtils;
 import cn.pelderix.meetoftuhao.utils.EventReporter;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import frame.AppContext.JsonParser;
+import frame.util.JsonParser;
 import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 import frame.view.RefreshListView;

@@ -22,7 +22,7 @@ import cn.pelderix.meetoftuhao.module.date.adapter.ThemeListAdapter;
 import cn.pelderix.meetoftuhao.network.NetworkUtils;
 import cn.pelderix.meetoftuhao.request.ApiRequests;
 
-import frame.AppContext.JsonParser;
+import frame.util.JsonParser;
 import frame.util.Logger;
 import frame.http.model.ResponseWrapper;
 import frame.view.RefreshListView;

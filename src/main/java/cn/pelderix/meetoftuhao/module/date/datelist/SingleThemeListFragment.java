@@ -20,7 +20,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import frame.AppContext.JsonParser;
+import frame.util.JsonParser;
 import frame.util.Logger;
 import frame.base.bean.PageList;
 import frame.http.model.HttpRequest;

@@ -18,7 +18,7 @@ import cn.pelderix.meetoftuhao.module.dynamic.adapter.TopicsAdapter;
 import cn.pelderix.meetoftuhao.network.NetworkUtils;
 import cn.pelderix.meetoftuhao.request.ApiRequests;
 
-import frame.storage.JsonParser;
+import frame.util.JsonParser;
 import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 import frame.view.RefreshListView;

@@ -18,7 +18,7 @@ import frame.base.BasePageAdapter;
 import frame.base.bean.PageList;
 import frame.http.model.HttpRequest;
 import frame.http.model.ResponseWrapper;
-import frame.listener.ThrottledClickListener;
+import frame.listener.ThrottleClickListener;
 import frame.page.PageListFragment;
 import frame.util.PrefsStore;
 
@@ -83,7 +83,7 @@ public class NearbyListFragment extends PageListFragment<User> implements View.O
         headerImage = (ImageView) headerView.findViewById(R.id.yh_nearby_main_header_iv);
 
 
-        headerLayout.setOnClickListener(new ThrottledClickListener(this, 1000));
+        headerLayout.setOnClickListener(new ThrottleClickListener(this, 1000));
         listView.addHeaderView(headerView);
     }
 

@@ -66,7 +66,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import frame.analytics.EventHelper;
 import frame.http.model.ResponseWrapper;
-import frame.listener.WrappedClickListener;
+import frame.listener.ThrottleClickListener;
 import frame.util.JsonParser;
 import frame.util.Logger;
 import frame.util.PrefsStore;
@@ -1538,7 +1538,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			helloContentText.setLayoutParams(new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 			helloContentText.setBackgroundColor(Color.parseColor(Strings.text("")));
-			helloContentText.setOnClickListener(new WrappedClickListener(
+			helloContentText.setOnClickListener(new ThrottleClickListener(
 					new View.OnClickListener() {
 
 						@Override

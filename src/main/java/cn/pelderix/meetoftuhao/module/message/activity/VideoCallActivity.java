@@ -31,7 +31,7 @@ import cn.pelderix.meetoftuhao.utils.CommonUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import frame.analytics.EventHelper;
-import frame.listener.DebouncedClickListener;
+import frame.listener.ThrottleClickListener;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -139,7 +139,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
         refuseView = (TextView) findViewById(R.id.yh_conversation_video_call_refuse_tv);
         receiveView = (TextView) findViewById(R.id.yh_conversation_video_call_receive_tv);
 
-        refuseView.setOnClickListener(new DebouncedClickListener(this, 1500));
+        refuseView.setOnClickListener(new ThrottleClickListener(this, 1500));
         receiveView.setOnClickListener(this);
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.QuestionOption;
 
-import frame.listener.ThrottledClickListener;
+import frame.listener.ThrottleClickListener;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class QuestionOptionAdapter extends BaseAdapter {
 		}
 		final QuestionOption option=options.get(position);
 		holder.textView.setText(option.getImage());
-		holder.textView.setOnClickListener(new ThrottledClickListener(new View.OnClickListener() {
+		holder.textView.setOnClickListener(new ThrottleClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

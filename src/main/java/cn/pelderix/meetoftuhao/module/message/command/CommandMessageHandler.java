@@ -15,7 +15,7 @@ import cn.pelderix.meetoftuhao.module.agoracall.activity.ChatSingleCallActivity;
 import cn.pelderix.meetoftuhao.module.agoracall.control.CallManager;
 import cn.pelderix.meetoftuhao.module.base.activity.LaunchMiniProActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.LoadingActivity;
-import cn.pelderix.meetoftuhao.module.base.state.AppStateChecker;
+import cn.pelderix.meetoftuhao.module.base.helper.AppStateChecker;
 import cn.pelderix.meetoftuhao.module.base.view.PhoneBoundGuideDialog;
 import cn.pelderix.meetoftuhao.module.message.activity.ChatFragmentActivity;
 import cn.pelderix.meetoftuhao.module.message.activity.RecallActivity;

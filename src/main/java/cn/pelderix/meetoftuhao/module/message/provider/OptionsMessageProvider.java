@@ -13,7 +13,7 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.module.message.message.OptionsMessage;
 
-import frame.listener.ClickListenerWrapper;
+import frame.listener.ThrottleClickListener;
 import frame.util.PrefsStore;
 
 import io.rong.imkit.RongIM;
@@ -55,9 +55,9 @@ public class OptionsMessageProvider extends IContainerItemProvider.MessageProvid
         holder.secondText.setText(content.getOptions().get(1));
         holder.thirdText.setText(content.getOptions().get(2));
 
-        holder.firstText.setOnClickListener(new ClickListenerWrapper(this));
-        holder.secondText.setOnClickListener(new ClickListenerWrapper(this));
-        holder.thirdText.setOnClickListener(new ClickListenerWrapper(this));
+        holder.firstText.setOnClickListener(new ThrottleClickListener(this));
+        holder.secondText.setOnClickListener(new ThrottleClickListener(this));
+        holder.thirdText.setOnClickListener(new ThrottleClickListener(this));
     }
 
     public Spannable buildSummary(OptionsMessage message){

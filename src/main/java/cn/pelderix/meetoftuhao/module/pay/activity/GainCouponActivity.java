@@ -80,7 +80,7 @@ public class GainCouponActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	void initListeners(){
-		gainView.setOnClickListener(new frame.listener.ClickListenerWrapper(this));
+		gainView.setOnClickListener(new frame.listener.ThrottleClickListener(this));
 		closeImage.setOnClickListener(this);
 	}
 

@@ -38,7 +38,7 @@ import frame.analytics.EventHelper;
 import frame.analytics.service.MyBackService;
 import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
-import frame.listener.SafeClickListener;
+import frame.listener.ThrottleClickListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 		}
 		gridView.setOnItemClickListener(this);
 		describeView.setOnClickListener(this);
-		SafeClickListener safeClickListener = new SafeClickListener(this,
+		ThrottleClickListener safeClickListener = new ThrottleClickListener(this,
 				1500);
 		alipayLayout.setOnClickListener(safeClickListener);
 		wechatPayLayout.setOnClickListener(safeClickListener);

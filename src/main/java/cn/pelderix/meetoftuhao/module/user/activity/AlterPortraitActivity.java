@@ -26,7 +26,7 @@ import cn.pelderix.meetoftuhao.activity.BaseActivity;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.constants.Constants;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
-import cn.pelderix.meetoftuhao.module.base.state.AppStateChecker;
+import cn.pelderix.meetoftuhao.module.base.helper.AppStateChecker;
 import cn.pelderix.meetoftuhao.module.base.photoselector.ui.PhotoSelectorActivity;
 import cn.pelderix.meetoftuhao.module.user.view.EducationPickerDialog;
 import cn.pelderix.meetoftuhao.module.user.view.HeadPickerDialog;

@@ -21,7 +21,7 @@ import cn.pelderix.meetoftuhao.module.user.view.FaceAttestationShade;
 import cn.pelderix.meetoftuhao.request.ApiRequests;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import frame.listener.ClickListenerWrapper;
+import frame.listener.ThrottleClickListener;
 import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 
@@ -70,7 +70,7 @@ public class FaceAttestationActivity extends BaseActivity implements SurfaceHold
         previewHolder = preview.getHolder();
         previewHolder.addCallback(FaceAttestationActivity.this);
         previewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        completeButton.setOnClickListener(new ClickListenerWrapper(this));
+        completeButton.setOnClickListener(new ThrottleClickListener(this));
         backLayout.setOnClickListener(this);
     }
 

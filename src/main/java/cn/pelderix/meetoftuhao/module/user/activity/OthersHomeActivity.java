@@ -64,7 +64,7 @@ import frame.util.Logger;
 import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 import frame.image2.ImageCacheLoader;
-import frame.listener.DebouncedClickListener;
+import frame.listener.ThrottleClickListener;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -631,7 +631,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
         //对话
         chatLy.setOnClickListener(this);
         // 音频通话
-        chatVoiceCallLl.setOnClickListener(new DebouncedClickListener(this, 1000));
+        chatVoiceCallLl.setOnClickListener(new ThrottleClickListener(this, 1000));
         //对话
         chatSayHelloLy.setOnClickListener(this);
         //底部同意按钮
@@ -645,7 +645,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
         //给她留言
         sendMassageFl.setOnClickListener(this);
         // 打电话
-        dialingFl.setOnClickListener(new DebouncedClickListener(this, 1000));
+        dialingFl.setOnClickListener(new ThrottleClickListener(this, 1000));
         //---------------- 小编信息 END
 
         //照片墙高度宽度相同

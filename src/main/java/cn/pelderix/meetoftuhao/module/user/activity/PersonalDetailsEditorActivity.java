@@ -28,7 +28,7 @@ import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.base.photoselector.ui.PhotoSelectorActivity;
-import cn.pelderix.meetoftuhao.module.base.state.AppStateChecker;
+import cn.pelderix.meetoftuhao.module.base.helper.AppStateChecker;
 import cn.pelderix.meetoftuhao.module.date.view.PromptDialog;
 import cn.pelderix.meetoftuhao.module.user.view.AgeDialog;
 import cn.pelderix.meetoftuhao.module.user.view.EducationPickerDialog;

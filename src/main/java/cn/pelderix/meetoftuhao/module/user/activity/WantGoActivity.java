@@ -19,7 +19,7 @@ import cn.pelderix.meetoftuhao.request.ApiRequests;
 import cn.pelderix.meetoftuhao.utils.ActivityNavigator;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
-import frame.storage.JsonParser;
+import frame.util.JsonParser;
 import frame.util.PrefsStore;
 import frame.http.model.ResponseWrapper;
 import frame.view.RefreshListView;
