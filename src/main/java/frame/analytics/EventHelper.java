@@ -283,4 +283,172 @@ public class EventHelper {
     public static void logEventAf() {
         EventReporter.onEvent(Strings.text(""));
     }
+
+    public static void logDateTab() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logNewsTab() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logHomeTab() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logNearbyTab() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logNearbyOpen() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logDateCreated() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logApplySent() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logEvent() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logVipPageOpened() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logQuickPayShow() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logPayConfirm() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logPaySuccess() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logPayPageOpened() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logPaySubmitted() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logPaySubmittedAlt() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logPaySucceeded() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logPaySucceededAlt() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logSignUpSuccess() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logCallCommand() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logVoiceCallCommand() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void onChatEnter() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void onOptionAnswered() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void onDateReplied() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void onTypedMessageRead() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void onOtherTypedMessageRead() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void onSecondarySourceRead() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void onBuyVipClicked() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void onTypedMessageBuyVip() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void onOtherTypedMessageBuyVip() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void onSecondarySourceBuyVip() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void trackDetailCountTwo() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void trackNoticeCountZero() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void trackNoticeCountOne() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void trackFirstNotice() {
+        EventReporter.onEvent(Strings.text(""));
+    }
+
+    public static void logAdClick(String s) {
+        EventReporter.onEvent(Strings.text("") + s);
+    }
+
+    public static void onAdClick(String s) {
+        EventReporter.onEvent(Strings.text("") + s);
+    }
+
+    public static void logAdDownload(String s) {
+        EventReporter.onEvent(Strings.text("") + s);
+    }
+
+    public static void onAppDownload(String s) {
+        EventReporter.onEvent(Strings.text("") + s);
+    }
+
+    public static void logDownload(String s) {
+        EventReporter.onEvent(Strings.text("") + s);
+    }
+
+    public static void logPaySuccessAmount(String s) {
+        EventReporter.onEvent(Strings.text("") + s);
+    }
+
+    public static void logPaidAmount(String s) {
+        EventReporter.onEvent(Strings.text("") + s);
+    }
+
+    public static void logPaidAmountAlt(String s) {
+        EventReporter.onEvent(Strings.text("") + s);
+    }
 }

@@ -26,7 +26,7 @@ public abstract class BaseClickListener implements View.OnClickListener {
 		context.startActivity(i);
 	}
 	
-	public void startActivitySingleTopReorder(Class<?> t){
+	public void startActivityClearTask(Class<?> t){
 		Intent i=new Intent(context, t);
 		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		context.startActivity(i);

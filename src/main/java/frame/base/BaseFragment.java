@@ -55,7 +55,7 @@ public class BaseFragment extends Fragment implements ResultListener {
      * Called when request created.
      */
     @Override
-    public void onStart(int requestCode) {
+    public void onStart2(int requestCode) {
     }
 
     /**
@@ -78,7 +78,7 @@ public class BaseFragment extends Fragment implements ResultListener {
      * Called when success.
      */
     @Override
-    public void onSuccess(ResponseWrapper w, int requestCode) {
+    public void onSuccess2(ResponseWrapper w, int requestCode) {
         JSONObject json = w.getJson();
         int code = json.optInt(Strings.text(""));
         if (code != 0) {
@@ -106,7 +106,7 @@ public class BaseFragment extends Fragment implements ResultListener {
      * Called when casual error occurred.
      */
     @Override
-    public void onError(int requestCode) {
+    public void onError2(int requestCode) {
         dismissDialog();
         showToast(Strings.text(""));
     }

@@ -133,7 +133,7 @@ public class BitmapUtils {
     /*
      * 得到Uri字符串的摘要编码值,16进制方式
      */
-    public static String digestHex(String url) {
+    public static String md5Hex(String url) {
         String hex = "";
 
         if (url == null){
@@ -184,7 +184,7 @@ public class BitmapUtils {
         dir.mkdirs();
 
         /* 创建网络图像的本地存放名称 */
-        String name = digestHex(url);
+        String name = md5Hex(url);
         File local = new File(dir, name);
 
         try {
@@ -260,7 +260,7 @@ public class BitmapUtils {
 
         File dir = new File(FrameApplication.externalRootDir);
         dir.mkdirs();
-        File local = new File(dir, digestHex(prefix) + suffix);
+        File local = new File(dir, md5Hex(prefix) + suffix);
         try {
             if (!isUpdate) {
                 if (local.exists()) {

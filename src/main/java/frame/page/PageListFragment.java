@@ -93,6 +93,10 @@ public abstract class PageListFragment<T> extends BaseFragment {
 	 */
 	public abstract int getTitleId();
 
+	public void setRequestUrl(String requestUrl) {
+		this.requestUrl = requestUrl;
+	}
+
 	public void bind(BasePageAdapter<T> adapter, String requestUrl) {
 		this.adapter = adapter;
 		this.requestUrl = requestUrl;
@@ -174,7 +178,7 @@ public abstract class PageListFragment<T> extends BaseFragment {
 	 * @param tag
 	 */
 	@Override
-	public void onResponse(final ResponseWrapper response, final int tag) {
+	public void onSuccess2(final ResponseWrapper response, final int tag) {
 		switch (tag) {
 		case 3:
 			handleLoadMore(response);
@@ -193,7 +197,7 @@ public abstract class PageListFragment<T> extends BaseFragment {
 				onLoadFinished();
 
 			} else {
-				showToast(response.getString(Strings.decode("")));
+				showToast(response.getString3(Strings.decode("")));
 			}
 			break;
 
@@ -205,7 +209,7 @@ public abstract class PageListFragment<T> extends BaseFragment {
 				onDataLoaded();
 				onLoadFinished();
 			} else {
-				showToast(response.getString(Strings.decode("")));
+				showToast(response.getString3(Strings.decode("")));
 			}
 		}
 
@@ -283,7 +287,7 @@ public abstract class PageListFragment<T> extends BaseFragment {
 		 */
 		@Override
 		public void onRefresh() {
-			PageListFragment.this.showMessage(Strings.decode(""));
+			PageListFragment.this.showToast(Strings.decode(""));
 			PageListFragment.this.listView.onLoadMoreComplete();
 			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				PageListFragment.this.requestPage(adapter.getCacheTag(), Strings.decode(""),startPage);
@@ -302,7 +306,7 @@ public abstract class PageListFragment<T> extends BaseFragment {
 	RefreshListView.OnLoadListener loadMoreListener = new RefreshListView.OnLoadListener() {
 		@Override
 		public void onLoad() {
-			PageListFragment.this.showMessage(Strings.decode(""));
+			PageListFragment.this.showToast(Strings.decode(""));
 			PageListFragment.this.listView.onRefreshComplete();
 			if (NetworkUtils.isNetworkAvailable(getActivity())) {
 				PageListFragment.this.requestPage(adapter.getCacheName(),

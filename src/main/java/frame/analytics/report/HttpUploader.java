@@ -60,7 +60,7 @@ public class HttpUploader {
 				for (Map.Entry<String, String> header : headers.entrySet()) {
 					String key = header.getKey();
 					if (!TextUtils.isEmpty(key))
-						method.a(key, header.getValue());
+						method.addRequestHeader(key, header.getValue());
 				}
 			}
 
@@ -68,15 +68,15 @@ public class HttpUploader {
 			if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("")))) {
 				HttpHost proxy = new HttpHost(PrefsStore.getString(Strings.text("")),
 						PrefsStore.getInt(Strings.text(""))); // 设置代理
-				client.d().a(Strings.text(""), proxy);
+				client.getParams().setParameter(Strings.text(""), proxy);
 			}
-			client.d().a((long) connectTimeout);
-			client.d().a(readTimeout);
+			client.getParams().setConnectionManagerTimeout((long) connectTimeout);
+			client.getParams().setSoTimeout(readTimeout);
 			if (dryRun)
 				return new ResponseWrapper(null);
 			int status = client.executeMethod(method);
 			if (status == HttpStatus.SC_OK) {
-				responseString = method.u();
+				responseString = method.getResponseBodyAsString();
 				long time = System.currentTimeMillis() - startTime;
 				Logger.log(Strings.text(""), Strings.text("")
 						+ time + Strings.text(""));

@@ -83,6 +83,66 @@ public class HttpRequest {
         dispatch(resultListener, requestCode, owner, loadingMsg, false);
     }
 
+    public void execute(ResultListener resultListener, int requestCode) {
+        send(resultListener, requestCode);
+    }
+
+    public void executeQuiet(ResultListener resultListener, int requestCode) {
+        send(resultListener, requestCode);
+    }
+
+    public void request(ResultListener resultListener, int requestCode) {
+        send(resultListener, requestCode);
+    }
+
+    public void sendQuietly(ResultListener resultListener, int requestCode) {
+        send(resultListener, requestCode);
+    }
+
+    public void execute(ResultListener resultListener, int requestCode, String loadingMsg) {
+        send(resultListener, requestCode, loadingMsg);
+    }
+
+    public void executeWithTag(ResultListener resultListener, int requestCode, String loadingMsg) {
+        send(resultListener, requestCode, loadingMsg);
+    }
+
+    public void post(ResultListener resultListener, int requestCode, String loadingMsg) {
+        send(resultListener, requestCode, loadingMsg);
+    }
+
+    public void requestWithLabel(ResultListener resultListener, int requestCode, String loadingMsg) {
+        send(resultListener, requestCode, loadingMsg);
+    }
+
+    public void sendWithKey(ResultListener resultListener, int requestCode, String loadingMsg) {
+        send(resultListener, requestCode, loadingMsg);
+    }
+
+    public void sendWithLabel(ResultListener resultListener, int requestCode, String loadingMsg) {
+        send(resultListener, requestCode, loadingMsg);
+    }
+
+    public void sendWithMessage(ResultListener resultListener, int requestCode, String loadingMsg) {
+        send(resultListener, requestCode, loadingMsg);
+    }
+
+    public void sendWithName(ResultListener resultListener, int requestCode, String loadingMsg) {
+        send(resultListener, requestCode, loadingMsg);
+    }
+
+    public void sendWithParam(ResultListener resultListener, int requestCode, String loadingMsg) {
+        send(resultListener, requestCode, loadingMsg);
+    }
+
+    public void sendWithTag(ResultListener resultListener, int requestCode, String loadingMsg) {
+        send(resultListener, requestCode, loadingMsg);
+    }
+
+    public void upload(ResultListener resultListener, int requestCode, String loadingMsg) {
+        send(resultListener, requestCode, loadingMsg);
+    }
+
     public void dispatch(ProgressListener resultListener, int requestCode, TaskOwner owner, String loadingMsg, boolean cancelled2) {
         RequestTask task = RequestTask.createTask(resultClass);
         if (task != null) {

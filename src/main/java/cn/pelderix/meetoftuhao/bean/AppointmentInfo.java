@@ -24,7 +24,7 @@ public class AppointmentInfo {
 		this.id = id;
 	}
 
-	public AppointmentMessage getMessage() {
+	public AppointmentMessage getDateInfo() {
 		return message;
 	}
 
@@ -35,6 +35,10 @@ public class AppointmentInfo {
 
 	public void setNote(String note) {
 		this.note = note;
+	}
+
+	public int getStatus() {
+		return status;
 	}
 
 	public void setStatus(int status) {

@@ -5,7 +5,7 @@ public class DensityScale {
 	public int height;
 	public int spacing;
 	public float density;
-	public String name;
+	public String deviceId;
 	public String summary;
 	
 	

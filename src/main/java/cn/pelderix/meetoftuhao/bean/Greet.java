@@ -8,7 +8,7 @@ public class Greet implements Serializable {
 	private String extra;
 	private Integer id;
 	private Integer level;
-	private int messageType;
+	private String messageType;
 	private Integer sort;
 	private String title;
 	private int type;
@@ -45,11 +45,11 @@ public class Greet implements Serializable {
 		this.level = level;
 	}
 
-	public int getMessageType() {
+	public String getMessageType() {
 		return messageType;
 	}
 
-	public void setMessageType(int messageType) {
+	public void setMessageType(String messageType) {
 		this.messageType = messageType;
 	}
 

@@ -21,7 +21,11 @@ public class SettingsBean {
         this.visible = true;
     }
 
-	public void setChecked(Boolean checked) {
+	public Boolean isSigned() {
+		return checked;
+	}
+
+	public void setSigned(Boolean checked) {
 		this.checked = checked;
 	}
 

@@ -91,6 +91,7 @@ public class User implements Serializable {
 	private Long userId;
 	private Integer userType;
 	private String uuid;
+	private String vipEndDate;
 	private Long vipId;
 	private Integer vipLevel;
 	private int visitCount;
@@ -730,6 +731,14 @@ public class User implements Serializable {
 
 	public Long getVipId() {
 		return vipId;
+	}
+
+	public String getVipEndDate() {
+		return vipEndDate;
+	}
+
+	public void setVipEndDate(String vipEndDate) {
+		this.vipEndDate = vipEndDate;
 	}
 
 	public void setVipId(Long vipId) {

@@ -5,29 +5,47 @@ import java.util.List;
 
 public class UserDataConfig implements Serializable {
 
+	private int agreeDateLimit;
+	private String agreeDatePrompt;
+	private int agreeDateUsed;
 	private boolean auditMode;
 	private List<String> autoGreetList;
 	private int autoGreetSwitch;
+	private int billingSeconds;
+	private String buyVipPrompt;
 	private Boolean callEnabled;
 	private int callLimit;
 	private boolean callLimited;
 	private String callUserId;
+	private String chatBuyVipPrompt;
 	private boolean chatEnabled;
+	private String command;
 	private String contactInfo;
 	private String contactNumber;
 	private int contactShowFlag;
 	private int contactVisible;
 	private int count;
+	private double createDatePrice;
+	private int createdCount;
 	private int dailyLimit;
+	private String dateBuyVipPrompt;
 	private int drink;
 	private boolean enableCache;
 	private boolean enabled;
 	private long expireTime;
 	private int extraInfoFlag;
 	private int fansCount;
+	private int fcoinShowStyle;
 	private boolean filterEnabled;
+	private int freeChatLimit;
+	private int freeChatUsed;
 	private int freeChatUserLimit;
+	private int freeCreateCount;
 	private int freeMessageLimit;
+	private int freeReplyCount;
+	private String giftPrompt;
+	private int giftPromptSwitch;
+	private boolean greetCoverEnabled;
 	private int headerState;
 	private int longitude;
 	private long matchmakerId;
@@ -37,7 +55,11 @@ public class UserDataConfig implements Serializable {
 	private String payInfo;
 	private int phoneBoundState;
 	private long phoneBoundValue;
+	private int quickPayMode;
 	private boolean recallActivityEnabled;
+	private double replyDatePrice;
+	private String replyDatePrompt;
+	private int replyLimitLevel;
 	private boolean restricted;
 	private boolean reviewMode;
 	private int school;
@@ -47,12 +69,14 @@ public class UserDataConfig implements Serializable {
 	private int startHour;
 	private int status;
 	private int tabMode;
+	private String tempPrompt;
 	private int timeout;
 	private boolean trialOnly;
 	private int unloggedReplyCount;
 	private int usedCount;
 	private boolean vip;
 	private boolean vipCityEnabled;
+	private int vipGuideMode;
 	private boolean vipId;
 	private long voiceCallPrice;
 
@@ -454,6 +478,198 @@ public class UserDataConfig implements Serializable {
 
 	public void setVoiceCallPrice(long voiceCallPrice) {
 		this.voiceCallPrice = voiceCallPrice;
+	}
+
+	public int getAgreeDateLimit() {
+		return agreeDateLimit;
+	}
+
+	public void setAgreeDateLimit(int agreeDateLimit) {
+		this.agreeDateLimit = agreeDateLimit;
+	}
+
+	public String getAgreeDatePrompt() {
+		return agreeDatePrompt;
+	}
+
+	public void setAgreeDatePrompt(String agreeDatePrompt) {
+		this.agreeDatePrompt = agreeDatePrompt;
+	}
+
+	public int getAgreeDateUsed() {
+		return agreeDateUsed;
+	}
+
+	public void setAgreeDateUsed(int agreeDateUsed) {
+		this.agreeDateUsed = agreeDateUsed;
+	}
+
+	public int getBillingSeconds() {
+		return billingSeconds;
+	}
+
+	public void setBillingSeconds(int billingSeconds) {
+		this.billingSeconds = billingSeconds;
+	}
+
+	public String getBuyVipPrompt() {
+		return buyVipPrompt;
+	}
+
+	public void setBuyVipPrompt(String buyVipPrompt) {
+		this.buyVipPrompt = buyVipPrompt;
+	}
+
+	public String getChatBuyVipPrompt() {
+		return chatBuyVipPrompt;
+	}
+
+	public void setChatBuyVipPrompt(String chatBuyVipPrompt) {
+		this.chatBuyVipPrompt = chatBuyVipPrompt;
+	}
+
+	public String getCommand() {
+		return command;
+	}
+
+	public void setCommand(String command) {
+		this.command = command;
+	}
+
+	public double getCreateDatePrice() {
+		return createDatePrice;
+	}
+
+	public void setCreateDatePrice(double createDatePrice) {
+		this.createDatePrice = createDatePrice;
+	}
+
+	public int getCreatedCount() {
+		return createdCount;
+	}
+
+	public void setCreatedCount(int createdCount) {
+		this.createdCount = createdCount;
+	}
+
+	public String getDateBuyVipPrompt() {
+		return dateBuyVipPrompt;
+	}
+
+	public void setDateBuyVipPrompt(String dateBuyVipPrompt) {
+		this.dateBuyVipPrompt = dateBuyVipPrompt;
+	}
+
+	public int getFcoinShowStyle() {
+		return fcoinShowStyle;
+	}
+
+	public void setFcoinShowStyle(int fcoinShowStyle) {
+		this.fcoinShowStyle = fcoinShowStyle;
+	}
+
+	public int getFreeChatLimit() {
+		return freeChatLimit;
+	}
+
+	public void setFreeChatLimit(int freeChatLimit) {
+		this.freeChatLimit = freeChatLimit;
+	}
+
+	public int getFreeChatUsed() {
+		return freeChatUsed;
+	}
+
+	public void setFreeChatUsed(int freeChatUsed) {
+		this.freeChatUsed = freeChatUsed;
+	}
+
+	public int getFreeCreateCount() {
+		return freeCreateCount;
+	}
+
+	public void setFreeCreateCount(int freeCreateCount) {
+		this.freeCreateCount = freeCreateCount;
+	}
+
+	public int getFreeReplyCount() {
+		return freeReplyCount;
+	}
+
+	public void setFreeReplyCount(int freeReplyCount) {
+		this.freeReplyCount = freeReplyCount;
+	}
+
+	public String getGiftPrompt() {
+		return giftPrompt;
+	}
+
+	public void setGiftPrompt(String giftPrompt) {
+		this.giftPrompt = giftPrompt;
+	}
+
+	public int getGiftPromptSwitch() {
+		return giftPromptSwitch;
+	}
+
+	public void setGiftPromptSwitch(int giftPromptSwitch) {
+		this.giftPromptSwitch = giftPromptSwitch;
+	}
+
+	public boolean isGreetCoverEnabled() {
+		return greetCoverEnabled;
+	}
+
+	public void setGreetCoverEnabled(boolean greetCoverEnabled) {
+		this.greetCoverEnabled = greetCoverEnabled;
+	}
+
+	public int getQuickPayMode() {
+		return quickPayMode;
+	}
+
+	public void setQuickPayMode(int quickPayMode) {
+		this.quickPayMode = quickPayMode;
+	}
+
+	public double getReplyDatePrice() {
+		return replyDatePrice;
+	}
+
+	public void setReplyDatePrice(double replyDatePrice) {
+		this.replyDatePrice = replyDatePrice;
+	}
+
+	public String getReplyDatePrompt() {
+		return replyDatePrompt;
+	}
+
+	public void setReplyDatePrompt(String replyDatePrompt) {
+		this.replyDatePrompt = replyDatePrompt;
+	}
+
+	public int getReplyLimitLevel() {
+		return replyLimitLevel;
+	}
+
+	public void setReplyLimitLevel(int replyLimitLevel) {
+		this.replyLimitLevel = replyLimitLevel;
+	}
+
+	public String getTempPrompt() {
+		return tempPrompt;
+	}
+
+	public void setTempPrompt(String tempPrompt) {
+		this.tempPrompt = tempPrompt;
+	}
+
+	public int getVipGuideMode() {
+		return vipGuideMode;
+	}
+
+	public void setVipGuideMode(int vipGuideMode) {
+		this.vipGuideMode = vipGuideMode;
 	}
 
 	public boolean isCallEnabled() {

@@ -36,7 +36,7 @@ public class Constants {
     public static final String constantCapH = Strings.text("");
 
     public static final String versionCode = String.valueOf(MyApplication.getInstance2().getVersionCode());
-    public static final String umengChannel = com.umeng.analytics.a.b(MyApplication.getInstance2());
+    public static final String umengChannel = com.umeng.analytics.AnalyticsConfig.getChannel(MyApplication.getInstance2());
 
     public static final String[] constantArray = new String[]{Strings.text(""),
             Strings.text(""), Strings.text(""), Strings.text(""),

@@ -51,7 +51,7 @@ public class ApiRequests {
 			params.put(Strings.text(""), MyApplication.getVersionName());
 			params.put(Strings.text(""), MyApplication.getChannel());
 			params.put(Strings.text(""), MyApplication.getPlatform());
-			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), System.currentTimeMillis());
 		} catch (JSONException e) {
@@ -72,7 +72,7 @@ public class ApiRequests {
 			params.put(Strings.text(""), MyApplication.getVersionName());
 			params.put(Strings.text(""), MyApplication.getChannel());
 			params.put(Strings.text(""), MyApplication.getPlatform());
-			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), System.currentTimeMillis());
 			params.put(Strings.text(""), nick);
@@ -94,7 +94,7 @@ public class ApiRequests {
 			params.put(Strings.text(""), System.currentTimeMillis());
 			params.put(Strings.text(""), MyApplication.getVersionName());
 			params.put(Strings.text(""), MyApplication.getPlatform());
-			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), MyApplication.getChannel());
 			params.put(Strings.text(""), MyApplication.getMacAddress());
@@ -142,13 +142,13 @@ public class ApiRequests {
 	public static HttpRequest buildDeviceInfoRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
-			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), MyApplication.getMacAddress());
 		} catch (Exception e) {
@@ -167,7 +167,7 @@ public class ApiRequests {
 			params.put(Strings.text(""), Build.MODEL);
 			params.put(Strings.text(""), MyApplication.getVersionName());
 			params.put(Strings.text(""), MyApplication.getPlatform());
-			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), MyApplication.getMacAddress());
 			params.put(Strings.text(""), System.currentTimeMillis());
@@ -180,8 +180,8 @@ public class ApiRequests {
 	public static HttpRequest buildCreateDateRequest(CreateDate dateInfo) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), dateInfo.dateType);
@@ -197,7 +197,7 @@ public class ApiRequests {
 			params.put(Strings.text(""), dateInfo.heightMin);
 			params.put(Strings.text(""), MyApplication.getVersionName());
 			params.put(Strings.text(""), MyApplication.getPlatform());
-			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), MyApplication.getMacAddress());
 			params.put(Strings.text(""), dateInfo.incomeMin);
@@ -222,8 +222,8 @@ public class ApiRequests {
 	public static HttpRequest buildStatusRequest(long uid, int type) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), type);
@@ -237,8 +237,8 @@ public class ApiRequests {
 	public static HttpRequest buildTokenRequest(String location, long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -252,8 +252,8 @@ public class ApiRequests {
 	public static HttpRequest buildBalanceRequest(String location, long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -267,8 +267,8 @@ public class ApiRequests {
 	public static HttpRequest buildLocationRequest(String location, long uid, Double lat, Double lng) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -288,8 +288,8 @@ public class ApiRequests {
 	public static HttpRequest buildCountRequest(String location, int page) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), page);
@@ -303,8 +303,8 @@ public class ApiRequests {
 	public static HttpRequest buildIndexRequest(String location, int gender) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), gender);
@@ -318,8 +318,8 @@ public class ApiRequests {
 	public static HttpRequest buildPagedRequest(String location, String city, int page) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), page);
@@ -334,8 +334,8 @@ public class ApiRequests {
 	public static HttpRequest buildNotifyRequest(String location, Long from, boolean toOne) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), location);
@@ -352,8 +352,8 @@ public class ApiRequests {
 	public static HttpRequest buildOrderRequest(long uid, int page) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -367,8 +367,8 @@ public class ApiRequests {
 	public static HttpRequest buildTradeRequest(long uid, int tradeType, int page, int userType, Integer category) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -385,8 +385,8 @@ public class ApiRequests {
 	public static HttpRequest buildCancelTradeRequest(long uid, int tradeType, int page, int userType, Integer category) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -403,8 +403,8 @@ public class ApiRequests {
 	public static HttpRequest buildConfirmTradeRequest(long uid, int tradeType, int page, int userType, Integer category) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -433,8 +433,8 @@ public class ApiRequests {
 			int province, boolean autoReply) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), address);
@@ -451,8 +451,8 @@ public class ApiRequests {
 	public static HttpRequest buildChatRequest(long uid, String content, int gender) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -467,8 +467,8 @@ public class ApiRequests {
 	public static HttpRequest buildGiftRequest(long uid, Long roomId, Integer count, boolean toOne) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -484,8 +484,8 @@ public class ApiRequests {
 	public static HttpRequest buildRoomRequest(long uid, long roomId, String name) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -501,8 +501,8 @@ public class ApiRequests {
 			String range, long payload, int gender) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -530,8 +530,8 @@ public class ApiRequests {
 		RequestBatch fileReq = new RequestBatch();
 		HashMap params = new HashMap();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			fileReq.addRequest(Strings.text(""), file);
@@ -578,8 +578,8 @@ public class ApiRequests {
 	public static HttpRequest buildIdRequest(Long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -592,8 +592,8 @@ public class ApiRequests {
 	public static HttpRequest buildKeywordRequest(String location) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), location);
@@ -606,8 +606,8 @@ public class ApiRequests {
 	public static HttpRequest buildPairRequest(String latitude, String longitude) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), latitude);
@@ -621,8 +621,8 @@ public class ApiRequests {
 	public static HttpRequest buildLevelRequest(Long uid, int level) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -636,8 +636,8 @@ public class ApiRequests {
 	public static HttpRequest buildLongIdRequest(Long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -650,8 +650,8 @@ public class ApiRequests {
 	public static HttpRequest buildTimedRequest(long uid, int page, int limit) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getPlatform());
@@ -672,8 +672,8 @@ public class ApiRequests {
 	public static HttpRequest buildTextLongRequest(String location, long payload) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), location);
@@ -687,8 +687,8 @@ public class ApiRequests {
 	public static HttpRequest buildRecordRequest(Long uid, int page, int limit, String guid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getPlatform());
@@ -706,8 +706,8 @@ public class ApiRequests {
 	public static HttpRequest buildPingRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 		} catch (JSONException e) {
@@ -719,8 +719,8 @@ public class ApiRequests {
 	public static HttpRequest buildListsRequest(List<String> list1, List<String> list2) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			JSONArray responsePhotos = new JSONArray();
@@ -742,8 +742,8 @@ public class ApiRequests {
 	public static HttpRequest buildFlagRequest(boolean flag) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), flag);
@@ -756,8 +756,8 @@ public class ApiRequests {
 	public static HttpRequest buildCardRequest(long uid, int cardType, Object cardInfo, int subType) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), 1);
@@ -787,8 +787,8 @@ public class ApiRequests {
 	public static HttpRequest buildCardOrderRequest(long uid, Long cardId, int cardType, Object cardInfo, int subType, String username) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), 1);
@@ -820,8 +820,8 @@ public class ApiRequests {
 	public static HttpRequest buildExchangeRequest(long uid, int goodsCount, int itemType, long categoryId, int page, long targetUid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), page);
@@ -841,8 +841,8 @@ public class ApiRequests {
 	public static HttpRequest buildCountIdRequest(Long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -855,8 +855,8 @@ public class ApiRequests {
 	public static HttpRequest buildDetailRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -869,8 +869,8 @@ public class ApiRequests {
 	public static HttpRequest buildListRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 		} catch (JSONException e) {
@@ -882,8 +882,8 @@ public class ApiRequests {
 	public static HttpRequest buildDisableRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -898,8 +898,8 @@ public class ApiRequests {
 	public static HttpRequest buildEnableRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -914,8 +914,8 @@ public class ApiRequests {
 	public static HttpRequest buildInfoRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -928,8 +928,8 @@ public class ApiRequests {
 	public static HttpRequest buildItemRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -942,8 +942,8 @@ public class ApiRequests {
 	public static HttpRequest buildGoodsRequest(Long uid, String context, Goods params) {
 		JSONObject paramsJson = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				paramsJson.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				paramsJson.put(Strings.text(""), MyApplication.getCurrentVipId());
 				paramsJson.put(Strings.text(""), MyApplication.getUserName());
 			}
 			paramsJson.put(Strings.text(""), uid);
@@ -963,8 +963,8 @@ public class ApiRequests {
 	public static HttpRequest buildGoodsOrderRequest(Long uid, String context) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -980,8 +980,8 @@ public class ApiRequests {
 	public static HttpRequest buildSortRequest(int page, Long uid, int orderBy) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -996,8 +996,8 @@ public class ApiRequests {
 	public static HttpRequest buildReverseSortRequest(int limit, Long uid, int page) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -1012,8 +1012,8 @@ public class ApiRequests {
 	public static HttpRequest buildAmountPairRequest(Long uid, int orderBy, Long offset) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -1028,8 +1028,8 @@ public class ApiRequests {
 	public static HttpRequest buildPageIndexRequest(Long uid, int page) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -1043,8 +1043,8 @@ public class ApiRequests {
 	public static HttpRequest buildRankRequest(Long uid, int limit) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), limit);
@@ -1058,8 +1058,8 @@ public class ApiRequests {
 	public static HttpRequest buildRemoveRequest(Long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -1072,8 +1072,8 @@ public class ApiRequests {
 	public static HttpRequest buildDeleteRequest(Long uid, int count) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -1089,7 +1089,7 @@ public class ApiRequests {
 		RequestBatch reqBatch = new RequestBatch();
 		reqBatch.addRequest(Strings.text(""), file);
 		HashMap params = new HashMap();
-		params.put(Strings.text(""), MyApplication.getUserId());
+		params.put(Strings.text(""), MyApplication.getCurrentVipId());
 		params.put(Strings.text(""), MyApplication.getUserName());
 		params.put(Strings.text(""), reqBatch);
 		Integer batchCode = 1;
@@ -1141,8 +1141,8 @@ public class ApiRequests {
 	public static HttpRequest buildRangeRequest(int limit, Long uid, Long page) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), limit);
@@ -1157,8 +1157,8 @@ public class ApiRequests {
 	public static HttpRequest buildTripleRequest(String param1, String param2, String param3) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			Integer count = 2;
@@ -1176,8 +1176,8 @@ public class ApiRequests {
 	public static HttpRequest buildSearchPingRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 		} catch (JSONException e) {
@@ -1189,8 +1189,8 @@ public class ApiRequests {
 	public static HttpRequest buildSearchRequest(String location) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			if (TextUtils.equals(location, Strings.text(""))) {
@@ -1207,8 +1207,8 @@ public class ApiRequests {
 	public static HttpRequest buildStatusPingRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getInstallId());
@@ -1224,7 +1224,7 @@ public class ApiRequests {
 		RequestBatch fileReq = new RequestBatch();
 		fileReq.addRequest(Strings.text(""), file);
 		HashMap params = new HashMap();
-		params.put(Strings.text(""), MyApplication.getUserId());
+		params.put(Strings.text(""), MyApplication.getCurrentVipId());
 		params.put(Strings.text(""), MyApplication.getUserName());
 		params.put(Strings.text(""), fileReq);
 		params.put(Strings.text(""), type);
@@ -1254,13 +1254,13 @@ public class ApiRequests {
 			List<String> tags, double lat, double lng, List<String> extraTags, List<PublishImgFileBean> images) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
-			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), MyApplication.getMacAddress());
 			params.put(Strings.text(""), content);
@@ -1278,7 +1278,7 @@ public class ApiRequests {
 				JSONArray imageArray = new JSONArray();
 				for (int i = 0; i < images.size(); i++) {
 					JSONObject imageJson = new JSONObject();
-					imageJson.put(Strings.text(""), images.get(i).getPath());
+					imageJson.put(Strings.text(""), images.get(i).getUploadedUrl());
 					imageJson.put(Strings.text(""), images.get(i).getWidth());
 					imageJson.put(Strings.text(""), images.get(i).getHeight());
 					imageArray.put(imageJson);
@@ -1294,8 +1294,8 @@ public class ApiRequests {
 	public static HttpRequest buildCommentRequest(Long uid, String content, String extra) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -1310,8 +1310,8 @@ public class ApiRequests {
 	public static HttpRequest buildQueryListRequest(Long lastId, Long uid, Boolean flag, Long targetId, Integer count) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), flag);
@@ -1332,15 +1332,15 @@ public class ApiRequests {
 	public static HttpRequest buildTextIdRequest(String text, Long id) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), text);
 			params.put(Strings.text(""), id);
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
-			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1351,8 +1351,8 @@ public class ApiRequests {
 	public static HttpRequest buildIdTextRequest(String text, Long id) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getPlatform());
@@ -1370,13 +1370,13 @@ public class ApiRequests {
 			Integer page, String city, String province, String district) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), keyword);
 			params.put(Strings.text(""), city);
-			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), province);
 			params.put(Strings.text(""), district);
 			params.put(Strings.text(""), MyApplication.getPlatform());
@@ -1394,8 +1394,8 @@ public class ApiRequests {
 	public static HttpRequest buildTypeTextRequest(String location) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			Integer warnType = 2;
@@ -1410,8 +1410,8 @@ public class ApiRequests {
 	public static HttpRequest buildReadRequest(long uid, int notificationType) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -1425,8 +1425,8 @@ public class ApiRequests {
 	public static HttpRequest buildCloseRequest(Long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -1439,8 +1439,8 @@ public class ApiRequests {
 	public static HttpRequest buildRefreshRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 		} catch (JSONException e) {
@@ -1452,8 +1452,8 @@ public class ApiRequests {
 	public static HttpRequest buildFollowRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -1466,8 +1466,8 @@ public class ApiRequests {
 	public static HttpRequest buildSyncRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 		} catch (JSONException e) {
@@ -1480,7 +1480,7 @@ public class ApiRequests {
 		JSONObject params = new JSONObject();
 		try {
 			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), MyApplication.isFeatureEnabled() ? 1 : 0);
+			params.put(Strings.text(""), MyApplication.isVip() ? 1 : 0);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1490,8 +1490,8 @@ public class ApiRequests {
 	public static HttpRequest buildLogoutRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 		} catch (JSONException e) {
@@ -1503,8 +1503,8 @@ public class ApiRequests {
 	public static HttpRequest buildHeartbeatRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 		} catch (JSONException e) {
@@ -1516,8 +1516,8 @@ public class ApiRequests {
 	public static HttpRequest buildTextUpdateRequest(String location) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), location);
@@ -1530,8 +1530,8 @@ public class ApiRequests {
 	public static HttpRequest buildCheckRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 		} catch (JSONException e) {
@@ -1543,8 +1543,8 @@ public class ApiRequests {
 	public static HttpRequest buildTextCheckRequest(String location) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), location);
@@ -1567,8 +1567,8 @@ public class ApiRequests {
 	public static HttpRequest buildVisitRequest(long uid, int subType) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -1582,8 +1582,8 @@ public class ApiRequests {
 	public static HttpRequest buildCompositeRequest(long uid, long targetId, int subType) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -1598,8 +1598,8 @@ public class ApiRequests {
 	public static HttpRequest buildKeepAliveRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 		} catch (JSONException e) {
@@ -1611,8 +1611,8 @@ public class ApiRequests {
 	public static HttpRequest buildTypeRequest(int type) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), type);
@@ -1625,13 +1625,13 @@ public class ApiRequests {
 	public static HttpRequest buildStatsRequest(int offset, int page) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
-			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), MyApplication.getMacAddress());
 			params.put(Strings.text(""), offset);
@@ -1644,8 +1644,8 @@ public class ApiRequests {
 	public static HttpRequest buildSessionTypeRequest(int type) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getSessionId());
@@ -1659,8 +1659,8 @@ public class ApiRequests {
 	public static HttpRequest buildLocationPostRequest(int orderBy, long uid, double lat, double lng) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), orderBy);
@@ -1676,8 +1676,8 @@ public class ApiRequests {
 	public static HttpRequest buildCodeIntRequest(int type) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), type);
@@ -1690,8 +1690,8 @@ public class ApiRequests {
 	public static HttpRequest buildPresenceRequest(long param1, int param2) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getInstallId());
@@ -1706,11 +1706,11 @@ public class ApiRequests {
 	public static HttpRequest buildCountsRequest(String param1, int param2, int param3) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), MyApplication.getImei());
+			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), MyApplication.getMacAddress());
 			params.put(Strings.text(""), MyApplication.getPlatform());
@@ -1727,8 +1727,8 @@ public class ApiRequests {
 	public static HttpRequest buildAmountTypeRequest(String param1, int param2, long param3) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), param1);
@@ -1743,8 +1743,8 @@ public class ApiRequests {
 	public static HttpRequest buildScoreRequest(String param1, String param2, int param3) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.currentUser.getSexType().intValue());
@@ -1761,8 +1761,8 @@ public class ApiRequests {
 	public static HttpRequest buildTypedRequestLong(String param1, Long param2, int param3) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), param1);
@@ -1778,8 +1778,8 @@ public class ApiRequests {
 	public static HttpRequest buildTextOptionRequest(String text, int type, String value) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			if (TextUtils.equals(text, Strings.text(""))) {
@@ -1802,8 +1802,8 @@ public class ApiRequests {
 	public static HttpRequest buildFlagRequestLong(long param1, boolean value) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), param1);
@@ -1821,8 +1821,8 @@ public class ApiRequests {
 	public static HttpRequest buildTokenFlagRequest(Integer flag, int type) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			if (!TextUtils.isEmpty(MyApplication.cachedToken) && flag != null) {
@@ -1844,8 +1844,8 @@ public class ApiRequests {
 	public static HttpRequest buildTextTypeRequest(String text, int type) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), text);
@@ -1859,8 +1859,8 @@ public class ApiRequests {
 	public static HttpRequest buildOverviewRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 		} catch (JSONException e) {
@@ -1872,8 +1872,8 @@ public class ApiRequests {
 	public static HttpRequest buildTextQueryRequest(String text) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), text);
@@ -1896,8 +1896,8 @@ public class ApiRequests {
 	public static HttpRequest buildNamedCountRequest(String key, String value) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), key);
@@ -1911,8 +1911,8 @@ public class ApiRequests {
 	public static HttpRequest buildTextSubmitRequest(String text) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), text);
@@ -1925,8 +1925,8 @@ public class ApiRequests {
 	public static HttpRequest buildFeedbackRequest(int param1, String param2, String param3, String param4, boolean value) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), param1);
@@ -1943,8 +1943,8 @@ public class ApiRequests {
 	public static HttpRequest buildTextLookupRequest(String text) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), text);
@@ -1957,8 +1957,8 @@ public class ApiRequests {
 	public static HttpRequest buildGoodsListRequest(Vector<Goods> list) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			JSONArray arrayJson = new JSONArray();
@@ -1975,8 +1975,8 @@ public class ApiRequests {
 	public static HttpRequest buildQueryRequest(long uid, int param1, int param2) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -1991,8 +1991,8 @@ public class ApiRequests {
 	public static HttpRequest buildConditionRequest(int param1, int param2, long param3, int param4, int param5) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), param1);
@@ -2015,8 +2015,8 @@ public class ApiRequests {
 	public static HttpRequest buildModeRequest(int param1) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getInstallId());
@@ -2030,8 +2030,8 @@ public class ApiRequests {
 	public static HttpRequest buildLabeledRequest(long uid, String param2, int param3) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), uid);
@@ -2046,8 +2046,8 @@ public class ApiRequests {
 	public static HttpRequest buildTextVerifyRequest(String text) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), text);
@@ -2060,8 +2060,8 @@ public class ApiRequests {
 	public static HttpRequest buildIntPairRequest(int param1, int param2) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), param1);
@@ -2075,8 +2075,8 @@ public class ApiRequests {
 	public static HttpRequest buildTripleIntRequest(int param1, int param2, int param3) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), param1);
@@ -2091,8 +2091,8 @@ public class ApiRequests {
 	public static HttpRequest buildSecondIntPairRequest(int param1, int param2) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), param1);
@@ -2106,8 +2106,8 @@ public class ApiRequests {
 	public static HttpRequest buildReversedThreeTextRequest(String birthday, String address, String queryKey) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), queryKey);
@@ -2151,8 +2151,8 @@ public class ApiRequests {
 	public static HttpRequest sendVerificationCode(String phone) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), phone);
@@ -2169,8 +2169,8 @@ public class ApiRequests {
 	public static HttpRequest registerByPhone(String phone, String verification, String password) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), phone);
@@ -2201,8 +2201,8 @@ public class ApiRequests {
 	public static HttpRequest buildBindInvitationCodeRequest(String code) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), code);
@@ -2215,8 +2215,8 @@ public class ApiRequests {
 	public static HttpRequest buildTextLRequest(String code) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), code);
@@ -2229,8 +2229,8 @@ public class ApiRequests {
 	public static HttpRequest buildExchangeBillRequest(String phone) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), phone);
@@ -2243,8 +2243,8 @@ public class ApiRequests {
 	public static HttpRequest buildTripleDRequest(String sourceType, String sourceId, String file) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), sourceType);
@@ -2259,8 +2259,8 @@ public class ApiRequests {
 	public static HttpRequest buildTextGRequest(String deviceId) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), deviceId);
@@ -2273,8 +2273,8 @@ public class ApiRequests {
 	public static HttpRequest buildAdvancedRequest(long dateId, Double lat, Double lng, int count, boolean flag) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), dateId);
@@ -2300,8 +2300,8 @@ public class ApiRequests {
 	public static HttpRequest buildMoneyRequest(int page) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), page);
@@ -2343,8 +2343,8 @@ public class ApiRequests {
 	public static HttpRequest buildSubscribeRequest(String page, Long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), page);
@@ -2358,8 +2358,8 @@ public class ApiRequests {
 	public static HttpRequest buildQueryRequest(String page, Long topicId) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), page);
@@ -2373,8 +2373,8 @@ public class ApiRequests {
 	public static HttpRequest buildPraiseListRequest(String page, long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), page);
@@ -2396,8 +2396,8 @@ public class ApiRequests {
 	public static HttpRequest buildPayChannelRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 		} catch (JSONException e) {
@@ -2413,8 +2413,8 @@ public class ApiRequests {
 	public static HttpRequest buildPayQueryRequest(String payType, String orderNo) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), payType);
@@ -2440,8 +2440,8 @@ public class ApiRequests {
 	public static HttpRequest buildNoArgNRequest() {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 		} catch (JSONException e) {
@@ -2453,8 +2453,8 @@ public class ApiRequests {
 	public static HttpRequest buildTextFRequest(String phone) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), phone);
@@ -2471,8 +2471,8 @@ public class ApiRequests {
 	public static HttpRequest getQuickReply(String targetId, String entryId, int dialogId) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), targetId);
@@ -2499,8 +2499,8 @@ public class ApiRequests {
 	public static HttpRequest getUserInfo(String targetId) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), targetId);
@@ -2522,8 +2522,8 @@ public class ApiRequests {
 	public static HttpRequest reportAnswer(String targetId, long optionId, long questionId) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), targetId);
@@ -2546,8 +2546,8 @@ public class ApiRequests {
 	public static HttpRequest getPresentList(int kind) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), kind);
@@ -2560,8 +2560,8 @@ public class ApiRequests {
 	public static HttpRequest givePresent(long presentId, String toId, int count) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), presentId);
@@ -2576,8 +2576,8 @@ public class ApiRequests {
 	public static HttpRequest buildTextIRequest(String peerId) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), peerId);
@@ -2594,8 +2594,8 @@ public class ApiRequests {
 	public static HttpRequest callAck(String channel) {
 		JSONObject params = new JSONObject();
 		try {
-			if (MyApplication.getUserId() != null) {
-				params.put(Strings.text(""), MyApplication.getUserId());
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), channel);

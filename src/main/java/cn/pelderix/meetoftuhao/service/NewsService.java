@@ -87,7 +87,7 @@ public class NewsService extends Service implements ResultListener {
                         }
                     }, 60000L);
                 } else if (TextUtils.equals(intent.getAction(), fetchAction)) {
-                    ApiRequests.buildTextGRequest(MyApplication.deviceInfo.id).send(this, 116, Strings.text(""));
+                    ApiRequests.buildTextGRequest(MyApplication.deviceInfo.deviceId).send(this, 116, Strings.text(""));
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -109,12 +109,12 @@ public class NewsService extends Service implements ResultListener {
     }
 
     @Override
-    public void onTaskCreated(LoopThread loopThread, String requestId) {
+    public void onTaskAdded(LoopThread loopThread, String requestId) {
         TaskManager.startTask(this, loopThread, requestId);
     }
 
     @Override
-    public void onResponse(ResponseWrapper responseWrapper, int requestId) {
+    public void onSuccess2(ResponseWrapper responseWrapper, int requestId) {
         JSONObject jobj = responseWrapper.getJson();
         Logger.log(Strings.text(""), Strings.text("") + requestId);
         if (requestId == 114) {
@@ -130,7 +130,7 @@ public class NewsService extends Service implements ResultListener {
                 settingsBean.setLocked(Boolean.valueOf(jobj.optBoolean(Strings.text(""))));
                 settingsBean.setLatitude(jobj.optDouble(Strings.text("")));
                 settingsBean.setLongitude(jobj.optDouble(Strings.text("")));
-                settingsBean.setChecked(Boolean.valueOf(jobj.optBoolean(Strings.text(""))));
+                settingsBean.setSigned(Boolean.valueOf(jobj.optBoolean(Strings.text(""))));
                 settingsBean.setWidth(jobj.optInt(Strings.text("")));
                 settingsBean.setHeight(jobj.optInt(Strings.text("")));
                 if (!jobj.isNull(Strings.text(""))) {
@@ -176,19 +176,19 @@ public class NewsService extends Service implements ResultListener {
     }
 
     @Override
-    public void onRequestStart(int requestId) {
+    public void onStart2(int requestId) {
     }
 
     @Override
-    public void onResponseError(ResponseWrapper responseWrapper, int requestId) {
+    public void onComplete(ResponseWrapper responseWrapper, int requestId) {
     }
 
     @Override
-    public void onRequestCancel(int requestId) {
+    public void onError2(int requestId) {
     }
 
     @Override
-    public void onRequestEnd(int requestId) {
+    public void onProgress(int requestId) {
     }
 
     @Override

@@ -20,6 +20,6 @@ public class BitmapLoader {
 
 	// 网络图片在缓存目录下以url摘要命名（见 BitmapUtils.downloadToCache）
 	public static Bitmap loadCachedBitmap(String url, int width, int height) {
-		return BitmapUtils.loadCachedBitmap(BitmapUtils.digestHex(url), width, height);
+		return BitmapUtils.loadCachedBitmap(BitmapUtils.md5Hex(url), width, height);
 	}
 }

@@ -47,7 +47,7 @@ public class CommonUtils {
     /**
      * 按固定的正则校验输入
      */
-    public static boolean matchesPattern(String number) {
+    public static boolean isMobileNumber(String number) {
         String telRegex = Strings.text("");
         return Pattern.compile(telRegex).matcher(number).matches();
     }
@@ -58,7 +58,7 @@ public class CommonUtils {
      * @param email
      * @return
      */
-    public static boolean matchesSecondaryPattern(String email) {
+    public static boolean isEmailAddress(String email) {
         String emailRegex = Strings.text("");
         return Pattern.compile(emailRegex).matcher(email).matches();
     }
@@ -69,15 +69,20 @@ public class CommonUtils {
      * @param idCardNumber
      * @return
      */
-    public static boolean matchesTertiaryPattern(String idCardNumber) {
+    public static boolean isIdNumber(String idCardNumber) {
         String idCardRegex = Strings.text("");
         return Pattern.compile(idCardRegex).matcher(idCardNumber).matches();
+    }
+
+    public static boolean isPhoneNumber(String number) {
+        String phoneRegex = Strings.text("");
+        return Pattern.compile(phoneRegex).matcher(number).matches();
     }
 
     /**
      * 比较外部存储的状态
      */
-    public static boolean isExternalStorageReady() {
+    public static boolean isExternalStorageMounted() {
         return Environment.getExternalStorageState().equals(Strings.text(""));
     }
 
@@ -119,7 +124,7 @@ public class CommonUtils {
     /**
      * 通过反射调用列表内部字段上的方法
      */
-    public static void invokeListInternal(ListView listView) {
+    public static void resetListViewScroll(ListView listView) {
         try {
             reflectedField = AbsListView.class.getDeclaredField(Strings.text(""));
             reflectedField.setAccessible(true);
@@ -137,7 +142,7 @@ public class CommonUtils {
         }
     }
 
-    public static void invokePlaListInternal(PLA_ListView listView) {
+    public static void resetPlaListViewScroll(PLA_ListView listView) {
         try {
             reflectedField = PLA_AbsListView.class.getDeclaredField(Strings.text(""));
             reflectedField.setAccessible(true);
@@ -174,7 +179,7 @@ public class CommonUtils {
     /**
      * 删除第一条正则匹配到的内容，再把第二条正则匹配到的内容替换为空格
      */
-    public static String replacePatterns(String str) {
+    public static String removeSpecialChars(String str) {
         Pattern p = Pattern.compile(Strings.text(""));
         Matcher m = p.matcher(str);
         str = m.replaceAll("").replaceAll(Strings.text(""), " ");
@@ -287,7 +292,7 @@ public class CommonUtils {
      * @param date2
      * @return
      */
-    public static int compareDates(Date date1, Date date2) {
+    public static int compareDate(Date date1, Date date2) {
         Calendar d1 = Calendar.getInstance();
         d1.setTime(date1);
 
@@ -320,7 +325,7 @@ public class CommonUtils {
      */
     public static long computeLimit(Double price) {
         long maxK = Long.parseLong(formatNumber(price)) * 10;
-        long maxL = Long.parseLong(formatNumber(MyApplication.account.getBalance()));
+        long maxL = Long.parseLong(formatNumber(MyApplication.currentUser.getBalance()));
 
         if (maxL >= maxK) {
             return maxK / 10;
@@ -334,22 +339,22 @@ public class CommonUtils {
      * @param kbalance
      * @return
      */
-    public static boolean isAboveMaxAmount(double kbalance) {
+    public static boolean isAboveMaxK(double kbalance) {
         if (Double.isNaN(kbalance)) {
             kbalance = 0;
         }
-        return Double.compare(kbalance, MyApplication.account.getMaxAmount() != null ? MyApplication.account.getMaxAmount() : 0) > 0;
+        return Double.compare(kbalance, MyApplication.currentUser.getCoins() != null ? MyApplication.currentUser.getCoins() : 0) > 0;
     }
 
     /**
      * @param lbalance
      * @return
      */
-    public static boolean isAboveBalance(double lbalance) {
+    public static boolean isAboveMaxL(double lbalance) {
         if (Double.isNaN(lbalance)) {
             lbalance = 0;
         }
-        return Double.compare(lbalance, MyApplication.account.getBalance() != null ? MyApplication.account.getBalance() : 0) > 0;
+        return Double.compare(lbalance, MyApplication.currentUser.getBalance() != null ? MyApplication.currentUser.getBalance() : 0) > 0;
     }
 
     /**

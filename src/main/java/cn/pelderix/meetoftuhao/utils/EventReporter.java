@@ -343,7 +343,7 @@ public class EventReporter {
 	}
 
 	/** 按当前记录的页面类型分派上报 */
-	public static void reportReplyListOpen() {
+	public static void reportByActivity() {
 		if (MyApplication.homeClass != null) {
 			if (MyApplication.homeClass == ChargeCreateDateActivity.class) {
 				reportChargeCreate();
@@ -360,7 +360,7 @@ public class EventReporter {
 	}
 
 	/** 按当前记录的页面类型分派带参数的上报 */
-	public static void reportByActivity(String value) {
+	public static void reportByActivityValue(String value) {
 		if (MyApplication.homeClass != null) {
 			if (MyApplication.homeClass == ChargeCreateDateActivity.class) {
 				reportCreateValue(value);
@@ -444,7 +444,7 @@ public class EventReporter {
 		}
 	}
 
-	public static void reportCustomValueAlt(String value) {
+	public static void reportTextOption(String value) {
 		if (isChannelMatched()) {
 			Map<String, String> map = new HashMap<>();
 			map.put(Strings.text(""), value);
@@ -811,6 +811,106 @@ public class EventReporter {
 	public static void reportSingleEvent() {
 		if (isChannelMatched()) {
 			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void onChatOpened() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void onFreeChatUsedUp() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void onBuyVipPromptShown() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void onGiftGiven() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void onGreetBuyVip() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void onGiftPromptClicked() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void onQuickReplyClicked() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void onGiveGiftClicked() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void onCoinRecharge() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void onGreetReplied() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void reportGreet() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void reportAppointmentView() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void reportMatchDone() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void reportFollow() {
+		if (isChannelMatched()) {
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""));
+		}
+	}
+
+	public static void reportSignUpClick(int source) {
+		if (isChannelMatched()) {
+			Map<String, String> map = new HashMap<>();
+			map.put(Strings.text(""), "" + source);
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""), map);
+		}
+	}
+
+	public static void reportSignUp(int source) {
+		if (isChannelMatched()) {
+			Map<String, String> map = new HashMap<>();
+			map.put(Strings.text(""), "" + source);
+			MobclickAgent.onEvent(MyApplication.getInstance(), Strings.text(""), map);
 		}
 	}
 }

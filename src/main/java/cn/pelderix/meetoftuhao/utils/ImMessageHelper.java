@@ -65,14 +65,14 @@ public class ImMessageHelper {
 
     /** 标记已读：若状态为未读，改回 false；若当前在该对话页则通知 MessageDispatcher 触发 UI 刷新。 */
     public static synchronized void markRead(String sendId) {
-        String sendExtraKey = Strings.text("") + MyApplication.getUserId().longValue() + sendId;
+        String sendExtraKey = Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId;
         String chatUserKey = PrefsStore.getString(sendExtraKey);
         Boolean unreadFlag;
-        conversationState = stateCache.read(Strings.text("") + MyApplication.getUserId().longValue() + sendId) ;
+        conversationState = stateCache.read(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId) ;
         unreadFlag = (conversationState == null) ? null : (Boolean) conversationState.get(Strings.text(""));
         if(unreadFlag != null && unreadFlag) {
             ImMessageHelper.saveFlag(sendId,false);
-            String name = CommonUtils.getTopActivityName(MyApplication.getAppContext());
+            String name = CommonUtils.getTopActivityName(MyApplication.getInstance2());
             if(TextUtils.equals(name, ChatFragmentActivity.class.getCanonicalName())) {
                 MessageDispatcher.getInstance().onMessage(chatUserKey);
             }
@@ -150,11 +150,11 @@ public class ImMessageHelper {
 
         String keySaveJsonExtra = keyWd + MyApplication.currentUser.getVipId().longValue()  + sendId;
         JsonParser.save(keySaveJsonExtra, extra);
-        Logger.log(Strings.text(""), "" + CommonUtils.getTopActivityName(MyApplication.getAppContext()));
+        Logger.log(Strings.text(""), "" + CommonUtils.getTopActivityName(MyApplication.getInstance2()));
 
         PrefsStore.putString(Strings.text("") + MyApplication.currentUser.getVipId().longValue() + sendId , keySaveJsonExtra);
         Logger.log(Strings.text("") + sendId + Strings.text("") , keySaveJsonExtra);
-        String name = CommonUtils.getTopActivityName(MyApplication.getAppContext());
+        String name = CommonUtils.getTopActivityName(MyApplication.getInstance2());
         if(TextUtils.equals(name, ChatFragmentActivity.class.getCanonicalName())) {
             MessageDispatcher.getInstance().onMessage(keySaveJsonExtra);
         }
@@ -167,16 +167,16 @@ public class ImMessageHelper {
         if(extra != null) {
             if(TextUtils.equals(title, Strings.text(""))) {
                 if(extra.getOptions() == null) {
-                    if (!MyApplication.isLoggedIn()){
+                    if (!MyApplication.isVip()){
                         EventReporter.reportSearchView();
                     }
                 }
             } else if(TextUtils.equals(title,Strings.text(""))) {
                 String id = Strings.text("");
                 if(extra.getAnswer()!= null && extra.getType() != null) {
-                    id = "" + extra.getType().intValue();
+                    id = "" + extra.getType();
                 }
-                if(!MyApplication.isLoggedIn()){
+                if(!MyApplication.isVip()){
                     if(!TextUtils.equals(id,Strings.text(""))){
                         EventReporter.reportSearchView();
                     }
@@ -208,7 +208,7 @@ public class ImMessageHelper {
 
     /** 用传入的参数更新并保存 conversationState（null 或空参数不写入）。 */
     public static void saveFullState(String sendId, String strJsonExtra, String strJsonLast, Boolean hasUnreadNotice, String lastDateId, String keyPre, Boolean showShare, Boolean canShare,String note) {
-        String sendFlagKey = Strings.text("") + MyApplication.getUserId().longValue() + sendId;
+        String sendFlagKey = Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId;
         conversationState = stateCache.read(sendFlagKey) ;
         if(conversationState == null) {
             conversationState = new ConcurrentHashMap<>();
@@ -238,15 +238,15 @@ public class ImMessageHelper {
         if (!TextUtils.isEmpty(note)) {
             conversationState.put(Strings.text(""), note);
         }
-        JsonParser.save(Strings.text("") + MyApplication.getUserId().longValue() + sendId, conversationState);
+        JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, conversationState);
     }
 
     public static void saveStateFlags(String sendId, String flag, Boolean unread, Boolean shareCol,String noteShareExtra) {
         saveFullState(sendId, flag, null, null,null,null,unread,shareCol,noteShareExtra);
     }
 
-    public static void saveStateText(String sendId, String notice, String keyValue, Boolean hasUnreadNotice) {
-        String sendFlagKey = Strings.text("") + MyApplication.getUserId().longValue() + sendId;
+    public static void updateChatState(String sendId, String notice, String keyValue, Boolean hasUnreadNotice) {
+        String sendFlagKey = Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId;
         conversationState = stateCache.read(sendFlagKey) ;
         if(conversationState == null) {
             conversationState = new ConcurrentHashMap<>();
@@ -260,11 +260,11 @@ public class ImMessageHelper {
         if(!TextUtils.isEmpty(notice)) {
             conversationState.put(Strings.text(""),notice);
         }
-        JsonParser.save(Strings.text("") + MyApplication.getUserId().longValue() + sendId, conversationState);
+        JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, conversationState);
     }
 
     public static void saveFlag(String sendId, Boolean flag) {
-        String sendFlagKey = Strings.text("") + MyApplication.getUserId().longValue() + sendId;
+        String sendFlagKey = Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId;
         conversationState = stateCache.read(sendFlagKey) ;
         if(conversationState == null) {
             conversationState = new ConcurrentHashMap<>();
@@ -272,12 +272,12 @@ public class ImMessageHelper {
         if(flag != null) {
             conversationState.put(Strings.text(""),flag);
         }
-        JsonParser.save(Strings.text("") + MyApplication.getUserId().longValue() + sendId, conversationState);
+        JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, conversationState);
     }
 
     /** 按 keyValue 保存消息（message 为 null 时清除对应字段）。 */
     public static void saveMessageState(String sendId, Message message, String keyValue, Integer messageFlag) {
-        String sendFlagKey = Strings.text("") + MyApplication.getUserId().longValue() + sendId;
+        String sendFlagKey = Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId;
         conversationState = stateCache.read(sendFlagKey) ;
         if(conversationState == null) {
             conversationState = new ConcurrentHashMap<>();
@@ -298,12 +298,12 @@ public class ImMessageHelper {
             }
         }
 
-        JsonParser.save(Strings.text("") + MyApplication.getUserId().longValue() + sendId, conversationState);
+        JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, conversationState);
     }
 
     /** 若状态内尚无计数字段，则写入（不会覆盖已有值）。 */
     public static void saveCountIfAbsent(String sendId, Integer countFlag) {
-        String sendFlagKey = Strings.text("") + MyApplication.getUserId().longValue() + sendId;
+        String sendFlagKey = Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId;
         conversationState = stateCache.read(sendFlagKey) ;
         if(conversationState == null) {
             conversationState = new ConcurrentHashMap<>();
@@ -311,12 +311,12 @@ public class ImMessageHelper {
         if(conversationState.get(Strings.text("")) == null) {
             conversationState.put(Strings.text(""),countFlag);
         }
-        JsonParser.save(Strings.text("") + MyApplication.getUserId().longValue() + sendId, conversationState);
+        JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, conversationState);
     }
 
     /** 若通知标记尚未置为 true 且已有计数，则按计数上报事件并将标记置为 true。 */
     public static void flushPendingNotice(String sendId) {
-        String sendFlagKey = Strings.text("") + MyApplication.getUserId().longValue() + sendId;
+        String sendFlagKey = Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId;
         conversationState = stateCache.read(sendFlagKey) ;
         if (conversationState ==  null) {
             return;
@@ -331,14 +331,14 @@ public class ImMessageHelper {
                     EventHelper.trackNoticeCountOne();
                 }
                 conversationState.put(Strings.text(""),true);
-                JsonParser.save(Strings.text("") + MyApplication.getUserId().longValue() + sendId, conversationState);
+                JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, conversationState);
             }
         }
     }
 
     /** 若尚未标记过，则上报事件并将标记置为 true。 */
-    public static void markNotified(String sendId) {
-        String sendFlagKey = Strings.text("") + MyApplication.getUserId().longValue() + sendId;
+    public static void markExtraRead(String sendId) {
+        String sendFlagKey = Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId;
         conversationState = stateCache.read(sendFlagKey) ;
         if (conversationState ==  null) {
             return;
@@ -347,12 +347,12 @@ public class ImMessageHelper {
         if(unreadFlag == null || !unreadFlag) {
             EventHelper.trackFirstNotice();
             conversationState.put(Strings.text(""),true);
-            JsonParser.save(Strings.text("") + MyApplication.getUserId().longValue() + sendId, conversationState);
+            JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, conversationState);
         }
     }
 
     public static ConcurrentHashMap<String, Object> getConversationState(String sendId) {
-        String sendFlagKey = Strings.text("") + MyApplication.getUserId().longValue() + sendId;
+        String sendFlagKey = Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId;
         conversationState = stateCache.read(sendFlagKey) ;
         if(conversationState == null) {
             return null;
@@ -361,7 +361,7 @@ public class ImMessageHelper {
     }
 
     public static void saveStateMap(String sendId, ConcurrentHashMap<String, Object> m) {
-        JsonParser.save(Strings.text("") + MyApplication.getUserId().longValue() + sendId, m);
+        JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, m);
     }
 
     /**
@@ -403,7 +403,7 @@ public class ImMessageHelper {
         long extraLong = json.optLong(Strings.text(""));
         if (TextUtils.equals(title, Strings.text(""))) {
         } else if (TextUtils.equals(title, Strings.text(""))) {
-            PrefsStore.putLong(Strings.text(""), MyApplication.getUserId().longValue());
+            PrefsStore.putLong(Strings.text(""), MyApplication.getCurrentVipId().longValue());
             intent.setClass(context, GiftActivity.class);
             context.startActivity(intent);
         } else if (TextUtils.equals(title, Strings.text(""))) {
@@ -434,7 +434,7 @@ public class ImMessageHelper {
             intent.setClass(context, MeHomeActivity.class);
             context.startActivity(intent);
         } else if (TextUtils.equals(title,Strings.text(""))) {
-            String myId = MyApplication.getUserId().longValue() + "";
+            String myId = MyApplication.getCurrentVipId().longValue() + "";
             if (TextUtils.equals(extraLong + "", myId)) {
                 intent.setClass(context, MeHomeActivity.class);
                 context.startActivity(intent);
@@ -507,7 +507,7 @@ public class ImMessageHelper {
         } else if (TextUtils.equals(title, Strings.text(""))) {
             String vipIdStr = json.optString(Strings.text(""));
             String vipId = json.optString(Strings.text(""));
-            String currentId = MyApplication.getUserId().longValue() + "";
+            String currentId = MyApplication.getCurrentVipId().longValue() + "";
             if (!TextUtils.isEmpty(vipIdStr)
                     && !TextUtils.equals(vipId, currentId)) {
                 PrefsStore.putLong(Strings.text(""), Long.parseLong(vipIdStr));

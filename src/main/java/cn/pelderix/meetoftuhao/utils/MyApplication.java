@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StrictMode;
@@ -116,6 +117,7 @@ public class MyApplication extends FrameApplication {
 	public static String downloadDir;
 	public static boolean sessionFlag;
 	public static JumpMall jumpMall;
+	public static String vipEntrance;
 	public static DensityScale deviceInfo;
 
 	public static HashMap<Integer, Integer> categoryIcons;
@@ -308,12 +310,12 @@ public class MyApplication extends FrameApplication {
 
 	public static String getChannel() {
 		if (channel == null) {
-			channel = com.umeng.analytics.a.b(getInstance2());
+			channel = com.umeng.analytics.AnalyticsConfig.getChannel(getInstance2());
 		}
 		return channel;
 	}
 
-	public static Long getUserId() {
+	public static Long getCurrentVipId() {
 		if (currentUser == null) {
 			return null;
 		} else {
@@ -321,15 +323,15 @@ public class MyApplication extends FrameApplication {
 		}
 	}
 
-	public static String getStoredStringF() {
+	public static String getStoredLatitude() {
 		return PrefsStore.getString(Strings.text(""));
 	}
 
-	public static String getStoredStringG() {
+	public static String getStoredLongitude() {
 		return PrefsStore.getString(Strings.text(""));
 	}
 
-	public static String getStoredStringH() {
+	public static String getProvince() {
 		return PrefsStore.getString(Strings.text(""));
 	}
 
@@ -338,17 +340,17 @@ public class MyApplication extends FrameApplication {
 	}
 
 
-	public static String getStoredStringJ() {
+	public static String getDisplayCity() {
 		return PrefsStore.getString(Strings.text(""));
 	}
 
-	public static String getStoredStringK() {
+	public static String getSessionId() {
 		return PrefsStore.getString(Strings.text(""));
 	}
 
 
 
-	public static long getStoredLong() {
+	public static long getLoginUserId() {
 		return PrefsStore.getLong(Strings.text(""));
 	}
 
@@ -356,7 +358,7 @@ public class MyApplication extends FrameApplication {
 		PrefsStore.putLong(Strings.text(""), input);
 	}
 
-	public static String getStoredStringM() {
+	public static String getLoginAccount() {
 		return PrefsStore.getString(Strings.text(""));
 	}
 
@@ -657,8 +659,8 @@ public class MyApplication extends FrameApplication {
 			@Override
 			public UserInfo getUserInfo(String userid) {
 				UserInfo targetInfo;
-				if (MyApplication.getUserId() != null
-						&& (MyApplication.getUserId() + "").equals(userid)) {
+				if (MyApplication.getCurrentVipId() != null
+						&& (MyApplication.getCurrentVipId() + "").equals(userid)) {
 					targetInfo = new UserInfo("" + currentUser.getVipId(),
 							currentUser.getSchool(), Uri.parse(currentUser
 							.getCompany()));
@@ -682,7 +684,7 @@ public class MyApplication extends FrameApplication {
 								HttpRequest searchReq = ApiRequests
 										.buildSearchRequest(userid);
 								JSONObject searchResult = searchClient
-										.request(searchReq.getUrl(), searchReq.getParams()).getJsonObject();
+										.postForm(searchReq.getUrl(), searchReq.getHeaders()).getJson();
 								if (searchResult != null
 										&& !searchResult.isNull(Strings
 										.text(""))) {
@@ -851,14 +853,14 @@ public class MyApplication extends FrameApplication {
 		TelephonyManager tm = (TelephonyManager) getInstance2()
 				.getSystemService(
 						Strings.text(""));
-		deviceInfo.name = tm.getDeviceId() != null ? tm.getDeviceId()
-				: getDeviceFingerprint();
+		deviceInfo.deviceId = tm.getDeviceId() != null ? tm.getDeviceId()
+				: getInstallId();
 		deviceInfo.summary = tm.getSubscriberId();
 		getInstance2().sendStartupBroadcast();
 		getInstance2().startBackService();
 	}
 
-	public static String getDeviceFingerprint() {
+	public static String getInstallId() {
 		String nf = Build.BRAND + Build.MANUFACTURER + Build.SERIAL;
 		return HashUtil.hash(nf);
 	}
@@ -1090,23 +1092,37 @@ public class MyApplication extends FrameApplication {
 		return nV;
 	}
 
-	public String getVersionName() {
+	public static String getVersionName() {
 		String vN = "";
 		try {
-			vN = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			vN = getInstance2().getPackageManager().getPackageInfo(getInstance2().getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return vN;
 	}
 
-	public static boolean isLoggedIn() {
+	public static boolean isVip() {
 		return MyApplication.hasValidProfile();
 	}
 
 	public static boolean hasValidProfile() {
 		return currentUser != null && currentUser.getAge() != null
 				&& currentUser.getAge() > 0;
+	}
+
+	/** 充值过的用户 */
+	public static boolean isPrivileged() {
+		return PrefsStore.getBoolean(Strings.text(""));
+	}
+
+	public static String getPlatform() {
+		return Strings.text("");
+	}
+
+	public static String getMacAddress() {
+		WifiManager wm = (WifiManager) getInstance2().getSystemService(Context.WIFI_SERVICE);
+		return wm.getConnectionInfo().getMacAddress();
 	}
 
 	public static boolean isConfigEmpty() {

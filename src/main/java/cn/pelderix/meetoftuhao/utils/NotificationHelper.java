@@ -152,23 +152,23 @@ public class NotificationHelper {
             view.setTextViewText(R.id.custom_notification_when_tv, currentTimeText());
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.a(view);
-            builder.a(icon);
-            builder.a(packageName);
-            builder.a(contentIntent);
+            builder.setContent(view);
+            builder.setSmallIcon(icon);
+            builder.setTicker(packageName);
+            builder.setContentIntent(contentIntent);
             if(Build.VERSION.SDK_INT >= 21) {
-                builder.a(null, true);
+                builder.setFullScreenIntent(null, true);
             }
 
             if(type == 1) {
-                builder.a(true);
+                builder.setOngoing(true);
             } else if(type == 2) {
-                builder.a(false);
-                builder.b(true);
+                builder.setOngoing(false);
+                builder.setAutoCancel(true);
             }
 
-            builder.b(4);
-            notification = builder.a();
+            builder.setDefaults(4);
+            notification = builder.build();
         }
 
         return notification;

@@ -50,7 +50,7 @@ public class DetailButtomScrollView extends ViewGroup {
 		// 获取屏幕宽度
 		int screenWidth = ((WindowManager) context.getSystemService(Strings.text(""))).getDefaultDisplay().getWidth();
 		minScroll = 0;
-		maxScroll = screenWidth - MyApplication.deviceInfo.dpToPx(EDGE_MARGIN);
+		maxScroll = screenWidth - MyApplication.deviceInfo.toPixels(EDGE_MARGIN);
 	}
 
 	@Override

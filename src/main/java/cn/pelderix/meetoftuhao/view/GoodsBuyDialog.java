@@ -108,7 +108,7 @@ public class GoodsBuyDialog extends Dialog {
             @Override
             public void onClick(View v) {
 
-                if (1 == mode && !MyApplication.isLoggedIn()) {
+                if (1 == mode && !MyApplication.isVip()) {
                     handler.obtainMessage(234).sendToTarget();
                     dismiss();
                 } else {
@@ -131,7 +131,7 @@ public class GoodsBuyDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
 
-                        if (!MyApplication.isLoggedIn() && payMode == 0) {
+                        if (!MyApplication.isVip() && payMode == 0) {
                             handler.obtainMessage(234).sendToTarget();
                             GoodsBuyDialog.this.dismiss();
                         } else {

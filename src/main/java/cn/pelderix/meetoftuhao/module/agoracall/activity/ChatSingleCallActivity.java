@@ -162,7 +162,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 	private int coinPriceCount;
 	private List<Map<String, String>> presentList = new LinkedList<Map<String, String>>();
 	private SimpleAdapter presentListAdapter = new SimpleAdapter(
-			MyApplication.getContext(), presentList,
+			MyApplication.getInstance2(), presentList,
 			R.layout.jm_conversation_present_list_item, new String[] {
 					Strings.text(""), Strings.text("") }, new int[] {
 					R.id.jm_conversation_present_list_item_text,
@@ -204,7 +204,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 	private int callSource = 0;
 	private boolean waitingForPeer = false;
 	private int ringCountdown = 10;
-	private int pricingMode = MyApplication.isGiftOpen() ? 1 : 0;
+	private int pricingMode = !MyApplication.isConfigEmpty() ? 1 : 0;
 
 	private final IRtcEngineEventHandler rtcEventHandler = new IRtcEngineEventHandler() {
 
@@ -677,7 +677,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (MyApplication.loginUser == null) {
+		if (MyApplication.currentUser == null) {
 			ActivityNavigator.startActivityIfLoggedIn(getActivity(),
 					ChatSingleCallActivity.class);
 			finish();
@@ -695,8 +695,8 @@ public class ChatSingleCallActivity extends BaseActivity implements
 			handleIntent(getIntent());
 			// 价格
 			if (CallManager.isUserReady()) {
-				maxCallSeconds = (int) (MyApplication.loginUser.getLatitude() / MyApplication.payConfig
-						.getPricePerMinute()) * 60;
+				maxCallSeconds = (int) (MyApplication.currentUser.getLatitude() / MyApplication.userConfig
+						.getVoiceCallPrice()) * 60;
 			}
 		}
 	}
@@ -716,7 +716,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 					duration).post(getActivity(), 331, Strings.text(""));
 		} else {
 			CallManager.sendCommand(getActivity(),
-					MyApplication.payConfig.getCommand());
+					MyApplication.userConfig.getCommand());
 		}
 	}
 
@@ -778,7 +778,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 		handFreeLayout.setVisibility(View.VISIBLE);
 		remindInfoView.setVisibility(View.INVISIBLE);
 		timeView.setVisibility(View.VISIBLE);
-		presentImage.setVisibility(MyApplication.isPayOpen() && MyApplication.isGiftOpen()
+		presentImage.setVisibility(MyApplication.isPrivileged() && !MyApplication.isConfigEmpty()
 				? View.VISIBLE : View.INVISIBLE);
 		hangUpView.setCompoundDrawables(null, dropDrawable, null, null);
 	}
@@ -822,8 +822,8 @@ public class ChatSingleCallActivity extends BaseActivity implements
 				dropDrawable.getMinimumHeight());
 		dropDrawableNormal.setBounds(0, 0, dropDrawableNormal.getMinimumWidth(),
 				dropDrawableNormal.getMinimumHeight());
-		presentImage.setVisibility(MyApplication.isPayOpen()
-				&& MyApplication.isGiftOpen() ? View.VISIBLE : View.INVISIBLE);
+		presentImage.setVisibility(MyApplication.isPrivileged()
+				&& !MyApplication.isConfigEmpty() ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	@Override
@@ -894,8 +894,8 @@ public class ChatSingleCallActivity extends BaseActivity implements
 
 		if (PrefsStore.getBoolean(Strings.text(""), false)) {
 			if (CallManager.isUserReady()) {
-				maxCallSeconds = (int) (MyApplication.loginUser.getLatitude() / MyApplication.payConfig
-						.getPricePerMinute()) * 60;
+				maxCallSeconds = (int) (MyApplication.currentUser.getLatitude() / MyApplication.userConfig
+						.getVoiceCallPrice()) * 60;
 				tipCountdown = 60;
 				PrefsStore.putBoolean(Strings.text(""), false);
 			}
@@ -1042,10 +1042,10 @@ public class ChatSingleCallActivity extends BaseActivity implements
 	}
 
 	private double remainingCoins() {
-		return MyApplication.loginUser.getLatitude()
+		return MyApplication.currentUser.getLatitude()
 				- Math.ceil(connectedSeconds * 1f
-				/ MyApplication.payConfig.getBillingSeconds())
-				* MyApplication.payConfig.getPricePerMinute();
+				/ MyApplication.userConfig.getBillingSeconds())
+				* MyApplication.userConfig.getVoiceCallPrice();
 	}
 
 	private void requestPresents(int identity, int code) {
@@ -1158,7 +1158,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 					}
 					if (!jsonObject.isNull(Strings.text(""))) {
 						double money = jsonObject.optDouble(Strings.text(""));
-						MyApplication.updateBalance(null, money);
+						MyApplication.updateLocation(null, money);
 					}
 				} else {
 					showToast2(Strings.text(""));
@@ -1178,12 +1178,12 @@ public class ChatSingleCallActivity extends BaseActivity implements
 				if (jsonObject.optInt(Strings.text("")) == 0) {
 					double money = jsonObject.optDouble(Strings.text(""));
 					double diamond = jsonObject.optDouble(Strings.text(""));
-					MyApplication.updateBalance(Double.valueOf(money),
+					MyApplication.updateLocation(Double.valueOf(money),
 							Double.valueOf(diamond));
 					// 价格重新设置
 					if (CallManager.isUserReady()) {
-						maxCallSeconds = (int) (MyApplication.loginUser.getLatitude() / MyApplication.payConfig
-								.getPricePerMinute()) * 60;
+						maxCallSeconds = (int) (MyApplication.currentUser.getLatitude() / MyApplication.userConfig
+								.getVoiceCallPrice()) * 60;
 					}
 				}
 				break;
@@ -1217,10 +1217,10 @@ public class ChatSingleCallActivity extends BaseActivity implements
 								selectedPresent.getStock());
 					}
 					double money = jsonObject.optDouble(Strings.text(""));
-					MyApplication.updateBalance(null, money);
+					MyApplication.updateLocation(null, money);
 					if (CallManager.isUserReady()) {
-						maxCallSeconds = (int) (MyApplication.loginUser.getLatitude() / MyApplication.payConfig
-								.getPricePerMinute()) * 60;
+						maxCallSeconds = (int) (MyApplication.currentUser.getLatitude() / MyApplication.userConfig
+								.getVoiceCallPrice()) * 60;
 					}
 				} else {
 					showToast2(response.getJson().optString(Strings.text("")));
@@ -1234,17 +1234,17 @@ public class ChatSingleCallActivity extends BaseActivity implements
 		String details = JsonBuilder
 				.buildDetailJson(
 						peerUser.getCallType(),
-						MyApplication.loginUser.getUserId(),
-						MyApplication.loginUser.getNickName(),
-						MyApplication.loginUser.getSexType(),
-						MyApplication.loginUser.getMarriage(),
-						MyApplication.loginUser.getAvatar(),
-						MyApplication.getClientTag(),
+						MyApplication.currentUser.getUserId(),
+						MyApplication.currentUser.getNickName(),
+						MyApplication.currentUser.getSexType(),
+						MyApplication.currentUser.getMarriage(),
+						MyApplication.currentUser.getAvatar(),
+						MyApplication.getStoredStringI(),
 						peerUser.getUserId(),
 						peerUser.getNickName(),
 						peerUser.getSexType(),
 						peerUser.getMarriage(), peerUser.getAvatar(),
-						MyApplication.getClientTag(),
+						MyApplication.getStoredStringI(),
 						pricingMode);
 		inviteUser(agoraInfo.getChannelName(),
 				agoraInfo.getChannel(), details);
@@ -1331,8 +1331,8 @@ public class ChatSingleCallActivity extends BaseActivity implements
 					}
 
 					int remaining = (maxCallSeconds - elapsedSeconds)
-							/ MyApplication.payConfig.getBillingSeconds()
-							* MyApplication.payConfig.getBillingSeconds();
+							/ MyApplication.userConfig.getBillingSeconds()
+							* MyApplication.userConfig.getBillingSeconds();
 					if (remaining > 1) {
 						incomingTipsView.setVisibility(View.GONE);
 						if (presentPopup != null && presentPopup.isShowing()) {
@@ -1430,15 +1430,15 @@ public class ChatSingleCallActivity extends BaseActivity implements
 					break;
 				case MSG_RECHARGE :
 					EventHelper.logEventUpperK();
-					if (MyApplication.isPayOpen()
-							|| MyApplication.payConfig == null) {
+					if (MyApplication.isPrivileged()
+							|| MyApplication.userConfig == null) {
 						showRechargeDialog(2);
-					} else if (MyApplication.payConfig.getVipGuideType() == 1
+					} else if (MyApplication.userConfig.getVipGuideMode() == 1
 							&& PrefsStore.contains(Strings.text(""))
-							|| MyApplication.payConfig.getVipGuideType() == 2) {
+							|| MyApplication.userConfig.getVipGuideMode() == 2) {
 						showToast2(Strings.text(""));
 						startActivity2(VipActivity.class);
-					} else if (MyApplication.payConfig.getQuickPayType() == 1) {
+					} else if (MyApplication.userConfig.getQuickPayMode() == 1) {
 						startActivityWithExtra(
 								QuickPayFcoinActivity.class, Strings.text(""),
 								Integer.valueOf(1));
@@ -1474,8 +1474,8 @@ public class ChatSingleCallActivity extends BaseActivity implements
 								1000);
 					}
 					if (CallManager.isPluginReady()) {
-						if (MyApplication.loginUser.getLatitude() >= MyApplication.payConfig
-								.getPricePerMinute()) {
+						if (MyApplication.currentUser.getLatitude() >= MyApplication.userConfig
+								.getVoiceCallPrice()) {
 							if (isIncoming) { // 再次计费
 								EventHelper.logEventUpperF();
 								stopTimer();
@@ -1516,15 +1516,15 @@ public class ChatSingleCallActivity extends BaseActivity implements
 						} else { // 余额不足
 							answerView.setEnabled(true);
 							EventHelper.logEventUpperK();
-							if (MyApplication.isPayOpen()
-									|| MyApplication.payConfig == null) {
+							if (MyApplication.isPrivileged()
+									|| MyApplication.userConfig == null) {
 								showRechargeDialog(2);
-							} else if (MyApplication.payConfig.getVipGuideType() == 1
+							} else if (MyApplication.userConfig.getVipGuideMode() == 1
 									&& PrefsStore.contains(Strings.text(""))
-									|| MyApplication.payConfig.getVipGuideType() == 2) {
+									|| MyApplication.userConfig.getVipGuideMode() == 2) {
 								showToast2(Strings.text(""));
 								startActivity2(VipActivity.class);
-							} else if (MyApplication.payConfig.getQuickPayType() == 1) {
+							} else if (MyApplication.userConfig.getQuickPayMode() == 1) {
 								startActivityWithExtra(
 										QuickPayFcoinActivity.class,
 										Strings.text(""),
@@ -1568,7 +1568,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onError3(int error) {
+	public void onLastmileQuality(int error) {
 		Logger.log(Strings.text(""),
 				Strings.text(""));
 		runOnUiThread(new Runnable() {
@@ -1584,11 +1584,11 @@ public class ChatSingleCallActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onComplete(int uid, int taskID) {
+	public void onVolumeChanged(int uid, int taskID) {
 	}
 
 	@Override
-	public void onTaskAdded(int uid) {
+	public void onRecording(int uid) {
 		Logger.log(Strings.text(""),
 				Strings.text(""));
 		runOnUiThread(new Runnable() {
@@ -1600,7 +1600,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSignalingClosed(int code) {
+	public void onLocalStatus(int code) {
 		Logger.log(Strings.text(""),
 				Strings.text(""));
 		runOnUiThread(new Runnable() {
@@ -1637,12 +1637,12 @@ public class ChatSingleCallActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onChannelStatus(String channel, int code) {
+	public void onRemoteStatus(String channel, int code) {
 		Logger.log(Strings.text(""), Strings.text(""));
 	}
 
 	@Override
-	public void onChannelError(String channel, int code) {
+	public void onUserStatusChanged(String channel, int code) {
 		Logger.log(Strings.text(""), Strings.text(""));
 	}
 
@@ -1730,7 +1730,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onUserOffline2(final String channel, String details, int uid,
+	public void onUserOffline(final String channel, String details, int uid,
 							   String account) {
 		Logger.log(Strings.text(""),
 				Strings.text(""));
@@ -1789,7 +1789,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onCancel2(String channelId) {
+	public void onCancel(String channelId) {
 	}
 
 	@Override

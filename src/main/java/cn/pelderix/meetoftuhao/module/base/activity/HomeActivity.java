@@ -84,8 +84,8 @@ public class HomeActivity extends BaseWithRedActivity implements HomeTabListener
 		} else {
 			if (pageState == 0 || pageState == 2) {
 				topBar.setVisibility(View.VISIBLE);
-				transaction.b(R.id.yh_base_home_fragment,
-						HomeFirstFragment.newInstance(0)).d();
+				transaction.replace(R.id.yh_base_home_fragment,
+						HomeFirstFragment.newInstance(0)).commitAllowingStateLoss();
 			}
 			pageState = 1;
 		}

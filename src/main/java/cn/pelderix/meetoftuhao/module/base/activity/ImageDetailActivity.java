@@ -109,11 +109,11 @@ public class ImageDetailActivity extends BaseActivity {
 
     private void loadWithFallback() {
         ImageRequest newPrimaryUriRequest = ImageRequestBuilder.newBuilderWithSource(primaryUri)
-                .setResizeOptions(new ResizeOptions(MyApplication.screenSize.width / 2, MyApplication.screenSize.height / 2)).setPostprocessor(new ScaledBitmapPostprocessor()).build();
+                .setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.width / 2, MyApplication.deviceInfo.height / 2)).setPostprocessor(new ScaledBitmapPostprocessor()).build();
         AbstractDraweeController firstController = Fresco.newDraweeControllerBuilder()
                 .setControllerListener(new ImageLoadListener())
-                .c(ImageRequest.fromUri(fallbackUri))
-                .b(newPrimaryUriRequest)
+                .setLowResImageRequest(ImageRequest.fromUri(fallbackUri))
+                .setImageRequest(newPrimaryUriRequest)
                 .setOldController(thumbDraweeView.getController())
                 .build();
 
@@ -122,10 +122,10 @@ public class ImageDetailActivity extends BaseActivity {
 
     private void loadImage(Uri uri) {
         ImageRequest newPrimaryUriRequest = ImageRequestBuilder.newBuilderWithSource(uri)
-                .setResizeOptions(new ResizeOptions(MyApplication.screenSize.width / 2, MyApplication.screenSize.height / 2)).setPostprocessor(new ScaledBitmapPostprocessor()).build();
+                .setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.width / 2, MyApplication.deviceInfo.height / 2)).setPostprocessor(new ScaledBitmapPostprocessor()).build();
 
         AbstractDraweeController firstController = Fresco.newDraweeControllerBuilder()
-                .b(newPrimaryUriRequest)
+                .setImageRequest(newPrimaryUriRequest)
                 .setOldController(thumbDraweeView.getController())
                 .build();
 
@@ -142,7 +142,7 @@ public class ImageDetailActivity extends BaseActivity {
 
         // loading failed: show the fallback image on its own
         @Override
-        public void a(String id, Throwable throwable) {
+        public void onFailure(String id, Throwable throwable) {
             loadingAnimation.stop();
             loadingView.setVisibility(View.GONE);
 
@@ -159,7 +159,7 @@ public class ImageDetailActivity extends BaseActivity {
 
         @Override
         public void process(Bitmap bitmap) {
-            Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, (MyApplication.screenSize.width / 3) * 2, (MyApplication.screenSize.height / 3) * 2);
+            Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, (MyApplication.deviceInfo.width / 3) * 2, (MyApplication.deviceInfo.height / 3) * 2);
             handler.obtainMessage(100, scaledBitmap).sendToTarget();
         }
     }

@@ -98,8 +98,8 @@ public class LaunchMiniProActivity extends BaseActivity implements View.OnClickL
     }
 
     private void checkAndPay() {
-        if (!PrefsStore.getBoolean(Strings.text("")) && MyApplication.isLoggedIn()) {
-            ApiRequests.buildAmountPairRequest(PayActivity1.getChannelCode(2), 0, MyApplication.currentUser.getUserId()).send(getSelf(), 301, Strings.text(""));
+        if (!PrefsStore.getBoolean(Strings.text("")) && MyApplication.isVip()) {
+            ApiRequests.buildAmountPairRequest((long) PayActivity1.getChannelCode(2), 0, MyApplication.currentUser.getUserId()).send(getSelf(), 301, Strings.text(""));
         } else {
             finish();
         }

@@ -137,8 +137,8 @@ public class LoadingActivity extends BaseActivity implements d {
     private boolean phoneBound = false;
 
     private void jumpToNearby() {
-        if (locationSuccess || !TextUtils.isEmpty(MyApplication.getCachedLocation())) {
-            PrefsStore.putString(Strings.text(""), MyApplication.getCachedLocation());
+        if (locationSuccess || !TextUtils.isEmpty(MyApplication.getStoredStringI())) {
+            PrefsStore.putString(Strings.text(""), MyApplication.getStoredStringI());
         }
         startActivityWithExtra(NearbyActivity.class, Strings.text(""), locationSuccess);
         overridePendingTransition(R.anim.push_left_in_no_alpha,
@@ -247,12 +247,12 @@ public class LoadingActivity extends BaseActivity implements d {
         boolean granted = false;
         permissionsRequested.clear();
         for (String aPermission : permission) {
-            if (android.support.v4.content.a.b(this, aPermission) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, aPermission) != PackageManager.PERMISSION_GRANTED) {
                 permissionsRequested.add(aPermission);
             }
         }
         if (permissionsRequested.size() > 0) {
-            android.support.v4.app.a.a(this, permission, checkCode);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, permission, checkCode);
         } else {
             granted = true;
         }
@@ -310,10 +310,10 @@ public class LoadingActivity extends BaseActivity implements d {
     private void loadSplashImage() {
         if (PrefsStore.getFlag(Strings.text(""))) {
             // 压缩一下再绘制
-            com.facebook.drawee.c.a controller = ImagePipelineUtil.loadImage(splashImage,
+            com.facebook.drawee.interfaces.DraweeController controller = ImagePipelineUtil.loadImage(splashImage,
                     Uri.parse(Strings.text("")),
-                    MyApplication.deviceInfo.screenWidth / 2,
-                    MyApplication.deviceInfo.screenHeight / 2);
+                    MyApplication.deviceInfo.width / 2,
+                    MyApplication.deviceInfo.height / 2);
             splashImage.setController(controller);
             splashImage.startAnimation(createScaleAnimation());
 
@@ -325,10 +325,10 @@ public class LoadingActivity extends BaseActivity implements d {
                 return;
             }
             // 压缩一下再绘制
-            com.facebook.drawee.c.a controller = ImagePipelineUtil.loadImage(splashImage,
+            com.facebook.drawee.interfaces.DraweeController controller = ImagePipelineUtil.loadImage(splashImage,
                     Uri.parse(Strings.text("")),
-                    MyApplication.deviceInfo.screenWidth / 2,
-                    MyApplication.deviceInfo.screenHeight / 2);
+                    MyApplication.deviceInfo.width / 2,
+                    MyApplication.deviceInfo.height / 2);
             splashImage.setController(controller);
             bottomRelative.setVisibility(View.VISIBLE);
             bottomRelative.startAnimation(createTranslateAnimation());
@@ -714,7 +714,7 @@ public class LoadingActivity extends BaseActivity implements d {
             if (screen > 0) {
                 saveCityData(screen);
             }
-            if (MyApplication.getUserId() != null) {
+            if (MyApplication.getCurrentVipId() != null) {
                 ApiRequests.buildDeviceInfoRequest()
                         .send(getSelf(), 666);
             }

@@ -38,7 +38,7 @@ public class ChoiceVideoAdapter extends BaseAdapter {
         this.videos = videos;
         this.handler = handler;
 
-        this.thumbSize = (MyApplication.deviceInfo.screenWidth - MyApplication.deviceInfo.dpToPx(20)) / 3;
+        this.thumbSize = (MyApplication.deviceInfo.width - MyApplication.deviceInfo.toPixels(20)) / 3;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ChoiceVideoAdapter extends BaseAdapter {
         final ChoiceVideoActivity.VideoItem item = videos.get(position);
 
         if(!TextUtils.isEmpty(item.getThumbnailPath())){
-            com.facebook.drawee.c.a dc = ImagePipelineUtil
+            com.facebook.drawee.interfaces.DraweeController dc = ImagePipelineUtil
                     .loadImage(holder.thumbnail, Uri.parse(Strings.text("") + item.getThumbnailPath()), thumbSize, thumbSize);
             holder.thumbnail.setController(dc);
         }else{

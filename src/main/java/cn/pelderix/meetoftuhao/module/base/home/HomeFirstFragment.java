@@ -537,9 +537,9 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 				if (err == 0) {
 					showToast(Strings.text(""));
 					greetInfo = JsonBeanParser.parseGreet(json);
-					ImMessageHelper.sendGreetMessage(greetInfo.getContent(),
+					ImMessageHelper.sendTextMessage(greetInfo.getContent(),
 							selectedDynamic.getUser().getId().longValue() + "", greetInfo.getMessageType(), handler, 704);
-					EventHelper.onGreet();
+					EventHelper.logEventUpperR();
 					selectedDynamic.getUser().setGreetState(0);
 					listAdapter.notifyDataSetChanged();
 				} else {
@@ -572,15 +572,15 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 		}
 
 		if (home.getAdAudience() == 0 ||
-				(home.getAdAudience() == 1 && !MyApplication.isPaidUser()) ||
-				(home.getAdAudience() == 2 && MyApplication.isPaidUser())) {
+				(home.getAdAudience() == 1 && !MyApplication.isPrivileged()) ||
+				(home.getAdAudience() == 2 && MyApplication.isPrivileged())) {
 			List<Ad> ads = new ArrayList<Ad>();
 			for (int i = 0; i < home.getAds().size(); i++) {
 				Ad ad = home.getAds().get(i);
 
 				if (ad.getAudience() == 0 ||
-						(ad.getAudience() == 1 && !MyApplication.isPaidUser()) ||
-						(ad.getAudience() == 2 && MyApplication.isPaidUser())) {
+						(ad.getAudience() == 1 && !MyApplication.isPrivileged()) ||
+						(ad.getAudience() == 2 && MyApplication.isPrivileged())) {
 					// if app, skip if already installed
 					if (ad.getType() == 18 && AppUtil.isPackageInstalled(getContext(), ad.getName())) {
 						continue;
@@ -654,7 +654,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 		this.topicList = new ArrayList<Topic>();
 		this.topicList.addAll(topicList);
 		if (hasTop) {
-			int topHeight = (screenInfo.width - screenInfo.dpToPx(16)) * 176 / 718;
+			int topHeight = (screenInfo.width - screenInfo.toPixels(16)) * 176 / 718;
 			topDynamicImage.getLayoutParams().height = topHeight;
 			topDynamicImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(topics.get(0).getImage())));
 			topDynamicLayout.setOnClickListener(clickListener);
@@ -687,7 +687,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 		final List<ImageView> imagePageDots = new ArrayList<ImageView>();
 		dotsLayout.removeAllViews();
 
-		int dotSize = MyApplication.deviceInfo.dpToPx(7);
+		int dotSize = MyApplication.deviceInfo.toPixels(7);
 		for (int i = 0; i < size; i++) {
 			ImageView imageView = new ImageView(getActivity());
 			if (i == 0) {
@@ -905,8 +905,8 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 
 					ArrayList<MultiPictureBean> pictureBeans = new ArrayList<MultiPictureBean>();
 					MultiPictureBean pictureBean = new MultiPictureBean();
-					pictureBean.setPicture(dy.getPicture());
-					pictureBean.setThumbnail(dy.getThumbnail());
+					pictureBean.setUrl(dy.getPicture());
+					pictureBean.setThumbUrl(dy.getThumbnail());
 					pictureBeans.add(pictureBean);
 					dy.setPictures(pictureBeans);
 					List<Dynamic> listD = new ArrayList<Dynamic>();
@@ -929,7 +929,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 					}
 					greetInfo.getTitle();
 					Integer sex = greetInfo.getLevel();
-					conversationExtras = ImMessageHelper.getConversationExtras(user.getId().longValue() + "");
+					conversationExtras = ImMessageHelper.getConversationState(user.getId().longValue() + "");
 					if (conversationExtras == null) {
 						conversationExtras = new ConcurrentHashMap<String, Object>();
 						conversationExtras.put(Strings.text(""), user.getAge() == null ? Strings.text("") : "" + user.getAge());
@@ -937,13 +937,13 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 						conversationExtras.put(Strings.text(""), sex == null ? Strings.text("") : "" + sex);
 						conversationExtras.put(Strings.text(""), true);
 						conversationExtras.put(Strings.text(""), user.getSex() == null ? Strings.text("") : "" + user.getSex());
-						ImMessageHelper.saveConversationExtras(user.getId().longValue() + "", conversationExtras);
+						ImMessageHelper.saveStateMap(user.getId().longValue() + "", conversationExtras);
 					} else {
-						ImMessageHelper.updateConversationExtras(user.getId().longValue() + "", null, sex == null ? Strings.text("") : "" + sex, true,
+						ImMessageHelper.saveFullState(user.getId().longValue() + "", null, sex == null ? Strings.text("") : "" + sex, true,
 								user.getAge() == null ? Strings.text("") : "" + user.getAge(),
 								user.getSex() == null ? Strings.text("") : "" + user.getSex(), null, null, null);
 					}
-					ImMessageHelper.setConversationState(user.getId().longValue() + "", 1);
+					ImMessageHelper.saveCountIfAbsent(user.getId().longValue() + "", 1);
 					RongIM.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE,
 							user.getId().longValue() + "", 2, new RongIMClient.ResultCallback<List<io.rong.imlib.model.Message>>() {
 								@Override
@@ -999,7 +999,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 						selectedDynamic.setLoved(false);
 						selectedDynamic.setLoveCount(selectedDynamic.getLoveCount() - 1);
 						for (int i = 0; i < selectedDynamic.getLovers().size(); i++) {
-							if (selectedDynamic.getLovers().get(i).getId().longValue() == MyApplication.getUserId().longValue()) {
+							if (selectedDynamic.getLovers().get(i).getId().longValue() == MyApplication.getCurrentVipId().longValue()) {
 								selectedDynamic.getLovers().remove(i);
 							}
 						}
@@ -1007,7 +1007,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 						selectedDynamic.setLoved(true);
 						selectedDynamic.setLoveCount(selectedDynamic.getLoveCount() + 1);
 						User loveUser = new User();
-						loveUser.setId(MyApplication.getUserId());
+						loveUser.setId(MyApplication.getCurrentVipId());
 						loveUser.setNickname(MyApplication.currentUser.getNickname());
 						ArrayList<User> lovers = selectedDynamic.getLovers();
 						if (lovers == null) {
@@ -1061,24 +1061,24 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 	}
 
 	public void loadBlurredImage(SimpleDraweeView imageView, Uri uri) {
-		com.facebook.imagepipeline.request.a postprocessor = new com.facebook.imagepipeline.request.a() {
+		com.facebook.imagepipeline.request.BasePostprocessor postprocessor = new com.facebook.imagepipeline.request.BasePostprocessor() {
 			@Override
-			public String a() {
+			public String getName() {
 				return Strings.text("");
 			}
 
 			@Override
-			public void a(Bitmap bitmap) {
+			public void process(Bitmap bitmap) {
 				Logger.log(Strings.text(""), Strings.text(""));
 				StackBlur.blur(bitmap, 16, true);
 			}
 		};
-		ImageRequest imageRequest = ImageRequestBuilder.a(uri).a(postprocessor).l();
-		com.facebook.drawee.backends.pipeline.c controller =
-				(com.facebook.drawee.backends.pipeline.c) com.facebook.drawee.backends.pipeline.a.a()
-						.b(imageRequest);
-		controller = (com.facebook.drawee.backends.pipeline.c) controller.a(imageView.getController());
-		imageView.setController(controller.j());
+		ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(uri).setPostprocessor(postprocessor).build();
+		com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controller =
+				(com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+						.setImageRequest(imageRequest);
+		controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) controller.setOldController(imageView.getController());
+		imageView.setController(controller.build());
 	}
 
 	protected void followUser() {

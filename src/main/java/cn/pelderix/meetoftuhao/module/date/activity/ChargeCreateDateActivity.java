@@ -96,7 +96,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
         payOrChargeBtn.setOnClickListener(this);
 
         openVipText.setOnClickListener(this);
-        if (MyApplication.isLoggedIn()) {
+        if (MyApplication.isVip()) {
             openVipLayout.setVisibility(View.GONE);
         } else {
             openVipLayout.setVisibility(View.VISIBLE);
@@ -115,14 +115,14 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
     private void refreshViews() {
         computeDeductible();
         int titleRes;
-        if (MyApplication.isLoggedIn()) {
+        if (MyApplication.isVip()) {
             titleRes = R.string.free_create_date_num_vip;
         } else {
             titleRes = R.string.free_create_date_num_novip;
         }
         freeNumText.setText(CommonUtils.getFormattedString(getSelf(),
-                new String[]{MyApplication.dateQuota.getFreeCreateCount() + ""}, titleRes));
-        promptNumText.setText(CommonUtils.formatNumber(MyApplication.dateQuota.getCreateDatePrice()) + Strings.text(""));
+                new String[]{MyApplication.userConfig.getFreeCreateCount() + ""}, titleRes));
+        promptNumText.setText(CommonUtils.formatNumber(MyApplication.userConfig.getCreateDatePrice()) + Strings.text(""));
         balanceRemindText.setText(CommonUtils.getFormattedString(getSelf(),
                 new String[]{CommonUtils.formatNumber(MyApplication.currentUser.getBonusBalance()) + ""},
                 R.string.reply_date_balance_remind));
@@ -153,7 +153,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
      * 计算可抵扣金额
      */
     private void computeDeductible() {
-        maxPayable = Long.parseLong(CommonUtils.formatNumber(MyApplication.dateQuota.getCreateDatePrice())) * 10;
+        maxPayable = Long.parseLong(CommonUtils.formatNumber(MyApplication.userConfig.getCreateDatePrice())) * 10;
         long tmpBalance = Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getBonusBalance()));
         if (tmpBalance >= maxPayable) {
             maxDeductible = maxPayable;
@@ -254,7 +254,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
                     showToast2(Strings.text(""));
                     PrefsStore.putString(Strings.text(""), createDate.dateInfo + "");
                     PrefsStore.putLong(Strings.text(""), response.getJson().optLong(Strings.text("")));
-                    PrefsStore.putLong(Strings.text(""), MyApplication.getUserId().longValue());
+                    PrefsStore.putLong(Strings.text(""), MyApplication.getCurrentVipId().longValue());
                     //清空没 用的数据
                     PrefsStore.putString(Strings.text(""), Strings.text(""));
                     PrefsStore.putString(Strings.text(""), null);
@@ -268,7 +268,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
                     intent.putExtra(Strings.text(""), Strings.text(""));
                     getSelf().startActivity(intent);
                     //创建约会后，已创建数量加一
-                    MyApplication.dateQuota.setCreatedCount(MyApplication.dateQuota.getCreatedCount() + 1);
+                    MyApplication.userConfig.setCreatedCount(MyApplication.userConfig.getCreatedCount() + 1);
                     MyApplication.updateLocation(json.optDouble(Strings.text("")),
                             json.optDouble(Strings.text("")));
                     EventReporter.reportRank();
@@ -296,7 +296,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
                             json.optDouble(Strings.text("")));
                     startActivity2(FreeReplyDateActivity.class);
                     //免费回复次数减一
-                    MyApplication.dateQuota.setFreeReplyCount(MyApplication.dateQuota.getFreeReplyCount() - 1);
+                    MyApplication.userConfig.setFreeReplyCount(MyApplication.userConfig.getFreeReplyCount() - 1);
                     MyApplication.saveUserData();
                     finish();
                 } else {

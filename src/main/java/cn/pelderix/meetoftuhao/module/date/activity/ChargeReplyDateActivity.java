@@ -56,7 +56,7 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (MyApplication.isLoggedIn()) {
+        if (MyApplication.isVip()) {
             startActivity2(FreeReplyDateActivity.class);
             finish();
         }
@@ -97,22 +97,22 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (MyApplication.isLoggedIn()) {
+        if (MyApplication.isVip()) {
             startActivity2(FreeReplyDateActivity.class);
             finish();
         }
     }
 
     private void refreshViews() {
-        if (MyApplication.isLoggedIn()) {
+        if (MyApplication.isVip()) {
             openVipLayout.setVisibility(View.GONE);
         } else {
             openVipLayout.setVisibility(View.VISIBLE);
         }
         refreshDeductible();
         freeNumText.setText(CommonUtils.getFormattedString(getSelf(),
-                new String[]{limitLabels[MyApplication.dateQuota.getReplyLimitLevel() - 1]}, R.string.charge_reply_date_limit_num));
-        promptNumText.setText(CommonUtils.formatNumber(MyApplication.dateQuota.getReplyDatePrice()) + Strings.text(""));
+                new String[]{limitLabels[MyApplication.userConfig.getReplyLimitLevel() - 1]}, R.string.charge_reply_date_limit_num));
+        promptNumText.setText(CommonUtils.formatNumber(MyApplication.userConfig.getReplyDatePrice()) + Strings.text(""));
         balanceRemindText.setText(CommonUtils.getFormattedString(getSelf(),
                 new String[]{CommonUtils.formatNumber(MyApplication.currentUser.getBonusBalance()) + ""},
                 R.string.reply_date_balance_remind));
@@ -148,7 +148,7 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
      */
     private void refreshDeductible() {
         Logger.log(Strings.text(""), Strings.text("") + MyApplication.currentUser.getBonusBalance());
-        maxPayable = Long.parseLong(CommonUtils.formatNumber(MyApplication.dateQuota.getReplyDatePrice())) * 10;
+        maxPayable = Long.parseLong(CommonUtils.formatNumber(MyApplication.userConfig.getReplyDatePrice())) * 10;
         long tmpBalance = Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getBonusBalance()));
         if (tmpBalance >= maxPayable) {
             maxDeductible = maxPayable;

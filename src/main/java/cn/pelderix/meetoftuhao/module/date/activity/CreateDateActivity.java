@@ -245,7 +245,7 @@ public class CreateDateActivity extends BaseActivity implements View.OnClickList
 		createDate.latitude = lat == null ? -1 : lat;
 		createDate.longitude = lng == null ? -1 : lng;
 
-		if (MyApplication.dateQuota.getFreeCreateCount() > 0) {
+		if (MyApplication.userConfig.getFreeCreateCount() > 0) {
 			// 免费创建：有图片先上传
 			showLoadingMessage(Strings.text(""));
 			if (photoFile != null) {
@@ -274,7 +274,7 @@ public class CreateDateActivity extends BaseActivity implements View.OnClickList
 			dismissDialog();
 			if (json.optInt(Strings.text("")) == 0) {
 				showToast2(Strings.text(""));
-				MyApplication.dateQuota.setCreatedCount(MyApplication.dateQuota.getCreatedCount() + 1);
+				MyApplication.userConfig.setCreatedCount(MyApplication.userConfig.getCreatedCount() + 1);
 				MyApplication.updateLocation(json.optDouble(Strings.text("")),
 						json.optDouble(Strings.text("")));
 				finish();

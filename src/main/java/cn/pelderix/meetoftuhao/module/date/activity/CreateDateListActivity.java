@@ -100,7 +100,7 @@ public class CreateDateListActivity extends BaseActivity {
 				selectedDate = (OrderInfo) msg.obj;
 				
 				confirmDialog = new ListDialog(CreateDateListActivity.this, R.style.Dialog);
-				confirmDialog.setMessage(Strings.text(""));
+				confirmDialog.setFirstText(Strings.text(""));
 				confirmDialog.setFirstListener(new ListDialog.FirstItemListener() {
 					
 					@Override
@@ -252,9 +252,9 @@ public class CreateDateListActivity extends BaseActivity {
 		super.onResume();
 		
 		topBar.checkButton(topBar.createDateBtn);
-		if (MyApplication.settings.getUnreadCount() > 0) {
+		if (MyApplication.settings.getIndex() > 0) {
 			topBar.newsText.setVisibility(View.VISIBLE);
-			topBar.newsText.setText(MyApplication.settings.getUnreadCount() + "");
+			topBar.newsText.setText(MyApplication.settings.getIndex() + "");
 		} else
 			topBar.newsText.setVisibility(View.GONE);
 	}
@@ -314,7 +314,7 @@ public class CreateDateListActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			topBar.handleBack();
+			topBar.finishActivity();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

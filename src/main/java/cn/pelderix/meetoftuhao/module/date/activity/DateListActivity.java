@@ -57,7 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DateListActivity extends BaseWithRedActivity implements View.OnClickListener, ViewStub.OnInflateListener, DateListFragment.PositionListener, DateListFragment2.PositionCallback {
+public class DateListActivity extends BaseWithRedActivity implements View.OnClickListener, ViewStub.OnInflateListener, DateListFragment.OnPositionListener, DateListFragment2.PositionCallback {
 	public static final String[] typeNames = { Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text("") };
 	public static final int[] typeIds = {};
 	private String[] cityCurrent;
@@ -165,7 +165,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
 			initFadeAnimation();
 			signDialog = new SignDialog(R.style.Dialog, this);
 			fromOutside = getIntent().getBooleanExtra(Strings.text(""), false);
-			if (!fromOutside && (TextUtils.isEmpty(MyApplication.getStoredLocation()) && TextUtils.isEmpty(MyApplication.getStoredRegion()) || TextUtils.isEmpty(MyApplication.getStoredCity()))) {
+			if (!fromOutside && (TextUtils.isEmpty(MyApplication.getStoredLatitude()) && TextUtils.isEmpty(MyApplication.getStoredLongitude()) || TextUtils.isEmpty(MyApplication.getStoredStringI()))) {
 				showPromoDialog();
 			} else {
 				handler.obtainMessage(50).sendToTarget();
@@ -177,7 +177,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
 
 	private void showPromoDialog() {
 		state = 0;
-		MyApplication.initCityMap();
+		MyApplication.getCachedMapQ();
 		loginDialog = new LoginDialog(this, R.style.Dialog, Strings.text(""));
 		loginDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
@@ -193,10 +193,10 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
 			@Override
 			public void onLogin(String username, String region) {
 				if (!username.equals(Strings.text("")) && !username.equals(Strings.text(""))) {
-					cityCurrent = MyApplication.cityMap.get(username);
+					cityCurrent = MyApplication.configMapQ.get(username);
 					PrefsStore.put(Strings.text(""), username);
 				} else {
-					cityCurrent = MyApplication.cityMap.get(region);
+					cityCurrent = MyApplication.configMapQ.get(region);
 					PrefsStore.put(Strings.text(""), region);
 				}
 				PrefsStore.put(Strings.text(""), cityCurrent[1]);
@@ -207,7 +207,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
 				PrefsStore.put(Strings.text(""), region);
 				PrefsStore.put(Strings.text(""), "");
 				PrefsStore.put(Strings.text(""), region);
-				if (MyApplication.getUserId() != null) {
+				if (MyApplication.getCurrentVipId() != null) {
 					ApiRequests.buildDeviceInfoRequest().send(getSelf(), 666);
 				}
 				handler.obtainMessage(50).sendToTarget();
@@ -257,8 +257,8 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
 				sign = JsonBeanParser.parseSign(responseWrapper.getJson());
 				showSignResult(sign);
 				signDialog.show();
-				if (!MyApplication.settings.isSignPromptShown()) {
-					MyApplication.settings.setSignPromptShown(true);
+				if (!MyApplication.settings.isSigned()) {
+					MyApplication.settings.setSigned(true);
 				}
 				SimpleDateFormat df = new SimpleDateFormat(Strings.text(""));
 				String signTime = df.format(new java.util.Date());
@@ -349,8 +349,8 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
 				break;
 
 			case 1:
-				if (MyApplication.settings.isRedDotPending()) {
-					MyApplication.settings.setRedDotPending(false);
+				if (MyApplication.settings.getVisible()) {
+					MyApplication.settings.setVisible(false);
 					topBar.unreadImage.setVisibility(View.GONE);
 				}
 				topBar.redSecondButton.setChecked(true);
@@ -399,7 +399,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
 		if (!TextUtils.isEmpty(MyApplication.getDisplayCity())) {
 			locationValue = MyApplication.getDisplayCity();
 		} else {
-			locationValue = MyApplication.getStoredCity();
+			locationValue = MyApplication.getStoredStringI();
 		}
 		if (!TextUtils.isEmpty(locationValue) && locationValue.endsWith(Strings.text(""))) {
 			locationValue.substring(0, locationValue.length() - 1);
@@ -519,7 +519,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
 
 	@Override
 	protected void onPause() {
-		MobclickAgent.a(getSelf(), Strings.text(""), null, Integer.parseInt((System.currentTimeMillis() - resumeTime) / 1000 + ""));
+		MobclickAgent.onEventValue(getSelf(), Strings.text(""), null, Integer.parseInt((System.currentTimeMillis() - resumeTime) / 1000 + ""));
 		overflowShown = false;
 		hideOverflow(showCreateDateDialog(), 0, 0, 0, -1);
 		super.onPause();
@@ -730,11 +730,11 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
 
 	@Override
 	public void checkDateChange() {
-		Logger.log(Strings.text(""), MyApplication.settings.isRedDotPending() + Strings.text(""));
-		if (MyApplication.settings.isRedDotPending() && !topBar.redSecondButton.isChecked()) {
+		Logger.log(Strings.text(""), MyApplication.settings.getVisible() + Strings.text(""));
+		if (MyApplication.settings.getVisible() && !topBar.redSecondButton.isChecked()) {
 			topBar.unreadImage.setVisibility(View.VISIBLE);
 		} else {
-			MyApplication.settings.setRedDotPending(false);
+			MyApplication.settings.setVisible(false);
 			topBar.unreadImage.setVisibility(View.GONE);
 		}
 	}

@@ -221,7 +221,7 @@ public class DateThemeDetailActivity extends BaseActivity {
 
         if (MyApplication.currentUser != null) {
             boolean isAccept = PrefsStore.getBoolean(Strings.text("")
-                    + MyApplication.getUserId(), false);
+                    + MyApplication.getCurrentVipId(), false);
             if (isAccept && theme != null) {
                 if (!theme.isCollected()) {
                     messageHandler.obtainMessage(111).sendToTarget();
@@ -252,7 +252,7 @@ public class DateThemeDetailActivity extends BaseActivity {
                     if (MyApplication.currentUser == null) {
                         ActivityNavigator.startActivityIfLoggedInWithExtra(getSelf(),
                                 DateThemeDetailActivity.class, Strings.text(""), true);
-                    } else if (user.getVipId().longValue() == MyApplication.getUserId().longValue()) {
+                    } else if (user.getVipId().longValue() == MyApplication.getCurrentVipId().longValue()) {
                         startActivity2(MeHomeActivity.class);
                     } else {
                         PrefsStore.put(Strings.text(""), user.getVipId().longValue());
@@ -344,7 +344,7 @@ public class DateThemeDetailActivity extends BaseActivity {
                         if (theme != null)
                             theme.setCollected(false);
                         PrefsStore.put(Strings.text("")
-                                + MyApplication.getUserId(), false);
+                                + MyApplication.getCurrentVipId(), false);
                     }
                     headerView.updateWantGoCount(headerView.wantGoCount);
                     headerView.updateCollectState(selectedState);
@@ -418,7 +418,7 @@ public class DateThemeDetailActivity extends BaseActivity {
                     if (MyApplication.currentUser != null
                             && !theme.isCollected())
                         PrefsStore.put(Strings.text("")
-                                + MyApplication.getUserId(), true);
+                                + MyApplication.getCurrentVipId(), true);
                     startActivity2(CreateDateActivity.class);
                 }
             } else if (v.getId() == wantGoLayout.getId()) { // 收藏按钮

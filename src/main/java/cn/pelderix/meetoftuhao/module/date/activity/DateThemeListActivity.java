@@ -58,9 +58,9 @@ public class DateThemeListActivity extends BaseActivity {
 		themeAdapter = new DateThemeAdapter(getSelf(), themes, handler, Strings.text(""));
 		themeFragment = new DateTopicFragment(themeAdapter, Strings.text(""));
 
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.b(R.id.yh_date_theme_lv_rl, themeFragment);
-		transaction.d();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.yh_date_theme_lv_rl, themeFragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void initViews() {
@@ -69,7 +69,7 @@ public class DateThemeListActivity extends BaseActivity {
 		wantTextView = (TextView)findViewById(R.id.yh_date_theme_want_tx); // 我要活动
 		wantTextView.setOnClickListener(clickListener);
 
-		if (MyApplication.getUserId() != null)
+		if (MyApplication.getCurrentVipId() != null)
 			wantTextView.setVisibility(View.VISIBLE);
 		else
 			wantTextView.setVisibility(View.GONE);

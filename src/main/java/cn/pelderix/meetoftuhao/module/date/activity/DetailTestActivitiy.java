@@ -283,8 +283,8 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
     private void loadAppointment() {
         if (PrefsStore.getLong(Strings.text("")) != 0) {
             showWaitDialog(Strings.text(""));
-            ApiRequests.buildAdvancedRequest(PrefsStore.getLong(Strings.text("")), MyApplication.getLatitude(),
-                    MyApplication.getLongitude(), 5, true).send(getSelf(), 222, Strings.text(""));
+            ApiRequests.buildMessageRequest(PrefsStore.getLong(Strings.text("")), MyApplication.getStoredLatitude(),
+                    MyApplication.getStoredLongitude(), 5, true).send(getSelf(), 222, Strings.text(""));
 
         } else {
             defaultLayout.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
 
             Logger.log(Strings.text(""), Strings.text(""));
 
-            if (firstVisibleItem > 0 && (MyApplication.canComment() || appointment != null && appointment.getUser() != null
+            if (firstVisibleItem > 0 && (MyApplication.hasValidProfile() || appointment != null && appointment.getUser() != null
                     && appointment.getUser().getVipId().longValue() == MyApplication.currentUser.getVipId().longValue())) {
                 if (!bottomScrollView.isPastThreshold()) {
                     bottomScrollView.scrollToEnd();
@@ -424,7 +424,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
 
             } else {
 
-                if (view.getChildAt(0) != null && (MyApplication.canComment() || appointment != null
+                if (view.getChildAt(0) != null && (MyApplication.hasValidProfile() || appointment != null
                         && appointment.getUser() != null
                         && appointment.getUser().getVipId().longValue() == MyApplication.currentUser.getVipId().longValue())) {
 
@@ -542,7 +542,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                         selectedGoods.setGoodsId(json.optLong(Strings.text("")));
                         appointment.setEndTime(selectedGoods.getGoodsId());
                     }
-                    MyApplication.updateBalance(json.optDouble(Strings.text("")),
+                    MyApplication.updateLocation(json.optDouble(Strings.text("")),
                             json.optDouble(Strings.text("")));
                     if (giftDialog != null) {
                         giftDialog.dismiss();
@@ -862,7 +862,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
             bottomScrollView.setVisibility(View.VISIBLE);
             if (appointment != null && appointment.getUser() != null
                     && appointment.getUser().getVipId().longValue() != MyApplication.currentUser.getVipId().longValue()) {
-                bottomScrollView.setSlide(MyApplication.canComment());
+                bottomScrollView.setSlide(MyApplication.hasValidProfile());
             }
 
             appointment.getRate().longValue();
@@ -966,7 +966,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         String city = user.getHobbyText();
         String province = user.getMood();
         if (TextUtils.equals(city, Strings.text("")) && TextUtils.equals(province, Strings.text(""))) {
-            city = MyApplication.getCity();
+            city = MyApplication.getStoredStringI();
             province = MyApplication.getProvince();
         }
         if (city != null && province != null) {
@@ -987,12 +987,12 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         // 脾气
         if (user.getSmokeState().intValue() != 0) {
             temperamentText.setVisibility(View.VISIBLE);
-            temperamentText.setText(MyApplication.temperaments[user.getSmokeState().intValue()]);
+            temperamentText.setText(MyApplication.optionKeys[user.getSmokeState().intValue()]);
         } else {
             temperamentText.setVisibility(View.GONE);
         }
         // 信誉星级
-        int weight = user.getWeight();
+        int weight = user.getWeight().intValue();
         if (weight > 0) {
             creditRating.setVisibility(View.VISIBLE);
             creditLowRating.setVisibility(View.GONE);
@@ -1031,8 +1031,8 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
             themeText.setText(typeText);
         }
         int dateType = appointment.getType() == null ? 0 : appointment.getType();
-        paobaImage.setImageResource(MyApplication.dateTypeIcons.get(dateType).intValue());
-        String pbText = MyApplication.dateTypeNames[dateType];
+        paobaImage.setImageResource(MyApplication.categoryIcons.get(dateType).intValue());
+        String pbText = MyApplication.optionValues[dateType];
         if (2 < pbText.length()) {
             StringBuilder sb = new StringBuilder(pbText.substring(0, 2));
             sb.append("\n");
@@ -1077,8 +1077,8 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
             mapImage.setImageResource(R.drawable.btn_content_icon_location_disabled);
         }
 
-        int maxTextWidth = MyApplication.screen.width - mapLayout.getWidth() - addressImage.getWidth()
-                - MyApplication.screen.toPixels(78);
+        int maxTextWidth = MyApplication.deviceInfo.width - mapLayout.getWidth() - addressImage.getWidth()
+                - MyApplication.deviceInfo.toPixels(78);
         addressText.setMaxWidth(maxTextWidth);
 
         if (appointment.getCreateTime() != 0) {
@@ -1124,7 +1124,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         if (comments.size() == 0) {
             listView.setCanLoadMore(false);
         } else {
-            listView.setAdapter(MyApplication.appConfig != null && MyApplication.appConfig.isReviewMode() ? null
+            listView.setAdapter(MyApplication.userConfig != null && MyApplication.userConfig.isReviewMode() ? null
                     : commentAdapter);
             commentAdapter.updateComments(comments);
         }
@@ -1421,11 +1421,11 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                 }
             }
         });
-        addGiftButton.setVisibility(MyApplication.isGiftHidden() ? View.GONE : View.VISIBLE);
+        addGiftButton.setVisibility(MyApplication.isConfigEmpty() ? View.GONE : View.VISIBLE);
 
-        switchLayout.setVisibility(MyApplication.appConfig != null && MyApplication.appConfig.isReviewMode()
+        switchLayout.setVisibility(MyApplication.userConfig != null && MyApplication.userConfig.isReviewMode()
                 ? View.INVISIBLE : View.VISIBLE);
-        commentTextLayout.setVisibility(MyApplication.appConfig != null && MyApplication.appConfig.isReviewMode()
+        commentTextLayout.setVisibility(MyApplication.userConfig != null && MyApplication.userConfig.isReviewMode()
                 ? View.INVISIBLE : View.VISIBLE);
     }
 
@@ -1635,15 +1635,15 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         PrefsStore.putLong(Strings.text(""), appointment.getUser().getVipId().longValue());// 保存用户id
         PrefsStore.putLong(Strings.text(""), appointment.getSendTime().longValue());
         PrefsStore.putLong(Strings.text(""), (long) appointment.getUser().getSexType().intValue());
-        int p = MyApplication.appConfig.getReplyLimit();
-        int q = MyApplication.appConfig.getReplyCount();
+        int p = MyApplication.userConfig.getDailyLimit();
+        int q = MyApplication.userConfig.getUsedCount();
         Logger.log(Strings.text(""), Strings.text("") + q + Strings.text("") + p);
 
         EventReporter.reportChoiceAlt(3);
 
         replyOption = PrefsStore.getString(Strings.text("") + appointment.getSendTime());
 
-        if (MyApplication.isVipMember() || price.doubleValue() == 0 || TextUtils.equals(replyOption, Strings.text(""))) {
+        if (MyApplication.isVip() || price.doubleValue() == 0 || TextUtils.equals(replyOption, Strings.text(""))) {
             Intent intent = new Intent(DetailTestActivitiy.this, FreeReplyDateActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivityForResult(intent, 100);
@@ -1767,7 +1767,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                         videoText.setVisibility(View.VISIBLE);
                         videoDownButton.setVisibility(View.GONE);
                         videoDownloader = new FileDownloader(handler);
-                        videoDownloader.download(appointment.getName(), new FileDownloader.DownloadCallback() {
+                        videoDownloader.fetchFile(appointment.getName(), new FileDownloader.DownloadCallback() {
                             @Override
                             public void onDownloadReady(String videoData) {
                                 if ("".equals(videoData)) {
@@ -1791,10 +1791,10 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case R.id.detail_buttom_switch_ll:
-                    if (!MyApplication.canComment()
+                    if (!MyApplication.hasValidProfile()
                             && (appointment == null || appointment.getUser() == null || appointment.getUser()
                             .getVipId().longValue() != MyApplication.currentUser.getVipId().longValue())) {
-                        showToast2(MyApplication.appConfig.useVipNotice() ? Strings.text("") : Strings.text(""));
+                        showToast2(MyApplication.userConfig.isVip() ? Strings.text("") : Strings.text(""));
                         return;
                     }
                     if (bottomScrollView.isPastThreshold()) {
@@ -1806,10 +1806,10 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                     break;
                 case R.id.detail_header_commentText_ll:
 
-                    if (!MyApplication.canComment()
+                    if (!MyApplication.hasValidProfile()
                             && (appointment == null || appointment.getUser() == null || appointment.getUser()
                             .getVipId().longValue() != MyApplication.currentUser.getVipId().longValue())) {
-                        showToast2(MyApplication.appConfig.useVipNotice() ? Strings.text("") : Strings.text(""));
+                        showToast2(MyApplication.userConfig.isVip() ? Strings.text("") : Strings.text(""));
                         return;
                     }
                     if (bottomScrollView.isPastThreshold()) {
@@ -2151,7 +2151,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
 
             imageCacheLoader.display(videoBgImage, getWindowManager().getDefaultDisplay().getWidth());
         } else if (!TextUtils.isEmpty(appointment.getSummary())) {// 有封面
-            DensityScale scale = MyApplication.screen;
+            DensityScale scale = MyApplication.deviceInfo;
             int defaultWidth = scale.width;
             int originalWidth = (int) appointment.getScore();
             int originalHeight = (int) appointment.getRating();
@@ -2180,12 +2180,12 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
             });
 
         } else {// 无视频，无封面
-            int defaultHeight = MyApplication.screen.width * 192 / 720;
+            int defaultHeight = MyApplication.deviceInfo.width * 192 / 720;
             if (appointment.getType() == null || appointment.getType() == 0) {// 自定义
                 int index = (int) (appointment.getUser().getVipId() % 3L);
-                videoBgImage.setImageResource(MyApplication.defaultCovers.get(index).intValue());
+                videoBgImage.setImageResource(MyApplication.customPictures.get(index).intValue());
             } else {
-                videoBgImage.setImageResource(MyApplication.dateTypeCovers.get(appointment.getType()).intValue());
+                videoBgImage.setImageResource(MyApplication.categoryPictures.get(appointment.getType()).intValue());
             }
         }
     }

@@ -412,7 +412,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 
 				replyData.setMessage(message);
 
-				if (!MyApplication.isLoggedIn()) {
+				if (!MyApplication.isVip()) {
 					MyApplication.userConfig
 							.setUnloggedReplyCount(MyApplication.userConfig.getUnloggedReplyCount() + 1);
 					Logger.log(Strings.decode(""),

@@ -138,7 +138,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 	}
 
 	private void updateCallAndGreetButtons() {
-		if (CallManager.isPluginReady() && MyApplication.isVoiceCallEnabled()) {
+		if (CallManager.isPluginReady() && MyApplication.userConfig.isCallEnabled()) {
 			voiceCallLayout.setVisibility(View.VISIBLE);
 			voiceCallIcon.setVisibility(View.VISIBLE);
 		} else {
@@ -231,10 +231,10 @@ public class HeadImageDetailActivity extends BaseActivity implements
 			break;
 		case R.id.photo_detail_voice_call_ll:
 			if (CallManager.isUserReady()) {
-				if (MyApplication.loginUser.getLatitude() >= MyApplication.voiceConfig.getCallPrice()) {
+				if (MyApplication.currentUser.getLatitude() >= MyApplication.userConfig.getVoiceCallPrice()) {
 					showPaymentDialog(1, 1);
 				} else {
-					EventHelper.onVoiceCallBalanceShort();
+					EventHelper.logEventUpperK();
 					showPaymentDialog(2, 1);
 				}
 			} else {
@@ -294,8 +294,8 @@ public class HeadImageDetailActivity extends BaseActivity implements
 	}
 
 	private void openUserHome(long id) {
-		if(MyApplication.loginUser != null){
-			if(id == MyApplication.getUserId()){
+		if(MyApplication.currentUser != null){
+			if(id == MyApplication.getCurrentVipId()){
 				startActivity2(MeHomeActivity.class);
 			}else {
 				PrefsStore.putLong(text(""), id);
@@ -364,7 +364,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 
 				Greet greet = JsonBeanParser.parseGreet(wrapper.getJson());
 				sendGreetMessage(greet);
-				EventHelper.onGreetSuccess();
+				EventHelper.logEventUpperR();
 			} else {
 				showToast2(json.optString(text("")));
 			}
@@ -374,7 +374,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 			dismissDialog();
 			if (json.optInt(text("")) == 0) {
 				if (json.optInt(text("")) == 1) {
-					EventHelper.onVoiceCallRequestSuccess();
+					EventHelper.logEventUpperA();
 					agora = JsonBeanParser.parseAgora(wrapper.getJson());
 
 					if (TextUtils.equals(agora.getToken(), agora.getChannel())) {
@@ -388,7 +388,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 								text(""), false, text(""), 1002);
 					}
 				} else {
-					EventHelper.onVoiceCallRequestFailed();
+					EventHelper.logEventUpperB();
 					String msg = json.optString(text(""));
 					showToast2(TextUtils.isEmpty(msg) ? text("") : msg);
 				}
@@ -560,8 +560,8 @@ public class HeadImageDetailActivity extends BaseActivity implements
 			Uri uri = Uri.parse(CommonUtils.sanitizePrefix(pics.get(position)
 					.getSmallUrl()));
 
-			int half1Width = MyApplication.screenInfo.width / 2;
-			int half1Height = MyApplication.screenInfo.height / 2;
+			int half1Width = MyApplication.deviceInfo.width / 2;
+			int half1Height = MyApplication.deviceInfo.height / 2;
 
 			ImageRequest fullRequest = ImageRequestBuilder.newBuilderWithSource(thumbUri)
 					.setResizeOptions(new ResizeOptions(half1Width, half1Height))
@@ -635,14 +635,14 @@ public class HeadImageDetailActivity extends BaseActivity implements
 
 			@Override
 			public void process(Bitmap bitmap) {
-				int cutWidth = MyApplication.screenInfo.width / 3 * 2;
-				int cutHeight = MyApplication.screenInfo.height / 3 * 2;
-				if (bitmap.getWidth() > MyApplication.screenInfo.maxImageSize
-						|| bitmap.getHeight() > MyApplication.screenInfo.maxImageSize) {
+				int cutWidth = MyApplication.deviceInfo.width / 3 * 2;
+				int cutHeight = MyApplication.deviceInfo.height / 3 * 2;
+				if (bitmap.getWidth() > MyApplication.deviceInfo.spacing
+						|| bitmap.getHeight() > MyApplication.deviceInfo.spacing) {
 					if (bitmap.getWidth() > bitmap.getHeight()) {
-						cutWidth = MyApplication.screenInfo.maxImageSize;
+						cutWidth = MyApplication.deviceInfo.spacing;
 					} else {
-						cutHeight = MyApplication.screenInfo.maxImageSize;
+						cutHeight = MyApplication.deviceInfo.spacing;
 					}
 				}
 
@@ -692,7 +692,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 				loadingIcon.setVisibility(View.GONE);
 
 				ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
-						.setResizeOptions(new ResizeOptions(MyApplication.screenInfo.width / 2, MyApplication.screenInfo.height / 2))
+						.setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.width / 2, MyApplication.deviceInfo.height / 2))
 						.setPostprocessor(new ThumbnailPostprocessor(photoView, draweeView, loadingIcon))
 						.build();
 

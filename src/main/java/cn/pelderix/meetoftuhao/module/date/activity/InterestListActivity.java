@@ -275,7 +275,7 @@ public class InterestListActivity extends BaseActivity {
 			// Check user's info
 			case 11:
 				User user = (User) msg.obj;
-				if (user.getVipId().longValue() == MyApplication.getUserId().longValue()) {
+				if (user.getVipId().longValue() == MyApplication.getCurrentVipId().longValue()) {
 					startActivity(MeHomeActivity.class);
 				} else {
 					PrefsStore.putLong(Strings.text(""),user.getVipId());
@@ -285,7 +285,7 @@ public class InterestListActivity extends BaseActivity {
 			// Share date with other users
 			case 12:
 				selectedUser = (User) msg.obj;
-				if (selectedUser.getVipId().longValue() == MyApplication.getUserId().longValue()) {
+				if (selectedUser.getVipId().longValue() == MyApplication.getCurrentVipId().longValue()) {
 					showToast2(Strings.text(""));
 				}else {
 					shareTitle = PrefsStore.getString(Strings.text(""));
@@ -305,7 +305,7 @@ public class InterestListActivity extends BaseActivity {
 				break;
 			case 30:
 				if(listView.getFirstVisiblePosition()>0){
-					CommonUtils.resetPlaListViewScroll(listView);
+					CommonUtils.resetListViewScroll(listView);
 					listView.setSelectionFromTop(0, 0);
 				}
 				listView.startRefreshing();

@@ -56,9 +56,9 @@ public class ReplyDateListActivity extends BaseActivity{
 		dateList=new PageList<AppointmentInfo>();
 		adapter=new DateReplyAdapter(handler, getSelf(), dateList);
         listFragment=new DateTypeListFragment(adapter, selectedIndex);
-        transaction=getSupportFragmentManager().a();
-        transaction.a(R.id.replydatelist_content_rl, listFragment);      
-        transaction.c();
+        transaction=getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.replydatelist_content_rl, listFragment);      
+        transaction.commit();
 		
 	}
 	
@@ -85,12 +85,12 @@ public class ReplyDateListActivity extends BaseActivity{
 			
 			case 33:
 				currentReply=(AppointmentInfo)msg.obj;
-				PrefsStore.putLong(Strings.text(""), currentReply.getMessage().getUser().getUserId().longValue());
+				PrefsStore.putLong(Strings.text(""), currentReply.getDateInfo().getUser().getUserId().longValue());
 				startActivity2(OthersHomeActivity.class);
 				break;
 			case 35:
 				currentReply=(AppointmentInfo)msg.obj;
-				PrefsStore.putLong(Strings.text(""), currentReply.getMessage().getDateId().longValue());
+				PrefsStore.putLong(Strings.text(""), currentReply.getDateInfo().getDateId().longValue());
 				PrefsStore.putString(Strings.text(""), Strings.text(""));
 				startActivity2(DetailTestActivitiy.class);
 				break;
@@ -138,7 +138,7 @@ public class ReplyDateListActivity extends BaseActivity{
 						}
 						tipDialog.dismiss();
 						showWaitDialog(Strings.text(""));
-						ApiRequests.buildRangeRequest(tipDialog.score*20, currentReply.getMessage().getUser().getUserId(), currentReply.getMessage().getDateId()).send(getSelf(), 117, Strings.text(""));
+						ApiRequests.buildRangeRequest(tipDialog.score*20, currentReply.getDateInfo().getUser().getUserId(), currentReply.getDateInfo().getDateId()).send(getSelf(), 117, Strings.text(""));
 					}
 				});
 				tipDialog.show();
@@ -235,7 +235,7 @@ public class ReplyDateListActivity extends BaseActivity{
 		{
 			showToast2(Strings.text(""));
 			currentReply.setId(5);
-			currentReply.getMessage().setReplyCount(currentReply.getMessage().getReplyCount()-1);
+			currentReply.getDateInfo().setReplyCount(currentReply.getDateInfo().getReplyCount()-1);
 			adapter.notifyDataSetChanged();
 		}
 		else showToast2(json.optString(Strings.text("")));
@@ -274,7 +274,7 @@ public class ReplyDateListActivity extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==android.view.KeyEvent.KEYCODE_BACK)
 		{
-			topBar.handleBack();
+			topBar.finishActivity();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

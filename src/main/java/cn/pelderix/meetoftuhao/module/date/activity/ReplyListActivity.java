@@ -123,7 +123,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void updateVipVisibility() {
-		if (MyApplication.isLoggedIn()) {
+		if (MyApplication.isVip()) {
 			yhReplyListBuyVipRl.setVisibility(View.GONE);
 		} else {
 			yhReplyListBuyVipRl.setVisibility(View.VISIBLE);
@@ -256,14 +256,14 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
 				currentPosition = msg.arg1;
 				Logger.log(
 						Strings.text(""),
-						Strings.text("") + MyApplication.replyQuota.getLimit()
+						Strings.text("") + MyApplication.userConfig.getDailyLimit()
 								+ Strings.text("")
-								+ MyApplication.replyQuota.getUsed());
-				if (MyApplication.replyQuota.getLimit() == -1) {
+								+ MyApplication.userConfig.getUsedCount());
+				if (MyApplication.userConfig.getDailyLimit() == -1) {
 					sendPayReply(currentReply.getContent(), dateId, null, null,
 							114);
 				} else {
-					if (MyApplication.replyQuota.getUsed() >= MyApplication.replyQuota.getLimit()) {
+					if (MyApplication.userConfig.getUsedCount() >= MyApplication.userConfig.getDailyLimit()) {
 						startActivityWithClassExtra(VipActivity.class, Strings.text(""), ReplyListActivity.class);
 					} else {
 						sendPayReply(currentReply.getContent(), dateId, null,
@@ -401,8 +401,8 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
 				if (deductionDialog != null && deductionDialog.isShowing()) {
 					deductionDialog.dismiss();
 				}
-				if (MyApplication.replyQuota.getLimit() != -1) {
-					MyApplication.replyQuota.setUsed(MyApplication.replyQuota.getUsed() + 1);
+				if (MyApplication.userConfig.getDailyLimit() != -1) {
+					MyApplication.userConfig.setUsedCount(MyApplication.userConfig.getUsedCount() + 1);
 				}
 				if (shouldRecord) {
 					EventReporter.reportBanner();
@@ -413,9 +413,9 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
 								json.optDouble(Strings.text("")));
 				Logger.log(
 						Strings.text(""),
-						Strings.text("") + MyApplication.replyQuota.getLimit()
+						Strings.text("") + MyApplication.userConfig.getDailyLimit()
 								+ Strings.text("")
-								+ MyApplication.replyQuota.getUsed());
+								+ MyApplication.userConfig.getUsedCount());
 				conversationFlags = ImMessageHelper
 						.getConversationState(currentReply.getUser()
 								.getUserId().longValue() + "");

@@ -34,7 +34,7 @@ public class SameThemeDatesActivity extends BaseActivity {
     private PushListDateAdapter adapter;
     private PageList<AppointmentMessage> pageList;
     private AppointmentPageFragment dateFragment;
-    private android.support.v4.app.p transaction;
+    private android.support.v4.app.FragmentTransaction transaction;
 
     private String theme;
 
@@ -68,17 +68,17 @@ public class SameThemeDatesActivity extends BaseActivity {
         dateFragment = new AppointmentPageFragment(adapter,
                 Strings.text("") + theme, theme, sex);
 
-        transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.date_sameTheme_cont_rl,
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.date_sameTheme_cont_rl,
                 dateFragment);
-        transaction.c();
+        transaction.commit();
     }
 
     void checkDateChange() {
         topBar = new TopMainBar(getActivity(), findViewById(R.id.yh_top));
-        topBar.titleText.setText(Strings.text(""));
-        topBar.titleText.setVisibility(View.VISIBLE);
-        topBar.extraView.setVisibility(View.GONE);
+        topBar.centerText.setText(Strings.text(""));
+        topBar.centerText.setVisibility(View.VISIBLE);
+        topBar.tabGroup.setVisibility(View.GONE);
         topBar.rightLayout.setVisibility(View.VISIBLE);
         topBar.leftLayout.setVisibility(View.VISIBLE);
         topBar.createDateImage.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class SameThemeDatesActivity extends BaseActivity {
             switch (msg.what) {
                 case 11: {// 查看个人信息
                     User u = (User) msg.obj;
-                    if (u.getVipId().longValue() == MyApplication.getUserId().longValue()) {
+                    if (u.getVipId().longValue() == MyApplication.getCurrentVipId().longValue()) {
                         jumpTo(MeHomeActivity.class);
                     } else {
                         PrefsStore.put(Strings.text(""), u.getVipId().longValue());

@@ -37,7 +37,7 @@ public class SingleThemeActivity extends BaseActivity {
     private String themeKey;
     private SingleThemeListFragment themeFragment;
     private HotPlaceAdapter themeAdapter;
-    private android.support.v4.app.p transaction;
+    private android.support.v4.app.FragmentTransaction transaction;
     private RelativeLayout listLayout;
     private LinearLayout backLayout;
     private ImageView backImage;
@@ -134,10 +134,10 @@ public class SingleThemeActivity extends BaseActivity {
                 Strings.text("") + this.themeKey);
 
         transaction = getSupportFragmentManager()
-                .a();
-        transaction.b(R.id.yh_date_theme_single_lv_rl,
+                .beginTransaction();
+        transaction.replace(R.id.yh_date_theme_single_lv_rl,
                 themeFragment);
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     private void checkDateChange() {

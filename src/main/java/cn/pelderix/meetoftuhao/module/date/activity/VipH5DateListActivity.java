@@ -1,7 +1,7 @@
 package cn.pelderix.meetoftuhao.module.date.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -40,9 +40,9 @@ public class VipH5DateListActivity extends BaseActivity {
 
     private void initFragment() {
         dateFragment = VipCityDateFragment.newInstance(0);
-        p transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.vip_h5_date_list_content_rl, dateFragment);
-        transaction.d();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.vip_h5_date_list_content_rl, dateFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

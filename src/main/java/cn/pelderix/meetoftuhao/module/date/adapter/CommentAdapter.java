@@ -107,7 +107,7 @@ public class CommentAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 final long userId = comment.getUser().getUserId();
-                if(userId==MyApplication.getUserId().longValue()){
+                if(userId==MyApplication.getCurrentVipId().longValue()){
                     Intent intent = new Intent(context, MeHomeActivity.class);
                     context.startActivity(intent);
                 }else{

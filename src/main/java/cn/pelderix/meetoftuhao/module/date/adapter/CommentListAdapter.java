@@ -158,7 +158,7 @@ public class CommentListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				Long userId = comment.getUser().getUserId();
 				/** 跳转到自己的主页 **/
-				if (userId == MyApplication.getUserId()) {
+				if (userId == MyApplication.getCurrentVipId()) {
 					Intent intent = new Intent(context, MeHomeActivity.class);
 					context.startActivity(intent);
 				} else {

@@ -2,11 +2,11 @@ package cn.pelderix.meetoftuhao.module.date.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public class DateFragmentPagerAdapter extends o{
+public class DateFragmentPagerAdapter extends FragmentStatePagerAdapter{
 	
 	private List<Fragment> fragments;
 	private int pendingRefreshCount = 0;
@@ -40,7 +40,7 @@ public class DateFragmentPagerAdapter extends o{
 		int position;
 		if (pendingRefreshCount>0) {
 			pendingRefreshCount--;
-			position = o.POSITION_NONE;
+			position = FragmentStatePagerAdapter.POSITION_NONE;
 		}else {
 			position = super.getItemPosition(object);
 		}

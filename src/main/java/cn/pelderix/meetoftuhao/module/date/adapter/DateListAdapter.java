@@ -374,7 +374,7 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
     }
 
     @Override
-    public String getItemText(OrderInfo orderInfo) {
+    public String getItemKey(OrderInfo orderInfo) {
         return null;
     }
 

@@ -74,13 +74,13 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
         //显示约会状态分类
         if(null!=getItemAt(position*2).getDateInfo()) {
             holder.rightDateTypeText.setVisibility(View.VISIBLE);
-            holder.dateTypeText.setText(getItemAt(position*2).getDateInfo().getCategoryName());
+            holder.dateTypeText.setText(getItemAt(position*2).getDateInfo().getTypeName());
         }else{
             holder.rightDateTypeText.setVisibility(View.GONE);
         }
         if (getItemAt(position*2).getStatus()==0) {
             LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(20), 0, 0);
+            params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(20), 0, 0);
             holder.statusLayout.setLayoutParams(params);
             holder.statusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(position*2).getDateInfo().getCategory()));
             holder.statusText.setText(Strings.text(""));
@@ -88,7 +88,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.buttonLayout.setVisibility(View.GONE);
         } else if (getItemAt(position*2).getStatus()==1) {
             LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(34), 0, 0);
+            params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(34), 0, 0);
             holder.statusLayout.setLayoutParams(params);
             holder.statusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(position*2).getDateInfo().getCategory()));
             holder.statusText.setText(Strings.text(""));
@@ -96,7 +96,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.buttonLayout.setVisibility(View.GONE);
         } else if (getItemAt(position*2).getStatus()==3) {
             LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(48), 0, 0);
+            params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(48), 0, 0);
             holder.statusLayout.setLayoutParams(params);
             holder.statusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(position*2).getDateInfo().getCategory()));
             holder.statusText.setText(Strings.text(""));
@@ -108,7 +108,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.missButton.setVisibility(View.GONE);
         } else if (getItemAt(position*2).getStatus()==4) {
             LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(48), 0, 0);
+            params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(48), 0, 0);
             holder.statusLayout.setLayoutParams(params);
             holder.statusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(position*2).getDateInfo().getCategory()));
             holder.statusText.setText(Strings.text(""));
@@ -116,7 +116,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.buttonLayout.setVisibility(View.GONE);
         } else if (getItemAt(position*2).getStatus()==5) {
             LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(20), 0, 0);
+            params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(20), 0, 0);
             holder.statusLayout.setLayoutParams(params);
             holder.statusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(position*2).getDateInfo().getCategory()));
             holder.statusText.setText(Strings.text(""));
@@ -124,7 +124,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.buttonLayout.setVisibility(View.GONE);
         } else if (getItemAt(position*2).getStatus()==8) {
             LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(20), 0, 0);
+            params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(20), 0, 0);
             holder.statusLayout.setLayoutParams(params);
             holder.statusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(position*2).getDateInfo().getCategory()));
             holder.statusText.setText(Strings.text(""));
@@ -151,7 +151,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
 
         } else if (getItemAt(position*2).getStatus()==9) {
             LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-            params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(48), 0, 0);
+            params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(48), 0, 0);
             holder.statusLayout.setLayoutParams(params);
             holder.statusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(position*2).getDateInfo().getCategory()));
             holder.statusText.setText(Strings.text(""));
@@ -162,22 +162,22 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.confirmButton.setTextColor(Color.parseColor(Strings.text("")));
             holder.missButton.setVisibility(View.GONE);
         }
-        String myTime = DateFormatter.formatDateWithWeekday(getItemAt(position*2).getDateInfo().getBookTime(),
+        String myTime = DateFormatter.formatDateWithWeekday(getItemAt(position*2).getDateInfo().getDateTime(),
                 Strings.text(""),
                 null);
         Logger.log(Strings.text(""), Strings.text("")+myTime);
-        if (getItemAt(position*2).getDateInfo().getTimeType()==1) {
+        if (getItemAt(position*2).getDateInfo().getDateType()==1) {
             holder.timeText.setText(myTime+Strings.text(""));
-        } else if (getItemAt(position*2).getDateInfo().getTimeType()==2) {
+        } else if (getItemAt(position*2).getDateInfo().getDateType()==2) {
             holder.timeText.setText(myTime+Strings.text(""));
-        } else if (getItemAt(position*2).getDateInfo().getTimeType()==3) {
+        } else if (getItemAt(position*2).getDateInfo().getDateType()==3) {
             holder.timeText.setText(myTime+Strings.text(""));
-        } else if (getItemAt(position*2).getDateInfo().getTimeType()==4) {
+        } else if (getItemAt(position*2).getDateInfo().getDateType()==4) {
             holder.timeText.setText(myTime+Strings.text(""));
-        } else if (getItemAt(position*2).getDateInfo().getTimeType()==5) {
+        } else if (getItemAt(position*2).getDateInfo().getDateType()==5) {
             holder.timeText.setText(myTime+Strings.text(""));
-        } else if (getItemAt(position*2).getDateInfo().getTimeType()==0) {
-            holder.timeText.setText(DateFormatter.formatDateWithWeekday(getItemAt(position*2).getDateInfo().getBookTime(),
+        } else if (getItemAt(position*2).getDateInfo().getDateType()==0) {
+            holder.timeText.setText(DateFormatter.formatDateWithWeekday(getItemAt(position*2).getDateInfo().getDateTime(),
                     Strings.text(""),
                     Strings.text("")));
         }
@@ -222,26 +222,26 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.rightLayout.setVisibility(View.VISIBLE);
             if(null!=getItemAt(rightPostion).getDateInfo()) {
                 holder.rightDateTypeText.setVisibility(View.VISIBLE);
-                holder.rightDateTypeText.setText(getItemAt(rightPostion).getDateInfo().getCategoryName());
+                holder.rightDateTypeText.setText(getItemAt(rightPostion).getDateInfo().getTypeName());
             }else{
                 holder.rightDateTypeText.setVisibility(View.GONE);
             }
             if (getItemAt(rightPostion).getStatus()==0) {
                 LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(20), 0, 0);
+                params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(20), 0, 0);
                 holder.rightStatusLayout.setLayoutParams(params);
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
             } else if (getItemAt(rightPostion).getStatus()==1) {
                 LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(34), 0, 0);
+                params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(34), 0, 0);
                 holder.rightStatusLayout.setLayoutParams(params);
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
                 holder.rightStatusText.setTextColor(context5.getResources().getColor(R.color.subject_color));
             } else if (getItemAt(rightPostion).getStatus()==3) {
                 LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(48), 0, 0);
+                params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(48), 0, 0);
                 holder.rightStatusLayout.setLayoutParams(params);
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
@@ -253,7 +253,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.missButton.setVisibility(View.GONE);
             } else if (getItemAt(rightPostion).getStatus()==4) {
                 LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(48), 0, 0);
+                params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(48), 0, 0);
                 holder.rightStatusLayout.setLayoutParams(params);
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
@@ -261,7 +261,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.buttonLayout.setVisibility(View.GONE);
             } else if (getItemAt(rightPostion).getStatus()==5) {
                 LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(20), 0, 0);
+                params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(20), 0, 0);
                 holder.rightStatusLayout.setLayoutParams(params);
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
@@ -269,7 +269,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.buttonLayout.setVisibility(View.GONE);
             } else if (getItemAt(rightPostion).getStatus()==8) {
                 LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(20), 0, 0);
+                params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(20), 0, 0);
                 holder.rightStatusLayout.setLayoutParams(params);
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
@@ -295,7 +295,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 });
             } else if (getItemAt(rightPostion).getStatus()==9) {
                 LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-                params.setMargins(MyApplication.deviceInfo.dpToPx(13), MyApplication.deviceInfo.dpToPx(48), 0, 0);
+                params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(48), 0, 0);
                 holder.rightStatusLayout.setLayoutParams(params);
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
@@ -306,22 +306,22 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.confirmButton.setTextColor(Color.parseColor(Strings.text("")));
                 holder.missButton.setVisibility(View.GONE);
             }
-            String myTimeRight = DateFormatter.formatDateWithWeekday(getItemAt(rightPostion).getDateInfo().getBookTime(),
+            String myTimeRight = DateFormatter.formatDateWithWeekday(getItemAt(rightPostion).getDateInfo().getDateTime(),
                     Strings.text(""),
                     null);
             Logger.log(Strings.text(""), Strings.text("")+myTimeRight);
-            if (getItemAt(rightPostion).getDateInfo().getTimeType()==1) {
+            if (getItemAt(rightPostion).getDateInfo().getDateType()==1) {
                 holder.rightTimeText.setText(myTimeRight+Strings.text(""));
-            } else if (getItemAt(rightPostion).getDateInfo().getTimeType()==2) {
+            } else if (getItemAt(rightPostion).getDateInfo().getDateType()==2) {
                 holder.rightTimeText.setText(myTimeRight+Strings.text(""));
-            } else if (getItemAt(rightPostion).getDateInfo().getTimeType()==3) {
+            } else if (getItemAt(rightPostion).getDateInfo().getDateType()==3) {
                 holder.rightTimeText.setText(myTimeRight+Strings.text(""));
-            } else if (getItemAt(rightPostion).getDateInfo().getTimeType()==4) {
+            } else if (getItemAt(rightPostion).getDateInfo().getDateType()==4) {
                 holder.rightTimeText.setText(myTimeRight+Strings.text(""));
-            } else if (getItemAt(rightPostion).getDateInfo().getTimeType()==5) {
+            } else if (getItemAt(rightPostion).getDateInfo().getDateType()==5) {
                 holder.rightTimeText.setText(myTimeRight+Strings.text(""));
-            } else if (getItemAt(rightPostion).getDateInfo().getTimeType()==0) {
-                holder.rightTimeText.setText(DateFormatter.formatDateWithWeekday(getItemAt(rightPostion).getDateInfo().getBookTime(),
+            } else if (getItemAt(rightPostion).getDateInfo().getDateType()==0) {
+                holder.rightTimeText.setText(DateFormatter.formatDateWithWeekday(getItemAt(rightPostion).getDateInfo().getDateTime(),
                         Strings.text(""),
                         Strings.text("")));
             }
@@ -365,7 +365,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
     }
 
     @Override
-    public String getDescription(AppointmentInfo arg0) { return null; }
+    public String getItemKey(AppointmentInfo arg0) { return null; }
 
     @Override
     public String getCacheName() { return getPageList().cursor; }

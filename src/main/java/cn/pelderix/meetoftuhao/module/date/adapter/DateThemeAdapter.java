@@ -112,7 +112,7 @@ public class DateThemeAdapter extends BasePageAdapter<DateTheme> {
     }
 
 	@Override
-	public String getItemText(DateTheme dateTheme) {
+	public String getItemKey(DateTheme dateTheme) {
 		return dateTheme.getThemeId()+"";
 	}
 

@@ -92,7 +92,7 @@ public class DateThemeAdapter2 extends BaseAdapter {
 			params.topMargin = topMargin;
 		}
 
-		viewHolder.bgImage.setImageURI(Uri.parse(CommonUtils.getImageUrl(theme
+		viewHolder.bgImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(theme
 				.getTitle())));
 		viewHolder.maxText.setVisibility(View.GONE);
 		viewHolder.minText.setText(Strings.text("")+theme.getCount());

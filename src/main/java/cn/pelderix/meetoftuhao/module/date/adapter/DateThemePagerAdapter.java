@@ -60,7 +60,7 @@ public class DateThemePagerAdapter extends PagerAdapter {
 		titleText = (TextView) view.findViewById(R.id.date_theme_title);
 		cityText = (TextView) view.findViewById(R.id.date_theme_city);
 
-		bgImage.setImageURI(Uri.parse(CommonUtils.getImageUrl(themes.get(position)
+		bgImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(themes.get(position)
 				.getTitle())));
 
 		titleText.setText(themes.get(position).getDescription());

@@ -32,7 +32,7 @@ public class GoodsAdapter extends BaseAdapter {
 	public GoodsAdapter(Context context, Handler handler, ArrayList<Goods> goods) {
 		this.goods = goods;
 		this.handler=handler;
-		itemWidth = MyApplication.deviceInfo.screenWidth/3;
+		itemWidth = MyApplication.deviceInfo.width/3;
 		Logger.log(Strings.text(""),Strings.text("")+itemWidth);
 	}
 

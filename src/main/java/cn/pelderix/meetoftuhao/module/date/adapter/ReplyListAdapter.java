@@ -139,7 +139,7 @@ public class ReplyListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		 reply = replies.get(position);
-		 viewHolder.headImage.setImageURI(Uri.parse(CommonUtils.getImageUrl(reply.getUser().getHeadImage())));
+		 viewHolder.headImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(reply.getUser().getHeadImage())));
 		 viewHolder.headImage.setOnClickListener(new View.OnClickListener() {
 		 @Override
 		 public void onClick(View v) {

@@ -163,7 +163,7 @@ public class DateListFragment extends BaseFragment {
 
 		@Override
 		public void onRefresh() {
-			logEvent(Strings.decode(""));
+			showToast(Strings.decode(""));
 			// 刷新后消失加载更多
 			listView.finishLoadMore();
 			if (NetworkUtils.isNetworkAvailable(getActivity())) { // 有网络的情况
@@ -183,7 +183,7 @@ public class DateListFragment extends BaseFragment {
 	HomeListView.LoadListener loadListener = new HomeListView.LoadListener() {
 		@Override
 		public void onLoad() {
-			logEvent(Strings.decode(""));
+			showToast(Strings.decode(""));
 			// 载入更多后消失刷新
 			listView.finishRefresh();
 			MobclickAgent.onEvent(getActivity(), Strings.decode(""));
@@ -212,10 +212,10 @@ public class DateListFragment extends BaseFragment {
 					break;
 				}
 				dialog = new ListDialog(getActivity(), R.style.Dialog);
-				dialog.setContent(Strings.decode(""));
-				dialog.setOnConfirmListener(new ListDialog.OnConfirmListener() {
+				dialog.setFirstText(Strings.decode(""));
+				dialog.setFirstListener(new ListDialog.FirstItemListener() {
 					@Override
-					public void onConfirm() {
+					public void onSelected() {
 						if (MyApplication.currentUser == null) {
 							ActivityNavigator.startLogin(getActivity(), getActivity().getClass(),
 									Strings.decode(""), true);
@@ -383,7 +383,7 @@ public class DateListFragment extends BaseFragment {
 		case 444:// 申请约会
 			dismissLoading();
 			if(json.optInt(Strings.decode("")) == 0){
-				if(!MyApplication.isLoggedIn()){
+				if(!MyApplication.isVip()){
 					MyApplication.userConfig.setCount(MyApplication.userConfig.getCount()+1);
 					Logger.log(Strings.decode(""), Strings.decode("")+MyApplication.userConfig.getCount());
 				}
@@ -479,7 +479,7 @@ public class DateListFragment extends BaseFragment {
 
 	protected void handleMessageClick(AppointmentMessage appointment) {
 		int gender = appointment.getGender();
-		boolean isMine = appointment.getUser().getId().longValue() == MyApplication.getUserId().longValue();
+		boolean isMine = appointment.getUser().getId().longValue() == MyApplication.getCurrentVipId().longValue();
 		
 		if(isMine){
 			showToast(Strings.decode(""));
@@ -512,7 +512,7 @@ public class DateListFragment extends BaseFragment {
 
 	protected void applyAppointment(AppointmentMessage appointment) {
 		Double price=appointment.getPrice();
-		if(!MyApplication.isLoggedIn()&&price!=null&&price.intValue()!=0){
+		if(!MyApplication.isVip()&&price!=null&&price.intValue()!=0){
 			startActivityOf(VipActivity.class);
 		}else{
 			showLoading(Strings.decode(""));

@@ -141,7 +141,7 @@ public class DateListFragment2 extends BaseFragment {
     public RefreshListView.OnRefreshListener refreshListener = new RefreshListView.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            showRefreshing(Strings.text(""));
+            showToast(Strings.text(""));
             listView.onLoadMoreComplete();
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 ApiRequests.buildMoneyRequest(1).send(self(), 21, Strings.text(""));
@@ -160,7 +160,7 @@ public class DateListFragment2 extends BaseFragment {
     RefreshListView.OnLoadMoreListener loadMoreListener = new RefreshListView.OnLoadMoreListener() {//底部加载或下一页的监听回调
         @Override
         public void onLoadMore() {
-            showRefreshing(Strings.text(""));
+            showToast(Strings.text(""));
             listView.onRefreshComplete();
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 ApiRequests.buildMoneyRequest(themeList.getTotal()).send(self(), 22, Strings.text(""));

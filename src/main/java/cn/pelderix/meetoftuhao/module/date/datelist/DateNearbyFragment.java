@@ -55,8 +55,8 @@ public class DateNearbyFragment extends PageListFragment<OrderInfo> {
 	}
 	@Override
 	public void onLoadFinished() {
-		refreshList();
-		if(getAdapter().getPageList().getCount()==0){
+		dismissDialog();
+		if(getAdapter().getPageList().size()==0){
 			titleView.setVisibility(View.VISIBLE);
 			titleView.setText(Strings.decode(""));
 		}else{

@@ -61,7 +61,7 @@ public class DateTypeListFragment extends PageListFragment<AppointmentInfo> {
 
     @Override
     public void onLoadFinished() {
-        finishLoading();
+        dismissDialog();
         if (getAdapter().getPageList().size() == 0) {//当listView为空的时候进行判断。
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(Strings.text(""));

@@ -46,7 +46,7 @@ public class SingleThemeListFragment extends PageListFragment<HotPlace> {
     public SingleThemeListFragment(HotPlaceAdapter adapter, String themeId, String listId) {
         super(adapter, listId);
         this.themeId = themeId;
-        screenSize = MyApplication.densityScale;
+        screenSize = MyApplication.deviceInfo;
         headerHeight = screenSize.width * 450 / 720;
     }
 
@@ -122,7 +122,7 @@ public class SingleThemeListFragment extends PageListFragment<HotPlace> {
 
     @Override
     public void onSuccess2(ResponseWrapper response, int requestCode) {
-        finishLoading();//去掉刷新的圈圈
+        dismissDialog();//去掉刷新的圈圈
         super.onSuccess2(response, requestCode);// 加载首页和下一页的解析
         switch (requestCode) {
             case 1:

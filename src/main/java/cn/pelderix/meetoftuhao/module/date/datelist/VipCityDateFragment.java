@@ -47,7 +47,7 @@ public class VipCityDateFragment extends BaseFragment {
             settings.setLoadsImagesAutomatically(false);
         }
 
-        String url = Strings.text("") + MyApplication.getUserId() + Strings.text("") + trimTrailingSlash(MyApplication.getBaseUrl());
+        String url = Strings.text("") + MyApplication.getCurrentVipId() + Strings.text("") + trimTrailingSlash(cn.pelderix.meetoftuhao.constants.Constants.prefix);
         webView.loadUrl(url);
 
         webView.setWebViewClient(new CityWebViewClient());

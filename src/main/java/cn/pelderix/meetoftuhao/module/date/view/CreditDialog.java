@@ -54,7 +54,7 @@ public class CreditDialog extends Dialog {
                 scoreText.setVisibility(View.VISIBLE);
                 score = (int)ratingBar1.getRating()-5;
                 scoreText.setText(score+Strings.decode(""));
-                frame.log.Logger.log(Strings.decode(""), ratingBar1.getRating() + "");
+                frame.util.Logger.log(Strings.decode(""), ratingBar1.getRating() + "");
             }
         });
         ratingBar2.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -65,7 +65,7 @@ public class CreditDialog extends Dialog {
                 ratingBar1.setRating(5);
                 score = (int)ratingBar2.getRating();
                 scoreText.setText(score+Strings.decode(""));
-                frame.log.Logger.log(Strings.decode(""), ratingBar2.getRating() + "");
+                frame.util.Logger.log(Strings.decode(""), ratingBar2.getRating() + "");
             }
         });
 

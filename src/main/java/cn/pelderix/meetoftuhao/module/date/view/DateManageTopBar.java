@@ -85,7 +85,7 @@ public class DateManageTopBar extends BaseClickListener {
 
 			}else if (v.getId() == R.id.top_datemanage_replydate_btn) {
 				checkedId = v.getId();
-				MyApplication.settings.setReplyCount(0);
+				MyApplication.settings.setIndex(0);
 				startActivityClearTask(ReplyDateListActivity.class);
 
 			} else if (v.getId() == R.id.top_datemanage_back_ll) {

@@ -108,18 +108,18 @@ public class DateThemeDetailHeader {
             if (reportLayout.getChildCount() > 0 && reportLayout.getChildCount() < 6) {
                 if (user != null)
                     avatarImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(user.getCompany())));
-                lp.setMargins(0, 0, MyApplication.deviceInfo.dpToPx(10), 0);
+                lp.setMargins(0, 0, MyApplication.deviceInfo.toPixels(10), 0);
             } else if (reportLayout.getChildCount() == 6) {//显示全部
                 if (user != null) {//第六个头像还在
                     if (wantGoCount >= 7) {
-                        frame.log.Logger.log(Strings.decode(""), Strings.decode(""));
+                        frame.util.Logger.log(Strings.decode(""), Strings.decode(""));
                         //删除前一个
                         reportLayout.removeViewAt(4);
                         addAvatar(1, user, 0);
                         return;
                     } else {
                         //删除前两个
-                        frame.log.Logger.log(Strings.decode(""), Strings.decode(""));
+                        frame.util.Logger.log(Strings.decode(""), Strings.decode(""));
                         reportLayout.removeViews(4, 2);
                         addAvatar(1, user, 0);
                     }
@@ -191,7 +191,7 @@ public class DateThemeDetailHeader {
             if (isCollect && MyApplication.currentUser != null) {
                 int c = -1;
                 for (int i = 0; i < u.size(); i++) {
-                    if (MyApplication.getUserId().longValue() == u.get(i).getVipId().longValue()) {
+                    if (MyApplication.getCurrentVipId().longValue() == u.get(i).getVipId().longValue()) {
                         c = i;
                         break;
                     }

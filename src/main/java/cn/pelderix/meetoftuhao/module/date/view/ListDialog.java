@@ -73,6 +73,13 @@ public class ListDialog extends Dialog {
         secondHintText.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * 设置第二项的提示text
+     */
+    public void setTitleText(String s){
+        secondHintText.setText(s);
+    }
+
     public class ListClickListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {

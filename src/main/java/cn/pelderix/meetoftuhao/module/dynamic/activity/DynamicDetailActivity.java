@@ -48,7 +48,7 @@ public class DynamicDetailActivity extends BaseActivity {
         adapter = new DynamicFragmentAdapter(this, dynamics, handler);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(pos);
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

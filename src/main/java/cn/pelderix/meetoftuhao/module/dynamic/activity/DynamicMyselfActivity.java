@@ -48,10 +48,10 @@ public class DynamicMyselfActivity extends DynamicShowStateActivity {
             setContentView(R.layout.yh_dynamic_myself);
             userId = PrefsStore.getLong(Strings.text(""));
             initViews();
-            transaction = getSupportFragmentManager().a();
+            transaction = getSupportFragmentManager().beginTransaction();
             dynamicFragment = new DynamicFragment(userId);
-            transaction.b(R.id.yh_dynamic_myself_content_rl, dynamicFragment);
-            transaction.c();
+            transaction.replace(R.id.yh_dynamic_myself_content_rl, dynamicFragment);
+            transaction.commit();
             initFadeAnimation();
             initStateViews();
         }

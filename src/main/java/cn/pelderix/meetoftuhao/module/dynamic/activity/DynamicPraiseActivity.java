@@ -43,9 +43,9 @@ public class DynamicPraiseActivity extends BaseActivity {
             finish();
 
         listFragment = new DynamicPraiseFragment(createAdapter(users), dynamicId);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.dynamic_praise_listview_rl, listFragment);
-        transaction.c();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.dynamic_praise_listview_rl, listFragment);
+        transaction.commit();
     }
 
 

@@ -99,7 +99,7 @@ public class DynamicShowStateActivity extends BaseActivity {
         notifyLayout.setVisibility(View.GONE);
     }
 
-    private void refreshState() {
+    public void refreshState() {
         if (PublishQueue.pendingPublishes == null || PublishQueue.pendingPublishes.isEmpty()) {
             hideNotification();
         } else {

@@ -49,10 +49,10 @@ public class DynamicTopicActivity extends DynamicShowStateActivity {
         topicId = PrefsStore.getLong(Strings.text(""), -1l);
         topicName = PrefsStore.getString(Strings.text(""));
         initViews();
-        transaction = getSupportFragmentManager().a();
+        transaction = getSupportFragmentManager().beginTransaction();
         topicFragment = new DynamicFragment2(topicId);
-        transaction.b(R.id.dynamic_topics_main_rl, topicFragment);
-        transaction.c();
+        transaction.replace(R.id.dynamic_topics_main_rl, topicFragment);
+        transaction.commit();
         initFadeAnimation();
         initStateViews();
     }

@@ -82,7 +82,7 @@ public class DynamicUploadStateActivity extends BaseActivity implements
 			ld.setFirstText(Strings.text(""));
 			ld.setSecondText(Strings.text(""));
 
-			ld.setFirstItemListener(new ListDialog.FirstItemListener() {
+			ld.setFirstListener(new ListDialog.FirstItemListener() {
 
 				@Override
 				public void onSelected() {
@@ -94,7 +94,7 @@ public class DynamicUploadStateActivity extends BaseActivity implements
 				}
 			});
 
-			ld.setSecondItemListener(new ListDialog.SecondItemListener() {
+			ld.setSecondListener(new ListDialog.SecondItemListener() {
 
 				@Override
 				public void onSelected() {

@@ -47,9 +47,9 @@ public class TopicsActivity extends BaseActivity {
 		adapter = new TopicPageAdapter(getSelf(), topicsList, messageHandler, Strings.text(""));
 		fragment = new TopicsFragment(adapter, Strings.text(""));
 		
-		FragmentTransaction ft = this.getSupportFragmentManager().a();
-		ft.b(R.id.topics_rl, fragment);
-		ft.d();
+		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.topics_rl, fragment);
+		ft.commitAllowingStateLoss();
 	}
 	
 	Handler messageHandler=new Handler(){

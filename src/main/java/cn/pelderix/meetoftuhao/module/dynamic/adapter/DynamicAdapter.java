@@ -56,7 +56,7 @@ public class DynamicAdapter extends BasePageAdapter<Dynamic> {
     public DynamicAdapter(Context context, Handler handler, PageList<Dynamic> pageList, String cacheKey) {
         super(context, pageList, cacheKey);
         this.handler = handler;
-        screenInfo = MyApplication.screenInfo;
+        screenInfo = MyApplication.deviceInfo;
         itemSize = (screenInfo.width - screenInfo.toPixels(78)) / 4 + screenInfo.toPixels(2);
 
         if (context instanceof DynamicTopicActivity) {

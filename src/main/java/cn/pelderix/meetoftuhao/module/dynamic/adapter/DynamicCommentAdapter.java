@@ -241,7 +241,7 @@ public class DynamicCommentAdapter extends BaseAdapter {
 
 					if (handler != null) {
 						if (comments.get(position).getNickname()
-								.equals(MyApplication.getUserId() + "")) {
+								.equals(MyApplication.getCurrentVipId() + "")) {
 							if (comments.get(position).getCommentId() != null)
 								handler.obtainMessage(512,
 										comments.get(position))
@@ -261,7 +261,7 @@ public class DynamicCommentAdapter extends BaseAdapter {
 
 					if (handler != null) {
 						if (comments.get(position).getNickname()
-								.equals(MyApplication.getUserId() + "")) {
+								.equals(MyApplication.getCurrentVipId() + "")) {
 							if (comments.get(position).getCommentId() != null)
 								handler.obtainMessage(512,
 										comments.get(position))
@@ -328,12 +328,12 @@ public class DynamicCommentAdapter extends BaseAdapter {
 					params.height = endRatio * params.width / startRatio;
 
 					ImageRequest req = ImageRequestBuilder
-							.a(Uri.parse(CommonUtils.sanitizePrefix(section.getContent())))
-							.a(new com.facebook.imagepipeline.common.c(imageWidth / 2,
-									params.height / 2)).l();
-					com.facebook.drawee.a.a ctrl = com.facebook.drawee.backends.pipeline.a.a()
-							.b(req).a(titleImgHolder.image.getController())
-							.j();
+							.newBuilderWithSource(Uri.parse(CommonUtils.sanitizePrefix(section.getContent())))
+							.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(imageWidth / 2,
+									params.height / 2)).build();
+					com.facebook.drawee.controller.AbstractDraweeController ctrl = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+							.setImageRequest(req).setOldController(titleImgHolder.image.getController())
+							.build();
 					titleImgHolder.image.setController(ctrl);
 
 					if (comments.size() > position + 1

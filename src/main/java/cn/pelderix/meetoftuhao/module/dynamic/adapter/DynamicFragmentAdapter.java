@@ -3,7 +3,7 @@ package cn.pelderix.meetoftuhao.module.dynamic.adapter;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.bean.Dynamic;
@@ -13,7 +13,7 @@ import frame.util.Logger;
 
 import java.util.ArrayList;
 
-public class DynamicFragmentAdapter extends o {
+public class DynamicFragmentAdapter extends FragmentStatePagerAdapter {
 	private ArrayList<Dynamic> dynamics;
 	private FragmentActivity activity;
 	private Handler handler;
@@ -35,7 +35,7 @@ public class DynamicFragmentAdapter extends o {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		fragment = new DynamicDetailFragment(dynamics.get(position),
 				handler);
 		fragment.setListPosition(position);

@@ -2,7 +2,7 @@ package cn.pelderix.meetoftuhao.module.dynamic.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.bean.Dynamic;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * 每条动态对应一个动态详情 fragment
  */
 
-public class DynamicPagerAdapter extends o {
+public class DynamicPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Dynamic> dynamics;
     private FragmentActivity activity;
@@ -30,14 +30,14 @@ public class DynamicPagerAdapter extends o {
     }
 
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         //动态详情fragment
-        DynamicDetailFragment fragment = new DynamicDetailFragment(dynamics.get(i));
-        fragment.setPosition(i);
+        DynamicDetailFragment fragment = new DynamicDetailFragment(dynamics.get(i), null);
+        fragment.setListPosition(i);
         if (dynamics.get(i).getDynamicId() != null && dynamics.get(i).getDynamicId() > 0) {
-            fragment.setKey(dynamics.get(i).getDynamicId() + "");
+            fragment.setExtraText(dynamics.get(i).getDynamicId() + "");
         } else {
-            fragment.setKey(dynamics.get(i).getCreateTime() + "");
+            fragment.setExtraText(dynamics.get(i).getCreateTime() + "");
         }
         return fragment;
     }
@@ -45,14 +45,14 @@ public class DynamicPagerAdapter extends o {
     @Override
     public int getItemPosition(Object method) {
         DynamicDetailFragment fragment = (DynamicDetailFragment) method;
-        int currentIndex = fragment.getPosition();
+        int currentIndex = fragment.getListPosition();
         if (currentIndex > dynamics.size() - 1) {
             return POSITION_NONE;
         }
 
         Dynamic dynamic = dynamics.get(currentIndex);
-        if ((dynamic.getDynamicId() != null && dynamic.getDynamicId() > 0 && (dynamic.getDynamicId() + "").equals(fragment.getKey())) ||
-                (dynamic.getCreateTime() + "").equals(fragment.getKey())) {
+        if ((dynamic.getDynamicId() != null && dynamic.getDynamicId() > 0 && (dynamic.getDynamicId() + "").equals(fragment.getExtraText())) ||
+                (dynamic.getCreateTime() + "").equals(fragment.getExtraText())) {
             //如果本条动态中id相同
             Logger.log(Strings.text(""), Strings.text(""));
             return POSITION_UNCHANGED;

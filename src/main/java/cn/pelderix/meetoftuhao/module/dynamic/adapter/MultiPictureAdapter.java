@@ -73,10 +73,10 @@ public class MultiPictureAdapter extends BaseAdapter {
 		
 		// 加载封面图片，确保大图加载出来之前封面图陪着
 		if (pictures.get(position).getCover()) {
-			com.facebook.imagepipeline.request.a processor = new com.facebook.imagepipeline.request.a() {
+			com.facebook.imagepipeline.request.BasePostprocessor processor = new com.facebook.imagepipeline.request.BasePostprocessor() {
 				
 				@Override
-				public void a(Bitmap bitmap) {
+				public void process(Bitmap bitmap) {
 					if (bitmap.getWidth() > MyApplication.deviceInfo.spacing)
 						bitmap.setWidth(MyApplication.deviceInfo.spacing);
 					if (bitmap.getHeight() > MyApplication.deviceInfo.spacing)
@@ -84,31 +84,31 @@ public class MultiPictureAdapter extends BaseAdapter {
 				}
 				
 				@Override
-				public String a() {
+				public String getName() {
 					return Strings.text("");
 				}
 			};
 			
 			ImageRequest req = ImageRequestBuilder
-					.a(full)
-					.a(processor)
-					.a(new com.facebook.imagepipeline.common.c(MyApplication.deviceInfo.width / 3 * 2, MyApplication.deviceInfo.width / 3 * 2))
-					.l();
+					.newBuilderWithSource(full)
+					.setPostprocessor(processor)
+					.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(MyApplication.deviceInfo.width / 3 * 2, MyApplication.deviceInfo.width / 3 * 2))
+					.build();
 
-			com.facebook.drawee.a.c<com.facebook.imagepipeline.f.e> listener = new com.facebook.drawee.a.c<com.facebook.imagepipeline.f.e>() {
+			com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo> listener = new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 				
 				@Override
-				public void a(String id, Throwable throwable) {
+				public void onFailure(String id, Throwable throwable) {
 					imageView.setImageURI(thumb);
 				}
 			};
 			
-			com.facebook.drawee.a.a ctrl = com.facebook.drawee.backends.pipeline.a.a()
-					.a(listener)
-					.c(ImageRequest.a(thumb))
-					.b(req)
-					.a(imageView.getController())
-					.j();
+			com.facebook.drawee.controller.AbstractDraweeController ctrl = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+					.setControllerListener(listener)
+					.setLowResImageRequest(ImageRequest.fromUri(thumb))
+					.setImageRequest(req)
+					.setOldController(imageView.getController())
+					.build();
 			
 			imageView.setController(ctrl);
 			holder.mask.setVisibility(View.VISIBLE);
@@ -118,13 +118,13 @@ public class MultiPictureAdapter extends BaseAdapter {
 		
 		// 加载图片
 		ImageRequest req = ImageRequestBuilder
-				.a(thumb)
-				.a(new com.facebook.imagepipeline.common.c(size, size))
-				.l();
-		com.facebook.drawee.backends.pipeline.b ctrlCamera = (com.facebook.drawee.backends.pipeline.b) com.facebook.drawee.backends.pipeline.a.a()
-				.a(holder.photo.getController())
-				.b(req)
-				.j();
+				.newBuilderWithSource(thumb)
+				.setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(size, size))
+				.build();
+		com.facebook.drawee.backends.pipeline.PipelineDraweeController ctrlCamera = (com.facebook.drawee.backends.pipeline.PipelineDraweeController) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+				.setOldController(holder.photo.getController())
+				.setImageRequest(req)
+				.build();
 
 		holder.photo.setController(ctrlCamera);
 

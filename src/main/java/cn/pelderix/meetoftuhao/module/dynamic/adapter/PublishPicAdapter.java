@@ -81,7 +81,7 @@ public class PublishPicAdapter extends BaseAdapter {
                     + context.getPackageName() + Strings.text("") + ""));
         } else {
 
-            com.facebook.drawee.c.a cont = ImagePipelineUtil.loadImage(viewHolder.image,
+            com.facebook.drawee.interfaces.DraweeController cont = ImagePipelineUtil.loadImage(viewHolder.image,
                     Uri.parse(Strings.text("") + items.get(position)),
                     itemSize / 2, itemSize / 2);
             viewHolder.image.setController(cont);

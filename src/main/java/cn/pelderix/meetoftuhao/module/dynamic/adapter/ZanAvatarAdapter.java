@@ -85,26 +85,26 @@ public class ZanAvatarAdapter extends BaseAdapter {
 	}
 	
 	public void loadBlurredAvatar(SimpleDraweeView imgView, Uri uri) {
-		com.facebook.imagepipeline.request.a processor = new com.facebook.imagepipeline.request.a() {
+		com.facebook.imagepipeline.request.BasePostprocessor processor = new com.facebook.imagepipeline.request.BasePostprocessor() {
 			
 			@Override
-			public void a(Bitmap bitmap) {
+			public void process(Bitmap bitmap) {
 				Logger.log(Strings.text(""), Strings.text(""));
 				StackBlur.blur(bitmap, 16, true);
 			}
 			
 			@Override
-			public String a() {
+			public String getName() {
 				return Strings.text("");
 			}
 		};
 		
-		ImageRequest req = ImageRequestBuilder.a(uri).a(processor)
-				.l();
+		ImageRequest req = ImageRequestBuilder.newBuilderWithSource(uri).setPostprocessor(processor)
+				.build();
 		
-		com.facebook.drawee.a.a ctrl = com.facebook.drawee.backends.pipeline.a.a()
-				.b(req).a(imgView.getController())
-				.j();
+		com.facebook.drawee.controller.AbstractDraweeController ctrl = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+				.setImageRequest(req).setOldController(imgView.getController())
+				.build();
 		
 		imgView.setController(ctrl);
 	}

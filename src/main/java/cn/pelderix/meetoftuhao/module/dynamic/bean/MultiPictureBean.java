@@ -12,6 +12,7 @@ public class MultiPictureBean implements Serializable {
 	private String thumbUrl;
 	private int sortIndex;
 	private boolean cover;
+	private String extra;
 	public Long getPictureId() {
 		return pictureId;
 	}
@@ -53,6 +54,9 @@ public class MultiPictureBean implements Serializable {
 	}
 	public void setCover(boolean cover) {
 		this.cover = cover;
+	}
+	public void setExtra(String extra) {
+		this.extra = extra;
 	}
 
 }

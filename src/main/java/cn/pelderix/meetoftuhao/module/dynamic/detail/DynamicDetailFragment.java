@@ -369,7 +369,7 @@ public class DynamicDetailFragment extends BaseFragment {
 					dynamic.setTop(false);
 					dynamic.setType(dynamic.getType() - 1);
 					for (int i = 0; i < dynamic.getLikeUsers().size(); i++) {
-						if (dynamic.getLikeUsers().get(i).getVipId().longValue() == MyApplication.getUserId().longValue()) {
+						if (dynamic.getLikeUsers().get(i).getVipId().longValue() == MyApplication.getCurrentVipId().longValue()) {
 							dynamic.getLikeUsers().remove(i);
 						}
 					}
@@ -377,7 +377,7 @@ public class DynamicDetailFragment extends BaseFragment {
 					dynamic.setTop(true);
 					dynamic.setType(dynamic.getType() + 1);
 					User user = new User();
-					user.setVipId(MyApplication.getUserId());
+					user.setVipId(MyApplication.getCurrentVipId());
 					user.setSchool(MyApplication.currentUser.getSchool());
 					user.setCompany(MyApplication.currentUser.getCompany());
 					dynamic.getLikeUsers().add(0, user);
@@ -831,14 +831,14 @@ public class DynamicDetailFragment extends BaseFragment {
 					final Uri thumbUri = Uri.parse(CommonUtils.sanitizePrefix(list.get(0).getThumbUrl()));
 					final Uri normalUri = Uri.parse(CommonUtils.sanitizePrefix(list.get(0).getUrl()));
 					
-					com.facebook.imagepipeline.request.a processor = new com.facebook.imagepipeline.request.a() {
+					com.facebook.imagepipeline.request.BasePostprocessor processor = new com.facebook.imagepipeline.request.BasePostprocessor() {
 						@Override
-						public String a() {
+						public String getName() {
 							return Strings.text("");
 						}
 
 						@Override
-						public void a(Bitmap bitmap) {
+						public void process(Bitmap bitmap) {
 							if (bitmap.getWidth() > MyApplication.deviceInfo.spacing || bitmap.getHeight() > MyApplication.deviceInfo.spacing) {
 								Logger.log(Strings.text(""), Strings.text(""));
 								
@@ -850,16 +850,16 @@ public class DynamicDetailFragment extends BaseFragment {
 							}
 						}
 					};
-					ImageRequest post = ImageRequestBuilder.a(normalUri).a(processor).a(
-							new com.facebook.imagepipeline.common.c(screenInfo.width, portHeight / 2)).l();
+					ImageRequest post = ImageRequestBuilder.newBuilderWithSource(normalUri).setPostprocessor(processor).setResizeOptions(
+							new com.facebook.imagepipeline.common.ResizeOptions(screenInfo.width, portHeight / 2)).build();
 
-					com.facebook.drawee.a.a controller = com.facebook.drawee.backends.pipeline.a.a().a(
-							new com.facebook.drawee.a.c<com.facebook.imagepipeline.f.e>() {
+					com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setControllerListener(
+							new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 								@Override
-								public void a(String s, Throwable throwable) {
+								public void onFailure(String s, Throwable throwable) {
 									headerView.pictureImage.setImageURI(thumbUri);
 								}
-							}).c(ImageRequest.a(thumbUri)).b(post).a(headerView.pictureImage.getController()).j();
+							}).setLowResImageRequest(ImageRequest.fromUri(thumbUri)).setImageRequest(post).setOldController(headerView.pictureImage.getController()).build();
 					headerView.pictureImage.setController(controller);
 				}
 				
@@ -1221,7 +1221,7 @@ public class DynamicDetailFragment extends BaseFragment {
 		final PopupWindow popup = new PopupWindow(layout, -2, -2, true);
 		LinearLayout ll = (LinearLayout) layout.findViewById(R.id.dynamic_pop_ll);
 		TextView tx = (TextView) layout.findViewById(R.id.dynamic_pop_tx);
-		if (userId.longValue() == MyApplication.getUserId().longValue())
+		if (userId.longValue() == MyApplication.getCurrentVipId().longValue())
 			tx.setText(Strings.text(""));
 		else
 			tx.setText(Strings.text(""));
@@ -1237,7 +1237,7 @@ public class DynamicDetailFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				popup.dismiss();
-					if (userId.longValue() == MyApplication.getUserId().longValue())
+					if (userId.longValue() == MyApplication.getCurrentVipId().longValue())
 						uiHandler.obtainMessage(602, dynamic).sendToTarget();
                     else
                     	uiHandler.obtainMessage(601, dynamic).sendToTarget();
@@ -1270,8 +1270,8 @@ public class DynamicDetailFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onFailure(int requestId) {
-		super.onFailure(requestId);
+	public void onError2(int requestId) {
+		super.onError2(requestId);
 		backLayout2.setVisibility(View.VISIBLE);
 		loadingBar.setVisibility(View.GONE);
 	}

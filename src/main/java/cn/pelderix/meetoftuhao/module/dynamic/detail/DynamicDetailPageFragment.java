@@ -131,8 +131,8 @@ public class DynamicDetailPageFragment extends BaseFragment{
 		topPromptText = (TextView) rootView.findViewById(R.id.yh_prompt_top_tx);
 		topPromptText.setText(Strings.text(""));
 		scrollView = (DetailButtomScrollView) rootView.findViewById(R.id.ac_myscrollview);
-		Logger.log(Strings.text(""), Strings.text("") +myUserId+MyApplication.getUserId());
-		if(myUserId.longValue() != MyApplication.getUserId().longValue()) {
+		Logger.log(Strings.text(""), Strings.text("") +myUserId+MyApplication.getCurrentVipId());
+		if(myUserId.longValue() != MyApplication.getCurrentVipId().longValue()) {
 			scrollView.setSlide(MyApplication.hasValidProfile());			
 		}
 		bindSayHello();
@@ -204,7 +204,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 		commentBtnLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(MyApplication.hasValidProfile() || myUserId.longValue() == MyApplication.getUserId().longValue()){
+				if(MyApplication.hasValidProfile() || myUserId.longValue() == MyApplication.getCurrentVipId().longValue()){
 					handler.obtainMessage(510).sendToTarget();
 				}else {
 					handler.obtainMessage(513).sendToTarget();
@@ -1002,7 +1002,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 		final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		LinearLayout tempLayout = (LinearLayout) contentView.findViewById(R.id.dynamic_pop_ll);
 		TextView titleTV = (TextView) contentView.findViewById(R.id.dynamic_pop_tx);
-		if(userId.longValue() == MyApplication.getUserId().longValue()){
+		if(userId.longValue() == MyApplication.getCurrentVipId().longValue()){
 			titleTV.setText(Strings.text(""));
 		}else{
 			titleTV.setText(Strings.text(""));
@@ -1018,7 +1018,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				if(userId.longValue() == MyApplication.getUserId().longValue()){
+				if(userId.longValue() == MyApplication.getCurrentVipId().longValue()){
 					handler.obtainMessage(602,dynamic).sendToTarget();
 				}else{
 					handler.obtainMessage(601,dynamic).sendToTarget();
@@ -1042,7 +1042,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 			dynamic.setTop(false);
 			dynamic.setType(dynamic.getType()-1);
 			for(int i=0;i<dynamic.getLikeUsers().size();i++){
-				if(dynamic.getLikeUsers().get(i).getVipId().longValue() == MyApplication.getUserId().longValue()){//原来就在赞列表中
+				if(dynamic.getLikeUsers().get(i).getVipId().longValue() == MyApplication.getCurrentVipId().longValue()){//原来就在赞列表中
 					dynamic.getLikeUsers().remove(i);
 				}
 			}
@@ -1050,7 +1050,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 			dynamic.setTop(true);
 			dynamic.setType(dynamic.getType()+1);
 			User temp = new User();
-			temp.setVipId(MyApplication.getUserId());
+			temp.setVipId(MyApplication.getCurrentVipId());
 			temp.setSchool(MyApplication.currentUser.getSchool());
 			temp.setCompany(MyApplication.currentUser.getCompany());
 			dynamic.getLikeUsers().add(0,temp);

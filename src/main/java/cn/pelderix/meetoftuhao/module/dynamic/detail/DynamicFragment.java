@@ -502,7 +502,7 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 					adapter.pageList.getItem(index).setTop(false);
 					adapter.pageList.getItems().get(index).setType(adapter.pageList.getItems().get(index).getType() - 1);
 					for(int i = 0; i< adapter.pageList.getItem(index).getLikeUsers().size();i++){
-						if(adapter.pageList.getItem(index).getLikeUsers().get(i).getVipId().longValue() == MyApplication.getUserId().longValue()){
+						if(adapter.pageList.getItem(index).getLikeUsers().get(i).getVipId().longValue() == MyApplication.getCurrentVipId().longValue()){
 							adapter.pageList.getItem(index).getLikeUsers().remove(i);
 						}
 					}
@@ -510,7 +510,7 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 					adapter.pageList.getItem(index).setTop(true);
 					adapter.pageList.getItems().get(index).setType(adapter.pageList.getItems().get(index).getType() + 1);
 					User user = new User();
-					user.setVipId(MyApplication.getUserId());
+					user.setVipId(MyApplication.getCurrentVipId());
 					user.setSchool(MyApplication.currentUser.getSchool());
 					adapter.pageList.getItem(index).getLikeUsers().add(0, user);
 				}

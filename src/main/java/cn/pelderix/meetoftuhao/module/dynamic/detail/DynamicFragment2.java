@@ -132,7 +132,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 						// 去掉当前登录用户的头像
 						for (int i = 0; i < adapter.pageList.getItem(position).getLikeUsers().size(); i++) {
 							if (adapter.pageList.getItem(position).getLikeUsers().get(i)
-									.getVipId().longValue() == MyApplication.getUserId().longValue()) {
+									.getVipId().longValue() == MyApplication.getCurrentVipId().longValue()) {
 								adapter.pageList.getItem(position).getLikeUsers().remove(i);
 							}
 						}
@@ -142,7 +142,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 						adapter.pageList.getItems().get(position).setType(adapter.pageList.getItems().get(position).getType() + 1);
 						// 更新顶部用户头像
 						User user = new User();
-						user.setVipId(MyApplication.getUserId());
+						user.setVipId(MyApplication.getCurrentVipId());
 						user.setSchool(MyApplication.currentUser.getSchool());
 						adapter.pageList.getItem(position).getLikeUsers().add(0, user);
 					}

@@ -329,8 +329,8 @@ public class PublishTask extends SilentCallback {
 				dynamic.setGender(gender);
 				dynamic.setDynamicId(response.optLong(Strings.decode("")));
 				dynamic.setUser(MyApplication.currentUser);
-				dynamic.getUser().setHobbyText(MyApplication.getHobbyText());
-				dynamic.getUser().setMood(MyApplication.getMood());
+				dynamic.getUser().setHobbyText(MyApplication.getStoredStringI());
+				dynamic.getUser().setMood(MyApplication.getProvince());
 				dynamic.setTag(Strings.decode(""));
 				dynamic.setStatus(0);
 				dynamic.setComments(new ArrayList<DynamicComment>());

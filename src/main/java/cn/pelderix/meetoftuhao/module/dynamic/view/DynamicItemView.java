@@ -356,8 +356,8 @@ public class DynamicItemView {
 		// 用户的值为默认值时，改用当前应用保存的值
 		if (TextUtils.equals(hobbyText, Strings.text(""))
 				&& TextUtils.equals(mood, Strings.text(""))) {
-			hobbyText = MyApplication.getMyHobbyText();
-			mood = MyApplication.getMyMood();
+			hobbyText = MyApplication.getStoredStringI();
+			mood = MyApplication.getProvince();
 		}
 		if (hobbyText != null && mood != null) {
 			locCityTx.setText(CommonUtils.prefixName(mood, hobbyText));
@@ -556,7 +556,7 @@ public class DynamicItemView {
 												+ v.getMeasuredHeight());
 								if (handler != null) {
 									if (comment.getNickname().equals(
-											MyApplication.getUserId() + "")) {
+											MyApplication.getCurrentVipId() + "")) {
 										if (comment.getCommentId() != null) {
 											handler.obtainMessage(
 													512,

@@ -135,14 +135,14 @@ public class PhotoDetailDialog extends Dialog implements ViewPager.OnPageChangeL
 			});
 			
 			if(decodeLocally) {
-				int exceptWidth = MyApplication.screen.width/3*2;
-				int exceptHeight = MyApplication.screen.height/3*2;
+				int exceptWidth = MyApplication.deviceInfo.width/3*2;
+				int exceptHeight = MyApplication.deviceInfo.height/3*2;
 				BitmapFactory.Options options = BitmapUtils.decodeBounds(photos.get(position).getUrl());
-				if(options!=null && (options.outWidth>MyApplication.screen.maxImageSize || options.outHeight>MyApplication.screen.maxImageSize)) {
+				if(options!=null && (options.outWidth>MyApplication.deviceInfo.spacing || options.outHeight>MyApplication.deviceInfo.spacing)) {
 					if(options.outWidth>options.outHeight) {
-						exceptWidth = MyApplication.screen.maxImageSize;
+						exceptWidth = MyApplication.deviceInfo.spacing;
 					}else {
-						exceptHeight = MyApplication.screen.maxImageSize;
+						exceptHeight = MyApplication.deviceInfo.spacing;
 					}
 				}
 				new AsyncImageLoader(photos.get(position).getUrl() , Strings.text("") , loadingImageView).load(photoView, exceptWidth, exceptHeight);
@@ -152,7 +152,7 @@ public class PhotoDetailDialog extends Dialog implements ViewPager.OnPageChangeL
 				Uri smallUri = Uri.parse(CommonUtils.sanitizePrefix(photos.get(position).getThumbUrl()));
 				Uri largeUri = Uri.parse(CommonUtils.sanitizePrefix(photos.get(position).getUrl()));
 				BasePostprocessor bitmapRequestListener = new BitmapRequestListener(photoView, draweeView, loadingImageView);
-				ImageRequest bitmapRequest = ImageRequestBuilder.newBuilderWithSource(largeUri).setResizeOptions(new ResizeOptions(MyApplication.screen.width/2, MyApplication.screen.height/2)).setPostprocessor(bitmapRequestListener).build();
+				ImageRequest bitmapRequest = ImageRequestBuilder.newBuilderWithSource(largeUri).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.width/2, MyApplication.deviceInfo.height/2)).setPostprocessor(bitmapRequestListener).build();
 				
 				BaseControllerListener<ImageInfo> controllerListener = new ImageLoadListener(loadingImageView, draweeView, smallUri, photoView);
 				
@@ -194,7 +194,7 @@ public class PhotoDetailDialog extends Dialog implements ViewPager.OnPageChangeL
 				loadingImageView.setVisibility(View.GONE);
 				//加载失败时改用后处理器重新加载缩略图
 				BasePostprocessor dataSubscriber = new BitmapRequestListener(photoView, draweeView, loadingImageView);
-				ImageRequest request = ImageRequestBuilder.newBuilderWithSource(smallUri).setResizeOptions(new ResizeOptions(MyApplication.screen.width/2, MyApplication.screen.height/2)).setPostprocessor(dataSubscriber).build();
+				ImageRequest request = ImageRequestBuilder.newBuilderWithSource(smallUri).setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.width/2, MyApplication.deviceInfo.height/2)).setPostprocessor(dataSubscriber).build();
 				AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).setOldController(draweeView.getController()).build();
 				draweeView.setController(controller);
 			}
@@ -212,14 +212,14 @@ public class PhotoDetailDialog extends Dialog implements ViewPager.OnPageChangeL
 			@Override
 			public void process(Bitmap bitmap) {
 				//图片裁剪
-				int exceptWidth = MyApplication.screen.width/3*2;
-				int exceptHeight = MyApplication.screen.height/3*2;
+				int exceptWidth = MyApplication.deviceInfo.width/3*2;
+				int exceptHeight = MyApplication.deviceInfo.height/3*2;
 				//如果宽或高超过屏幕已定义值则按照超过值来裁剪
-				if(bitmap.getWidth()>MyApplication.screen.maxImageSize || bitmap.getHeight()>MyApplication.screen.maxImageSize) {
+				if(bitmap.getWidth()>MyApplication.deviceInfo.spacing || bitmap.getHeight()>MyApplication.deviceInfo.spacing) {
 					if(bitmap.getWidth()>bitmap.getHeight()) {
-						exceptWidth = MyApplication.screen.maxImageSize;
+						exceptWidth = MyApplication.deviceInfo.spacing;
 					}else {
-						exceptHeight = MyApplication.screen.maxImageSize;
+						exceptHeight = MyApplication.deviceInfo.spacing;
 					}
 				}
 				Bitmap scaledBitmap = BitmapUtils.scaleBitmap(bitmap, exceptWidth, exceptHeight);

@@ -29,7 +29,7 @@ import cn.pelderix.meetoftuhao.utils.ActivityNavigator;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.http.model.ResponseWrapper;
-import frame.image.ImageLoader;
+import cn.pelderix.meetoftuhao.utils.ImageLoader;
 import frame.util.PrefsStore;
 
 import java.text.DecimalFormat;

@@ -114,9 +114,9 @@ public class SearchActivity extends BaseActivity {
 							users), pageSize, pageIndex, keyword,
 							resultListener);
 					FragmentTransaction trx = getSupportFragmentManager()
-							.a();
-					trx.b(R.id.find_search_listview_rl, resultFragment);
-					trx.c();
+							.beginTransaction();
+					trx.replace(R.id.find_search_listview_rl, resultFragment);
+					trx.commit();
 					try {
 					    InputMethodManager imm = (InputMethodManager) getSystemService(Strings.text(""));
 					    imm.hideSoftInputFromWindow(searchEdit.getWindowToken(),

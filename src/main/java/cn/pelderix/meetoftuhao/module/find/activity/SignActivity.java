@@ -162,7 +162,7 @@ public class SignActivity extends BaseActivity {
 				sign = JsonBeanParser.parseSign(localResponseWrapper.getJson());
 				showSign(sign);
 				signDialog.show();
-				if(!MyApplication.settings.hasSigned()){
+				if(!MyApplication.settings.isSigned()){
 					MyApplication.settings.setSigned(true);	
 				}
 				SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(Strings.decode(""));

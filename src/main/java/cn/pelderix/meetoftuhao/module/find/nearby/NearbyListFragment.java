@@ -77,7 +77,7 @@ public class NearbyListFragment extends PageListFragment<User>{
 
 	@Override
 	public void onLoadFinished() {
-		finishLoading();
+		dismissDialog();
 		if(this.getAdapter().getPageList().size() == 0){
 			titleView.setVisibility(View.VISIBLE);
 			titleView.setText(Strings.decode(""));

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -103,7 +103,7 @@ public class NearbyActivity extends BaseWithRedActivity {
 
     private NearbyListFragment nearbyFragment;
     private ViewPager viewPager;
-    private n pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private List<Fragment> fragments;
 
     PageList<User> userPage = new PageList<>();
@@ -177,7 +177,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                 case HANDLER_SET_LISTVIEW:
                     if (nearbyFragment != null && nearbyFragment.listView != null) {
                         if (nearbyFragment.listView.getFirstVisiblePosition() > 0) {
-                            CommonUtils.stopScroll(nearbyFragment.listView);
+                            CommonUtils.resetListViewScroll(nearbyFragment.listView);
                             nearbyFragment.listView.setSelectionFromTop(0, 0);// Scroll to top
                         }
                         nearbyFragment.listView.refresh();
@@ -282,12 +282,12 @@ public class NearbyActivity extends BaseWithRedActivity {
                         } else {
                             targetUser = (User) msg.obj;
                             clickedPosition = msg.arg1;
-                            if (CallManager.isAvailable()) {
+                            if (CallManager.isUserReady()) {
                                 if (MyApplication.currentUser.getBalance() >= MyApplication.userConfig
                                         .getVoiceCallPrice()) {
                                     showRechargeDialog(1, 1);
                                 } else {
-                                    EventHelper.logVoiceRechargeShown();
+                                    EventHelper.logEventUpperK();
                                     showRechargeDialog(2, 1);
                                 }
                             } else {
@@ -415,7 +415,7 @@ public class NearbyActivity extends BaseWithRedActivity {
 
     public void ensureReceiverRegistered() {
         if (MyApplication.isConfigFlagSet()) {
-            ApiRequests.buildCancelTradeRequest(PayActivity1.getPayType(2), 1, MyApplication.userConfig.getPayChannel()).execute(getSelf(), 301, Strings.text(""));
+            ApiRequests.buildAmountPairRequest((long) PayActivity1.getChannelCode(2), 1, (long) MyApplication.userConfig.getPayChannel()).execute(getSelf(), 301, Strings.text(""));
         }
     }
 
@@ -496,7 +496,7 @@ public class NearbyActivity extends BaseWithRedActivity {
 
     private void showCouponIfAvailable() {
         // Show coupon dialog if available
-        if (GainCouponActivity.hasUnclaimedCoupon()) {
+        if (GainCouponActivity.hasCouponCache()) {
             startActivity2(GainCouponActivity.class);
         }
     }
@@ -511,7 +511,7 @@ public class NearbyActivity extends BaseWithRedActivity {
         if (skipLogin
                 || (!TextUtils.isEmpty(MyApplication.getStoredLatitude())
                 || !TextUtils.isEmpty(MyApplication.getStoredLongitude()))
-                && !TextUtils.isEmpty(MyApplication.getStoredCity())) {
+                && !TextUtils.isEmpty(MyApplication.getStoredStringI())) {
             // User is logged in, initialize data
             handler.obtainMessage(HANDLER_INIT_FRAGMENT).sendToTarget();
         } else {
@@ -523,7 +523,7 @@ public class NearbyActivity extends BaseWithRedActivity {
     private void showLoginDialog() {
         loginState = 0;
         // Show login dialog with location selection
-        MyApplication.loadRegionMap();
+        MyApplication.getCachedMapQ();
         loginDialog = new LoginDialog(this, R.style.Dialog, Strings.text(""));
         loginDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -545,11 +545,11 @@ public class NearbyActivity extends BaseWithRedActivity {
                 // Save the selected region
                 if (phone.equals(Strings.text(""))
                         || phone.equals(Strings.text(""))) {
-                    regionInfo = MyApplication.regionMap.get(email);
+                    regionInfo = MyApplication.configMapQ.get(email);
                     PrefsStore.putString(Strings.text(""),
                             email);
                 } else {
-                    regionInfo = MyApplication.regionMap.get(phone);
+                    regionInfo = MyApplication.configMapQ.get(phone);
                     PrefsStore.putString(Strings.text(""),
                             phone);
                 }
@@ -564,7 +564,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                 PrefsStore.putString(Strings.text(""), email);
                 PrefsStore.putString(Strings.text(""), "");
                 PrefsStore.putString(Strings.text(""), email);
-                if (MyApplication.getUserId() != null) {
+                if (MyApplication.getCurrentVipId() != null) {
                     ApiRequests.buildDeviceInfoRequest().executeQuiet(getSelf(),
                             666);
                 }
@@ -631,45 +631,45 @@ public class NearbyActivity extends BaseWithRedActivity {
     @Override
     public void onSuccess2(ResponseWrapper json, int apiCode) {
 
-        JSONObject jsonData = json.getJsonObject();
+        JSONObject jsonData = json.getJson();
         switch (apiCode) {
             case 88:// Daily sign-in check
                 dismissDialog();
-                if (json.getJsonObject().optInt(Strings.text("")) == 0) {
-                    signInfo = JsonBeanParser.parseSign(json.getJsonObject());
+                if (json.getJson().optInt(Strings.text("")) == 0) {
+                    signInfo = JsonBeanParser.parseSign(json.getJson());
                     showSignResult(signInfo);
-                    if (!MyApplication.settings.isSignedToday()) {
-                        MyApplication.settings.setSignedToday(true);
+                    if (!MyApplication.settings.isSigned()) {
+                        MyApplication.settings.setSigned(true);
                     }
                     String today = new SimpleDateFormat(Strings.text(""))
                             .format(new Date());
                     String key = today + MyApplication.currentUser.getVipId();
                     PrefsStore.putString(Strings.text(""), key);
-                } else if (json.getJsonObject().optInt(Strings.text("")) == 2) {
+                } else if (json.getJson().optInt(Strings.text("")) == 2) {
                     String today = new SimpleDateFormat(Strings.text(""))
                             .format(new Date());
                     String key = today + MyApplication.currentUser.getVipId();
                     PrefsStore.putString(Strings.text(""), key);
                 } else {
-                    showToast2(json.getJsonObject().optString(
+                    showToast2(json.getJson().optString(
                             Strings.text("")));
                 }
                 break;
 
             case 110:
                 if (jsonData.optInt(Strings.text("")) == 0) {
-                    agoraInfo = JsonBeanParser.parseAgoraInfo(json.getJsonObject());
+                    agoraInfo = JsonBeanParser.parseAgoraInfo(json.getJson());
                     int agoraId = agoraInfo.getId();
                     Logger.log(Strings.text(""), Strings.text("") + agoraId);
                 }
                 break;
 
             case 111:
-                if (json.getJsonObject().optInt(Strings.text("")) == 0) {
-                    String appointmentId = json.getJsonObject().optString(
+                if (json.getJson().optInt(Strings.text("")) == 0) {
+                    String appointmentId = json.getJson().optString(
                             Strings.text(""));
-                    int unreadTrade = json.getJsonObject().optInt(Strings.text(""));
-                    String unreadMessages = json.getJsonObject().optString(Strings.text(""));
+                    int unreadTrade = json.getJson().optInt(Strings.text(""));
+                    String unreadMessages = json.getJson().optString(Strings.text(""));
                     if (TextUtils.isEmpty(unreadMessages)) {
                         unreadMessages = Strings.text("");
                     }
@@ -695,8 +695,8 @@ public class NearbyActivity extends BaseWithRedActivity {
                     PrefsStore.putString(Strings.text(""), "" + clickedPosition);
                     handler.obtainMessage(HANDLER_MESSAGE_SENT,
                             Strings.text("")).sendToTarget();
-                    sendGreetMessage(JsonBeanParser.parseGreet(json.getJsonObject()));
-                    EventHelper.logGreetSent();
+                    sendGreetMessage(JsonBeanParser.parseGreet(json.getJson()));
+                    EventHelper.logEventUpperR();
                 } else {
                     showToast2(jsonData.optString(Strings.text("")));
                 }
@@ -705,15 +705,15 @@ public class NearbyActivity extends BaseWithRedActivity {
             case 222:// Appointment detail for the dialog
                 dismissDialog();
                 if (jsonData.optInt(Strings.text("")) == 0) {
-                    appointment = JsonBeanParser.parseAppointment(json.getJsonObject());
+                    appointment = JsonBeanParser.parseAppointment(json.getJson());
                     appointment.getRate().longValue();
                     if (!isLoggedIn()
-                            || appointment.getUser().getVipId().longValue() != MyApplication.getUserId()
+                            || appointment.getUser().getVipId().longValue() != MyApplication.getCurrentVipId()
                             .longValue()) {
                         showAppointmentDialog(appointment);
                     }
                 } else {
-                    showToast2(json.getString(Strings.text("")));
+                    showToast2(json.getString3(Strings.text("")));
                 }
                 break;
 
@@ -738,8 +738,8 @@ public class NearbyActivity extends BaseWithRedActivity {
                 dismissDialog();
                 if (jsonData.optInt(Strings.text("")) == 0) {
                     if (jsonData.optInt(Strings.text("")) == 1) {
-                        EventHelper.logCallStarted();
-                        agoraInfo = JsonBeanParser.parseAgoraCall(json.getJsonObject());
+                        EventHelper.logEventUpperA();
+                        agoraInfo = JsonBeanParser.parseAgoraCall(json.getJson());
                         if (TextUtils.equals(agoraInfo.getToken(), agoraInfo.getChannel())) {
                             showToast2(Strings
                                     .text(""));
@@ -756,7 +756,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                                     1002);
                         }
                     } else {
-                        EventHelper.logCallFailed();
+                        EventHelper.logEventUpperB();
                         String errorMessage = jsonData.optString(Strings.text(""));
                         if (TextUtils.isEmpty(errorMessage)) {
                             errorMessage = Strings.text("");
@@ -797,12 +797,12 @@ public class NearbyActivity extends BaseWithRedActivity {
                             Long.parseLong(jsonData.optString(Strings
                                     .text(""))), MyApplication.currentUser.getVipId().longValue(),
                             Strings.text(""));
-                    ImMessageHelper.insertMessage(conversationId, "" + appointment.getUser()
+                    ImMessageHelper.sendTextMessage(conversationId, "" + appointment.getUser()
                             .getVipId().longValue(), greetingJson, null, 0);
                     ImMessageHelper.saveCountIfAbsent("" + appointment.getUser()
                             .getVipId().longValue(), 1);
                     ImMessageHelper
-                            .notifyConversationChanged("" + appointment.getUser().getVipId().longValue());
+                            .flushPendingNotice("" + appointment.getUser().getVipId().longValue());
                     EventHelper.logSignUpSuccess();
                     if (TextUtils.equals(pendingAction, Strings.text(""))) {
                         PrefsStore.putString(
@@ -817,7 +817,7 @@ public class NearbyActivity extends BaseWithRedActivity {
 
             case 666:
                 dismissDialog();
-                if (json.getJsonObject().optInt(Strings.text("")) == 0) {
+                if (json.getJson().optInt(Strings.text("")) == 0) {
                 }
                 break;
 
@@ -829,30 +829,30 @@ public class NearbyActivity extends BaseWithRedActivity {
     protected void showSignResult(Sign sign) {
         // Update sign-in dialog UI
         if (sign.getCount() == -1) {
-            signViews.amountLayout.setVisibility(View.VISIBLE);
+            signViews.addedLayout.setVisibility(View.VISIBLE);
             signViews.nameText.setVisibility(View.VISIBLE);
-            signViews.amountText.setText((int) sign.getAmount()
+            signViews.addedText.setText((int) sign.getAmount()
                     + Strings.text(""));
             signViews.nameText.setText("" + sign.getName());
-            signViews.signButton.setVisibility(View.VISIBLE);
-            signViews.rewardImage.setVisibility(View.GONE);
+            signViews.coinIcon.setVisibility(View.VISIBLE);
+            signViews.goodsImage.setVisibility(View.GONE);
         } else if (sign.getCount() == 0) {
-            signViews.amountLayout.setVisibility(View.VISIBLE);
+            signViews.addedLayout.setVisibility(View.VISIBLE);
             signViews.nameText.setVisibility(View.GONE);
-            signViews.amountText.setText((int) sign.getAmount()
+            signViews.addedText.setText((int) sign.getAmount()
                     + Strings.text(""));
-            signViews.signButton.setVisibility(View.VISIBLE);
-            signViews.rewardImage.setVisibility(View.GONE);
+            signViews.coinIcon.setVisibility(View.VISIBLE);
+            signViews.goodsImage.setVisibility(View.GONE);
         } else {
-            signViews.amountLayout.setVisibility(View.GONE);
+            signViews.addedLayout.setVisibility(View.GONE);
             signViews.nameText.setVisibility(View.VISIBLE);
             signViews.nameText.setText("" + sign.getName());
-            signViews.signButton.setVisibility(View.GONE);
-            signViews.rewardImage.setVisibility(View.VISIBLE);
+            signViews.coinIcon.setVisibility(View.GONE);
+            signViews.goodsImage.setVisibility(View.VISIBLE);
             // Update reward images
             ImageCacheLoader image2 = new ImageCacheLoader(
                     sign.getRemark(), null);
-            image2.load(signViews.rewardImage, 300);
+            image2.display(signViews.goodsImage, 300);
         }
     }
 
@@ -877,7 +877,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                                         Strings.text(""),
                                         targetUser.getAvatar() == null ? Strings
                                                 .text("")
-                                                : "" + targetUser.getAvatar().intValue());
+                                                : "" + targetUser.getAvatar());
                                 userExtras.put(Strings.text(""), Strings.text(""));
                                 userExtras.put(
                                         Strings.text(""),
@@ -899,7 +899,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                                         true,
                                         targetUser.getAvatar() == null ? Strings
                                                 .text("") : "" + targetUser
-                                                .getAvatar().intValue(),
+                                                .getAvatar(),
                                         targetUser.getSexType() == null ? Strings
                                                 .text("") : "" + targetUser
                                                 .getSexType().intValue(),
@@ -947,28 +947,28 @@ public class NearbyActivity extends BaseWithRedActivity {
 
     private void showAppointmentDialog(AppointmentMessage appointment) {
         // Show appointment details in dialog
-        callDialog.signUpButton.setTag(Strings.text(""));
-        callDialog.headImage.setImageURI(Uri.parse(
+        callDialog.appointmentButton.setTag(Strings.text(""));
+        callDialog.avatar.setImageURI(Uri.parse(
                 CommonUtils.sanitizePrefix(appointment.getUser().getCompany())));
         callDialog.nameText.setText(appointment.getUser().getSchool());
         if (appointment.getUser().getAge().intValue() > 0) {
-            callDialog.authIcon.setVisibility(View.VISIBLE);
+            callDialog.vipImage.setVisibility(View.VISIBLE);
         } else {
-            callDialog.authIcon.setVisibility(View.GONE);
+            callDialog.vipImage.setVisibility(View.GONE);
         }
         if (appointment.getUser().getSexType().intValue() == 0) {
             callDialog.sexLayout.setBackgroundResource(R.drawable.x_yh_icon_sex_woman_b);
-            callDialog.sexIcon.setImageResource(R.drawable.icon_sex_woman);
+            callDialog.sexImage.setImageResource(R.drawable.icon_sex_woman);
         } else {
             callDialog.sexLayout.setBackgroundResource(R.drawable.x_yh_icon_sex_man_b);
-            callDialog.sexIcon.setImageResource(R.drawable.icon_sex_man);
+            callDialog.sexImage.setImageResource(R.drawable.icon_sex_man);
         }
-        callDialog.infoText.setText("" + appointment.getUser().getMarriage());
+        callDialog.ageText.setText("" + appointment.getUser().getMarriage());
         DecimalFormat decimalFormat = new DecimalFormat(Strings.text(""));
         String dis = decimalFormat.format(appointment.getUser().getDistance().doubleValue() / 1000.0);
         callDialog.distanceText.setText(dis + Strings.text(""));
-        callDialog.noteText.setText("" + appointment.getNote());
-        callDialog.titleText.setText("" + appointment.getAvatar());
+        callDialog.contentText.setText("" + appointment.getNote());
+        callDialog.themeText.setText("" + appointment.getAvatar());
         String time = DateFormatter.formatDateWithWeekday(appointment.getNickname(),
                 Strings.text(""),
                 null);// 格式化时间
@@ -994,16 +994,16 @@ public class NearbyActivity extends BaseWithRedActivity {
                     Strings.text(""),
                     Strings.text("")));
         }
-        callDialog.phoneText.setText("" + appointment.getPhone());
+        callDialog.addressText.setText("" + appointment.getPhone());
         if (appointment.getVisitCount().intValue() == 1) {
-            callDialog.signUpButton
+            callDialog.appointmentButton
                     .setBackgroundResource(R.drawable.nearby_btn_is_bg);
-            callDialog.signUpButton.setClickable(false);
-            callDialog.signUpButton.setText(Strings.text(""));
+            callDialog.appointmentButton.setClickable(false);
+            callDialog.appointmentButton.setText(Strings.text(""));
         } else {
-            callDialog.signUpButton.setBackgroundResource(R.drawable.nearby_btn_bg);
-            callDialog.signUpButton.setClickable(true);
-            callDialog.signUpButton.setText(Strings.text(""));
+            callDialog.appointmentButton.setBackgroundResource(R.drawable.nearby_btn_bg);
+            callDialog.appointmentButton.setClickable(true);
+            callDialog.appointmentButton.setText(Strings.text(""));
         }
     }
 
@@ -1044,14 +1044,14 @@ public class NearbyActivity extends BaseWithRedActivity {
     }
 
     private void initPagerAdapter() {
-        this.pagerAdapter = new n(getSupportFragmentManager()) {
+        this.pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return NearbyActivity.this.fragments.size();
             }
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return NearbyActivity.this.fragments.get(position);
             }
         };
@@ -1093,7 +1093,7 @@ public class NearbyActivity extends BaseWithRedActivity {
     private void handleSignUpClick() {
         int shopService = appointment.getGender();// Appointment state
         int price = appointment.getAge();
-        if (appointment.getUser().getVipId().longValue() == MyApplication.getUserId().longValue()) {
+        if (appointment.getUser().getVipId().longValue() == MyApplication.getCurrentVipId().longValue()) {
             showToast2(Strings
                     .text(""));
         } else {

@@ -171,8 +171,8 @@ public class MallDetailActivity extends BaseActivity {
         goodsFragment = new GoodsListFragment(goodsAdapter, sortType, sexFilter);
 
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.mall_detail_rl, goodsFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.mall_detail_rl, goodsFragment);
+        fragmentTransaction.commit();
 
     }
 
@@ -256,8 +256,8 @@ public class MallDetailActivity extends BaseActivity {
     private void checkDateChange() {
         goodsFragment = new GoodsListFragment(goodsAdapter, sortType, sexFilter);
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.mall_detail_rl, goodsFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.mall_detail_rl, goodsFragment);
+        fragmentTransaction.commit();
     }
 
     private void resetSortColors() {

@@ -73,14 +73,14 @@ public class MallCategoryAdapter extends BaseAdapter {
         }
         final MallActivity.GarmentItem item = categories.get(position);
         if (item != null) {
-            viewHolder.icon.setImageResource(item.icon);
-            viewHolder.nameText.setText(item.name);
+            viewHolder.icon.setImageResource(item.iconRes);
+            viewHolder.nameText.setText(item.label);
         }
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                MyApplication.saveJumpMall(new JumpMall(1, item.name + "", item.id));
+                MyApplication.saveJumpMall(new JumpMall(1, item.label + "", Long.valueOf(item.id)));
                 ActivityNavigator.startActivity(context, MallDetailActivity.class);
             }
         });

@@ -205,7 +205,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 							|| TextUtils.equals(chatState, Strings.text(""))) {
 						showState(stateMain, null);
 					} else {
-						showState(stateBuyVipPrompt, MyApplication.config.getChatBuyVipPrompt());
+						showState(stateBuyVipPrompt, MyApplication.userConfig.getChatBuyVipPrompt());
 					}
 				}
 				break;
@@ -213,7 +213,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			case 10: {
 				QuestionOption option = (QuestionOption) msg.obj;
 				sendReply(option.getReply(), messageExtra.getContent(), 1);
-				ImMessageHelper.markHandled(targetUserId);
+				ImMessageHelper.flushPendingNotice(targetUserId);
 				if (messageExtra.getSource() == 1) {
 					ApiRequests.reportAnswer(targetUserId, option.getId(),
 							messageExtra.getQuestionId())
@@ -250,7 +250,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 				if (messageExtra != null) {
 					type = messageExtra.getType();
 				}
-				if ((hasFreeChat || MessageLimiter.isFreeTarget(targetUserId))
+				if ((hasFreeChat || MessageLimiter.isExempt(targetUserId))
 						&& isPlainMessage(messageExtra, type)) {
 					showState(stateMain, null);
 					break;
@@ -259,30 +259,30 @@ public class ChatFragmentActivity extends BaseActivity implements
 					if (entryFinished != null && entryFinished) {
 						if (TextUtils.equals(entryState, Strings.text(""))) {
 							if (TextUtils.equals(resultState, Strings.text(""))) {
-								showState(stateGiftPrompt, MyApplication.config.getGiftPrompt());
+								showState(stateGiftPrompt, MyApplication.userConfig.getGiftPrompt());
 							} else if (TextUtils.equals(resultState, Strings.text(""))) {
 								if (MyApplication.isVip()) {
 									showState(stateMain, null);
 								} else {
-									showState(stateBuyVipPrompt, MyApplication.config.getBuyVipPrompt());
+									showState(stateBuyVipPrompt, MyApplication.userConfig.getBuyVipPrompt());
 								}
 							}
 						} else if (!TextUtils.isEmpty(timeState)
 								&& TextUtils.equals(timeState, Strings.text(""))) {
 							Logger.log(Strings.text(""), Strings.text(""));
-							showState(stateGiftPrompt, MyApplication.config.getGiftPrompt());
+							showState(stateGiftPrompt, MyApplication.userConfig.getGiftPrompt());
 						} else {
 							Logger.log(Strings.text(""), Strings.text(""));
 							if (!MyApplication.isVip()
 									&& !TextUtils.equals(entryState, Strings.text(""))) {
-								showState(stateBuyVipPrompt, MyApplication.config.getBuyVipPrompt());
+								showState(stateBuyVipPrompt, MyApplication.userConfig.getBuyVipPrompt());
 							} else {
 								showState(stateMain, null);
 							}
 						}
 					} else if (!TextUtils.equals(entryState, Strings.text(""))
 							&& (!MyApplication.isVip() || !TextUtils.equals(entryState, Strings.text("")))) {
-						showState(stateBuyVipPrompt, MyApplication.config.getBuyVipPrompt());
+						showState(stateBuyVipPrompt, MyApplication.userConfig.getBuyVipPrompt());
 					} else {
 						showState(stateMain, null);
 					}
@@ -300,7 +300,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 							? json.optString(Strings.text("")) : Strings.text("");
 
 					// 修改消息内容
-					ImMessageHelper.updateConversationState(targetUserId, null,
+					ImMessageHelper.saveFullState(targetUserId, null,
 							customText, false, null, null, null, null, null);
 
 					if (messageExtra.getOptions() != null) {
@@ -313,7 +313,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 						if (entered != null && entered) {
 							showState(stateHidden, null);
 						} else {
-							showState(stateBuyVipPrompt, MyApplication.config.getBuyVipPrompt());
+							showState(stateBuyVipPrompt, MyApplication.userConfig.getBuyVipPrompt());
 						}
 					}
 				} else if (messageExtra != null && TextUtils.equals(type, Strings.text(""))) {
@@ -327,7 +327,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 					}
 
 					if (MyApplication.isVip()) {// 是否是VIP
-						ImMessageHelper.updateConversationState(targetUserId,
+						ImMessageHelper.saveFullState(targetUserId,
 								Strings.text(""), answerText, true,
 								null, null, null, null, null);
 						showState(stateMain, null);
@@ -335,24 +335,24 @@ public class ChatFragmentActivity extends BaseActivity implements
 						Logger.log(Strings.text(""), Strings.text(""));
 						requestQuickReply(Integer.parseInt(answerText));
 					} else {
-						ImMessageHelper.updateConversationState(targetUserId,
+						ImMessageHelper.saveFullState(targetUserId,
 								Strings.text(""), answerText, true,
 								null, null, null, null, null);
 						sendChatRequest(1, 200, null, true);
-						showState(stateBuyVipPrompt, MyApplication.config.getBuyVipPrompt());
+						showState(stateBuyVipPrompt, MyApplication.userConfig.getBuyVipPrompt());
 					}
 				} else if (messageExtra != null && TextUtils.equals(type, Strings.text(""))) {
 					Logger.log(Strings.text(""), Strings.text(""));
 					requestServerTime();
 				} else if (messageExtra != null && TextUtils.equals(type, Strings.text(""))) {
 					if (!TextUtils.equals(entryState, Strings.text(""))) {
-						ImMessageHelper.updateDateState(targetUserId,
+						ImMessageHelper.saveStateFlags(targetUserId,
 								Strings.text(""), null, true, null);
 						sendChatRequest(1, 200, null, true);
 					}
 					if (!TextUtils.equals(entryState, Strings.text(""))
 							&& !MyApplication.isVip()) {
-						showState(stateBuyVipPrompt, MyApplication.config.getDateBuyVipPrompt());
+						showState(stateBuyVipPrompt, MyApplication.userConfig.getDateBuyVipPrompt());
 					} else {
 						showState(stateMain, null);
 					}
@@ -364,18 +364,18 @@ public class ChatFragmentActivity extends BaseActivity implements
 								|| TextUtils.equals(entryState, Strings.text(""))) {
 							showState(stateMain, null);
 						} else {
-							showState(stateBuyVipPrompt, MyApplication.config.getDateBuyVipPrompt());
+							showState(stateBuyVipPrompt, MyApplication.userConfig.getDateBuyVipPrompt());
 						}
 					} else if (agreeDate != null && !agreeDate) {
 						if (!TextUtils.equals(entryState, Strings.text(""))
 								&& (!MyApplication.isVip() || !TextUtils.equals(entryState, Strings.text("")))
 								&& !MyApplication.isPrivileged()) {
-							showState(stateBuyVipPrompt, MyApplication.config.getBuyVipPrompt());
+							showState(stateBuyVipPrompt, MyApplication.userConfig.getBuyVipPrompt());
 						} else {
 							showState(stateMain, null);
 						}
 					} else if (agreeDate != null && agreeDate) {
-						showState(stateAgreeDate, MyApplication.config.getAgreeDatePrompt());
+						showState(stateAgreeDate, MyApplication.userConfig.getAgreeDatePrompt());
 					}
 				} else if (messageExtra != null && TextUtils.equals(type, Strings.text(""))) {
 					Strings.text("");
@@ -396,15 +396,15 @@ public class ChatFragmentActivity extends BaseActivity implements
 									|| MyApplication.isPrivileged()) {
 								showState(stateMain, null);
 							} else {
-								showState(stateBuyVipPrompt, MyApplication.config.getDateBuyVipPrompt());
+								showState(stateBuyVipPrompt, MyApplication.userConfig.getDateBuyVipPrompt());
 							}
 						} else {
-							showState(stateReplyDate, MyApplication.config.getReplyDatePrompt());
+							showState(stateReplyDate, MyApplication.userConfig.getReplyDatePrompt());
 						}
 					} else {
-						ImMessageHelper.updateDateState(targetUserId, null,
+						ImMessageHelper.saveStateFlags(targetUserId, null,
 								false, false, goToBecoming);
-						showState(stateReplyDate, MyApplication.config.getReplyDatePrompt());
+						showState(stateReplyDate, MyApplication.userConfig.getReplyDatePrompt());
 					}
 				} else if (messageExtra != null && TextUtils.equals(type, Strings.text(""))) {
 					Boolean entryChatIn = (Boolean) conversationState.get(Strings.text(""));
@@ -416,20 +416,20 @@ public class ChatFragmentActivity extends BaseActivity implements
 									|| TextUtils.equals(entryState, Strings.text(""))) {
 								showState(stateMain, null);
 							} else {
-								showState(stateBuyVipPrompt, MyApplication.config.getChatBuyVipPrompt());
+								showState(stateBuyVipPrompt, MyApplication.userConfig.getChatBuyVipPrompt());
 							}
 						} else {
-							showState(stateTempPrompt, MyApplication.config.getTempPrompt());
+							showState(stateTempPrompt, MyApplication.userConfig.getTempPrompt());
 						}
 					} else {
 						ImMessageHelper.updateChatState(targetUserId,
 								Strings.text(""), "" + messageExtra.getRequestId(), false);
-						showState(stateTempPrompt, MyApplication.config.getTempPrompt());
+						showState(stateTempPrompt, MyApplication.userConfig.getTempPrompt());
 					}
 				} else if (messageExtra != null && TextUtils.equals(type, Strings.text(""))) {
 					if (!TextUtils.equals(entryState, Strings.text(""))
 							|| !TextUtils.equals(entryState, Strings.text(""))) {
-						ImMessageHelper.updateDateState(targetUserId,
+						ImMessageHelper.saveStateFlags(targetUserId,
 								Strings.text(""), null, null, null);
 						sendChatRequest(1, 200, null, true);
 					}
@@ -437,7 +437,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 							|| TextUtils.equals(entryState, Strings.text(""))) {
 						showState(stateMain, null);
 					} else {
-						showState(stateBuyVipPrompt, MyApplication.config.getChatBuyVipPrompt());
+						showState(stateBuyVipPrompt, MyApplication.userConfig.getChatBuyVipPrompt());
 					}
 				}
 
@@ -516,11 +516,11 @@ public class ChatFragmentActivity extends BaseActivity implements
 	}
 
 	private void reportLastMessageExtra() {
-		if (!MessageLimiter.isFreeTarget(targetUserId)) {
+		if (!MessageLimiter.isExempt(targetUserId)) {
 			EventHelper.onChatEnter();
 		}
 		String extraKey = PrefsStore.getString(Strings.text("")
-				+ MyApplication.getUserId().longValue() + targetUserId);
+				+ MyApplication.getCurrentVipId().longValue() + targetUserId);
 		MessageExtra extra = new JsonParser<MessageExtra>().load(extraKey);
 		if (extra != null && !extra.isReported()
 				&& (TextUtils.equals(extra.getType(), Strings.text(""))
@@ -592,9 +592,9 @@ public class ChatFragmentActivity extends BaseActivity implements
 				.appendQueryParameter(Strings.text(""), targetUserId)
 				.appendQueryParameter(Strings.text(""), chatNameView.toString()).build();
 		conversationFragment.setUri(uri);
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.b(R.id.conversation_layout, conversationFragment);
-		transaction.d();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.conversation_layout, conversationFragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	protected void requestServerTime() {
@@ -606,7 +606,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		MessageDispatcher.getInstance().setListener(this);
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 		MobclickAgent.onEvent(this, Strings.text(""));
 		Logger.log(Strings.text(""), Strings.text("") + targetUserId);
 		if (giftStubInflated) {
@@ -615,11 +615,11 @@ public class ChatFragmentActivity extends BaseActivity implements
 		}
 		if (initialLoad) {
 			onMessageReceived(PrefsStore.getString(Strings.text("")
-					+ MyApplication.getUserId().longValue() + targetUserId));
+					+ MyApplication.getCurrentVipId().longValue() + targetUserId));
 		}
 		if (buyVipPromptLayout.getVisibility() == View.VISIBLE && MyApplication.isVip()) {
 			sendChatRequest(1, 200, null, true);
-			ImMessageHelper.updateConversationState(targetUserId,
+			ImMessageHelper.saveFullState(targetUserId,
 					Strings.text(""), null, null, null, null,
 					null, null, null);
 			showState(stateMain, null);
@@ -717,7 +717,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		if (getIntent().getData() != null) {
 			chatTitle = getIntent().getData().getQueryParameter(Strings.text(""));
 			targetUserId = getIntent().getData().getQueryParameter(Strings.text(""));
-			MyApplication.currentChatId = targetUserId;
+			MyApplication.pendingTarget = targetUserId;
 			chatNameView.setText(chatTitle);
 			PrefsStore.putString(Strings.text(""), chatTitle);
 		} else {
@@ -726,7 +726,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 				chatTitle = "";
 			}
 		}
-		if (MessageLimiter.isReportable(targetUserId)) {
+		if (MessageLimiter.isLimitEnabled(targetUserId)) {
 			topReportText.setVisibility(View.VISIBLE);
 			if (PrefsStore.getBoolean(Strings.text(""), true)) {
 				PrefsStore.putBoolean(Strings.text(""), false);
@@ -734,18 +734,18 @@ public class ChatFragmentActivity extends BaseActivity implements
 			}
 		}
 		voiceButtonLayout.setVisibility((MyApplication.isPrivileged()
-				&& CallManager.isCallEnabled() && !MessageLimiter.isFreeTarget(targetUserId))
+				&& CallManager.isUserReady() && !MessageLimiter.isExempt(targetUserId))
 				? View.VISIBLE : View.GONE);
 		giftButtonLayout.setVisibility((MyApplication.isPrivileged()
-				&& MyApplication.isPresentEnabled() && !MessageLimiter.isFreeTarget(targetUserId))
+				&& !MyApplication.isConfigEmpty() && !MessageLimiter.isExempt(targetUserId))
 				? View.VISIBLE : View.GONE);
 		replyButtonLayout.setVisibility(!TextUtils.equals(targetUserId,
 				Strings.text("")) ? View.GONE : View.VISIBLE);
 	}
 
 	private void initBottomState() {
-		if (!MessageLimiter.isFreeTarget(targetUserId) && !MyApplication.isVip()) {
-			showState(stateBuyVipPrompt, MyApplication.config.getChatBuyVipPrompt());
+		if (!MessageLimiter.isExempt(targetUserId) && !MyApplication.isVip()) {
+			showState(stateBuyVipPrompt, MyApplication.userConfig.getChatBuyVipPrompt());
 		} else {
 			showState(stateMain, null);
 		}
@@ -768,11 +768,11 @@ public class ChatFragmentActivity extends BaseActivity implements
 	private boolean isConversationChanged() {
 		boolean changed;
 		String processActivedConversationId = PrefsStore.getString(Strings.text("")
-				+ MyApplication.getUserId().longValue() + targetUserId);
+				+ MyApplication.getCurrentVipId().longValue() + targetUserId);
 		String thisActivedConversationId = PrefsStore.getString(Strings.text(""));
 		if (TextUtils.isEmpty(processActivedConversationId)) {
 			PrefsStore.putString(Strings.text("")
-					+ MyApplication.getUserId().longValue() + targetUserId,
+					+ MyApplication.getCurrentVipId().longValue() + targetUserId,
 					thisActivedConversationId);
 			changed = true;
 		} else {
@@ -783,7 +783,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 				changed = false;
 			} else if (compareResult < 0) {
 				PrefsStore.putString(Strings.text("")
-						+ MyApplication.getUserId().longValue() + targetUserId,
+						+ MyApplication.getCurrentVipId().longValue() + targetUserId,
 						thisActivedConversationId);
 				changed = true;
 			} else {
@@ -885,7 +885,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			tempPromptLayout.setVisibility(View.GONE);
 			// 设置免费试聊次数
 			freeChatPromptText.setText(Strings.text("")
-					+ (MyApplication.config.getFreeChatLimit() - MyApplication.config.getFreeChatUsed())
+					+ (MyApplication.userConfig.getFreeChatLimit() - MyApplication.userConfig.getFreeChatUsed())
 					+ Strings.text(""));
 			break;
 		case 10:
@@ -928,7 +928,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			if (giftStubInflated) {
 				giftStub.setVisibility(View.GONE);
 			}
-			if (MyApplication.config.getGiftPromptSwitch() == 1) {
+			if (MyApplication.userConfig.getGiftPromptSwitch() == 1) {
 				giftPromptLayout.setVisibility(View.VISIBLE);
 			} else {
 				showChatOrVipPrompt();
@@ -990,15 +990,15 @@ public class ChatFragmentActivity extends BaseActivity implements
 					|| MyApplication.isPrivileged()) {// vip
 				showState(stateMain, null);
 			} else {// 超过次数
-				showState(stateBuyVipPrompt, MyApplication.config.getBuyVipPrompt());
+				showState(stateBuyVipPrompt, MyApplication.userConfig.getBuyVipPrompt());
 			}
 		}
 	}
 
 	private void showFreeChatState() {
-		if (MyApplication.config.getFreeChatLimit() == -1) {
+		if (MyApplication.userConfig.getFreeChatLimit() == -1) {
 			showState(stateMain, null);
-		} else if (MyApplication.config.getFreeChatUsed() >= MyApplication.config.getFreeChatLimit()) {// 免费聊天完毕
+		} else if (MyApplication.userConfig.getFreeChatUsed() >= MyApplication.userConfig.getFreeChatLimit()) {// 免费聊天完毕
 			EventReporter.onFreeChatUsedUp();
 			buyVipPromptLayout.setVisibility(View.VISIBLE);
 			freeChatLayout.setVisibility(View.GONE);
@@ -1065,12 +1065,12 @@ public class ChatFragmentActivity extends BaseActivity implements
 				int characterId = json.optInt(Strings.text(""));
 				String chatState = json.optString(Strings.text(""));
 				// 请求成功，转换消息
-				ImMessageHelper.updateConversationState(targetUserId,
+				ImMessageHelper.saveFullState(targetUserId,
 						chatState, null, null, "" + characterId,
 						null, null, null, null);
 				hasFreeChat = isFreeChat(chatState);
 				onMessageReceived(PrefsStore.getString(Strings.text("")
-						+ MyApplication.getUserId().longValue() + targetUserId));
+						+ MyApplication.getCurrentVipId().longValue() + targetUserId));
 			} else {
 				showToast(resp.getJson().optString(Strings.text("")));
 			}
@@ -1086,11 +1086,11 @@ public class ChatFragmentActivity extends BaseActivity implements
 				} else if (MyApplication.isVip()) {
 					showState(stateMain, null);
 				} else {
-					showState(stateBuyVipPrompt, MyApplication.config.getBuyVipPrompt());
+					showState(stateBuyVipPrompt, MyApplication.userConfig.getBuyVipPrompt());
 					EventReporter.onBuyVipPromptShown();
 				}
 				sendChatRequest(1, 200, null, true);
-				ImMessageHelper.updateConversationState(targetUserId,
+				ImMessageHelper.saveFullState(targetUserId,
 						Strings.text(""), greet != null && greet.getId() != null
 								? "" + greet.getId().intValue() : Strings.text(""),
 						true, null, null, null, null, null);
@@ -1127,13 +1127,13 @@ public class ChatFragmentActivity extends BaseActivity implements
 					showState(stateMain, null);
 				} else if (needsRefresh) {
 					needsRefresh = false;
-					showState(stateBuyVipPrompt, MyApplication.config.getChatBuyVipPrompt());
+					showState(stateBuyVipPrompt, MyApplication.userConfig.getChatBuyVipPrompt());
 				}
-				ImMessageHelper.updateConversationState(targetUserId, chatState, null,
+				ImMessageHelper.saveFullState(targetUserId, chatState, null,
 						null, "" + serial, null, null, null, null);
 				if (pendingFreeChat) {
 					pendingFreeChat = false;
-					MyApplication.config.setFreeChatUsed(MyApplication.config.getFreeChatUsed() + 1);
+					MyApplication.userConfig.setFreeChatUsed(MyApplication.userConfig.getFreeChatUsed() + 1);
 				}
 			} else {
 				showToast(resp.getJson().optString(Strings.text("")));
@@ -1173,12 +1173,12 @@ public class ChatFragmentActivity extends BaseActivity implements
 						MyApplication.currentUser.setBalance(Long.valueOf(json.optLong(Strings.text(""))));
 					}
 				}
-				MyApplication.saveCurrentUser();
+				MyApplication.saveUserData();
 				JsonParser.remove(currentMessageId);
-				ImMessageHelper.updateConversationState(targetUserId, null, null, false,
+				ImMessageHelper.saveFullState(targetUserId, null, null, false,
 						null, null, null, null, null);
 				onMessageReceived(PrefsStore.getString(Strings.text("")
-						+ MyApplication.getUserId().longValue() + targetUserId));
+						+ MyApplication.getCurrentVipId().longValue() + targetUserId));
 			} else {
 				showToast(resp.getJson().optString(Strings.text("")));
 			}
@@ -1201,7 +1201,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 				if (charmid != 0L) {
 					sendGiftMessage(currentGoods, charmid);
 				}
-				MyApplication.updateBalance(Double.valueOf(json.optDouble(Strings.text(""))),
+				MyApplication.updateLocation(Double.valueOf(json.optDouble(Strings.text(""))),
 						Double.valueOf(json.optDouble(Strings.text(""))));
 			} else {
 				showToast(resp.getJson().optString(Strings.text("")));
@@ -1226,16 +1226,16 @@ public class ChatFragmentActivity extends BaseActivity implements
 				}
 				String entryEnter = (String) ImMessageHelper.getConversationState(
 						targetUserId).get(Strings.text(""));
-				ImMessageHelper.updateConversationState(targetUserId, null, null,
+				ImMessageHelper.saveFullState(targetUserId, null, null,
 						false, null, null, null, null, null);
 				if (TextUtils.equals(entryEnter, Strings.text(""))) {
 					if (MyApplication.isVip()) {// vip
 						showState(stateMain, null);
 					} else {// 超过次数
-						showState(stateBuyVipPrompt, MyApplication.config.getBuyVipPrompt());
+						showState(stateBuyVipPrompt, MyApplication.userConfig.getBuyVipPrompt());
 					}
 				} else {
-					showState(stateBuyVipPrompt, MyApplication.config.getBuyVipPrompt());
+					showState(stateBuyVipPrompt, MyApplication.userConfig.getBuyVipPrompt());
 				}
 			} else {
 				showToast(resp.getJson().optString(Strings.text("")));
@@ -1247,7 +1247,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			JSONObject respJson = resp.getJson();
 			if (respJson.optInt(Strings.text("")) == 0) {
 				if (respJson.optInt(Strings.text("")) == 1) {
-					EventHelper.onVoiceCallAccepted();
+					EventHelper.logEventUpperA();
 					Agora agora = JsonBeanParser.parseAgora(resp.getJson());
 					if (TextUtils.equals(agora.getCallerId(), agora.getCalleeId())) {
 						showToast(Strings.text(""));
@@ -1261,14 +1261,14 @@ public class ChatFragmentActivity extends BaseActivity implements
 						showToast(Strings.text(""));
 					}
 				} else {
-					EventHelper.onVoiceCallRefused();
+					EventHelper.logEventUpperB();
 					String message = json.optString(Strings.text(""));
 					showToast(TextUtils.isEmpty(message) ? Strings.text("") : message);
 				}
 
 				// 获取余额并保存
 				if (!respJson.isNull(Strings.text(""))) {
-					MyApplication.updateBalance(null,
+					MyApplication.updateLocation(null,
 							Double.valueOf(respJson.optDouble(Strings.text(""))));
 				}
 				break;
@@ -1282,13 +1282,13 @@ public class ChatFragmentActivity extends BaseActivity implements
 			hideLoading();
 			if (error == 0) {
 				showToast(Strings.text(""));
-				ImMessageHelper.updateDateState(targetUserId, null, true,
+				ImMessageHelper.saveStateFlags(targetUserId, null, true,
 						false, "" + messageExtra.getDateId());
 
 				if (!MyApplication.isVip()) {
-					MyApplication.config.setReplyDateUsed(MyApplication.config.getReplyDateUsed() + 1);
+					MyApplication.userConfig.setUsedCount(MyApplication.userConfig.getUsedCount() + 1);
 					Logger.log(Strings.text(""),
-							Strings.text("") + MyApplication.config.getReplyDateUsed());
+							Strings.text("") + MyApplication.userConfig.getUsedCount());
 				}
 
 				// 处理页面状态
@@ -1299,7 +1299,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 					if (!TextUtils.equals(chatState, Strings.text(""))
 							&& (!MyApplication.isVip() || !TextUtils.equals(chatState, Strings.text("")))
 							&& !MyApplication.isPrivileged()) {
-						showState(stateBuyVipPrompt, MyApplication.config.getDateBuyVipPrompt());
+						showState(stateBuyVipPrompt, MyApplication.userConfig.getDateBuyVipPrompt());
 					} else {
 						showState(stateMain, null);
 					}
@@ -1308,9 +1308,9 @@ public class ChatFragmentActivity extends BaseActivity implements
 				String eventJson = JsonBuilder.buildDateReply(Strings.text(""),
 						messageExtra.getDateId(), json.optLong(Strings.text("")),
 						MyApplication.currentUser.getVipId().longValue(), Strings.text(""));
-				ImMessageHelper.sendCommand(Strings.text(""), targetUserId, eventJson, handler, 1);
+				ImMessageHelper.sendTextMessage(Strings.text(""), targetUserId, eventJson, handler, 1);
 
-				ImMessageHelper.markHandled(targetUserId);
+				ImMessageHelper.flushPendingNotice(targetUserId);
 
 				if (messageExtra.getSource() == 1) {
 					EventHelper.onDateReplied();
@@ -1328,26 +1328,26 @@ public class ChatFragmentActivity extends BaseActivity implements
 			hideLoading();
 			if (error == 0) {
 				showToast(Strings.text(""));
-				if (MyApplication.config.getAgreeDateLimit() != -1) {
-					MyApplication.config.setAgreeDateUsed(MyApplication.config.getAgreeDateUsed() + 1);
+				if (MyApplication.userConfig.getAgreeDateLimit() != -1) {
+					MyApplication.userConfig.setAgreeDateUsed(MyApplication.userConfig.getAgreeDateUsed() + 1);
 				}
 				conversationState = ImMessageHelper.getConversationState(targetUserId);
 				String chatState = (String) conversationState.get(Strings.text(""));
 				if (!TextUtils.equals(chatState, Strings.text(""))) {
-					ImMessageHelper.updateDateState(targetUserId,
+					ImMessageHelper.saveStateFlags(targetUserId,
 							Strings.text(""), null, true, null);
 				} else {
-					ImMessageHelper.updateDateState(targetUserId,
+					ImMessageHelper.saveStateFlags(targetUserId,
 							null, null, true, null);
 				}
 				if (!TextUtils.equals(chatState, Strings.text("")) && !MyApplication.isVip()) {
-					showState(stateBuyVipPrompt, MyApplication.config.getDateBuyVipPrompt());
+					showState(stateBuyVipPrompt, MyApplication.userConfig.getDateBuyVipPrompt());
 				} else {
 					showState(stateMain, null);
 				}
 				String eventJson = JsonBuilder.buildDateAgree(Strings.text(""),
 						messageExtra.getDateId(), json.optLong(Strings.text("")));
-				ImMessageHelper.sendCommand(Strings.text(""), targetUserId, eventJson, handler, 2);
+				ImMessageHelper.sendTextMessage(Strings.text(""), targetUserId, eventJson, handler, 2);
 			} else {
 				showToast(resp.getJson().optString(Strings.text("")));
 			}
@@ -1377,11 +1377,11 @@ public class ChatFragmentActivity extends BaseActivity implements
 			if (error == 0) {
 				if (selectedPresent != null) {
 					sendPresentMessage(selectedPresent.getId(), selectedPresent.getName(),
-							selectedPresent.getPrice(), selectedPresent.getCount(),
+							"" + selectedPresent.getPrice(), selectedPresent.getCount(),
 							selectedPresent.getCharm());
 				}
 				// 更新余额
-				MyApplication.updateBalance(null, Double.valueOf(json.optDouble(Strings.text(""))));
+				MyApplication.updateLocation(null, Double.valueOf(json.optDouble(Strings.text(""))));
 				break;
 			}
 			showToast(resp.getJson().optString(Strings.text("")));
@@ -1391,7 +1391,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			hideLoading();
 			if (error == 0) {
 				UserInfo userInfo = JsonBeanParser.parseUserInfo(json);
-				UserInfoDao.save(userInfo);
+				UserInfoDao.saveUserInfo(userInfo);
 
 				chatUser = new User();
 				chatUser.setType(1);
@@ -1400,7 +1400,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 				chatUser.setGender(Integer.valueOf(0));
 				chatUser.setAge(Integer.valueOf(22));
 				chatUser.setAvatar(userInfo.getPortraitUri().toString());
-				chatUser.setExtraInfo(MyApplication.getExtraInfo());
+				chatUser.setExtra(MyApplication.getStoredStringI());
 			}
 			break;
 		default:
@@ -1413,7 +1413,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		UserInfo targetInfo = MyApplication.userInfoCache.get(targetUserId);
 		if (targetInfo == null) {
 			// 缓存里面没有该对象信息，取本地数据库
-			targetInfo = UserInfoDao.find(targetUserId);
+			targetInfo = UserInfoDao.getUserInfo(targetUserId);
 		}
 		if (targetInfo == null) {
 			// 如果仍然为空，则调接口
@@ -1426,7 +1426,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			chatUser.setGender(Integer.valueOf(0));
 			chatUser.setAge(Integer.valueOf(22));
 			chatUser.setAvatar(targetInfo.getPortraitUri().toString());
-			chatUser.setExtraInfo(MyApplication.getExtraInfo());
+			chatUser.setExtra(MyApplication.getStoredStringI());
 		}
 	}
 
@@ -1508,7 +1508,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 	}
 
 	private void bindAcceptGift(String fromName) {
-		acceptGiftImage.setImageURI(Uri.parse(CommonUtils.getImageUrl(currentGoods.getImage())));
+		acceptGiftImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(currentGoods.getImage())));
 		String result;
 		double temp;
 		if (currentGoods.getPrice() != 0.0) {
@@ -1569,7 +1569,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		giftCancelButton.setOnClickListener(this);
 
 		giftList = (HorizontalListView) findViewById(R.id.jm_conversation_gifts_hlv);
-		giftList.getLayoutParams().height = MyApplication.display.height / 3;
+		giftList.getLayoutParams().height = MyApplication.deviceInfo.height / 3;
 		LinearLayout giftLayout = (LinearLayout) findViewById(R.id.jm_conversation_gift_ll);
 		giftAdapter = new GiftsAdapter(this, handler, goodArray);
 		giftList.setAdapter(giftAdapter);
@@ -1612,21 +1612,21 @@ public class ChatFragmentActivity extends BaseActivity implements
 			if (chatUser == null) {
 				loadChatUser();
 			}
-			if (CallManager.isCallEnabled()) {
-				if (MyApplication.currentUser.getBalance() >= MyApplication.config.getCallMinBalance()) {
+			if (CallManager.isUserReady()) {
+				if (MyApplication.currentUser.getBalance() >= MyApplication.userConfig.getVoiceCallPrice()) {
 					showPayDialog(1, 1);
 					break;
 				}
 
-				EventHelper.onCallNeedRecharge();
-				if (!MyApplication.isPrivileged() && MyApplication.config != null) {
-					if (MyApplication.config.getVipGuideMode() == 1 && PrefsStore.isSet(Strings.text(""))
-							|| MyApplication.config.getVipGuideMode() == 2) {
+				EventHelper.logEventUpperK();
+				if (!MyApplication.isPrivileged() && MyApplication.userConfig != null) {
+					if (MyApplication.userConfig.getVipGuideMode() == 1 && PrefsStore.isSet(Strings.text(""))
+							|| MyApplication.userConfig.getVipGuideMode() == 2) {
 						showToast(Strings.text(""));
 						launch(VipActivity.class);
 						break;
 					}
-					if (MyApplication.config.getQuickPayMode() == 1) {
+					if (MyApplication.userConfig.getQuickPayMode() == 1) {
 						launch(QuickPayFcoinActivity.class, Strings.text(""), Integer.valueOf(1));
 						break;
 					}
@@ -1695,19 +1695,19 @@ public class ChatFragmentActivity extends BaseActivity implements
 			sendChatRequest(2, 200, Strings.text(""), false);
 			break;
 		case R.id.yh_chat_temp_prompt_ll:
-			ImMessageHelper.sendCommand(Strings.text(""), targetUserId,
+			ImMessageHelper.sendTextMessage(Strings.text(""), targetUserId,
 					JsonBuilder.buildText(Strings.text("")), handler, 3);
 			break;
 		// 回应约会提示
 		case R.id.yh_chat_replydate_prompt_ll:
-			EventReporter.onReplyDateClicked(2);
-			if (MyApplication.config.getReplyDateLimit() == -1) {
+			EventReporter.reportChoiceAlt(2);
+			if (MyApplication.userConfig.getDailyLimit() == -1) {
 				showLoading(Strings.text(""));
 				ApiRequests.replyDate(Long.valueOf(messageExtra.getDateId()), null, null, null, 0L, 0)
 						.requestWithLabel(getActivity(), 401, Strings.text(""));
 				break;
 			}
-			if (MyApplication.config.getReplyDateUsed() >= MyApplication.config.getReplyDateLimit()) {
+			if (MyApplication.userConfig.getUsedCount() >= MyApplication.userConfig.getDailyLimit()) {
 				showToast(Strings.text(""));
 				launch(VipActivity.class, Strings.text(""), ChatFragmentActivity.class,
 						Strings.text(""), targetUserId);
@@ -1719,9 +1719,9 @@ public class ChatFragmentActivity extends BaseActivity implements
 			break;
 		// 同意约会提示
 		case R.id.yh_chat_agreedate_prompt_ll:
-			EventReporter.onAgreeDateClicked(2);
-			if (MyApplication.config.getAgreeDateLimit() != -1
-					&& MyApplication.config.getAgreeDateUsed() >= MyApplication.config.getAgreeDateLimit()) {
+			EventReporter.reportChoice(2);
+			if (MyApplication.userConfig.getAgreeDateLimit() != -1
+					&& MyApplication.userConfig.getAgreeDateUsed() >= MyApplication.userConfig.getAgreeDateLimit()) {
 				showToast(Strings.text(""));
 				launch(VipActivity.class, Strings.text(""), ChatFragmentActivity.class,
 						Strings.text(""), targetUserId);
@@ -1761,7 +1761,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		// 取消赠与
 		case R.id.jm_conversation_gifts_cancle_btn:
 			giftStub.setVisibility(View.GONE);
-			showState(stateGiftPrompt, MyApplication.config.getGiftPrompt());
+			showState(stateGiftPrompt, MyApplication.userConfig.getGiftPrompt());
 			break;
 		// 打开充值页面
 		case R.id.jm_conversation_presents_recharge_ll:
@@ -1800,10 +1800,10 @@ public class ChatFragmentActivity extends BaseActivity implements
 					public void onSent(Integer t) {
 						showToast(Strings.text(""));
 						giftStub.setVisibility(View.GONE);
-						ImMessageHelper.updateConversationState(targetUserId, null, null, true,
+						ImMessageHelper.saveFullState(targetUserId, null, null, true,
 								null, null, null, null, null);
 						onMessageReceived(PrefsStore.getString(Strings.text("")
-								+ MyApplication.getUserId().longValue() + targetUserId));
+								+ MyApplication.getCurrentVipId().longValue() + targetUserId));
 					}
 
 					@Override
@@ -1840,7 +1840,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			initialLoad = true;
 		}
 		MessageDispatcher.getInstance().setListener(null);
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/**
@@ -1882,18 +1882,18 @@ public class ChatFragmentActivity extends BaseActivity implements
 					private void updateStateAfterReply() {
 						switch (mode) {
 						case 1:
-							ImMessageHelper.updateConversationState(targetUserId,
+							ImMessageHelper.saveFullState(targetUserId,
 									Strings.text(""), null, false,
 									null, null, null, null, null);
 							sendChatRequest(1, 200, null, true);
 							if (MyApplication.isVip()) {// vip
 								showState(stateMain, null);
 							} else {
-								if (MyApplication.config.isGreetCoverEnabled()) {
-									ImMessageHelper.setEntered(targetUserId, Boolean.valueOf(true));
+								if (MyApplication.userConfig.isGreetCoverEnabled()) {
+									ImMessageHelper.saveFlag(targetUserId, Boolean.valueOf(true));
 									showState(stateHidden, null);
 								} else {
-									showState(stateBuyVipPrompt, MyApplication.config.getBuyVipPrompt());
+									showState(stateBuyVipPrompt, MyApplication.userConfig.getBuyVipPrompt());
 								}
 								EventReporter.onBuyVipPromptShown();
 							}
@@ -1904,7 +1904,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 							if (MyApplication.isVip()) {// vip
 								showState(stateMain, null);
 							} else {
-								showState(stateBuyVipPrompt, MyApplication.config.getBuyVipPrompt());
+								showState(stateBuyVipPrompt, MyApplication.userConfig.getBuyVipPrompt());
 								EventReporter.onBuyVipPromptShown();
 							}
 							JsonParser.remove(currentMessageId);
@@ -1975,11 +1975,11 @@ public class ChatFragmentActivity extends BaseActivity implements
 	@Override
 	public void onCallUser(final User chatUser) {
 		this.chatUser = chatUser;
-		if (CallManager.isCallEnabled()) {
-			if (MyApplication.currentUser.getBalance() >= MyApplication.config.getCallMinBalance()) {
-				if (!MyApplication.isPrivileged() && MyApplication.config != null) {
-					if (MyApplication.config.getVipGuideMode() == 1 && PrefsStore.isSet(Strings.text(""))
-							|| MyApplication.config.getVipGuideMode() == 2) {
+		if (CallManager.isUserReady()) {
+			if (MyApplication.currentUser.getBalance() >= MyApplication.userConfig.getVoiceCallPrice()) {
+				if (!MyApplication.isPrivileged() && MyApplication.userConfig != null) {
+					if (MyApplication.userConfig.getVipGuideMode() == 1 && PrefsStore.isSet(Strings.text(""))
+							|| MyApplication.userConfig.getVipGuideMode() == 2) {
 						showToast(Strings.text(""));
 						launch(VipActivity.class);
 					} else {
@@ -1989,13 +1989,13 @@ public class ChatFragmentActivity extends BaseActivity implements
 					showPayDialog(1, 1);
 				}
 			} else {
-				EventHelper.onCallNeedRecharge();
-				if (!MyApplication.isPrivileged() && MyApplication.config != null) {
-					if (MyApplication.config.getVipGuideMode() == 1 && PrefsStore.isSet(Strings.text(""))
-							|| MyApplication.config.getVipGuideMode() == 2) {
+				EventHelper.logEventUpperK();
+				if (!MyApplication.isPrivileged() && MyApplication.userConfig != null) {
+					if (MyApplication.userConfig.getVipGuideMode() == 1 && PrefsStore.isSet(Strings.text(""))
+							|| MyApplication.userConfig.getVipGuideMode() == 2) {
 						showToast(Strings.text(""));
 						launch(VipActivity.class);
-					} else if (MyApplication.config.getQuickPayMode() == 1) {
+					} else if (MyApplication.userConfig.getQuickPayMode() == 1) {
 						launch(QuickPayFcoinActivity.class, Strings.text(""), Integer.valueOf(1));
 					} else {
 						showPayDialog(2, 1);
@@ -2043,7 +2043,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 	}
 
 	private void requestVoiceCall(int dialogId, int aimId) {
-		if (CallManager.isCallReady()) {
+		if (CallManager.isSignalingOnline()) {
 			showLoading(Strings.text(""));
 			ApiRequests.startVoiceCall(Long.valueOf(targetUserId).longValue(), dialogId, aimId)
 					.requestWithLabel(getActivity(), 331, Strings.text(""));
@@ -2060,7 +2060,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 				presentPopup.getContentView().measure(0, 0);
 				presentPopupHeight = presentPopup.getContentView().getMeasuredHeight()
 						+ giftButtonLayout.getMeasuredHeight()
-						+ CommonUtils.dp2px(this, 12.0F);
+						+ CommonUtils.dpToPx(this, 12.0F);
 			}
 			if (!isFinishing()) {
 				presentPopup.showAsDropDown(giftButtonLayout, 0, -presentPopupHeight);
@@ -2097,7 +2097,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		selectedPresent.setSelected(true);
 		presentAdapter = new PresentAdapter(this, handler, allList);
 		horizontalListView.setAdapter(presentAdapter);
-		horizontalListView.setDividerWidth(CommonUtils.dp2px(this, 10.0F));
+		horizontalListView.setDividerWidth(CommonUtils.dpToPx(this, 10.0F));
 
 		horizontalListView.setOnItemClickListener(this);
 
@@ -2116,7 +2116,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		String s = CommonUtils.formatNumber(MyApplication.currentUser.getBalance().doubleValue());
 		((TextView) presentPopup.getContentView().getTag()).setText(s);
 		selectedPresent = presentAdapter.getPresent(0);
-		presentAdapter.setSelectedPosition(0);
+		presentAdapter.selectItem(0);
 		presentAdapter.notifyDataSetChanged();
 	}
 
@@ -2157,7 +2157,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		selectedPresent = presentAdapter.getPresent(position);
-		presentAdapter.setSelectedPosition(position);
+		presentAdapter.selectItem(position);
 		presentAdapter.notifyDataSetChanged();
 	}
 
@@ -2165,8 +2165,8 @@ public class ChatFragmentActivity extends BaseActivity implements
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// 与指定对象的空会话中自动插入开场消息
-		if (MyApplication.config.getAutoGreetMode() == 1
-				&& TextUtils.equals(targetUserId, "" + MyApplication.config.getAutoGreetUserId())) {
+		if (MyApplication.userConfig.getMatchmakerMode() == 1
+				&& TextUtils.equals(targetUserId, "" + MyApplication.userConfig.getMatchmakerId())) {
 			RongIMClient.getInstance().getHistoryMessages(
 					Conversation.ConversationType.PRIVATE, targetUserId, -1, 100,
 					new RongIMClient.ResultCallback() {

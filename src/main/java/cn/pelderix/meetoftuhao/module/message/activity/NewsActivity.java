@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -58,13 +58,13 @@ public class NewsActivity extends BaseWithRedActivity implements
 	private int unreadCount;
 	private Fragment currentFragment;
 
-	private class ConversationPagerAdapter extends n {
+	private class ConversationPagerAdapter extends FragmentPagerAdapter {
 		public ConversationPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			switch (position) {
 			case 0:
 				if (currentFragment == null) {
@@ -147,7 +147,7 @@ public class NewsActivity extends BaseWithRedActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (MyApplication.getUserId() == null){
+		if (MyApplication.getCurrentVipId() == null){
 			ActivityNavigator.startActivityIfLoggedIn(getContext(), NewsActivity.class);
 			finish();
 			return;

@@ -144,12 +144,12 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initContent() {
-        headerImage.setImageURI(Uri.parse(CommonUtils.getImageUrl(avatarUrl)));
-        headerBgImage.setImageURI(Uri.parse(CommonUtils.getImageUrl(avatarUrl)));
+        headerImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(avatarUrl)));
+        headerBgImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(avatarUrl)));
         if (callType == 2 && !TextUtils.isEmpty(coverUrl)){
             headerBgImage.setVisibility(View.GONE);
             bgVideoImage.setVisibility(View.VISIBLE);
-            bgVideoImage.setImageURI(Uri.parse(CommonUtils.getImageUrl(coverUrl)));
+            bgVideoImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(coverUrl)));
         }else {
             headerBgImage.setVisibility(View.VISIBLE);
             bgVideoImage.setVisibility(View.GONE);

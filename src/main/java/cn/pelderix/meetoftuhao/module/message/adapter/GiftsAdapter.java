@@ -33,7 +33,7 @@ public class GiftsAdapter extends BaseAdapter {
 		super();
 		this.goodsList = goodsList;
 		this.handler = handler;
-		itemWidth = MyApplication.deviceInfo.screenWidth / 3;
+		itemWidth = MyApplication.deviceInfo.width / 3;
 		Logger.log(Strings.text(""), Strings.text("") + itemWidth);
 	}
 

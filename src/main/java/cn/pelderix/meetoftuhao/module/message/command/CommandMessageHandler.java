@@ -68,7 +68,7 @@ public class CommandMessageHandler {
                     json.put(Strings.text(""), 0);
                     json.put(Strings.text(""), 22);
                     json.put(Strings.text(""), json.optString(Strings.text("")));
-                    json.put(Strings.text(""), MyApplication.getStoredString());
+                    json.put(Strings.text(""), MyApplication.getStoredStringI());
 
                     showIncomingCall(json, message.getSenderUserId());
                 } catch ( JSONException e ) {

@@ -57,16 +57,16 @@ public class MessageLimiter {
         return false;
     }
 
-    public static boolean canSend(String targetId) {
+    public static boolean isLimited(String targetId) {
         if (!isLimitEnabled(targetId)) return false;
 
         JsonParser<Map<String, Integer>> jsonParser = new JsonParser<>();
-        Map<String, Integer> limitMap = jsonParser.load(limitFilePrefix + MyApplication.getUserId());
+        Map<String, Integer> limitMap = jsonParser.load(limitFilePrefix + MyApplication.getCurrentVipId());
         if (limitMap == null) {
             limitMap = new HashMap<>();
         }
 
-        String limitKey = limitKeyPrefix + MyApplication.getUserId() + targetId;
+        String limitKey = limitKeyPrefix + MyApplication.getCurrentVipId() + targetId;
         return limitMap.containsKey(limitKey) && limitMap.get(limitKey) < MyApplication.userConfig.getFreeMessageLimit() ||
                 !limitMap.containsKey(limitKey) && MyApplication.userConfig.getFreeChatUserLimit() - limitMap.size() > 0;
     }
@@ -77,11 +77,11 @@ public class MessageLimiter {
 
         MessageContent messageContent =  message.getContent();
         JsonParser<Map<String, Integer>> jsonParser = new JsonParser<>();
-        Map<String, Integer> limitMap = jsonParser.load(limitFilePrefix + MyApplication.getUserId());
+        Map<String, Integer> limitMap = jsonParser.load(limitFilePrefix + MyApplication.getCurrentVipId());
         if (limitMap == null) {
             limitMap = new HashMap<>();
         }
-        String limitKey = limitKeyPrefix + MyApplication.getUserId() + message.getTargetId();
+        String limitKey = limitKeyPrefix + MyApplication.getCurrentVipId() + message.getTargetId();
         if (limitMap.containsKey(limitKey) && limitMap.get(limitKey) < MyApplication.userConfig.getFreeMessageLimit()) {
             limitMap.put(limitKey, limitMap.get(limitKey) + 1);
         } else if (!limitMap.containsKey(limitKey) && MyApplication.userConfig.getFreeChatUserLimit() - limitMap.size() > 0) {
@@ -89,8 +89,8 @@ public class MessageLimiter {
         } else {
             return null;
         }
-        JsonParser.save(limitFilePrefix + MyApplication.getUserId(), limitMap);
-        String conversationPrefsKey = Strings.text("") + MyApplication.getUserId() + message.getTargetId();
+        JsonParser.save(limitFilePrefix + MyApplication.getCurrentVipId(), limitMap);
+        String conversationPrefsKey = Strings.text("") + MyApplication.getCurrentVipId() + message.getTargetId();
         String prevDraftText = PrefsStore.getString( conversationPrefsKey);
         if (new JsonParser<>().load(prevDraftText) != null) {
             JsonParser.remove(prevDraftText);
@@ -131,9 +131,9 @@ public class MessageLimiter {
         }
     }
 
-    public static void showLimitDialog(Activity activity) {
-        if (PrefsStore.getBoolean(Strings.text("") + MyApplication.getUserId(), true)) {
-            PrefsStore.putBoolean(Strings.text("") + MyApplication.getUserId(), false);
+    public static void showLimitNotice(Activity activity) {
+        if (PrefsStore.getBoolean(Strings.text("") + MyApplication.getCurrentVipId(), true)) {
+            PrefsStore.putBoolean(Strings.text("") + MyApplication.getCurrentVipId(), false);
             if (MyApplication.userConfig.getFreeChatUserLimit() >= 100 || MyApplication.userConfig.getFreeMessageLimit() >= 100) return;
             FreeLimitPromptDialog freeLimitPromptDialog = new FreeLimitPromptDialog(activity);
             freeLimitPromptDialog.setPromptContent(MyApplication.userConfig.getFreeChatUserLimit(), MyApplication.userConfig.getFreeMessageLimit());

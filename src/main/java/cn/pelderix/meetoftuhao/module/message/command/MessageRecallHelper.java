@@ -105,7 +105,7 @@ public class MessageRecallHelper {
                 } else {
                     RongIM.getInstance().deleteMessages(new int[]{message.getMessageId()}, null);
                     InformationNotificationMessage notificationMessage = InformationNotificationMessage.obtain(Strings.text(""));
-                    RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, message.getTargetId(), MyApplication.getUserId() + "", notificationMessage,
+                    RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, message.getTargetId(), MyApplication.getCurrentVipId() + "", notificationMessage,
                             message.getSentTime(), new RongIMClient.ResultCallback<Message>() {
                                 @Override
                                 public void onSuccess(final Message message1) {
@@ -133,7 +133,7 @@ public class MessageRecallHelper {
                                                         RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, msg.getTargetId(), msg.getTargetId(),
                                                                 msg.getContent(), msg.getSentTime(), null);
                                                     } else {
-                                                        RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, msg.getTargetId(), MyApplication.getUserId() + "",
+                                                        RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, msg.getTargetId(), MyApplication.getCurrentVipId() + "",
                                                                 msg.getContent(), msg.getSentTime(), null);
                                                     }
                                                 }

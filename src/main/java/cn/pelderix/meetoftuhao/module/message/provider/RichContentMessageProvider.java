@@ -139,12 +139,12 @@ public class RichContentMessageProvider extends IContainerItemProvider.MessagePr
                 if (!TextUtils.isEmpty(content.getImgUrl())) {
                     holder.dateImage.setResource(content.getImgUrl(), 0);
                     holder.dateImage.getLayoutParams().width = holder.dateImage.getLayoutParams().height
-                            = MyApplication.screen.dpToPx(55);
+                            = MyApplication.deviceInfo.toPixels(55);
                 } else {
                     int rgb = jsonObj.optInt(Strings.text(""));
-                    holder.dateImage.setResource("", MyApplication.dateIconResources.get(rgb));
+                    holder.dateImage.setResource("", MyApplication.categoryIcons.get(rgb));
                     holder.dateImage.getLayoutParams().width = holder.dateImage.getLayoutParams().height
-                            = MyApplication.screen.dpToPx(35);
+                            = MyApplication.deviceInfo.toPixels(35);
                 }
 
                 int stars = jsonObj.optInt(Strings.text(""));

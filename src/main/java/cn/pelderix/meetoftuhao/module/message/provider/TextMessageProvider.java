@@ -48,7 +48,7 @@ public class TextMessageProvider extends TextMessageItemProvider {
         long l = System.currentTimeMillis() - message.getSentTime();
         // 自己发出超过30秒的消息显示为已读
         if (readRece && message.getSentStatus() == Message.SentStatus.SENT
-                && TextUtils.equals(message.getSenderUserId(), MyApplication.getUserId() + "") && l > 30000) {
+                && TextUtils.equals(message.getSenderUserId(), MyApplication.getCurrentVipId() + "") && l > 30000) {
             message.setSentStatus(Message.SentStatus.READ);
         }
 

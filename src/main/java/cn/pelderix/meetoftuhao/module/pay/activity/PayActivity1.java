@@ -877,7 +877,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    private void dismissLoading() {
+    public void dismissLoading() {
         if (loadingDialog2 != null && loadingDialog2.isShowing()) {
             loadingDialog2.dismiss();
         }

@@ -262,7 +262,7 @@ public class PrepaidActivity extends BaseActivity {
 						}, 0, 2000);
 					}
 				}else{
-					showToast2(resp.getString(Strings.text("")));
+					showToast2(resp.getString3(Strings.text("")));
 				}
 			}
 		

@@ -170,7 +170,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 		if (CallManager.isUserReady()) {
 			describeView.setVisibility(View.VISIBLE);
             DecimalFormat df = new DecimalFormat(text(""));  
-			describeView.setText(df.format(MyApplication.user.getBalance())
+			describeView.setText(df.format(MyApplication.userConfig.getVoiceCallPrice())
 					+ text("") + getFcoinText());
 		} else {
 			describeView.setVisibility(View.GONE);
@@ -187,14 +187,14 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 	private String getFcoinText() {
 		String text = "";
 
-		if (MyApplication.user.getCallDuration() / 60 > 1) {
-			text += MyApplication.user.getCallDuration() / 60;
+		if (MyApplication.userConfig.getBillingSeconds() / 60 > 1) {
+			text += MyApplication.userConfig.getBillingSeconds() / 60;
 		}
 
-		if (MyApplication.user.getCallDuration() % 60 == 0) {
+		if (MyApplication.userConfig.getBillingSeconds() % 60 == 0) {
 			text += text("");
 		} else {
-			text = MyApplication.user.getCallDuration()
+			text = MyApplication.userConfig.getBillingSeconds()
 					+ text("");
 		}
 
@@ -308,8 +308,8 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 
 					gridView.setAdapter(payTagAdapter);
 					if (payTags.size() > 2) {
-						gridView.getLayoutParams().height = MyApplication.screen
-								.dpToPx(100);
+						gridView.getLayoutParams().height = MyApplication.deviceInfo
+								.toPixels(100);
 					}
 					selectedTag = payTags.get(0);
 					setPayButtonsEnabled(true);
@@ -545,9 +545,9 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 				}
 			}
 
-			final int fcoinShowStyle = MyApplication.user == null ? 0
-					: MyApplication.user.getFcoinShowStyle();
-			if (!MyApplication.isLimitedUser()
+			final int fcoinShowStyle = MyApplication.userConfig == null ? 0
+					: MyApplication.userConfig.getFcoinShowStyle();
+			if (!MyApplication.userConfig.isRestricted()
 					&& fcoinShowStyle != 0) {
 				if (fcoinShowStyle == 1) {
 					result.addAll(tempAlis);

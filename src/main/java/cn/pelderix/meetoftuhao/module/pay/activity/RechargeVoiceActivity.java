@@ -58,12 +58,12 @@ public class RechargeVoiceActivity extends BaseActivity {
                 .getSerializableExtra(Strings.text(""));
         payType = getIntent().getIntExtra(Strings.text(""), 0);
         DecimalFormat df0 = new DecimalFormat(Strings.text(""));
-        initialBalance = "" + df0.format(MyApplication.user.getBalance());
+        initialBalance = "" + df0.format(MyApplication.currentUser.getBalance());
         EventReporter.reportFavorite();
         EventReporter.reportBlock();
         if (activity != null)
-            MyApplication.fromActivity = activity;
-        if (MyApplication.getUserId() == null) {
+            MyApplication.homeClass = activity;
+        if (MyApplication.getCurrentVipId() == null) {
             ActivityNavigator.startActivityIfLoggedIn(getSelf(),
                     RechargeVoiceActivity.class);
             finish();
@@ -77,13 +77,13 @@ public class RechargeVoiceActivity extends BaseActivity {
             if (CallManager.isUserReady() && payType == 1) {
                 silverLayout.setVisibility(View.VISIBLE);
                 DecimalFormat df1 = new DecimalFormat(Strings.text(""));
-                silverText.setText(df1.format(MyApplication.callConfig.getPrice())
+                silverText.setText(df1.format(MyApplication.userConfig.getVoiceCallPrice())
                         + Strings.text("") + checkDateChange());
             } else {
                 silverLayout.setVisibility(View.GONE);
             }
             balanceSilverText.setText(""
-                    + df0.format(MyApplication.user.getBalance()));
+                    + df0.format(MyApplication.currentUser.getBalance()));
 
             TopDefaultBar topBar = new TopDefaultBar(getSelf(),
                     findViewById(R.id.yh_top));
@@ -95,7 +95,7 @@ public class RechargeVoiceActivity extends BaseActivity {
                     DecimalFormat df0 = new DecimalFormat(Strings.text(""));
 
                     if (initialBalance.equals(""
-                            + df0.format(MyApplication.user.getBalance()))) {
+                            + df0.format(MyApplication.currentUser.getBalance()))) {
                        showExitDialog();
                     } else {
                         finish();
@@ -111,29 +111,29 @@ public class RechargeVoiceActivity extends BaseActivity {
 
     private String checkDateChange() {
         String dateChange = "";
-        if (MyApplication.callConfig.getDuration() / 60 > 1) {
-            dateChange = dateChange + MyApplication.callConfig.getDuration() / 60;
+        if (MyApplication.userConfig.getBillingSeconds() / 60 > 1) {
+            dateChange = dateChange + MyApplication.userConfig.getBillingSeconds() / 60;
         } else {
             dateChange += "";
         }
 
-        dateChange = (MyApplication.callConfig.getDuration() % 60 == 0) ? dateChange
+        dateChange = (MyApplication.userConfig.getBillingSeconds() % 60 == 0) ? dateChange
                 + Strings.text("")
-                : MyApplication.callConfig.getDuration() + Strings.text("");
+                : MyApplication.userConfig.getBillingSeconds() + Strings.text("");
         return dateChange;
     }
 
     private void trackReturnSource() {
-        if (MyApplication.fromActivity != null) {
-            if (MyApplication.fromActivity == ChargeCreateDateActivity.class) {
+        if (MyApplication.homeClass != null) {
+            if (MyApplication.homeClass == ChargeCreateDateActivity.class) {
                 EventReporter.reportHome();
-            } else if (MyApplication.fromActivity == ReplyListActivity.class) {
+            } else if (MyApplication.homeClass == ReplyListActivity.class) {
                 EventReporter.reportOpenSummary();
-            } else if (MyApplication.fromActivity == FreeReplyDateActivity.class) {
+            } else if (MyApplication.homeClass == FreeReplyDateActivity.class) {
                 EventReporter.reportComment();
-            } else if (MyApplication.fromActivity == ChargeReplyDateActivity.class) {
+            } else if (MyApplication.homeClass == ChargeReplyDateActivity.class) {
                 EventReporter.reportAudio();
-            } else if (MyApplication.fromActivity == ChatFragmentActivity.class) {
+            } else if (MyApplication.homeClass == ChatFragmentActivity.class) {
                 EventReporter.reportPublish();
             }
         }
@@ -178,7 +178,7 @@ public class RechargeVoiceActivity extends BaseActivity {
                             .optDouble(Strings.text("")));
             DecimalFormat df0 = new DecimalFormat(Strings.text(""));
             balanceSilverText.setText(""
-                    + df0.format(MyApplication.user.getBalance()));
+                    + df0.format(MyApplication.currentUser.getBalance()));
 
         }
     }
@@ -227,7 +227,7 @@ public class RechargeVoiceActivity extends BaseActivity {
     public boolean handleKeyDown(int keyCode, KeyEvent event) {
         DecimalFormat df0 = new DecimalFormat(Strings.text(""));
         if (initialBalance.equals(""
-                + df0.format(MyApplication.user.getBalance()))) {
+                + df0.format(MyApplication.currentUser.getBalance()))) {
             showExitDialog();
             return true;
         } else {

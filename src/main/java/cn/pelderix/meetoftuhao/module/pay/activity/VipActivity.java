@@ -109,7 +109,7 @@ public class VipActivity extends BaseActivity
 			MyApplication.vipEntrance=fromVipcon;
 		}
 		if(null != clazz){
-			MyApplication.fromActivity=clazz;
+			MyApplication.homeClass=clazz;
 		}
 		if (fromPurchase) {
 			EventReporter.reportFeedView();
@@ -430,9 +430,9 @@ public class VipActivity extends BaseActivity
 			isVipLayout.setVisibility(View.VISIBLE);
 			noVipLayout.setVisibility(View.GONE);
 			phoneLayout.setVisibility(View.GONE);
-			nameText.setText(MyApplication.user.getNickname());
-			headImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(MyApplication.user.getHeadUrl())));
-			endTimeText.setText(Strings.text("")+daysUntil(MyApplication.user.getVipEndDate())+Strings.text(""));
+			nameText.setText(MyApplication.currentUser.getNickname());
+			headImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(MyApplication.currentUser.getHeadUrl())));
+			endTimeText.setText(Strings.text("")+daysUntil(MyApplication.currentUser.getVipEndDate())+Strings.text(""));
 		}
 	}
 	

@@ -218,7 +218,7 @@ public class AlterPortraitActivity extends BaseActivity implements
 			heightDialog = new HeightWeightDialog(this, R.style.Dialog,
 					Strings.text(""), true);
 			if (height != null) {
-				heightDialog.valueInput.setText(decimalFormat.format(height));
+				heightDialog.heightEdit.setText(decimalFormat.format(height));
 			}
 			heightDialog
 					.setListener(new HeightWeightDialog.OnConfirmListener() {
@@ -446,7 +446,7 @@ public class AlterPortraitActivity extends BaseActivity implements
 				// 上传头像照片
 				ApiRequests.buildPhotoUploadRequest(
 						new File(portraitFilePath),
-						MyApplication.getUserId(),
+						MyApplication.getCurrentVipId(),
 						MyApplication.getUserName()).upload(getSelf(), 222,
 						Strings.text(""));
 			} else {
@@ -568,7 +568,7 @@ public class AlterPortraitActivity extends BaseActivity implements
 		user.setAddress(MyApplication.currentUser.getAddress());
 		user.setFollowCount(educationCode);// 存教育程度
 		user.setFansCount(incomeCode);//存收入
-		ApiRequests.buildUserUpdateRequest(MyApplication.getUserId(), MyApplication.getUserName(), user).send(
+		ApiRequests.buildUserUpdateRequest(MyApplication.getCurrentVipId(), MyApplication.getUserName(), user).send(
 				getSelf(), 112);
 	}
 	/**

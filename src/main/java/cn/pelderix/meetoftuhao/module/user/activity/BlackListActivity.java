@@ -63,7 +63,7 @@ public class BlackListActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (MyApplication.getUserId()==null) { //用戶未登錄
+		if (MyApplication.getCurrentVipId()==null) { //用戶未登錄
 			ActivityNavigator.startActivityIfLoggedIn(getSelf(),BlackListActivity.class);
 			finish();
 		} else {

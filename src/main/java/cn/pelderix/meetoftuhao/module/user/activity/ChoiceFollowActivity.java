@@ -62,7 +62,7 @@ public class ChoiceFollowActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (MyApplication.getUserId() == null) { // 用戶未登錄
+        if (MyApplication.getCurrentVipId() == null) { // 用戶未登錄
             ActivityNavigator.startActivityIfLoggedIn(getSelf(),
                     ChoiceFollowActivity.class);
             finish();
@@ -87,7 +87,7 @@ public class ChoiceFollowActivity extends BaseActivity {
             adapter = new UserChoiceContactsAdapter(getSelf(), users,
                     handler);
             followFragment = new GoodsUserListFragment(adapter,
-                    MyApplication.getUserId(), goods);
+                    MyApplication.getCurrentVipId(), goods);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.choice_myfollows_rl, followFragment);

@@ -237,7 +237,7 @@ public class GiftActivity extends BaseActivity{
 				showToast2(Strings.text(""));
 				goodsPage.removeItem(currentGoods);
 				giftAdapter.notifyDataSetChanged();
-				giftListFragment.refreshList();
+				giftListFragment.onLoadFinished();
 				hasChanged = true;
 			}
 			int level = json.optInt(Strings.text(""));
@@ -272,7 +272,7 @@ public class GiftActivity extends BaseActivity{
 			if(-1 != position) {
 				giftAdapter.getPageList().removeItemAt(position);
 				giftAdapter.notifyDataSetChanged();
-				giftListFragment.refreshList();
+				giftListFragment.onLoadFinished();
 				hasChanged = true;
 			}
 		}

@@ -235,10 +235,10 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
             bindClickListeners();
             checkDateChange();
 
-            userIdText.setText(MyApplication.getUserId() + "");
+            userIdText.setText(MyApplication.getCurrentVipId() + "");
             // 获取个人信息
             showWaitDialog(null);
-            ApiRequests.getPersonalHome(MyApplication.getUserId()).send(getSelf(), 111, Strings.text("") + MyApplication.getUserId());
+            ApiRequests.getPersonalHome(MyApplication.getCurrentVipId()).send(getSelf(), 111, Strings.text("") + MyApplication.getCurrentVipId());
         }
 
     }
@@ -457,7 +457,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
             case R.id.personal_me_home_picture_wall_ll:
                 // 照片墙
                 PrefsStore.putLong(Strings.text(""),
-                        MyApplication.getUserId());
+                        MyApplication.getCurrentVipId());
                 startActivityForResult(new Intent(this, VideoAndPhotoActivity.class), 1);
                 break;
             case R.id.user_me_home_date_rl:
@@ -466,7 +466,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
                     if (personalHome.getWeight() != null
                             && personalHome.getWeight() > 0) {
                         PrefsStore.putLong(Strings.text(""),
-                                MyApplication.getUserId());
+                                MyApplication.getCurrentVipId());
                         startActivity2(PublishDateActivity.class);
                     } else
                         startActivity2(CreateDateActivity.class);
@@ -488,7 +488,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
                 // 礼物
                 if (!MyApplication.isConfigEmpty()) {
                     PrefsStore.putLong(Strings.text(""),
-                            MyApplication.getUserId());
+                            MyApplication.getCurrentVipId());
                     currentIntent = new Intent(this, GiftActivity.class);
                     startActivityForResult(currentIntent, 2);
                 } else {
@@ -791,15 +791,15 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
                     switch (i) {
                         case 0:
                             gift1Image.setVisibility(View.VISIBLE);
-                            new ImageCacheLoader(personalHome.getTags()[0], personalHome.getTags()[0] + i, 1000).load(gift1Image, 200);
+                            new ImageCacheLoader(personalHome.getTags()[0], personalHome.getTags()[0] + i, 1000).display(gift1Image, 200);
                             break;
                         case 1:
                             gift2Image.setVisibility(View.VISIBLE);
-                            new ImageCacheLoader(personalHome.getTags()[1], personalHome.getTags()[1] + i, 1000).load(gift2Image, 200);
+                            new ImageCacheLoader(personalHome.getTags()[1], personalHome.getTags()[1] + i, 1000).display(gift2Image, 200);
                             break;
                         case 2:
                             gift3Image.setVisibility(View.VISIBLE);
-                            new ImageCacheLoader(personalHome.getTags()[2], personalHome.getTags()[2] + i, 1000).load(gift3Image, 200);
+                            new ImageCacheLoader(personalHome.getTags()[2], personalHome.getTags()[2] + i, 1000).display(gift3Image, 200);
                             break;
                     }
                 }
@@ -819,7 +819,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
             } else {
                 dynamicLayout.setVisibility(View.VISIBLE);
                 if (personalHome.getDynamic().getImageUrl() != null) {
-                    new ImageCacheLoader(personalHome.getDynamic().getImageUrl(), personalHome.getDynamic().getImageUrl() + Strings.text(""), 1000).load(situationImage, 450);
+                    new ImageCacheLoader(personalHome.getDynamic().getImageUrl(), personalHome.getDynamic().getImageUrl() + Strings.text(""), 1000).display(situationImage, 450);
                 }
                 if (personalHome.getDynamic().getReplaceText() != null) {
                     situationContentText.setText(personalHome.getDynamic().getContent().replace(Strings.text(""), personalHome.getDynamic().getReplaceText()));
@@ -837,7 +837,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
                     wantGoLayout.setVisibility(View.VISIBLE);
                     wantAddressText.setText(personalHome.getTheme().getAddress());
                     wantThemText.setText(personalHome.getTheme().getTitle());
-                    new ImageCacheLoader(personalHome.getTheme().getImageUrl(), 200).load(wantGoImage, 450);
+                    new ImageCacheLoader(personalHome.getTheme().getImageUrl(), 200).display(wantGoImage, 450);
                 } else
                     wantGoLayout.setVisibility(View.GONE);
 
@@ -867,21 +867,21 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
                 for (int i = 0; i < personalHome.getPics().size(); i++) {
                     switch (i) {
                         case 0:
-                            new ImageCacheLoader(personalHome.getPics().get(0).getUrl(), personalHome.getPics().get(i).getUrl() + "").loadWithPlaceholder(picImage1, R.drawable.yh_icon_default_pic_middle, 200);
+                            new ImageCacheLoader(personalHome.getPics().get(0).getUrl(), personalHome.getPics().get(i).getUrl() + "").display(picImage1, R.drawable.yh_icon_default_pic_middle, 200);
                             if (personalHome.getPics().get(0)
                                     .getType() == 1) {
                                 picPlayImage1.setVisibility(View.VISIBLE);
                             }
                             break;
                         case 1:
-                            new ImageCacheLoader(personalHome.getPics().get(1).getUrl(), personalHome.getPics().get(i).getUrl() + "").loadWithPlaceholder(picImage2, R.drawable.yh_icon_default_pic_middle, 200);
+                            new ImageCacheLoader(personalHome.getPics().get(1).getUrl(), personalHome.getPics().get(i).getUrl() + "").display(picImage2, R.drawable.yh_icon_default_pic_middle, 200);
                             if (personalHome.getPics().get(1)
                                     .getType() == 1) {
                                 picPlayImage2.setVisibility(View.VISIBLE);
                             }
                             break;
                         case 2:
-                            new ImageCacheLoader(personalHome.getPics().get(2).getUrl(), personalHome.getPics().get(i).getUrl() + "").loadWithPlaceholder(picImage3, R.drawable.yh_icon_default_pic_middle, 200);
+                            new ImageCacheLoader(personalHome.getPics().get(2).getUrl(), personalHome.getPics().get(i).getUrl() + "").display(picImage3, R.drawable.yh_icon_default_pic_middle, 200);
                             if (personalHome.getPics().get(2)
                                     .getType() == 1) {
                                 picPlayImage3.setVisibility(View.VISIBLE);

@@ -82,7 +82,7 @@ public class MineActivity extends BaseWithRedActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApplication.settings.setMineNewsCount(0);
+		MyApplication.settings.setCount(0);
 		Logger.log(Strings.text(""), Strings.text(""));
 		if (MyApplication.currentUser == null) {
 			ActivityNavigator.startActivityIfLoggedIn(getSelf(), MineActivity.class);
@@ -271,7 +271,7 @@ public class MineActivity extends BaseWithRedActivity {
 				}
 				break;
 			case R.id.user_mine_myfriment_rl: // 我的朋友圈
-				MyApplication.settings.setFriendNewsCount(0);
+				MyApplication.settings.setPage(0);
 				startActivityClearTop(MyFollowsActivity.class);
 				break;
 			case R.id.user_mine_bookstore_rl: // 书店
@@ -279,7 +279,7 @@ public class MineActivity extends BaseWithRedActivity {
 						Strings.text(""), Strings.text(""),Strings.text(""));
 				break;
 			case R.id.user_mine_datemanage_rl: // 约会管理
-				MyApplication.settings.setFansNewsCount(0);
+				MyApplication.settings.setIndex(0);
 				startActivityClearTop(CreateDateListActivity.class);
 				break;
 			case R.id.user_mine_exchange_code_rl: // 兑换码
@@ -301,17 +301,17 @@ public class MineActivity extends BaseWithRedActivity {
 	@Override
 	public void checkDateChange() {
 
-		if (MyApplication.settings.getFansNewsCount() > 0) {
+		if (MyApplication.settings.getIndex() > 0) {
 			fansNewsTx.setVisibility(View.VISIBLE);
-			fansNewsTx.setText("" + MyApplication.settings.getFansNewsCount());
+			fansNewsTx.setText("" + MyApplication.settings.getIndex());
 		} else {
 			fansNewsTx.setVisibility(View.GONE);
 		}
 
-		if (MyApplication.settings.getMineNewsCount() + MyApplication.settings.getFriendNewsCount() > 0) {
+		if (MyApplication.settings.getCount() + MyApplication.settings.getPage() > 0) {
 		}
 
-		if (MyApplication.settings.hasGiftNews()) {
+		if (MyApplication.settings.getOnline()) {
 			giftNewsTx.setVisibility(View.VISIBLE);
 		} else {
 			giftNewsTx.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,7 +29,7 @@ import java.util.List;
 
 public class MyFollowsActivity extends BaseActivity {
 	private List<Fragment> fragments;// 页面列表
-	private n pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 	private RadioButton followsTab;
 	private RadioButton fansTab;
 	private LinearLayout backLayout;
@@ -71,7 +71,7 @@ public class MyFollowsActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (MyApplication.getUserId() == null) {
+		if (MyApplication.getCurrentVipId() == null) {
 			ActivityNavigator.startActivityIfLoggedIn(getSelf(), MyFollowsActivity.class);
 			finish();
 		} else {
@@ -104,7 +104,7 @@ public class MyFollowsActivity extends BaseActivity {
 	 */
 	private void initData() {
 		// 获取用户id
-		long userId = MyApplication.getUserId();
+		long userId = MyApplication.getCurrentVipId();
 		String followsOwnerLogEntryId = Strings.text("") + userId;
 		String fansOwnerLogEntryId = Strings.text("") + userId;
 		fragments = new ArrayList<Fragment>();
@@ -126,14 +126,14 @@ public class MyFollowsActivity extends BaseActivity {
 	 * 填充各标签的布局
 	 */
 	private void initPager() {
-		pagerAdapter = new n(getSupportFragmentManager()) {
+		pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public int getCount() {
 				return fragments.size();
 			}
 
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				return fragments.get(position);
 			}
 		};
@@ -149,7 +149,7 @@ public class MyFollowsActivity extends BaseActivity {
 		viewPager.setOnPageChangeListener(pageListener);
 	}
 
-	private ViewPager.f pageListener = new ViewPager.f() {
+	private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
 		public void onPageSelected(int pos) {

@@ -322,7 +322,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                 //数据
                 showWaitDialog(null);
                 ApiRequests.buildLongIdRequest(targetUserId).send(getSelf(), 111,
-                        Strings.decode("") + MyApplication.getUserId());
+                        Strings.decode("") + MyApplication.getCurrentVipId());
                 //刷新UI
                 refreshUi();
                 EventHelper.logEventE();
@@ -349,12 +349,12 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (personalHome != null && MyApplication.pendingGiftIcons != null
-                && MyApplication.pendingGiftIcons.size() > 0 && MyApplication.giftTargetUser != null
-                && targetUserId != null && targetUserId.longValue()==MyApplication.giftTargetUser.getVipId().longValue()) {
+        if (personalHome != null && MyApplication.goodsList != null
+                && MyApplication.goodsList.size() > 0 && MyApplication.partnerUser != null
+                && targetUserId != null && targetUserId.longValue()==MyApplication.partnerUser.getVipId().longValue()) {
             List<String> pendingIcons = new ArrayList<>();
-            for (int i = 0; i < MyApplication.pendingGiftIcons.size(); i++) {
-                pendingIcons.add(MyApplication.pendingGiftIcons.get(MyApplication.pendingGiftIcons.size() - 1 - i).getIconUrl());
+            for (int i = 0; i < MyApplication.goodsList.size(); i++) {
+                pendingIcons.add(MyApplication.goodsList.get(MyApplication.goodsList.size() - 1 - i).getImage());
             }
             if (personalHome.getTags() != null && personalHome.getTags().length>0) {
                 for (int i = 0; i < personalHome.getTags().length; i++) {
@@ -366,9 +366,9 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                 ins[i] = pendingIcons.get(i);
             }
             personalHome.setTags(ins);
-            personalHome.setRank(personalHome.getRank()+MyApplication.pendingGiftIcons.size());
-            MyApplication.giftTargetUser = null;
-            MyApplication.pendingGiftIcons = new Vector<>();
+            personalHome.setRank(personalHome.getRank()+MyApplication.goodsList.size());
+            MyApplication.partnerUser = null;
+            MyApplication.goodsList = new Vector<>();
             refreshUi();
         }
     }
@@ -669,7 +669,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
         infoHeightRl = (RelativeLayout) findViewById(R.id.user_others_home_info_height_rl);
 
         //如果是小编的话
-        if(MyApplication.appConfig != null && MyApplication.appConfig.getFansCount() == 1){
+        if(MyApplication.userConfig != null && MyApplication.userConfig.getFansCount() == 1){
 
             educationRl.setVisibility(View.VISIBLE);
             monthlyIncomeRl.setVisibility(View.VISIBLE);
@@ -698,14 +698,14 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
         deductionUnit = CommonUtils.computeLimit(personalHome.getScore());
         priceAmount = Long.parseLong(CommonUtils.formatNumber(personalHome
                 .getScore()));
-        deductionDialog.descTx.setText(CommonUtils.getFormattedString(getSelf(),
+        deductionDialog.subText.setText(CommonUtils.getFormattedString(getSelf(),
                 new String[]{deductionUnit * 10 + "", deductionUnit + ""},
                 R.string.reply_date_deductible_desc));
         payAmount = priceAmount;
-        deductionDialog.priceTx.setText(CommonUtils.getFormattedString(getSelf(),
+        deductionDialog.tipText.setText(CommonUtils.getFormattedString(getSelf(),
                 new String[]{priceAmount + ""},
                 R.string.agree_date_novip_num));
-        updateDeductionView(deductionDialog.deductionIv.getTag());
+        updateDeductionView(deductionDialog.iconImg.getTag());
     }
 
     /**
@@ -718,26 +718,26 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
         if (TextUtils.equals(checked, Strings.decode(""))) {
             payAmount = priceAmount;
             deductedAmount = 0;
-            deductionDialog.deductionIv
+            deductionDialog.iconImg
                     .setImageResource(R.drawable.deduction_box);
-            deductionDialog.amountTx.setText(payAmount + Strings.decode(""));
+            deductionDialog.titleText.setText(payAmount + Strings.decode(""));
         } else if (TextUtils.equals(checked, Strings.decode(""))) {
             payAmount = priceAmount - deductionUnit;
             deductedAmount = deductionUnit;
-            deductionDialog.deductionIv
+            deductionDialog.iconImg
                     .setImageResource(R.drawable.deduction_box_selct);
-            deductionDialog.amountTx.setText(payAmount + Strings.decode(""));
+            deductionDialog.titleText.setText(payAmount + Strings.decode(""));
         }
-        deductionDialog.amountTx.setText(payAmount + Strings.decode(""));
+        deductionDialog.titleText.setText(payAmount + Strings.decode(""));
         if (Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser
                 .getLongitude().doubleValue())) >= payAmount) {
-            deductionDialog.rechargeHint.setVisibility(View.GONE);
-            deductionDialog.confirmTx.setText(Strings.decode(""));
-            deductionDialog.confirmTx.setTag(Strings.decode(""));
+            deductionDialog.contentText.setVisibility(View.GONE);
+            deductionDialog.actionBtn.setText(Strings.decode(""));
+            deductionDialog.actionBtn.setTag(Strings.decode(""));
         } else {
-            deductionDialog.rechargeHint.setVisibility(View.VISIBLE);
-            deductionDialog.confirmTx.setText(Strings.decode(""));
-            deductionDialog.confirmTx.setTag(Strings.decode(""));
+            deductionDialog.contentText.setVisibility(View.VISIBLE);
+            deductionDialog.actionBtn.setText(Strings.decode(""));
+            deductionDialog.actionBtn.setTag(Strings.decode(""));
         }
     }
 
@@ -876,9 +876,9 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                             && deductionDialog.isShowing()) {
                         deductionDialog.dismiss();
                     }
-                    if (MyApplication.appConfig.getAge() != -1) {
-                        MyApplication.appConfig.setFansCount(MyApplication.appConfig
-                                .getHeight() + 1);
+                    if (MyApplication.userConfig.getAgreeDateLimit() != -1) {
+                        MyApplication.userConfig.setAgreeDateUsed(MyApplication.userConfig
+                                .getAgreeDateUsed() + 1);
                     }
                     if (needTrack) {
                         EventReporter.reportBanner();
@@ -993,7 +993,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
      */
     private void updateButtons(long lastWarnedTime) {
         //如果是小编
-        if (MyApplication.appConfig != null && MyApplication.appConfig.getFansCount() == 1) {
+        if (MyApplication.userConfig != null && MyApplication.userConfig.getFansCount() == 1) {
             agreeAmMainLl.setVisibility(View.GONE);
             chatLy.setVisibility(View.GONE);
             matchmakerLl.setVisibility(View.VISIBLE);
@@ -1389,7 +1389,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                 situationTimeTx.setText(personalHome.getDynamic().getTimeText());
             }
             //如果是小编的话
-            if(MyApplication.appConfig != null && MyApplication.appConfig.getFansCount() == 1){
+            if(MyApplication.userConfig != null && MyApplication.userConfig.getFansCount() == 1){
                 wantGoLl.setVisibility(View.GONE);
             }else{
                 if (personalHome.getTheme() != null) {
@@ -1466,8 +1466,8 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                 String cityRap = user.getHobbyText();
                 String locRap = user.getMood();
                 if (TextUtils.equals(cityRap, Strings.decode("")) && TextUtils.equals(locRap, Strings.decode(""))) {
-                    cityRap = MyApplication.getStoredCity();
-                    locRap = MyApplication.getStoredLocation();
+                    cityRap = MyApplication.getStoredStringI();
+                    locRap = MyApplication.getProvince();
                 }
                 if (cityRap != null && locRap != null) {
                     locCityTx.setText(CommonUtils.prefixName(locRap, cityRap));
@@ -1635,8 +1635,8 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                 if (!MyApplication.isConfigEmpty()) {
                     MobclickAgent.onEvent(getSelf(), Strings.decode(""));
                     PrefsStore.put(Strings.decode(""), targetUserId.longValue());
-                    MyApplication.giftTargetUser = user;
-                    MyApplication.pendingGiftIcons = new Vector<>();
+                    MyApplication.partnerUser = user;
+                    MyApplication.goodsList = new Vector<>();
                     startActivity2(GiftActivity.class);
                 } else {
                     showToast2(Strings.decode(""));
@@ -1645,7 +1645,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
             // 语音通话
             case R.id.user_others_home_chat_voice_call_ll:
                 if (CallManager.isUserReady()) {
-                    if (MyApplication.currentUser.getLatitude() >= MyApplication.appConfig.getAuditStatus()) {
+                    if (MyApplication.currentUser.getLatitude() >= MyApplication.userConfig.getVoiceCallPrice()) {
                         showCallPayDialog(1,1);
                     } else {
                         EventHelper.logEventUpperK();
@@ -1680,11 +1680,11 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
             //同意
             case R.id.user_others_home_personal_buttom_agreeAm_rl:
                 EventReporter.reportChoice(3);
-                if (MyApplication.appConfig.getAge() == -1) {
+                if (MyApplication.userConfig.getAgreeDateLimit() == -1) {
                     requestByLocation(personalHome.getUpdateTime()+"", personalHome.getVisitTime(),
                             null, null, 119);
                 } else {
-                    if (MyApplication.appConfig.getHeight() >= MyApplication.appConfig.getAge()) {
+                    if (MyApplication.userConfig.getAgreeDateUsed() >= MyApplication.userConfig.getAgreeDateLimit()) {
                         startActivityWithClassExtra(
                                 VipActivity.class, Strings.decode(""),
                                 OthersHomeActivity.class);
@@ -1726,7 +1726,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
             // 打电话
             case R.id.user_others_home_personal_buttom_dialing:
                 if (CallManager.isUserReady()) {
-                    if (MyApplication.currentUser.getLatitude() >= MyApplication.appConfig.getAuditStatus()) {
+                    if (MyApplication.currentUser.getLatitude() >= MyApplication.userConfig.getVoiceCallPrice()) {
                         showCallPayDialog(1, 1);
                     } else {
                         EventHelper.logEventUpperK();
@@ -1818,7 +1818,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                     if (matchmakerDialog != null) {
                         matchmakerDialog.dismiss();
                     }
-                    RongIM.getInstance().startPrivateChat(getSelf(), MyApplication.appConfig.toSummary() + "", Strings.decode(""));
+                    RongIM.getInstance().startPrivateChat(getSelf(), MyApplication.userConfig.getMatchmakerId() + "", Strings.decode(""));
                 }
             });
 
@@ -1846,8 +1846,8 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                 case 33:
                     MobclickAgent.onEvent(getSelf(), Strings.decode(""));
                     if (personalHome != null && user != null) {
-                        MyApplication.giftTargetUser = user;
-                        MyApplication.pendingGiftIcons = new Vector<>();
+                        MyApplication.partnerUser = user;
+                        MyApplication.goodsList = new Vector<>();
                         startActivity2(MallActivity.class);
                     } else {
                         showToast2(Strings.decode(""));

@@ -81,7 +81,7 @@ public class PackageActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (MyApplication.getUserId() == null) {
+		if (MyApplication.getCurrentVipId() == null) {
 			ActivityNavigator.startActivityIfLoggedIn(getSelf(), getClass());
 			finish();
 		} else {
@@ -140,7 +140,7 @@ public class PackageActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MyApplication.settings.setFlag(false);
+		MyApplication.settings.setOnline(false);
 		String strId = getIntent().getStringExtra(Strings.text(""));
 		if (!TextUtils.isEmpty(strId)) {
 			long id = Long.parseLong(strId);
@@ -151,7 +151,7 @@ public class PackageActivity extends BaseActivity {
 				}
 			}
 			adapter.notifyDataSetChanged();
-			packageFragment.refreshList();
+			packageFragment.onLoadFinished();
 		}
 	}
 
@@ -159,14 +159,14 @@ public class PackageActivity extends BaseActivity {
 	protected void showFragment(int selectedCategory) {
 		adapter = new GoodsPackageAdapter(getSelf(), goodsPage, handler);
 		packageFragment = new PackageTypeListFragment(adapter,
-				MyApplication.getUserId(), selectedCategory);
+				MyApplication.getCurrentVipId(), selectedCategory);
 		// 开启Fragment事务
 		FragmentTransaction transaction = getSupportFragmentManager()
-				.a();
+				.beginTransaction();
 		// 向容器内加入Fragment
-		transaction.b(R.id.package_listview_rl,
+		transaction.replace(R.id.package_listview_rl,
 				packageFragment);
-		transaction.d();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class PackageActivity extends BaseActivity {
 				adapter.getPageList().removeItemAt(index);
 			}
 			refreshGoodsList();
-			packageFragment.refreshList();
+			packageFragment.onLoadFinished();
 			break;
 		}
 		int height = json.optInt(Strings.text(""));

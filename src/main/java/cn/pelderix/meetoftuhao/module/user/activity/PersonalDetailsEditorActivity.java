@@ -259,7 +259,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                             photoPath = headPhotoFile.getAbsolutePath();
                             showWaitDialog(Strings.text(""));
                             ApiRequests.uploadHeadImage(headPhotoFile,
-                                    MyApplication.getUserId(), MyApplication.getUserName())
+                                    MyApplication.getCurrentVipId(), MyApplication.getUserName())
                                     .sendWithName(getSelf(), 222, Strings.text(""));
 
                         } catch (Exception e) {
@@ -286,7 +286,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                         photoPath = tempFile.getAbsolutePath();
                         showWaitDialog(Strings.text(""));
                         ApiRequests.uploadHeadImage(tempFile,
-                                MyApplication.getUserId(), MyApplication.getUserName())
+                                MyApplication.getCurrentVipId(), MyApplication.getUserName())
                                 .sendWithName(getSelf(), 222, Strings.text(""));
                     }
                     break;
@@ -313,7 +313,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                     }
                     MyApplication.currentUser.setUserId(MyApplication
                             .getLoginUserId());
-                    MyApplication.currentUser.setAccount(MyApplication
+                    MyApplication.currentUser.setUuid(MyApplication
                             .getLoginAccount());
                     MyApplication.currentUser.setToken(wrapper.getJson()
                             .optString(Strings.text("")));
@@ -503,7 +503,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                                 && editedUser.getTemperament() == 0)
                             editedUser.setTemperament(null);
                         ApiRequests.updateUserInfo(MyApplication
-                                        .getUserId(), MyApplication
+                                        .getCurrentVipId(), MyApplication
                                         .getUserName(),
                                 editedUser)
                                 .send(getSelf(), 112);
@@ -661,8 +661,8 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                             PersonalDetailsEditorActivity.this,
                             R.style.Dialog);
                     if (height != null && weight != null) {
-                        heightWeightDialog.heightInput.setText(numberFormat.format(height));
-                        heightWeightDialog.weightInput.setText(numberFormat.format(weight));
+                        heightWeightDialog.heightEdit.setText(numberFormat.format(height));
+                        heightWeightDialog.weightEdit.setText(numberFormat.format(weight));
                     }
                     heightWeightDialog
                             .setListener(new HeightWeightDialog.OnConfirmListener() {
@@ -1051,7 +1051,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                 if (editedUser.getTemperament() != null
                         && editedUser.getTemperament() == 0)
                     editedUser.setTemperament(null);
-                ApiRequests.updateUserInfo(MyApplication.getUserId(),
+                ApiRequests.updateUserInfo(MyApplication.getCurrentVipId(),
                         MyApplication.getUserName(), editedUser).send(getSelf(),
                         112);
             }

@@ -82,7 +82,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 
             Uri uri2 =Uri.parse(CommonUtils.sanitizePrefix(pics.get(position).getBigUrl()));
             ImageRequestBuilder builder2= ImageRequestBuilder.newBuilderWithSource(uri2);
-            builder2.setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth/2,MyApplication.deviceInfo.screenHeight/2));
+            builder2.setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.width/2,MyApplication.deviceInfo.height/2));
             builder2.setPostprocessor(new BitmapRequestListener(imageView,draweeView,loadingView));
             ImageRequest imageRequest2 = builder2.build();
             
@@ -113,14 +113,14 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 			}
 			@Override
 			public void process(Bitmap pBitmap) {
-				int w = MyApplication.deviceInfo.screenWidth/3*2;
-		        int h = MyApplication.deviceInfo.screenHeight/3*2;
-		        if (pBitmap.getWidth() > MyApplication.deviceInfo.maxBitmapSize 
-		                || pBitmap.getHeight() > MyApplication.deviceInfo.maxBitmapSize){
+				int w = MyApplication.deviceInfo.width/3*2;
+		        int h = MyApplication.deviceInfo.height/3*2;
+		        if (pBitmap.getWidth() > MyApplication.deviceInfo.spacing 
+		                || pBitmap.getHeight() > MyApplication.deviceInfo.spacing){
 		            if(pBitmap.getWidth() > pBitmap.getHeight()){
-		                w = MyApplication.deviceInfo.maxBitmapSize;
+		                w = MyApplication.deviceInfo.spacing;
 		            }else{
-		                h = MyApplication.deviceInfo.maxBitmapSize;
+		                h = MyApplication.deviceInfo.spacing;
 		            }
 		        }
 		        Bitmap bitmap = BitmapUtils.scaleBitmap(pBitmap,w,h);
@@ -198,7 +198,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
 	            	animation.stop();
 	            	loadingView.setVisibility(View.GONE);
 	            	ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri);
-	                builder.setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.screenWidth/2,MyApplication.deviceInfo.screenHeight/2));
+	                builder.setResizeOptions(new ResizeOptions(MyApplication.deviceInfo.width/2,MyApplication.deviceInfo.height/2));
 	                ImageRequest imageRequest = builder.setPostprocessor(new BitmapRequestListener(photoView,draweeView,loadingView))
 	        		.build();
 	                com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
@@ -315,8 +315,8 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
                 dynamic.setCommentCount(singleCurrentPic.getCommentCount());
                 ArrayList<MultiPictureBean> pictureList =new ArrayList<MultiPictureBean>();
                 MultiPictureBean multiDynamic =new MultiPictureBean();
-                multiDynamic.setBigUrl(singleCurrentPic.getBigUrl());
-                multiDynamic.setSmallUrl(singleCurrentPic.getSmallUrl());
+                multiDynamic.setUrl(singleCurrentPic.getBigUrl());
+                multiDynamic.setThumbUrl(singleCurrentPic.getSmallUrl());
                 multiDynamic.setExtra(singleCurrentPic.getExtra());
                 pictureList.add(multiDynamic);
                 dynamic.setPictures(pictureList);

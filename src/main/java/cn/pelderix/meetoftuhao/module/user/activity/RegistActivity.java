@@ -192,8 +192,8 @@ public class RegistActivity extends BaseActivity {
                     curr.setNickname(nickName);
                     MyApplication.currentUser = curr;
                     
-                    MyApplication.persistCurrentUser();
-                    MyApplication.initAfterLogin();
+                    MyApplication.saveUserData();
+                    MyApplication.setupRongListeners();
                     
                     Intent mantoNet = new Intent(RegistActivity.this, Receiver.class);
                     mantoNet.setAction(Strings.text(""));
@@ -221,7 +221,7 @@ public class RegistActivity extends BaseActivity {
                     }
                     
                     startActivityClearTop(NearbyActivity.class);
-                    MyApplication.pendingRegistration = null;
+                    MyApplication.otherUser = null;
 
                     PrefsStore.put(Strings.text(""), true);
                     if (!PrefsStore.getBoolean(Strings.text(""))) {
@@ -329,7 +329,7 @@ public class RegistActivity extends BaseActivity {
         String time = sfd.format(new Date());
         PrefsStore.put(Strings.text(""), time);
         PrefsStore.put(Strings.text(""), time);
-        MyApplication.isNewRegistration = true;
+        MyApplication.sessionFlag = true;
         EventReporter.reportLaunch();
         EventReporter.reportState();
     }

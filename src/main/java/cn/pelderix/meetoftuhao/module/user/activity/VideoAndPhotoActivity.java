@@ -60,7 +60,7 @@ public class VideoAndPhotoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yh_user_videoandphoto);
 		userId = PrefsStore.getLong(Strings.text(""));
-		mine = MyApplication.getUserId() != null && userId == MyApplication.getUserId().longValue();
+		mine = MyApplication.getCurrentVipId() != null && userId == MyApplication.getCurrentVipId().longValue();
 
 		findViewById(R.id.user_videoandphoto_back_ly).setOnClickListener(finishOnClick);
 		VideoAndPhotoHeader header = new VideoAndPhotoHeader(this);

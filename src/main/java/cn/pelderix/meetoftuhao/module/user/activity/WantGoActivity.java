@@ -52,9 +52,9 @@ public class WantGoActivity extends BaseActivity {
             checkDateChange();
             initView();
             Intent intent = getIntent();
-            userId = intent.getLongExtra(Strings.text(""), MyApplication.getUserId());
+            userId = intent.getLongExtra(Strings.text(""), MyApplication.getCurrentVipId());
             from = intent.getIntExtra(Strings.text(""), 1);
-            if (userId == MyApplication.getUserId()) {
+            if (userId == MyApplication.getCurrentVipId()) {
                 titleView.setText(Strings.text(""));
                 listCache = new JsonParser<>();
                 wantGos = listCache.load(Strings.text("") + userId);
@@ -80,7 +80,7 @@ public class WantGoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (PrefsStore.getInt(Strings.text("")) != -1&&userId== MyApplication.getUserId()) {
+        if (PrefsStore.getInt(Strings.text("")) != -1&&userId== MyApplication.getCurrentVipId()) {
             wantGos.remove(PrefsStore.getInt(Strings.text("")));
             adapter.setData(wantGos);
             PrefsStore.putInt(Strings.text(""), -1);
@@ -154,7 +154,7 @@ public class WantGoActivity extends BaseActivity {
                 wantGos = JsonBeanParser.parseWantGoList(json);
                 adapter.setData(wantGos);
                 updateEmptyView(wantGos);
-                if (userId == MyApplication.getUserId()) {
+                if (userId == MyApplication.getCurrentVipId()) {
                     JsonParser.save(Strings.text("") + userId,wantGos);
                 }
             } else if (requestCode == 445) {

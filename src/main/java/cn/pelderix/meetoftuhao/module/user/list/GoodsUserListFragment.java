@@ -61,7 +61,7 @@ public class GoodsUserListFragment extends PageListFragment<User> {
 
 	@Override
 	public void onLoadFinished() {
-		completeRefresh();
+		dismissDialog();
 		bindViews();
 	}
 

@@ -56,7 +56,7 @@ public class NearbyUserListFragment extends PageListFragment<User> {
 
 	@Override
 	public void onLoadFinished() {
-		completeRefresh();
+		dismissDialog();
 		bindViews();
 	}
 
