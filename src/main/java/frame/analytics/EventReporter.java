@@ -58,7 +58,7 @@ public class EventReporter {
     }
 
     public static LocalMicrospot loadMicrospot() {
-        JsonParser<LocalMicrospot> parser = new JsonParser<LocalMicrospot>();
+        JsonParser<LocalMicrospot> parser = new JsonParser<LocalMicrospot>(LocalMicrospot.class);
         return parser.read(storageKey);
     }
 

@@ -105,7 +105,7 @@ public abstract class PageListFragment<T> extends BaseFragment {
 			LoopThread loopThread = new LoopThread() {
 				@Override
 				public void run() {
-					JsonParser<PageList<T>> parser = new JsonParser<PageList<T>>();
+					JsonParser<PageList<T>> parser = new JsonParser<PageList<T>>(PageList.class);
 					PageList<T> list = parser
 							.parse(PageListFragment.this.requestUrl);
 					messageHandler.obtainMessage(1313, list).sendToTarget();

@@ -10,20 +10,32 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * 对象缓存：按 key 把对象序列化到应用的 files 目录，读出时得到原类型的对象
+ * 对象缓存：按 key 把对象序列化到应用的 files 目录，每种类型一份；读出时得到所要类型的对象
  *
  * @param <T> 读出对象的类型
  */
 public class JsonParser<T> {
 
-	private static File fileOf(String key) {
+	private final Class<?> type;
+
+	public JsonParser() {
+		this(Object.class);
+	}
+
+	public JsonParser(Class<?> type) {
+		this.type = type;
+	}
+
+	private static File dirOf(String key) {
 		return new File(FrameApplication.getInstance().getFilesDir(), HashUtil.hash(key));
 	}
 
 	public static synchronized void save(String key, Object value) {
+		File dir = dirOf(key);
+		dir.mkdirs();
 		ObjectOutputStream out = null;
 		try {
-			out = new ObjectOutputStream(new FileOutputStream(fileOf(key)));
+			out = new ObjectOutputStream(new FileOutputStream(new File(dir, (value == null ? Object.class : value.getClass()).getName())));
 			out.writeObject(value);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -41,25 +53,42 @@ public class JsonParser<T> {
 	}
 
 	public static synchronized void remove(String key) {
-		fileOf(key).delete();
+		File[] files = dirOf(key).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
 	}
 
 	public T load(String key) {
-		File file = fileOf(key);
-		if (!file.exists()) {
-			return null;
-		}
-		ObjectInputStream in = null;
-		try {
-			synchronized (JsonParser.class) {
-				in = new ObjectInputStream(new FileInputStream(file));
-				return (T) in.readObject();
+		synchronized (JsonParser.class) {
+			File newest = null;
+			File[] files = dirOf(key).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				if (isOfType(files[i].getName()) && (newest == null || files[i].lastModified() >= newest.lastModified())) {
+					newest = files[i];
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			close(in);
+			if (newest == null) {
+				return null;
+			}
+			ObjectInputStream in = null;
+			try {
+				in = new ObjectInputStream(new FileInputStream(newest));
+				return (T) in.readObject();
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			} finally {
+				close(in);
+			}
+		}
+	}
+
+	private boolean isOfType(String className) {
+		try {
+			return type.isAssignableFrom(Class.forName(className, false, JsonParser.class.getClassLoader()));
+		} catch (ClassNotFoundException e) {
+			return false;
 		}
 	}
 

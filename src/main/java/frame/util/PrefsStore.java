@@ -7,7 +7,8 @@ import cn.pelderix.meetoftuhao.Strings;
 import frame.base.FrameApplication;
 
 /**
- * 键值存储：FrameApplication 的 SharedPreferences 上的 get/put/contains/remove
+ * 键值存储：FrameApplication 的 SharedPreferences 上的 get/put/contains/remove；
+ * 键下存的值类型不符时，读取返回默认值
  */
 public class PrefsStore {
 
@@ -26,7 +27,8 @@ public class PrefsStore {
 	}
 
 	public static String getString(String key, String defaultValue) {
-		return prefs().getString(key, defaultValue);
+		Object value = prefs().getAll().get(key);
+		return value instanceof String ? (String) value : defaultValue;
 	}
 
 	public static String getStringOrDefault(String key, String defaultValue) {
@@ -38,7 +40,8 @@ public class PrefsStore {
 	}
 
 	public static int getInt(String key, int defaultValue) {
-		return prefs().getInt(key, defaultValue);
+		Object value = prefs().getAll().get(key);
+		return value instanceof Integer ? (Integer) value : defaultValue;
 	}
 
 	public static int getIntOrDefault(String key, int defaultValue) {
@@ -50,7 +53,8 @@ public class PrefsStore {
 	}
 
 	public static long getLong(String key, long defaultValue) {
-		return prefs().getLong(key, defaultValue);
+		Object value = prefs().getAll().get(key);
+		return value instanceof Long ? (Long) value : defaultValue;
 	}
 
 	public static boolean getBoolean(String key) {
@@ -58,7 +62,8 @@ public class PrefsStore {
 	}
 
 	public static boolean getBoolean(String key, boolean defaultValue) {
-		return prefs().getBoolean(key, defaultValue);
+		Object value = prefs().getAll().get(key);
+		return value instanceof Boolean ? (Boolean) value : defaultValue;
 	}
 
 	public static boolean getFlag(String key) {

@@ -42,7 +42,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	private int headState = HEAD_IDLE;
 	private LinearLayout headerView;
 	private TextView headerText;
-	private ProgressBar headerProgress;
+	private View headerProgress;
 	private int headerHeight;
 	private View footerView;
 	private TextView footerText;
@@ -54,10 +54,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	public RefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
-		headerView = (LinearLayout) inflater.inflate(R.layout.listfooter_more, this, false);
+		headerView = (LinearLayout) inflater.inflate(R.layout.refresh_list_header, this, false);
 		headerView.setGravity(Gravity.CENTER);
 		headerText = (TextView) headerView.findViewById(R.id.tv_load_more);
-		headerProgress = (ProgressBar) headerView.findViewById(R.id.pull_to_refresh_progress);
+		headerProgress = headerView.findViewById(R.id.pull_to_refresh_progress);
 		headerView.measure(0, 0);
 		headerHeight = headerView.getMeasuredHeight();
 		addHeaderView(headerView, null, false);

@@ -14,7 +14,7 @@ public class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         connectivityManager = (ConnectivityManager) context
-                .getSystemService(Strings.text(""));
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         if (connectivityManager.getActiveNetworkInfo() != null) {
             return connectivityManager.getActiveNetworkInfo().isAvailable();
         }

@@ -66,7 +66,7 @@ public class NewsService extends Service implements ResultListener {
                     Intent newIntent = new Intent(this, Receiver.class);
                     newIntent.setAction(Strings.text(""));
                     this.pendingIntent = PendingIntent.getBroadcast(this, 100, newIntent, 0);
-                    this.alarmManager = (AlarmManager) getSystemService(Strings.text(""));
+                    this.alarmManager = (AlarmManager) getSystemService(android.content.Context.ALARM_SERVICE);
                     // fire again in five minutes
                     this.alarmManager.set(0, 300000L + System.currentTimeMillis(), this.pendingIntent);
                     if (MyApplication.currentUser != null) {

@@ -13,7 +13,7 @@ public class AlarmHelper {
 	public static final String ALARM_ACTION = Strings.text("");
 
 	public static void scheduleAlarm(Context context, long actionId) {
-		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Strings.text(""));
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(android.content.Context.ALARM_SERVICE);
 
 		Intent intent = new Intent(ALARM_ACTION);
 		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -32,7 +32,7 @@ public class AlarmHelper {
 		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Strings.text(""));
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(android.content.Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
 	}
 }

@@ -111,7 +111,7 @@ public class AppUtil {
     	if (downloadId == -1) {
     		return null;
     	}
-		DownloadManager downloadManager = (DownloadManager) context.getSystemService(Strings.text(""));
+		DownloadManager downloadManager = (DownloadManager) context.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
 		DownloadManager.Query query	= new DownloadManager.Query();
 		query.setFilterById(downloadId);
 		query.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);

@@ -83,7 +83,7 @@ public class CommonUtils {
      * 比较外部存储的状态
      */
     public static boolean isExternalStorageMounted() {
-        return Environment.getExternalStorageState().equals(Strings.text(""));
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     /**
@@ -225,7 +225,7 @@ public class CommonUtils {
      */
     public static String getTopActivityName(Context context) {
         return ((ActivityManager) context
-                .getSystemService(Strings.text("")))
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE))
                 .getRunningTasks(1).get(0).topActivity.getClassName();
     }
 
@@ -237,7 +237,7 @@ public class CommonUtils {
      */
     public static boolean isKeyguardLocked(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context
-                .getSystemService(Strings.text(""));
+                .getSystemService(android.content.Context.KEYGUARD_SERVICE);
         return keyguardManager.inKeyguardRestrictedInputMode();
     }
 
@@ -362,8 +362,7 @@ public class CommonUtils {
      */
     public static String getIpAddress2(Context c) {
 
-        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(
-                Strings.text(""));
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             try {
@@ -381,8 +380,7 @@ public class CommonUtils {
                         }
                     }
                 } else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                    WifiManager wm = (WifiManager) c.getSystemService(
-                            Strings.text(""));
+                    WifiManager wm = (WifiManager) c.getSystemService(android.content.Context.WIFI_SERVICE);
                     return intToIpString(wm.getConnectionInfo().getIpAddress());
                 }
             } catch (SocketException e) {

@@ -61,7 +61,7 @@ import org.json.JSONObject;
  */
 public class ImMessageHelper {
     private static ConcurrentHashMap<String, Object> conversationState;
-    private static JsonParser<ConcurrentHashMap<String,Object>> stateCache = new JsonParser<>();
+    private static JsonParser<ConcurrentHashMap<String,Object>> stateCache = new JsonParser<>(ConcurrentHashMap.class);
 
     /** 标记已读：若状态为未读，改回 false；若当前在该对话页则通知 MessageDispatcher 触发 UI 刷新。 */
     public static synchronized void markRead(String sendId) {

@@ -204,7 +204,7 @@ public class MyApplication extends FrameApplication {
 			long startTime = System.currentTimeMillis();
 			PrefsStore.putString(Strings.text(""), "" + startTime);
 			instance2 = this;
-			JsonParser<UserSaveData> parser = new JsonParser<UserSaveData>();
+			JsonParser<UserSaveData> parser = new JsonParser<UserSaveData>(UserSaveData.class);
 			UserSaveData data = parser.load(Strings.text(""));
 			if (data != null) {
 				currentUser = data.user;
@@ -272,7 +272,7 @@ public class MyApplication extends FrameApplication {
 	public static String getProcessName(Context cxt) {
 		int pid = android.os.Process.myPid();
 		ActivityManager am = (ActivityManager) cxt
-				.getSystemService(Strings.text(""));
+				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 		if (am != null) {
 			List<ActivityManager.RunningAppProcessInfo> runningApps = am
 					.getRunningAppProcesses();
@@ -831,8 +831,7 @@ public class MyApplication extends FrameApplication {
 		DensityScale scaleX = new DensityScale();
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		scaleX.density = dm.density;
-		WindowManager wm = (WindowManager) getSystemService(Strings
-				.text(""));
+		WindowManager wm = (WindowManager) getSystemService(android.content.Context.WINDOW_SERVICE);
 		int deviceWidth = wm.getDefaultDisplay().getWidth();
 		int deviceHeight = wm.getDefaultDisplay().getHeight();
 		if (deviceWidth < deviceHeight) {
@@ -851,8 +850,7 @@ public class MyApplication extends FrameApplication {
 
 	public static void initDeviceInfo() {
 		TelephonyManager tm = (TelephonyManager) getInstance2()
-				.getSystemService(
-						Strings.text(""));
+				.getSystemService(android.content.Context.TELEPHONY_SERVICE);
 		deviceInfo.deviceId = tm.getDeviceId() != null ? tm.getDeviceId()
 				: getInstallId();
 		deviceInfo.summary = tm.getSubscriberId();

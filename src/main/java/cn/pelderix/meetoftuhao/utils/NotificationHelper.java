@@ -74,7 +74,7 @@ public class NotificationHelper {
 
         Notification notification = buildNotification(context, title, pendingIntent, content, type);
 
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Strings.text(""));
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
         if (notification != null) {
             notificationManager.notify(notifyId, notification);
@@ -95,7 +95,7 @@ public class NotificationHelper {
      * 取消之前发出的通知
      */
     public static void cancelNotification(Context context, int notifyId) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Strings.text(""));
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notifyId);
     }
 
@@ -183,7 +183,7 @@ public class NotificationHelper {
      */
     public static boolean areNotificationsEnabled(Context ctx) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            AppOpsManager appOpsMgr = (AppOpsManager) ctx.getSystemService(Strings.text(""));
+            AppOpsManager appOpsMgr = (AppOpsManager) ctx.getSystemService(android.content.Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = ctx.getApplicationInfo();
             String pkg = ctx.getApplicationContext().getPackageName();
             int uid = appInfo.uid;

@@ -48,7 +48,7 @@ public class DetailButtomScrollView extends ViewGroup {
 		scroller = new Scroller(context);
 
 		// 获取屏幕宽度
-		int screenWidth = ((WindowManager) context.getSystemService(Strings.text(""))).getDefaultDisplay().getWidth();
+		int screenWidth = ((WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 		minScroll = 0;
 		maxScroll = screenWidth - MyApplication.deviceInfo.toPixels(EDGE_MARGIN);
 	}

@@ -21,7 +21,7 @@ public class TopPublishDialog extends Dialog {
     public TopPublishDialog(Context context, int themeResId) {
         super(context, themeResId);
         setCanceledOnTouchOutside(true);
-        final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Strings.text(""));
+        final LayoutInflater inflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.top_publish_dialog, null);
         setContentView(contentView);
 

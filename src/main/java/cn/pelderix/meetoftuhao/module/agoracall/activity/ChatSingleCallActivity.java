@@ -687,7 +687,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 		} else {
 			setContentView(R.layout.yh_voip_call_video_voice);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			vibrator = (Vibrator) getSystemService(Strings.text(""));
+			vibrator = (Vibrator) getSystemService(android.content.Context.VIBRATOR_SERVICE);
 			playAsset(ringtoneAsset, true, null, null);
 			startTimer(false);
 			bindViews();
@@ -920,7 +920,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 
 	private void acquireLocks() {
 		if (wakeLock == null) {
-			wakeLock = ((PowerManager) getSystemService(Strings.text("")))
+			wakeLock = ((PowerManager) getSystemService(android.content.Context.POWER_SERVICE))
 					.newWakeLock(
 							PowerManager.ACQUIRE_CAUSES_WAKEUP
 									| PowerManager.SCREEN_DIM_WAKE_LOCK,
@@ -928,7 +928,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 			wakeLock.acquire();
 		}
 		if (keyguardLock == null) {
-			KeyguardManager km = (KeyguardManager) getSystemService(Strings.text(""));
+			KeyguardManager km = (KeyguardManager) getSystemService(android.content.Context.KEYGUARD_SERVICE);
 			if (km.inKeyguardRestrictedInputMode()) {
 				keyguardLock = km.newKeyguardLock(getClass()
 						.getCanonicalName());

@@ -410,7 +410,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 
 	private void loadHomeData() {
 		Logger.log(Strings.text(""), Strings.text(""));
-		homeCache = new JsonParser<Home>();
+		homeCache = new JsonParser<Home>(Home.class);
 		home = homeCache.read(Strings.text(""));
 		if (home != null) {
 			hasHomeData = true;
@@ -1093,7 +1093,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 	public void hideCommentInput() {
 		if (commentInputShown) {
 			commentLayout.setVisibility(View.GONE);
-			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Strings.text(""));
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 			commentInputShown = false;
 		}
@@ -1104,7 +1104,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getActivity()
-						.getSystemService(Strings.text(""));
+						.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(commentEdit, InputMethodManager.SHOW_FORCED);
 				inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 				commentInputShown = true;

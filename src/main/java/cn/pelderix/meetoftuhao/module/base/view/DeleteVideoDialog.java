@@ -26,8 +26,7 @@ public class DeleteVideoDialog extends Dialog {
 	public DeleteVideoDialog(Context context, int styleResId) {
 		super(context, styleResId);
 		setCanceledOnTouchOutside(false);
-		contentView = ((LayoutInflater) context.getSystemService(
-				Strings.text(""))).inflate(
+		contentView = ((LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.yh_base_deletevideo, null);
 		setContentView(contentView);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  

@@ -22,8 +22,7 @@ public class UpdateAppDialog extends Dialog {
 	public UpdateAppDialog(Context context, int styleResId) {
 		super(context, styleResId);
 		setCanceledOnTouchOutside(false);
-		contentView = ((LayoutInflater) context.getSystemService(
-				Strings.text(""))).inflate(
+		contentView = ((LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.yh_base_updateappdialog, null);
 		setContentView(contentView);
 		window = getWindow();

@@ -74,8 +74,8 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
     }
 
     private void checkDateChange() {
-        photoFile = (File) new JsonParser<>().get(Strings.text(""));
-        createDate = (CreateDate) new JsonParser<>().get(Strings.text(""));
+        photoFile = (File) new JsonParser<>(File.class).get(Strings.text(""));
+        createDate = (CreateDate) new JsonParser<>(CreateDate.class).get(Strings.text(""));
     }
 
     private void bindViews() {

@@ -190,7 +190,7 @@ public class DateThemeDetailActivity extends BaseActivity {
     }
 
     private void loadData() { // 加载数据
-        themeLoader = new JsonParser<DateThemeDetail>();
+        themeLoader = new JsonParser<DateThemeDetail>(DateThemeDetail.class);
         theme = themeLoader.get(Strings.text("") + themeId);
         if (theme != null) {
             fillViews(); // 从数据中更新view

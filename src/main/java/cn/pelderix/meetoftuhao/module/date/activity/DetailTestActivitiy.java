@@ -2217,7 +2217,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
 
         if (isInputReady) {
             coverLayout.setVisibility(View.GONE);
-            InputMethodManager methodManager = (InputMethodManager) getSystemService(Strings.text(""));
+            InputMethodManager methodManager = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
             methodManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
             isInputReady = false;
         }
@@ -2229,7 +2229,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) getSystemService(Strings.text(""));
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(commentEdit, InputMethodManager.HIDE_NOT_ALWAYS);
                 inputManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS,
                         InputMethodManager.HIDE_IMPLICIT_ONLY);

@@ -236,7 +236,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.setting_replydate_back_ly:// 返回
-			InputMethodManager imm = (InputMethodManager) getSystemService(Strings.decode(""));
+			InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 			if (imm.isActive()) {
 				imm.hideSoftInputFromWindow(getSelf().getCurrentFocus()
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -256,7 +256,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 			break;
 
 		case R.id.date_replydate_reply_btn:
-			InputMethodManager imm2 = (InputMethodManager) getSystemService(Strings.decode(""));
+			InputMethodManager imm2 = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 			if (imm2.isActive()) {
 				imm2.hideSoftInputFromWindow(messageEdit.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
@@ -358,7 +358,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 			modeToggleImg
 					.setBackgroundResource(R.drawable.btn_leave_message_word1);
 			// 隐藏键盘
-			InputMethodManager imm = (InputMethodManager) getSystemService(Strings.decode(""));
+			InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(messageEdit.getWindowToken(), 0);
 		}
 		else if (TextUtils.equals(mode, Strings.decode(""))) {

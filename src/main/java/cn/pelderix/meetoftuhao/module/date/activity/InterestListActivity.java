@@ -91,7 +91,7 @@ public class InterestListActivity extends BaseActivity {
 			findListView();
 
 			// Check if cached list exists, if so display them immediately
-			cache = new JsonParser<InterestList>();
+			cache = new JsonParser<InterestList>(InterestList.class);
 			interestList = cache.load(Strings.text("") + dateId);
 
 			if (interestList != null) {

@@ -36,7 +36,7 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
         this.handler = handler;
         context2 = context;
         inflater = LayoutInflater.from(context);
-        screenWidth = ((WindowManager) context.getSystemService(Strings.text(""))).getDefaultDisplay().getWidth();
+        screenWidth = ((WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 
         DensityScale deviceInfo = MyApplication.deviceInfo;
         cardWidth = (deviceInfo.width - deviceInfo.toPixels(20)) / 2;
@@ -385,7 +385,7 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
 
     @Override
     public String getCacheTag() {
-        return Strings.text("");
+        return Strings.text("0");
     }
 
 }

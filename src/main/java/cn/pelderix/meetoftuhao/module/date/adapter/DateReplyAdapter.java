@@ -36,7 +36,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
         this.handler = myhandler;
         this.context5 = context;
         inflater = LayoutInflater.from(context);
-        WindowManager wm = (WindowManager) context.getSystemService(Strings.text("")); screenWidth = wm.getDefaultDisplay().getWidth();
+        WindowManager wm = (WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE); screenWidth = wm.getDefaultDisplay().getWidth();
     }
 
     int screenWidth = 0;
@@ -371,7 +371,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
     public String getCacheName() { return getPageList().cursor; }
 
     @Override
-    public String getCacheTag() { return Strings.text(""); }
+    public String getCacheTag() { return Strings.text("0"); }
     public class ViewHolder {
         LinearLayout statusLayout;
         TextView statusText;

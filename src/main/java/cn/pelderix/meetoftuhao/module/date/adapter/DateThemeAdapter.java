@@ -123,7 +123,7 @@ public class DateThemeAdapter extends BasePageAdapter<DateTheme> {
 
 	@Override
 	public String getCacheTag() {
-		return Strings.text("");
+		return Strings.text("0");
 	}
 
 }

@@ -55,7 +55,7 @@ public class HotPlaceAdapter extends BasePageAdapter<HotPlace>{
 
     @Override
     public String getCacheTag() {
-        return Strings.text("");
+        return Strings.text("0");
     }
 
     @Override

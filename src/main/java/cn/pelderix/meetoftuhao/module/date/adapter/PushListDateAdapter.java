@@ -421,7 +421,7 @@ public class PushListDateAdapter extends BasePageAdapter<AppointmentMessage> imp
     //获取cacheTag
     @Override
     public String getCacheTag() {
-        return Strings.text("");
+        return Strings.text("0");
     }
     //进行距离的格式化（米转为公里，保留两位小数）
     private String formatDistance(Double distance){

@@ -150,7 +150,7 @@ public class DateListFragment extends BaseFragment {
 	}
 
 	protected void initData() {
-		cityDateCache = new JsonParser<CityDate>();
+		cityDateCache = new JsonParser<CityDate>(CityDate.class);
 		cityDate = cityDateCache.load(Strings.decode(""));
 		if (cityDate != null) {
 			adapter.setItems(cityDate.getMessages());

@@ -180,7 +180,7 @@ public class DateListFragment2 extends BaseFragment {
      * 加载主题列表
      */
     protected void loadThemeList() {
-        themeCache = new JsonParser<ThemeList>();
+        themeCache = new JsonParser<ThemeList>(ThemeList.class);
         themeList = themeCache.load(Strings.text(""));
         if (themeList != null) {
             adapter.setThemes(themeList.getThemes());

@@ -105,7 +105,7 @@ public class SingleThemeListFragment extends PageListFragment<HotPlace> {
      */
     @Override
     public void requestPage(String startId, String listId, int requestCode) {
-        cache = new JsonParser<String>();
+        cache = new JsonParser<String>(String.class);
         themeImageUrl = cache.load(Strings.text("") + themeId);
         themeDesc = cache.load(Strings.text("") + themeId);
 

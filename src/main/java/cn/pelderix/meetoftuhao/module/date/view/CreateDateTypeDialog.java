@@ -32,7 +32,7 @@ public class CreateDateTypeDialog extends Dialog {
     public CreateDateTypeDialog(Context context, int theme) {
         super(context, theme);
         setCanceledOnTouchOutside(false);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Strings.decode(""));
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.yh_date_createdate_type, null);
         setContentView(rootView);
         window = getWindow();

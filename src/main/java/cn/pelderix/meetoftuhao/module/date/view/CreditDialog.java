@@ -28,7 +28,7 @@ public class CreditDialog extends Dialog {
     public CreditDialog(Context context,int theme) {
         super(context, theme);
         setCanceledOnTouchOutside(false);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Strings.decode(""));
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.yh_date_creditdialog, null);
         setContentView(rootView);
         window = getWindow();

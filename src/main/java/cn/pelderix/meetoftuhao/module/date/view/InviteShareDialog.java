@@ -47,7 +47,7 @@ public class InviteShareDialog extends Dialog {
 		this.imageId = imageId;
 		// 点击外部区域关闭
 		setCanceledOnTouchOutside(true);
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Strings.text(""));
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
 		contentView = inflater.inflate(R.layout.yh_invite_share_msg_dialog, null);// 得到加载view
 		this.setContentView(contentView);// 设置布局
 		window = this.getWindow(); // 得到对话框

@@ -27,7 +27,7 @@ public class PromptDialog extends Dialog {
     public PromptDialog(Context context,int theme) {
         super(context, theme);
         setCanceledOnTouchOutside(false);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Strings.decode(""));
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.yh_date_promptdialog, null);
         setContentView(rootView);
         window = getWindow();

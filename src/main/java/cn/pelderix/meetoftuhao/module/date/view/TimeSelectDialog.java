@@ -55,7 +55,7 @@ public class TimeSelectDialog extends Dialog {
     private void initDialog() {
         // 点击外部区域关闭
         setCanceledOnTouchOutside(true);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Strings.text(""));
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.yh_date_time_selelct_dialog, null);// 得到加载view
         this.setContentView(contentView);// 设置布局
         window = this.getWindow(); // 得到对话框

@@ -29,7 +29,7 @@ public class TypeListDialog extends Dialog {
         labels = label;
         values = value;
         setCanceledOnTouchOutside(true);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Strings.decode(""));
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.yh_datalist_typedialog, null);
         setContentView(rootView);
         window = getWindow();

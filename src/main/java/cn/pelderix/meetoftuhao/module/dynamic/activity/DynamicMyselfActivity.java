@@ -137,7 +137,7 @@ public class DynamicMyselfActivity extends DynamicShowStateActivity {
 
 
     void hideSoftInput() {
-        InputMethodManager imm = (InputMethodManager) getSystemService(Strings.text(""));
+        InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(topLayout.getApplicationWindowToken(), 0);
         }

@@ -129,7 +129,7 @@ public class DynamicTopicActivity extends DynamicShowStateActivity {
 
 
     void hideSoftInput() {
-        InputMethodManager imm = (InputMethodManager) getSystemService(Strings.text(""));
+        InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(themeLayout.getApplicationWindowToken(), 0);
         }

@@ -117,7 +117,7 @@ public class DynamicTopicListActivity extends BaseActivity {
 	};
 
 	private void loadTopics() {
-		topicCache = new JsonParser<TopicList>();
+		topicCache = new JsonParser<TopicList>(TopicList.class);
 		topicList = topicCache.read(Strings.text(""));
 		if (topicList != null) {
 			adapter.setTopics(topicList.getTopics());

@@ -76,7 +76,7 @@ public class DynamicAdapter extends BasePageAdapter<Dynamic> {
 
     @Override
     public String getCacheTag() {
-        return Strings.text("");
+        return Strings.text("0");
     }
 
     public void setListView(RefreshListView listView) {

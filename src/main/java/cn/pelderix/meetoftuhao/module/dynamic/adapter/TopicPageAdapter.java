@@ -103,7 +103,7 @@ public class TopicPageAdapter extends BasePageAdapter<Topics> {
 
     @Override
     public String getCacheTag() {
-        return Strings.text("");
+        return Strings.text("0");
     }
 
     private class TopicPageHolder {

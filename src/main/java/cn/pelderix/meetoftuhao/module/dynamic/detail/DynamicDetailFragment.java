@@ -967,7 +967,7 @@ public class DynamicDetailFragment extends BaseFragment {
 		if (inputOpen) {
 			Logger.log(Strings.text(""), Strings.text(""));
 			coverLayout.setVisibility(View.GONE);
-			((InputMethodManager) getActivity().getSystemService(Strings.text(""))).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			((InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 			inputOpen = false;
 		}
 	}
@@ -996,7 +996,7 @@ public class DynamicDetailFragment extends BaseFragment {
 		uiHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Strings.text(""));
+				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(commentInput, InputMethodManager.SHOW_FORCED);
 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 				inputOpen = true;

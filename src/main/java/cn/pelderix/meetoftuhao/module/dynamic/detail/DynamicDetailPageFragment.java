@@ -906,7 +906,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 	public void hideInput() {
 		if (inputOpen) {
 			coverLayout.setVisibility(View.GONE);
-			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Strings.text(""));
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
 			inputOpen = false;
 		}
@@ -926,7 +926,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(Strings.text(""));
+				InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(commentInput, InputMethodManager.SHOW_FORCED);
 				inputManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
 				inputOpen = true;

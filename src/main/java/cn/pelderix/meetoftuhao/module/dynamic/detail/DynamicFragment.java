@@ -193,7 +193,7 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 								keyboardShown = false;
 
 								InputMethodManager imm = (InputMethodManager) getActivity()
-										.getSystemService(Strings.text(""));
+										.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 								if (imm.isActive()) { // 隐藏软键盘
 									imm.hideSoftInputFromWindow(editText.getApplicationWindowToken(), 0);
 									myselfActivity.refreshState();
@@ -242,7 +242,7 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 		if (keyboardShown) {
 			commentLayout.setVisibility(View.GONE);
 			coverLayout.setVisibility(View.GONE);
-			InputMethodManager m = (InputMethodManager) getActivity().getSystemService(Strings.text(""));
+			InputMethodManager m = (InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 			m.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
 			keyboardShown = false;
 			handler.postDelayed(new Runnable() {
@@ -321,7 +321,7 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				InputMethodManager m = (InputMethodManager) getActivity().getSystemService(Strings.text(""));
+				InputMethodManager m = (InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 				m.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				m.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.HIDE_IMPLICIT_ONLY);
 				keyboardShown = true;

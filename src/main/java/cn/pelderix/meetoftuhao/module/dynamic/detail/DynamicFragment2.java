@@ -387,7 +387,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 						commentLayout.setVisibility(View.GONE);
 						coverLayout.setVisibility(View.GONE);
 						keyboardVisible = false;
-						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Strings.text(""));
+						InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 						if (imm.isActive()) {
 							imm.hideSoftInputFromWindow(inputEdit.getApplicationWindowToken(), 0);
 							activity2.refreshState();
@@ -405,7 +405,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 		if (keyboardVisible) {
 			commentLayout.setVisibility(View.GONE);
 			coverLayout.setVisibility(View.GONE);
-			((InputMethodManager) getActivity().getSystemService(Strings.text(""))).toggleSoftInput(InputMethodManager.SHOW_FORCED,
+			((InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED,
 					0);
 			keyboardVisible = false;
 			mHandler.postDelayed(new Runnable() {
@@ -514,7 +514,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Strings.text(""));
+				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(inputEdit, InputMethodManager.SHOW_FORCED);
 				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 				keyboardVisible = true;

@@ -99,7 +99,7 @@ public class SearchActivity extends BaseActivity {
 				searchEdit.setFocusable(true);
 				searchEdit.setFocusableInTouchMode(true);
 				searchEdit.requestFocus();
-				inputMethodManager=(InputMethodManager) getSystemService(Strings.text(""));
+				inputMethodManager=(InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				break;
 			case R.id.find_search_searchpage_confirm_ly:
@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity {
 					trx.replace(R.id.find_search_listview_rl, resultFragment);
 					trx.commit();
 					try {
-					    InputMethodManager imm = (InputMethodManager) getSystemService(Strings.text(""));
+					    InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 					    imm.hideSoftInputFromWindow(searchEdit.getWindowToken(),
 					                                0);
 					} catch (Exception e) {

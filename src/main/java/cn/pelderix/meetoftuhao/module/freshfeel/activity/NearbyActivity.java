@@ -109,7 +109,7 @@ public class NearbyActivity extends BaseWithRedActivity {
     PageList<User> userPage = new PageList<>();
     private String listTag = Strings.text("");
 
-    private JsonParser<ConcurrentHashMap<String, Object>> userHolder = new JsonParser<>();
+    private JsonParser<ConcurrentHashMap<String, Object>> userHolder = new JsonParser<>(ConcurrentHashMap.class);
     private ConcurrentHashMap<String, Object> userExtras;
 
     private User targetUser;

@@ -50,7 +50,7 @@ public class NearbyAdapter extends BasePageAdapter<User> {
 
 	@Override
 	public String getCacheTag() {
-		return Strings.decode("");
+		return Strings.decode("0");
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class NearbyCardAdapter extends BasePageAdapter<User> {
 
 	@Override
 	public String getCacheTag() {
-		return Strings.decode("");
+		return Strings.decode("0");
 	}
 
 	 class ViewHolder {

@@ -547,6 +547,6 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 
 	@Override
 	public String getCacheTag() {
-		return Strings.text("");
+		return Strings.text("0");
 	}
 }

@@ -302,7 +302,7 @@ public class MallDetailAdapter extends BasePageAdapter<Goods> {
 
     @Override
     public String getCacheTag() {
-        return Strings.text("");
+        return Strings.text("0");
     }
 
     @Override

@@ -79,7 +79,7 @@ public class MallTopBar extends BaseClickListener{
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Strings.text(""));
+				InputMethodManager inputManager = (InputMethodManager) context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(searchInput, 2);
 				inputManager.toggleSoftInput(2, 2);
 
@@ -89,7 +89,7 @@ public class MallTopBar extends BaseClickListener{
 
 	void hideKeyboard() {
 		// 隐藏键盘
-		InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Strings.text(""));
+		InputMethodManager inputManager = (InputMethodManager) context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 	}
 }

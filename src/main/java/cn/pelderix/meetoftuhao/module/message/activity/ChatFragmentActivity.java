@@ -242,7 +242,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 								+ Strings.text("") + timeState);
 				hasFreeChat = isFreeChat(entryState);
 				if (extraParser == null) {
-					extraParser = new JsonParser<MessageExtra>();
+					extraParser = new JsonParser<MessageExtra>(MessageExtra.class);
 				}
 				Logger.log(Strings.text(""), Strings.text("") + currentMessageId);
 				messageExtra = extraParser.load(currentMessageId);
@@ -521,7 +521,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		}
 		String extraKey = PrefsStore.getString(Strings.text("")
 				+ MyApplication.getCurrentVipId().longValue() + targetUserId);
-		MessageExtra extra = new JsonParser<MessageExtra>().load(extraKey);
+		MessageExtra extra = new JsonParser<MessageExtra>(MessageExtra.class).load(extraKey);
 		if (extra != null && !extra.isReported()
 				&& (TextUtils.equals(extra.getType(), Strings.text(""))
 						|| TextUtils.equals(extra.getType(), Strings.text(""))

@@ -90,7 +90,7 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
-		this.vibrator = (Vibrator)getSystemService(Strings.text(""));
+		this.vibrator = (Vibrator)getSystemService(android.content.Context.VIBRATOR_SERVICE);
 		// 触发硬件振动效果
 		vibrate();
 		// 播放提示音
@@ -171,7 +171,7 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// 屏幕关闭时唤醒屏幕
-		PowerManager pm = (PowerManager)getSystemService(Strings.text(""));
+		PowerManager pm = (PowerManager)getSystemService(android.content.Context.POWER_SERVICE);
 		if (!pm.isScreenOn()) {
 			@SuppressWarnings("deprecation")
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK,

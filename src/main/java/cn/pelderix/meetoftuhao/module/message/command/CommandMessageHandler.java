@@ -261,7 +261,7 @@ public class CommandMessageHandler {
     }
 
     private static void wakeScreenAndVibrate(Context context, boolean shouldVibrate) {
-        PowerManager pm = (PowerManager) context.getSystemService(Strings.text(""));
+        PowerManager pm = (PowerManager) context.getSystemService(android.content.Context.POWER_SERVICE);
         final PowerManager.WakeLock wl = pm.newWakeLock(
                 PowerManager.SCREEN_DIM_WAKE_LOCK
                         | PowerManager.ACQUIRE_CAUSES_WAKEUP, Strings.text(""));
@@ -273,7 +273,7 @@ public class CommandMessageHandler {
         }
 
         if (shouldVibrate) {
-            Vibrator vib = (Vibrator) context.getSystemService(Strings.text(""));
+            Vibrator vib = (Vibrator) context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
             if (Build.VERSION.SDK_INT >= 11) {
                 if (vib.hasVibrator()) {
                     vib.vibrate(200);

@@ -60,7 +60,7 @@ public class MessageLimiter {
     public static boolean isLimited(String targetId) {
         if (!isLimitEnabled(targetId)) return false;
 
-        JsonParser<Map<String, Integer>> jsonParser = new JsonParser<>();
+        JsonParser<Map<String, Integer>> jsonParser = new JsonParser<>(Map.class);
         Map<String, Integer> limitMap = jsonParser.load(limitFilePrefix + MyApplication.getCurrentVipId());
         if (limitMap == null) {
             limitMap = new HashMap<>();
@@ -76,7 +76,7 @@ public class MessageLimiter {
         if (!TextUtils.isEmpty(messageExtra) || !isLimitEnabled(message.getTargetId())) return null;
 
         MessageContent messageContent =  message.getContent();
-        JsonParser<Map<String, Integer>> jsonParser = new JsonParser<>();
+        JsonParser<Map<String, Integer>> jsonParser = new JsonParser<>(Map.class);
         Map<String, Integer> limitMap = jsonParser.load(limitFilePrefix + MyApplication.getCurrentVipId());
         if (limitMap == null) {
             limitMap = new HashMap<>();
@@ -125,7 +125,7 @@ public class MessageLimiter {
     public static void hideKeyboard(Activity activity) {
         View view = activity.getWindow().peekDecorView();
         InputMethodManager inputMethodManager = (InputMethodManager) activity
-                .getSystemService(Strings.text(""));
+                .getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
         if (view != null && inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }

@@ -84,7 +84,7 @@ import org.json.JSONObject;
 public class OthersHomeActivity extends BaseActivity implements View.OnClickListener {
 	private PersonalHome personalHome = new PersonalHome();
 	private User user;
-    private JsonParser<ConcurrentHashMap<String, Object>> pendingCache = new JsonParser<>();
+    private JsonParser<ConcurrentHashMap<String, Object>> pendingCache = new JsonParser<>(ConcurrentHashMap.class);
     private ConcurrentHashMap<String, Object> conversationExtras;
 
     private Long targetUserId;

@@ -462,8 +462,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.personaldetail_editor_finish_ll:// 完成
                     try {
-                        ((InputMethodManager) getSystemService(
-                                Strings.text("")))
+                        ((InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
                                 .hideSoftInputFromWindow(
                                         frequentPlaceEdit.getWindowToken(), 0);
                     } catch (Exception ignored) {
@@ -994,8 +993,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
     }
 
     void showKeyboard(View v) {
-        InputMethodManager inputMgr = (InputMethodManager) getSystemService(
-                Strings.text(""));
+        InputMethodManager inputMgr = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
         inputMgr.showSoftInput(v, 0);
     }
 
@@ -1013,8 +1011,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
 
     void handleBack() {
         try {
-            ((InputMethodManager) getSystemService(
-                    Strings.text("")))
+            ((InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
                     .hideSoftInputFromWindow(
                             frequentPlaceEdit.getWindowToken(), 0);
         } catch (Exception ignored) {

@@ -56,7 +56,7 @@ public class WantGoActivity extends BaseActivity {
             from = intent.getIntExtra(Strings.text(""), 1);
             if (userId == MyApplication.getCurrentVipId()) {
                 titleView.setText(Strings.text(""));
-                listCache = new JsonParser<>();
+                listCache = new JsonParser<>(Vector.class);
                 wantGos = listCache.load(Strings.text("") + userId);
                 if (wantGos!=null&&!wantGos.isEmpty()) {
                     adapter.setData(wantGos);

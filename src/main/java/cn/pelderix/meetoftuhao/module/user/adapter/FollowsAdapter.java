@@ -179,7 +179,7 @@ public class FollowsAdapter extends BasePageAdapter<User> {
 
 	@Override
 	public String getCacheTag() {
-		return Strings.text("");
+		return Strings.text("0");
 	}
 
 	class FollowViewHolder {

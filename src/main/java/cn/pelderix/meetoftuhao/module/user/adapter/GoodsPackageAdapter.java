@@ -373,7 +373,7 @@ public class GoodsPackageAdapter extends BasePageAdapter<Goods> {
 
 	@Override
 	public String getCacheTag() {
-		return Strings.text("");
+		return Strings.text("0");
 	}
 
 }

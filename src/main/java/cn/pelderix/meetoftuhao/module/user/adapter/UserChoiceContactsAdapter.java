@@ -112,7 +112,7 @@ public class UserChoiceContactsAdapter extends BasePageAdapter<User> {
 
 	@Override
 	public String getCacheTag() {
-		return Strings.text("");
+		return Strings.text("0");
 	}
 	
 	

@@ -51,7 +51,7 @@ public class HeightWeightDialog extends Dialog {
         setCanceledOnTouchOutside(true);
         this.context = context;
 
-        contentView = ((LayoutInflater) context.getSystemService(Strings.text(""))).inflate(R.layout.yh_user_personaldetail_heightweightdialog, null);
+        contentView = ((LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.yh_user_personaldetail_heightweightdialog, null);
         this.setContentView(contentView);
         window = getWindow();
         window.setLayout(-1, -2);
@@ -61,7 +61,7 @@ public class HeightWeightDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 try {
-                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Strings.text(""));
+                    InputMethodManager imm = (InputMethodManager) context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(heightEdit.getWindowToken(), 0);
                 } catch (Exception munException) {
                 }
@@ -72,7 +72,7 @@ public class HeightWeightDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 try {
-                    InputMethodManager imm = (InputMethodManager) context.getSystemService(Strings.text(""));
+                    InputMethodManager imm = (InputMethodManager) context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(heightEdit.getWindowToken(), 0);
                 } catch (Exception munException) {
                 }

@@ -34,7 +34,7 @@ public class HometownDialog extends Dialog {
         super(context, defStyle);
         setCanceledOnTouchOutside(true);
 
-        contentView = ((LayoutInflater) context.getSystemService(Strings.text(""))).inflate(R.layout.yh_user_personaldetail_hometowndialog, null);
+        contentView = ((LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.yh_user_personaldetail_hometowndialog, null);
         this.setContentView(contentView);
         window = getWindow();
         window.setLayout(-1, -2);

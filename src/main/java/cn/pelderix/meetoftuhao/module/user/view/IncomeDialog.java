@@ -29,7 +29,7 @@ public class IncomeDialog extends Dialog {
         super(context, defStyle);
         setCanceledOnTouchOutside(true);
 
-        contentView = ((LayoutInflater) context.getSystemService(Strings.text(""))).inflate(R.layout.yh_user_personaldetail_incomedialog, null);
+        contentView = ((LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.yh_user_personaldetail_incomedialog, null);
         this.setContentView(contentView);
         window = getWindow();
         window.setLayout(-1, -2);

@@ -30,7 +30,7 @@ public class MaritalStatusDialog extends Dialog {
         super(context, defStyle);
         setCanceledOnTouchOutside(true);
 
-        contentView = ((LayoutInflater) context.getSystemService(Strings.text(""))).inflate(R.layout.yh_user_personaldetail_maritalstatusdialog, null);
+        contentView = ((LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.yh_user_personaldetail_maritalstatusdialog, null);
         this.setContentView(contentView);
         window = getWindow();
         window.setLayout(-1, -2);

@@ -26,7 +26,7 @@ public class SexDialog extends Dialog {
         super(context, defStyle);
         setCanceledOnTouchOutside(true);
 
-        contentView = ((LayoutInflater) context.getSystemService(Strings.text(""))).inflate(R.layout.yh_user_personaldetail_sexdialog, null);
+        contentView = ((LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.yh_user_personaldetail_sexdialog, null);
         this.setContentView(contentView);
         window = getWindow();
         window.setLayout(-1, -2);
