@@ -538,8 +538,8 @@ public class LoadingActivity extends BaseActivity implements d {
             });
             ageWheel.setCyclic(false);
             ageWheel.setCurrentItem(17);
-            ageWheel.setItemColor(Color.parseColor(Strings.text("")));
-            ageWheel.setValueColor(Color.parseColor(Strings.text("")));
+            ageWheel.setItemColor(Color.parseColor(Strings.text("#999999")));
+            ageWheel.setValueColor(Color.parseColor(Strings.text("#333333")));
             ageWheel.setItemSize(CommonUtils.spToPx(this, 12.0F));
             ageWheel.setValueSize(CommonUtils.spToPx(this, 15.0F));
             confirmButton.setOnClickListener(clickListener);
