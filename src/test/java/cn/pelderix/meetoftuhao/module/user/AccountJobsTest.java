@@ -243,8 +243,12 @@ public class AccountJobsTest {
 		PrefsStore.putBoolean("", false);
 		LoadingActivity loading = open(LoadingActivity.class,
 				new Intent(Intent.ACTION_MAIN).setClassName("cn.pelderix.meetoftuhao", LoadingActivity.class.getName()));
-		IdentityAttestationActivity identity = open(IdentityAttestationActivity.class,
-				shadowOf(loading).getNextStartedActivity());
+		Intent next = shadowOf(loading).getNextStartedActivity();
+		while (next.getComponent() == null) { // an implicit intent started on the way (printed)
+			System.out.println("started: " + next);
+			next = shadowOf(loading).getNextStartedActivity();
+		}
+		IdentityAttestationActivity identity = open(IdentityAttestationActivity.class, next);
 		assertEquals(1, toasts(identity, R.id.identity_attestation_complete_bt));
 		type(identity, R.id.identity_attestation_name_edt, "Li Lei");
 		assertEquals(1, toasts(identity, R.id.identity_attestation_complete_bt));
