@@ -1,0 +1,154 @@
+package cn.pelderix.meetoftuhao.module.freshfeel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import cn.pelderix.meetoftuhao.Loopback;
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.json.JsonBeanParser;
+import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
+import cn.pelderix.meetoftuhao.module.date.activity.HeadImageDetailActivity;
+import cn.pelderix.meetoftuhao.module.find.activity.SearchActivity;
+import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
+import cn.pelderix.meetoftuhao.module.user.view.LoginDialog;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+
+import frame.base.BasePageAdapter;
+import frame.util.PrefsStore;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** B1-B3: nearby users, their head-image quick actions, and the user search. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyJobsTest {
+
+	static final String USERS = "{\"\":[{\"\":1},{\"\":1},{\"\":1}]}";
+	HomeActivity home;
+	Loopback server;
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static void idle() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	/** A logged-in user (vipId 2, a VIP) on the home tab; the server answers from then on. */
+	@Before
+	public void onHomeTab() throws Exception {
+		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":2}"));
+		MyApplication.saveUserData();
+		home = open(HomeActivity.class, new Intent());
+		idle();
+		server = new Loopback(USERS);
+	}
+
+	@org.junit.After
+	public void stop() {
+		server.stop();
+	}
+
+	/** Nearby, reached through the tab bar's city button. */
+	NearbyActivity nearby() throws Exception {
+		home.findViewById(R.id.main_bottom_city_btn).performClick();
+		// a stored location (every string pref shares the blanked key)
+		PrefsStore.putString("", "located");
+		NearbyActivity nearby = open(NearbyActivity.class, shadowOf(home).getNextStartedActivity());
+		idle();
+		return nearby;
+	}
+
+	static View row(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.nearby_lv);
+		return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+	}
+
+	static int users(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.nearby_lv);
+		return ((BasePageAdapter<?>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getPageList()
+				.size();
+	}
+
+	@Test
+	public void nearbyListsTheServersUsersAndOpensAChat() throws Exception {
+		MyApplication.userConfig.setFansCount(1);
+		NearbyActivity nearby = nearby();
+		View row = row(nearby);
+		// the row's chat button: the IM stand-in opens the conversation with the listed user (vipId 1) by rong:// URI
+		row.findViewById(R.id.nearby_gird_left_btn_ll).performClick();
+		idle();
+		Intent chat = shadowOf(nearby).getNextStartedActivity();
+		assertEquals("rong", chat.getData().getScheme());
+		assertEquals("1", chat.getData().getQueryParameter(""));
+	}
+
+	@Test
+	public void withoutALocationTheRegionPickerShows() throws Exception {
+		home.findViewById(R.id.main_bottom_city_btn).performClick();
+		PrefsStore.putBoolean("", false);
+		open(NearbyActivity.class, shadowOf(home).getNextStartedActivity());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+	}
+
+	@Test
+	public void theDailySignInIsAskedOnceADay() throws Exception {
+		// a user of sex type 1 (every field reads 1): the sign-in check goes out, and its answer stores today's key
+		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":1}"));
+		server.answer = "{\"\":0}";
+		nearby();
+		// the date pattern is blanked, so the key is "" + vipId
+		assertEquals("1", PrefsStore.getString(""));
+	}
+
+	@Test
+	public void headImageQuickActionOpensTheUsersHome() throws Exception {
+		MyApplication.userConfig.setFansCount(1);
+		NearbyActivity nearby = nearby();
+		row(nearby).findViewById(R.id.nearby_gird_leftRl).performClick();
+		idle();
+		Intent next = shadowOf(nearby).getNextStartedActivity();
+		assertEquals(HeadImageDetailActivity.class.getName(), next.getComponent().getClassName());
+		HeadImageDetailActivity detail = open(HeadImageDetailActivity.class, next);
+		detail.findViewById(R.id.photo_detail_home).performClick();
+		assertEquals(OthersHomeActivity.class.getName(),
+				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void searchFindsUsersAndAsksForAKeyword() throws Exception {
+		home.findViewById(R.id.yh_dynamic_main_top_left_search_ly).performClick();
+		SearchActivity search = open(SearchActivity.class, shadowOf(home).getNextStartedActivity());
+		search.findViewById(R.id.find_search_search_ly).performClick();
+		int toasts = ShadowToast.shownToastCount();
+		search.findViewById(R.id.find_search_searchpage_confirm_ly).performClick();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		((EditText) search.findViewById(R.id.find_search_searchpage_et)).setText("Li");
+		search.findViewById(R.id.find_search_searchpage_confirm_ly).performClick();
+		idle();
+		// the three answered users are one user (one id): the list holds it once
+		assertEquals(1, users(search));
+	}
+}
