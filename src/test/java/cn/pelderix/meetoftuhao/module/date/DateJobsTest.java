@@ -1,21 +1,27 @@
 package cn.pelderix.meetoftuhao.module.date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
+import cn.pelderix.meetoftuhao.module.date.activity.ChargeCreateDateActivity;
+import cn.pelderix.meetoftuhao.module.date.activity.CreateDateActivity;
 import cn.pelderix.meetoftuhao.module.date.activity.DateListActivity;
 import cn.pelderix.meetoftuhao.module.date.activity.DateThemeDetailActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
+import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.util.PrefsStore;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,5 +104,82 @@ public class DateJobsTest {
 		ShadowLooper.idleMainLooper();
 		next = shadowOf(tab).getNextStartedActivity();
 		assertEquals(DateThemeDetailActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	static DateListActivity dateTab() throws Exception {
+		Intent next = click(open(NearbyActivity.class, new Intent()), R.id.main_bottom_btn1);
+		storedCity();
+		return open(DateListActivity.class, next);
+	}
+
+	static void set(Object target, String field, Object value) throws Exception {
+		java.lang.reflect.Field f = target.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(target, value);
+	}
+
+	@Test
+	public void d2CreateDateGoesToPaidCreateAndPays() throws Exception {
+		DateListActivity tab = dateTab();
+		Intent next = click(tab, R.id.datelist_publish_date_yue_rl);
+		CreateDateActivity create = open(CreateDateActivity.class, next);
+		create.findViewById(R.id.yh_date_createdate_submit_btn).performClick();
+		assertNotNull(ShadowToast.getLatestToast());
+
+		create.findViewById(R.id.yh_date_createdate_type_tx).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.createdate_type_dining_tx).performClick();
+		create.findViewById(R.id.yh_date_createdate_time_tx).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yh_date_time_select_confirm_btn).performClick();
+		((EditText) create.findViewById(R.id.yh_date_createdate_title_et)).setText("dinner");
+		((EditText) create.findViewById(R.id.yh_date_createdate_address_et)).setText("here");
+		// the cost and sex pickers (TypeListDialog) can't draw here: their colours are blanked literals
+		Object form = field(create, "createDate");
+		set(form, "costType", 1);
+		set(form, "gender", 1);
+		next = click(create, R.id.yh_date_createdate_submit_btn);
+		// no free creations left: the paid page
+		assertEquals(ChargeCreateDateActivity.class.getName(), next.getComponent().getClassName());
+
+		MyApplication.userConfig.setCreateDatePrice(5);
+		ChargeCreateDateActivity charge = open(ChargeCreateDateActivity.class, next);
+		assertEquals("5", text(charge, R.id.yh_date_charge_createdate_actualpay_num_tx));
+		assertEquals(View.VISIBLE, charge.findViewById(R.id.yh_date_charge_createdate_open_vip_rl).getVisibility());
+		charge.findViewById(R.id.yh_date_charge_createdate_payorcharge_btn).performClick();
+		next = Loopback.nextStarted(charge);
+		assertEquals(CreateDateActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, MyApplication.userConfig.getCreatedCount());
+	}
+
+	static Object field(Object target, String name) throws Exception {
+		java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void d2DeductibleAndPayOrRechargeOrVip() throws Exception {
+		MyApplication.userConfig.setCreateDatePrice(5);
+		// bonus 23 covers 2 coins of the 5; coins 2 are enough for neither 5 nor 3
+		MyApplication.currentUser.setBonusBalance(23.0);
+		MyApplication.currentUser.setCoinBalance(2.0);
+		ChargeCreateDateActivity charge = open(ChargeCreateDateActivity.class, new Intent());
+		assertEquals("2", text(charge, R.id.yh_date_charge_createdate_deductible_coin_tx));
+		assertEquals(View.VISIBLE, charge.findViewById(R.id.yh_date_charge_createdate_balance_low_tx).getVisibility());
+		assertEquals(View.VISIBLE, charge.findViewById(R.id.yh_date_charge_createdate_open_vip_rl).getVisibility());
+		charge.findViewById(R.id.yh_date_charge_createdate_open_vip_tx).performClick();
+		assertEquals(VipActivity.class.getName(), shadowOf(charge).getNextStartedActivity().getComponent().getClassName());
+
+		// bonus 100 covers the whole price; 5 coins pay it; a VIP sees no VIP offer
+		MyApplication.currentUser.setBonusBalance(100.0);
+		MyApplication.currentUser.setCoinBalance(5.0);
+		MyApplication.currentUser.setAge(20);
+		charge = open(ChargeCreateDateActivity.class, new Intent());
+		assertEquals("5", text(charge, R.id.yh_date_charge_createdate_deductible_coin_tx));
+		assertEquals(View.GONE, charge.findViewById(R.id.yh_date_charge_createdate_balance_low_tx).getVisibility());
+		assertEquals(View.GONE, charge.findViewById(R.id.yh_date_charge_createdate_open_vip_rl).getVisibility());
 	}
 }

@@ -106,6 +106,7 @@ public class CreateDateActivity extends BaseActivity implements View.OnClickList
 			titleEdit.setText(themeTitle);
 		}
 		createDate.remark = PrefsStore.getString(Strings.text(""));
+		createDate.dateType = -1;
 		createDate.costType = -1;
 		createDate.gender = -1;
 	}
@@ -219,7 +220,7 @@ public class CreateDateActivity extends BaseActivity implements View.OnClickList
 	private void submit() {
 		String title = getTextOf(titleEdit);
 		String address = getTextOf(addressEdit);
-		if (TextUtils.isEmpty(typeText.getText()) || TextUtils.isEmpty(title)) {
+		if (createDate.dateType == -1 || TextUtils.isEmpty(title)) {
 			showToast2(Strings.text(""));
 			return;
 		}
