@@ -16,10 +16,9 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
-import cn.pelderix.meetoftuhao.module.date.activity.ChargeCreateDateActivity;
-import cn.pelderix.meetoftuhao.module.date.activity.CreateDateActivity;
-import cn.pelderix.meetoftuhao.module.date.activity.DateListActivity;
-import cn.pelderix.meetoftuhao.module.date.activity.DateThemeDetailActivity;
+import cn.pelderix.meetoftuhao.module.date.activity.*;
+import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.WantGoActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -104,6 +103,8 @@ public class DateJobsTest {
 		ShadowLooper.idleMainLooper();
 		next = shadowOf(tab).getNextStartedActivity();
 		assertEquals(DateThemeDetailActivity.class.getName(), next.getComponent().getClassName());
+		open(DateThemeDetailActivity.class, next);
+		settle();
 	}
 
 	static DateListActivity dateTab() throws Exception {
@@ -181,5 +182,76 @@ public class DateJobsTest {
 		assertEquals("5", text(charge, R.id.yh_date_charge_createdate_deductible_coin_tx));
 		assertEquals(View.GONE, charge.findViewById(R.id.yh_date_charge_createdate_balance_low_tx).getVisibility());
 		assertEquals(View.GONE, charge.findViewById(R.id.yh_date_charge_createdate_open_vip_rl).getVisibility());
+	}
+
+	/** The plain intent the list screens start a date's pages with; the date is named in the prefs ("" = held locally). */
+	static Intent dateIntent() {
+		PrefsStore.putString(Strings.text(""), Strings.text(""));
+		return new Intent();
+	}
+
+	@Test
+	public void d3DateDetailOpensFromAList() throws Exception {
+		DetailTestActivitiy detail = open(DetailTestActivitiy.class, dateIntent());
+		settle();
+		assertNotNull(detail.findViewById(R.id.listview));
+	}
+
+	@Test
+	public void d4ReplyScreensAndTheirGates() throws Exception {
+		open(FreeReplyDateActivity.class, dateIntent());
+		settle();
+		// paid reply: a non-VIP sees the VIP offer
+		MyApplication.userConfig.setReplyLimitLevel(1);
+		ChargeReplyDateActivity charge = open(ChargeReplyDateActivity.class, dateIntent());
+		assertEquals(View.VISIBLE, charge.findViewById(R.id.yh_date_charge_replydate_open_vip_rl).getVisibility());
+	}
+
+	@Test
+	public void d5RepliesToMyDate() throws Exception {
+		open(ReplyListActivity.class, dateIntent());
+		settle();
+	}
+
+	@Test
+	public void d6DateManagementFromMine() throws Exception {
+		Intent next = click(open(NearbyActivity.class, new Intent()), R.id.main_bottom_btn4);
+		MineActivity mine = open(MineActivity.class, next);
+		next = click(mine, R.id.user_mine_datemanage_rl);
+		assertEquals(CreateDateListActivity.class.getName(), next.getComponent().getClassName());
+		CreateDateListActivity mineDates = open(CreateDateListActivity.class, next);
+		settle();
+		next = click(mineDates, R.id.top_datemanage_replydate_btn);
+		assertEquals(ReplyDateListActivity.class.getName(), next.getComponent().getClassName());
+		open(ReplyDateListActivity.class, next);
+		settle();
+	}
+
+	@Test
+	public void d7ThemesAndInterests() throws Exception {
+		DateListActivity tab = dateTab();
+		tab.findViewById(R.id.top_center_segment_red_second_rb).performClick();
+		Intent next = click(tab, R.id.datelist_right_mywantgo);
+		assertEquals(WantGoActivity.class.getName(), next.getComponent().getClassName());
+		open(WantGoActivity.class, next);
+		open(DateThemeListActivity.class, new Intent());
+		open(SingleThemeActivity.class, new Intent().putExtra(Strings.text(""), "1"));
+		open(SameThemeDatesActivity.class, new Intent().putExtra(Strings.text(""), "1"));
+		PrefsStore.putString(Strings.text(""), "1");
+		open(InterestListActivity.class, new Intent());
+		settle();
+	}
+
+	@Test
+	public void d8DateMap() throws Exception {
+		open(DateMapActivity.class, dateIntent());
+		settle();
+	}
+
+	@Test
+	public void d9VipCityDatesAndGiftBenefits() throws Exception {
+		open(VipH5DateListActivity.class, new Intent());
+		open(GiftbenefitsActivity.class, new Intent());
+		settle();
 	}
 }
