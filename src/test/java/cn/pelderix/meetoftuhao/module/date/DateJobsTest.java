@@ -16,7 +16,9 @@ import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
+import cn.pelderix.meetoftuhao.bean.AppointmentMessage;
 import cn.pelderix.meetoftuhao.module.date.activity.*;
+import cn.pelderix.meetoftuhao.module.date.datelist.DateListFragment;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.WantGoActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
@@ -253,5 +255,17 @@ public class DateJobsTest {
 		open(VipH5DateListActivity.class, new Intent());
 		open(GiftbenefitsActivity.class, new Intent());
 		settle();
+	}
+
+	@Test
+	public void d1PricedDateSendsANonVipToVip() throws Exception {
+		DateListActivity tab = dateTab();
+		settle();
+		AppointmentMessage date = new AppointmentMessage();
+		date.setPrice(10.0);
+		java.lang.reflect.Method apply = DateListFragment.class.getDeclaredMethod("applyAppointment", AppointmentMessage.class);
+		apply.setAccessible(true);
+		apply.invoke(field(tab, "dateListFragment"), date);
+		assertEquals(VipActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 	}
 }
