@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -201,8 +202,16 @@ public class DateJobsTest {
 
 	@Test
 	public void d4ReplyScreensAndTheirGates() throws Exception {
-		open(FreeReplyDateActivity.class, dateIntent());
+		FreeReplyDateActivity free = open(FreeReplyDateActivity.class, dateIntent());
 		settle();
+		// a voice under a second is refused
+		shadowOf(free.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		View record = free.findViewById(R.id.date_replydate_record_btn);
+		ShadowToast.reset();
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertNotNull(ShadowToast.getLatestToast());
 		// paid reply: a non-VIP sees the VIP offer
 		MyApplication.userConfig.setReplyLimitLevel(1);
 		ChargeReplyDateActivity charge = open(ChargeReplyDateActivity.class, dateIntent());

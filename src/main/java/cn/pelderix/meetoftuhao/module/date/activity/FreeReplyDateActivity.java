@@ -743,8 +743,8 @@ public class FreeReplyDateActivity extends BaseActivity implements
 		return r;
 	}
 	
-	private static final String[] recordPermissions = { Strings.decode(""),
-			Strings.decode("") };
+	private static final String[] recordPermissions = { android.Manifest.permission.RECORD_AUDIO,
+			android.Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
 	public boolean checkPermission(String permission, int requestCode) {
 		Logger.log(Strings.decode(""), Strings.decode("") + permission + " " + requestCode);
