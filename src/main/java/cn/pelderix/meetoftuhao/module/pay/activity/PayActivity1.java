@@ -78,7 +78,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
     private int payType;
     private PayReq payReq;
     // 微信支付
-    private final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
+    private IWXAPI wxApi;
 
     // 服务器返回的用于拉起第三方支付的信息
     private String prepayInfo;
@@ -297,6 +297,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        wxApi = WXAPIFactory.createWXAPI(this, null);
         setContentView(R.layout.yh_pay_main);
 
         EventReporter.reportHistory();

@@ -63,7 +63,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 	private List<PayTag> payTags;
 	private String orderNo;
 	private PayTag selectedTag = null;
-	private final IWXAPI wxApi = WXAPIFactory.createWXAPI(this, null);
+	private IWXAPI wxApi;
 	private boolean pendingWechatPay = false;
 	private Handler payHandler = new Handler() {
 		@Override
@@ -130,6 +130,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
+		wxApi = WXAPIFactory.createWXAPI(this, null);
 		setContentView(R.layout.yh_quick_pay_fcoin_layout);
 		getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);

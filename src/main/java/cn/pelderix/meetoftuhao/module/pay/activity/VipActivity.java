@@ -98,7 +98,8 @@ public class VipActivity extends BaseActivity
 	
 	private void checkDateChange() {
 		@SuppressWarnings("rawtypes")
-		Class clazz = (Class) getIntent().getSerializableExtra(Strings.text(""));//来源
+		Object from = getIntent().getSerializableExtra(Strings.text(""));//来源
+		Class clazz = from instanceof Class ? (Class) from : null;
 		String fromVipcon = getIntent().getStringExtra(Strings.text(""));
 		String fromSourceSetting = getIntent().getStringExtra(Strings.text(""));
 		fromPurchase = getIntent().getBooleanExtra(Strings.text(""), false);
@@ -315,10 +316,10 @@ public class VipActivity extends BaseActivity
 					Intent intent3 = new Intent();
 					intent3.setClass(VipActivity.this, PayActivity1.class);
 					Bundle bundle3 = new Bundle();
-					bundle3.putSerializable(Strings.text(""),
-							payTag);
 					bundle3.putBoolean(Strings.text(""), fromPurchase);
 					bundle3.putSerializable(Strings.text(""), packageAdapter.getCoupon());
+					bundle3.putSerializable(Strings.text(""),
+							payTag);
 					intent3.putExtras(bundle3);
 					startActivity(intent3);
 					if (fromPurchase) {

@@ -46,8 +46,8 @@ public class VipRenewActivity extends BaseActivity {
 			payTag.setRemark(vipTag.getStartDate());
 			payTag.setSuccess(vipTag.getState() != 0);
 			Intent intent = new Intent(getSelf(), PayActivity1.class);
-			intent.putExtra(Strings.text(""), payTag);
 			intent.putExtra(Strings.text(""), packageAdapter.getCoupon());
+			intent.putExtra(Strings.text(""), payTag);
 			startActivity(intent);
 		}
 	};

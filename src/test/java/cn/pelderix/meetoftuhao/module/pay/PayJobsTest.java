@@ -1,0 +1,141 @@
+package cn.pelderix.meetoftuhao.module.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import cn.pelderix.meetoftuhao.Loopback;
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.json.JsonBeanParser;
+import cn.pelderix.meetoftuhao.module.pay.activity.PayActivity1;
+import cn.pelderix.meetoftuhao.module.pay.activity.PayResultHelper;
+import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+
+import com.alipay.sdk.app.PayTask;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** G1, G2: VIP purchase from the Mine tab, and the pay order it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The Mine tab of a logged-in user who is not VIP, and the screen its control opens. */
+	static Intent fromMine(int control) throws Exception {
+		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":1}"));
+		MyApplication.saveUserData();
+		MineActivity mine = open(MineActivity.class, new Intent());
+		mine.findViewById(control).performClick();
+		return shadowOf(mine).getNextStartedActivity();
+	}
+
+	/** An answer with one item in each list (every key is blanked). */
+	static final String ONE_ITEM = "{\"\":[{\"\":1}]}";
+	/** Success whose flags read true (e.g. both pay channels shown). */
+	static final String PLAIN = "{\"\":true}";
+
+	@Test
+	public void vipPackageLeadsToThePayOrder() throws Exception {
+		Loopback server = new Loopback(ONE_ITEM);
+		try {
+			VipActivity vip = open(VipActivity.class, fromMine(R.id.user_mine_vip_Ll));
+			Loopback.nextStarted(vip);
+			ListView packages = (ListView) vip.findViewById(R.id.vip_package_lv);
+			assertEquals(1, packages.getAdapter().getCount());
+			packages.getAdapter().getView(0, null, packages).performClick();
+			Intent next = Loopback.nextStarted(vip);
+			assertEquals(PayActivity1.class.getName(), next.getComponent().getClassName());
+			open(PayActivity1.class, next);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The pay order as the VIP screen opens it, its first package chosen. */
+	static PayActivity1 payOrder(Loopback server) throws Exception {
+		VipActivity vip = open(VipActivity.class, fromMine(R.id.user_mine_vip_Ll));
+		Loopback.nextStarted(vip);
+		ListView packages = (ListView) vip.findViewById(R.id.vip_package_lv);
+		packages.getAdapter().getView(0, null, packages).performClick();
+		server.answer = PLAIN;
+		return open(PayActivity1.class, Loopback.nextStarted(vip));
+	}
+
+	@Test
+	public void rechargeCardOrderIsSentOnceAndClosesThePayOrder() throws Exception {
+		Loopback server = new Loopback(ONE_ITEM);
+		try {
+			PayActivity1 pay = payOrder(server);
+			// WeChat is not installed: Alipay, bank card and recharge card are offered
+			ExpandableListView list = (ExpandableListView) pay.findViewById(R.id.yh_pay_main_yypay_lv);
+			assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+			View card = list.getExpandableListAdapter().getChildView(2, 0, true, null, list);
+			((EditText) card.findViewById(R.id.content_rechange_card_num_et)).setText("1234");
+			((EditText) card.findViewById(R.id.content_rechange_card_password_et)).setText("5678");
+			int before = server.requests.size();
+			card.findViewById(R.id.content_rechange_card_data_commit_btn).performClick();
+			card.findViewById(R.id.content_rechange_card_data_commit_btn).performClick();
+			for (int i = 0; i < 50 && !pay.isFinishing(); i++) {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(20);
+			}
+			assertTrue(pay.isFinishing());
+			// a second tap inside the minimum interval sends no second order
+			assertEquals(before + 1, server.requests.size());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void onlyAPaidAlipayAnswerReportsThePayment() throws Exception {
+		Loopback server = new Loopback(ONE_ITEM);
+		try {
+			PayActivity1 pay = payOrder(server);
+			// the Alipay row's pay code is blanked, so the pay runs as the row would start it
+			int before = server.requests.size();
+			new PayResultHelper(pay).pay("order");
+			Thread.sleep(200);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals(before, server.requests.size());
+
+			PayTask.answerPaidForTest("resultStatus={9000};memo={};result={}", null);
+			new PayResultHelper(pay).pay("order");
+			for (int i = 0; i < 50 && server.requests.size() == before; i++) {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(20);
+			}
+			// the pay-done broadcast reached the pay order, which reports to the server
+			assertEquals(before + 1, server.requests.size());
+		} finally {
+			PayTask.answerPaidForTest(null, null);
+			server.stop();
+		}
+	}
+
+	@Test
+	public void channelCodeOfWeChatDiffersFromTheOthers() {
+		assertEquals(1213100, PayActivity1.getChannelCode(2));
+		assertEquals(1113100, PayActivity1.getChannelCode(1));
+	}
+}
