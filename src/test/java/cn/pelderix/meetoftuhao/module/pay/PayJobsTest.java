@@ -36,12 +36,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The Mine tab of a logged-in user who is not VIP, and the screen its control opens. */
-	static Intent fromMine(int control) throws Exception {
+	public static Intent fromMine(int control) throws Exception {
+		MyApplication.homeClass = null;
 		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":1}"));
 		MyApplication.saveUserData();
 		MineActivity mine = open(MineActivity.class, new Intent());
@@ -50,9 +51,9 @@ public class PayJobsTest {
 	}
 
 	/** An answer with one item in each list (every key is blanked). */
-	static final String ONE_ITEM = "{\"\":[{\"\":1}]}";
+	public static final String ONE_ITEM = "{\"\":[{\"\":1}]}";
 	/** Success whose flags read true (e.g. both pay channels shown). */
-	static final String PLAIN = "{\"\":true}";
+	public static final String PLAIN = "{\"\":true}";
 
 	@Test
 	public void vipPackageLeadsToThePayOrder() throws Exception {

@@ -195,9 +195,9 @@ public class RechargeVoiceActivity extends BaseActivity {
                     Intent intent3 = new Intent();
                     intent3.setClass(RechargeVoiceActivity.this, PayActivity1.class);
                     Bundle bundle3 = new Bundle();
+                    bundle3.putInt(Strings.text(""), payType);
                     bundle3.putSerializable(Strings.text(""),
                             selectedPayTag);
-                    bundle3.putInt(Strings.text(""), payType);
                     intent3.putExtras(bundle3);
                     startActivity(intent3);
                     break;

@@ -1,0 +1,77 @@
+package cn.pelderix.meetoftuhao.module.find;
+
+import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.ONE_ITEM;
+import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.fromMine;
+import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import cn.pelderix.meetoftuhao.Loopback;
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.json.JsonBeanParser;
+import cn.pelderix.meetoftuhao.module.find.activity.ExchangeBillActivity;
+import cn.pelderix.meetoftuhao.module.find.activity.GainFcionActivity;
+import cn.pelderix.meetoftuhao.module.find.activity.SignActivity;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** G9: daily sign-in, earning coins and exchanging them for phone bill. */
+@RunWith(RobolectricTestRunner.class)
+public class SignJobsTest {
+
+	@Test
+	public void signingADayAsksTheServer() throws Exception {
+		// today, not yet signed: the state reads 0 and the today flag true from one blanked key
+		Loopback server = new Loopback("{\"\":[{\"\":true}]}");
+		try {
+			SignActivity sign = open(SignActivity.class, fromMine(R.id.user_mine_sign_btn));
+			Loopback.nextStarted(sign);
+			GridView days = (GridView) sign.findViewById(R.id.find_sign_gridview);
+			assertEquals(1, days.getAdapter().getCount());
+			int before = server.requests.size();
+			days.getAdapter().getView(0, null, days).performClick();
+			ShadowLooper.runMainLooperOneTask();
+			for (int i = 0; i < 100 && server.requests.size() == before; i++) {
+				Thread.sleep(20);
+			}
+			// the answer is left unread: a signed day's colour is a blanked literal that Color.parseColor refuses
+			assertEquals(before + 1, server.requests.size());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void coinsOfAFullMemberOpenTheBillExchangeWhichChecksTheNumber() throws Exception {
+		Loopback server = new Loopback(ONE_ITEM);
+		try {
+			GainFcionActivity gain = open(GainFcionActivity.class, fromMine(R.id.user_mine_gain_fcion_rl));
+			// 10000 coins or more, and a valid profile
+			MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":10000}"));
+			gain.findViewById(R.id.task_exchange_bill_btn).performClick();
+			Intent next = shadowOf(gain).getNextStartedActivity();
+			assertEquals(ExchangeBillActivity.class.getName(), next.getComponent().getClassName());
+			ExchangeBillActivity bill = open(ExchangeBillActivity.class, next);
+			int before = server.requests.size();
+			bill.findViewById(R.id.exchange_bill_submit_btn).performClick();
+			((EditText) bill.findViewById(R.id.exchange_bill_phone_et)).setText("13800000000");
+			bill.findViewById(R.id.exchange_bill_submit_btn).performClick();
+			Loopback.nextStarted(bill);
+			// the number pattern is blanked: no number passes, and no exchange is asked
+			assertEquals(before, server.requests.size());
+			assertTrue(!bill.isFinishing());
+		} finally {
+			server.stop();
+		}
+	}
+}

@@ -1,0 +1,112 @@
+package cn.pelderix.meetoftuhao.module.pay;
+
+import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.ONE_ITEM;
+import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.PLAIN;
+import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.fromMine;
+import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.pelderix.meetoftuhao.Loopback;
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
+import cn.pelderix.meetoftuhao.module.pay.activity.EventDetailsActivity;
+import cn.pelderix.meetoftuhao.module.pay.activity.GainCouponActivity;
+import cn.pelderix.meetoftuhao.module.pay.activity.PayActivity1;
+import cn.pelderix.meetoftuhao.module.pay.activity.PrepaidActivity;
+import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
+import cn.pelderix.meetoftuhao.module.pay.activity.TermsServiceActivity;
+import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
+import cn.pelderix.meetoftuhao.module.pay.activity.VipRenewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** G4 to G7: recharge, prepaid bill, coupons, and the terms and event pages. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeJobsTest {
+
+	static void assertScreen(Class<?> screen, Intent intent) {
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void rechargePackageLeadsToThePayOrderAndItsTerms() throws Exception {
+		Loopback server = new Loopback(ONE_ITEM);
+		try {
+			RechargeVoiceActivity recharge = open(RechargeVoiceActivity.class, fromMine(R.id.user_mine_recharge_Ll));
+			Loopback.nextStarted(recharge);
+			ListView tags = (ListView) recharge.findViewById(R.id.yh_pay_voice_silver_lv);
+			tags.getAdapter().getView(0, null, tags).findViewById(R.id.finance_recharge_voice_item_price_btn)
+					.performClick();
+			Intent next = Loopback.nextStarted(recharge);
+			assertScreen(PayActivity1.class, next);
+			server.answer = PLAIN;
+			PayActivity1 pay = open(PayActivity1.class, next);
+			ListView list = (ListView) pay.findViewById(R.id.yh_pay_main_yypay_lv);
+			list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
+					.findViewById(R.id.yh_pay_main_terms_tx).performClick();
+			next = shadowOf(pay).getNextStartedActivity();
+			assertScreen(TermsServiceActivity.class, next);
+			open(TermsServiceActivity.class, next);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void prepaidBillChecksTheNumberAndOffersVipAndEvents() throws Exception {
+		Loopback server = new Loopback(PLAIN);
+		try {
+			PrepaidActivity prepaid = open(PrepaidActivity.class, fromMine(R.id.user_mine_prepaid_rl));
+			Loopback.nextStarted(prepaid);
+			int before = server.requests.size();
+			// an empty number, and one the (blanked) number pattern refuses, send no order
+			prepaid.findViewById(R.id.prepaid_bill_btn).performClick();
+			((EditText) prepaid.findViewById(R.id.prepaid_phone_et)).setText("13800000000");
+			prepaid.findViewById(R.id.prepaid_bill_btn).performClick();
+			Loopback.nextStarted(prepaid);
+			assertEquals(before, server.requests.size());
+
+			prepaid.findViewById(R.id.prepaid_details_tx).performClick();
+			Intent next = shadowOf(prepaid).getNextStartedActivity();
+			assertScreen(EventDetailsActivity.class, next);
+			open(EventDetailsActivity.class, next);
+			prepaid.findViewById(R.id.prepaid_vip_btn).performClick();
+			next = shadowOf(prepaid).getNextStartedActivity();
+			assertScreen(VipRenewActivity.class, next);
+			server.answer = ONE_ITEM;
+			VipRenewActivity renew = open(VipRenewActivity.class, next);
+			Loopback.nextStarted(renew);
+			ListView packages = (ListView) renew.findViewById(R.id.vip_renew_package_lv);
+			packages.getAdapter().getView(0, null, packages).performClick();
+			assertScreen(PayActivity1.class, Loopback.nextStarted(renew));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void savedCouponIsOfferedOnNearbyAndLeadsToVip() throws Exception {
+		Loopback server = new Loopback(PLAIN);
+		try {
+			fromMine(R.id.user_mine_vip_Ll);
+			GainCouponActivity.saveCouponCache("{\"\":5}");
+			NearbyActivity nearby = open(NearbyActivity.class, new Intent());
+			Intent next = Loopback.nextStarted(nearby);
+			assertScreen(GainCouponActivity.class, next);
+			// Nearby's start writes the one string pref the coupon shares (blanked keys): the coupon is saved again
+			GainCouponActivity.saveCouponCache("{\"\":5}");
+			GainCouponActivity coupon = open(GainCouponActivity.class, next);
+			coupon.findViewById(R.id.yh_pay_coupon_gain).performClick();
+			assertScreen(VipActivity.class, Loopback.nextStarted(coupon));
+		} finally {
+			server.stop();
+		}
+	}
+}
