@@ -7,15 +7,16 @@ import cn.pelderix.meetoftuhao.Strings;
 import frame.base.FrameApplication;
 
 /**
- * 键值存储：FrameApplication 的 SharedPreferences 上的 get/put/contains/remove；
- * 键下存的值类型不符时，读取返回默认值
+ * 键值存储：FrameApplication 的 SharedPreferences 上的 get/put/contains/remove，每种值类型一份
  */
 public class PrefsStore {
 
 	private static String prefsName = Strings.text("");
 
-	private static SharedPreferences prefs() {
-		return FrameApplication.getInstance().getSharedPreferences(prefsName, 0);
+	private static final Class<?>[] types = { String.class, Integer.class, Long.class, Boolean.class };
+
+	private static SharedPreferences prefs(Class<?> type) {
+		return FrameApplication.getInstance().getSharedPreferences(prefsName + type.getSimpleName(), 0);
 	}
 
 	public static String get(String key) {
@@ -27,8 +28,7 @@ public class PrefsStore {
 	}
 
 	public static String getString(String key, String defaultValue) {
-		Object value = prefs().getAll().get(key);
-		return value instanceof String ? (String) value : defaultValue;
+		return prefs(String.class).getString(key, defaultValue);
 	}
 
 	public static String getStringOrDefault(String key, String defaultValue) {
@@ -40,8 +40,7 @@ public class PrefsStore {
 	}
 
 	public static int getInt(String key, int defaultValue) {
-		Object value = prefs().getAll().get(key);
-		return value instanceof Integer ? (Integer) value : defaultValue;
+		return prefs(Integer.class).getInt(key, defaultValue);
 	}
 
 	public static int getIntOrDefault(String key, int defaultValue) {
@@ -53,8 +52,7 @@ public class PrefsStore {
 	}
 
 	public static long getLong(String key, long defaultValue) {
-		Object value = prefs().getAll().get(key);
-		return value instanceof Long ? (Long) value : defaultValue;
+		return prefs(Long.class).getLong(key, defaultValue);
 	}
 
 	public static boolean getBoolean(String key) {
@@ -62,8 +60,7 @@ public class PrefsStore {
 	}
 
 	public static boolean getBoolean(String key, boolean defaultValue) {
-		Object value = prefs().getAll().get(key);
-		return value instanceof Boolean ? (Boolean) value : defaultValue;
+		return prefs(Boolean.class).getBoolean(key, defaultValue);
 	}
 
 	public static boolean getFlag(String key) {
@@ -79,27 +76,34 @@ public class PrefsStore {
 	}
 
 	public static boolean contains(String key) {
-		return prefs().contains(key);
+		for (Class<?> type : types) {
+			if (prefs(type).contains(key)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static void remove(String key) {
-		prefs().edit().remove(key).commit();
+		for (Class<?> type : types) {
+			prefs(type).edit().remove(key).commit();
+		}
 	}
 
 	public static void putString(String key, String value) {
-		prefs().edit().putString(key, value).commit();
+		prefs(String.class).edit().putString(key, value).commit();
 	}
 
 	public static void putInt(String key, int value) {
-		prefs().edit().putInt(key, value).commit();
+		prefs(Integer.class).edit().putInt(key, value).commit();
 	}
 
 	public static void putLong(String key, long value) {
-		prefs().edit().putLong(key, value).commit();
+		prefs(Long.class).edit().putLong(key, value).commit();
 	}
 
 	public static void putBoolean(String key, boolean value) {
-		prefs().edit().putBoolean(key, value).commit();
+		prefs(Boolean.class).edit().putBoolean(key, value).commit();
 	}
 
 	public static void saveLong(String key, long value) {

@@ -897,7 +897,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                         appointText.setText(Strings.text(""));
                         cancelGiveLayout.setVisibility(View.GONE);
                         cancelHasGiftButton.setVisibility(View.GONE);
-                        appointLayout.setBackgroundColor(Color.parseColor(Strings.text("")));
+                        appointLayout.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
                         appointLayout.setVisibility(View.VISIBLE);
                     }
                 } else if (appointment.getVisitCount().intValue() == 1) { // 已赴约
@@ -1083,11 +1083,11 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
 
         if (appointment.getCreateTime() != 0) {
             addressText.setBackgroundResource(R.drawable.yh_datelist_item_adress_bg);
-            addressText.setTextColor(Color.parseColor(Strings.text("")));
+            addressText.setTextColor(Color.parseColor(Strings.text("#333333")));
             msgLayout.setOnClickListener(clickListener);
         } else {
             addressText.setBackgroundResource(0);
-            addressText.setTextColor(Color.parseColor(Strings.text("")));
+            addressText.setTextColor(Color.parseColor(Strings.text("#333333")));
             msgLayout.setOnClickListener(null);
         }
 

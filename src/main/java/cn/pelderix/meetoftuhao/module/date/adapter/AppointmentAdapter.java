@@ -378,12 +378,12 @@ public class AppointmentAdapter extends BaseAdapter {
 
                if (message.getCreateTime() !=0) {
                     holder.addressView.setBackgroundResource(R.drawable.yh_datelist_item_adress_bg);
-                    holder.addressView.setTextColor(Color.parseColor(Strings.text("")));
+                    holder.addressView.setTextColor(Color.parseColor(Strings.text("#333333")));
                     ThemeClickListener themeClickListener = new ThemeClickListener(message.getCreateTime());
                     holder.msgLayout.setOnClickListener(themeClickListener);
                 } else {
                     holder.addressView.setBackgroundResource(0);
-                    holder.addressView.setTextColor(Color.parseColor(Strings.text("")));
+                    holder.addressView.setTextColor(Color.parseColor(Strings.text("#333333")));
                     holder.msgLayout.setOnClickListener(null);
                 }
                 holder.addressView.setText(message.getPhone());

@@ -79,11 +79,11 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
         final int capturedIndex = position * 2;
 
         //左
-        holder.statusText.setTextColor(Color.parseColor(Strings.text("")));
+        holder.statusText.setTextColor(Color.parseColor(Strings.text("#333333")));
         if (getItemAt(capturedIndex).getMessage() != null)
             holder.dateTypeText.setText(getItemAt(capturedIndex).getMessage().getTypeName());
         if (getItemAt(capturedIndex).getOrderId() == 0) {
-            holder.itemOuter.setBackgroundColor(Color.parseColor(Strings.text("")));
+            holder.itemOuter.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
             RelativeLayout.LayoutParams myLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             myLayoutParams.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(20), 0, 0);
             holder.statusLayout.setLayoutParams(myLayoutParams);
@@ -100,7 +100,7 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
                 holder.msgText.setText(getItemAt(capturedIndex).getStatus() + "");
                 holder.btnLayout.setVisibility(View.VISIBLE);
                 holder.btnText.setText(Strings.text(""));
-                holder.btnText.setTextColor(Color.parseColor(Strings.text("")));
+                holder.btnText.setTextColor(Color.parseColor(Strings.text("#333333")));
                 holder.btnText.setBackgroundResource(R.drawable.initiate_list_button_sure);
                 holder.btnLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -120,14 +120,14 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
                 }
             });
         } else if (getItemAt(capturedIndex).getOrderId() == 2) {
-            holder.itemOuter.setBackgroundColor(Color.parseColor(Strings.text("")));
+            holder.itemOuter.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
             RelativeLayout.LayoutParams myLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             myLayoutParams.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(34), 0, 0);
             holder.statusLayout.setLayoutParams(myLayoutParams);
             //icon
             holder.statusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(capturedIndex).getMessage().getCategory()));
             //text
-            holder.statusText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.statusText.setTextColor(Color.parseColor(Strings.text("#333333")));
             holder.statusText.setText(Strings.text(""));
             holder.btnLayout.setVisibility(View.VISIBLE);
             holder.msgText.setVisibility(View.GONE);
@@ -145,12 +145,12 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
                 });
             }
         } else if (getItemAt(capturedIndex).getOrderId() == 3) {
-            holder.itemOuter.setBackgroundColor(Color.parseColor(Strings.text("")));
+            holder.itemOuter.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
             RelativeLayout.LayoutParams myLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             myLayoutParams.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(48), 0, 0);
             holder.statusLayout.setLayoutParams(myLayoutParams);
             holder.statusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(capturedIndex).getMessage().getCategory()));
-            holder.statusText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.statusText.setTextColor(Color.parseColor(Strings.text("#333333")));
             holder.statusText.setText(Strings.text(""));
             holder.btnLayout.setVisibility(View.VISIBLE);
             holder.btnText.setText(Strings.text(""));
@@ -181,10 +181,10 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
         }
         if (getItemAt(capturedIndex).getMessage().getPlaceId() != 0) {
             holder.addressText.setBackgroundResource(R.drawable.yh_datelist_item_adress_bg);
-            holder.addressText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.addressText.setTextColor(Color.parseColor(Strings.text("#333333")));
         } else {
             holder.addressText.setBackgroundResource(0);
-            holder.addressText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.addressText.setTextColor(Color.parseColor(Strings.text("#333333")));
         }
         holder.addressText.setText(getItemAt(capturedIndex).getMessage().getAddress());
         holder.themeText.setText(getItemAt(capturedIndex).getMessage().getTheme());
@@ -211,11 +211,11 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
             final int capturedIndex2 = capturedIndex + 1;
 
             holder.rightOuter.setVisibility(View.VISIBLE);
-            holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
             if (getItemAt(capturedIndex2).getMessage() != null)
                 holder.rightDateTypeText.setText(getItemAt(capturedIndex2).getMessage().getTypeName());
             if (getItemAt(capturedIndex2).getOrderId() == 0) {
-                holder.rightOuter.setBackgroundColor(Color.parseColor(Strings.text("")));
+                holder.rightOuter.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
                 RelativeLayout.LayoutParams myLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 myLayoutParams.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(20), 0, 0);
                 holder.rightStatusLayout.setLayoutParams(myLayoutParams);
@@ -232,7 +232,7 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
                     holder.rightMsgText.setText(getItemAt(capturedIndex2).getStatus() + "");
                     holder.rightBtnLayout.setVisibility(View.VISIBLE);
                     holder.rightBtnText.setText(Strings.text(""));
-                    holder.rightBtnText.setTextColor(Color.parseColor(Strings.text("")));
+                    holder.rightBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
                     holder.rightBtnText.setBackgroundResource(R.drawable.initiate_list_button_sure);
                     holder.rightBtnLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -252,14 +252,14 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
                     }
                 });
             } else if (getItemAt(capturedIndex2).getOrderId() == 2) {
-                holder.rightOuter.setBackgroundColor(Color.parseColor(Strings.text("")));
+                holder.rightOuter.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
                 RelativeLayout.LayoutParams myLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 myLayoutParams.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(34), 0, 0);
                 holder.rightStatusLayout.setLayoutParams(myLayoutParams);
                 //icon
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(capturedIndex2).getMessage().getCategory()));
                 //text
-                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("")));
+                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
                 holder.rightStatusText.setText(Strings.text(""));
                 holder.rightBtnLayout.setVisibility(View.VISIBLE);
                 holder.rightMsgText.setVisibility(View.GONE);
@@ -278,12 +278,12 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
                     });
                 }
             } else if (getItemAt(capturedIndex2).getOrderId() == 3) {
-                holder.rightOuter.setBackgroundColor(Color.parseColor(Strings.text("")));
+                holder.rightOuter.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
                 RelativeLayout.LayoutParams myLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 myLayoutParams.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(48), 0, 0);
                 holder.rightStatusLayout.setLayoutParams(myLayoutParams);
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(capturedIndex2).getMessage().getCategory()));
-                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("")));
+                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
                 holder.rightStatusText.setText(Strings.text(""));
                 holder.rightBtnLayout.setVisibility(View.VISIBLE);
                 holder.rightBtnText.setText(Strings.text(""));
@@ -314,10 +314,10 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
             }
             if (getItemAt(capturedIndex2).getMessage().getPlaceId() != 0) {
                 holder.rightAddressText.setBackgroundResource(R.drawable.yh_datelist_item_adress_bg);
-                holder.rightAddressText.setTextColor(Color.parseColor(Strings.text("")));
+                holder.rightAddressText.setTextColor(Color.parseColor(Strings.text("#333333")));
             } else {
                 holder.rightAddressText.setBackgroundResource(0);
-                holder.rightAddressText.setTextColor(Color.parseColor(Strings.text("")));
+                holder.rightAddressText.setTextColor(Color.parseColor(Strings.text("#333333")));
             }
             holder.rightAddressText.setText(getItemAt(capturedIndex2).getMessage().getAddress());
             holder.rightThemeText.setText(getItemAt(capturedIndex2).getMessage().getTheme());

@@ -84,7 +84,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.statusLayout.setLayoutParams(params);
             holder.statusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(position*2).getDateInfo().getCategory()));
             holder.statusText.setText(Strings.text(""));
-            holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
             holder.buttonLayout.setVisibility(View.GONE);
         } else if (getItemAt(position*2).getStatus()==1) {
             LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -100,10 +100,10 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.statusLayout.setLayoutParams(params);
             holder.statusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(position*2).getDateInfo().getCategory()));
             holder.statusText.setText(Strings.text(""));
-            holder.statusText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.statusText.setTextColor(Color.parseColor(Strings.text("#333333")));
             holder.confirmButton.setText(Strings.text(""));
             holder.confirmButton.setOnClickListener(null);
-            holder.confirmButton.setTextColor(Color.parseColor(Strings.text("")));
+            holder.confirmButton.setTextColor(Color.parseColor(Strings.text("#333333")));
             holder.confirmButton.setBackgroundResource(0);
             holder.missButton.setVisibility(View.GONE);
         } else if (getItemAt(position*2).getStatus()==4) {
@@ -112,7 +112,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.statusLayout.setLayoutParams(params);
             holder.statusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(position*2).getDateInfo().getCategory()));
             holder.statusText.setText(Strings.text(""));
-            holder.statusText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.statusText.setTextColor(Color.parseColor(Strings.text("#333333")));
             holder.buttonLayout.setVisibility(View.GONE);
         } else if (getItemAt(position*2).getStatus()==5) {
             LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -120,7 +120,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.statusLayout.setLayoutParams(params);
             holder.statusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(position*2).getDateInfo().getCategory()));
             holder.statusText.setText(Strings.text(""));
-            holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
             holder.buttonLayout.setVisibility(View.GONE);
         } else if (getItemAt(position*2).getStatus()==8) {
             LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -128,10 +128,10 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.statusLayout.setLayoutParams(params);
             holder.statusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(position*2).getDateInfo().getCategory()));
             holder.statusText.setText(Strings.text(""));
-            holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
             holder.confirmButton.setText(Strings.text(""));
             holder.missButton.setText(Strings.text(""));
-            holder.confirmButton.setTextColor(Color.parseColor(Strings.text("")));
+            holder.confirmButton.setTextColor(Color.parseColor(Strings.text("#333333")));
             holder.missButton.setTextColor(context5.getResources().getColor(R.color.subject_color));
             holder.confirmButton.setBackgroundResource(R.drawable.manage_btn_green);
             holder.missButton.setBackgroundResource(R.drawable.manage_btn_white);
@@ -155,11 +155,11 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.statusLayout.setLayoutParams(params);
             holder.statusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(position*2).getDateInfo().getCategory()));
             holder.statusText.setText(Strings.text(""));
-            holder.statusText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.statusText.setTextColor(Color.parseColor(Strings.text("#333333")));
             holder.confirmButton.setText(Strings.text(""));
             holder.confirmButton.setBackgroundResource(0);
             holder.confirmButton.setOnClickListener(null);
-            holder.confirmButton.setTextColor(Color.parseColor(Strings.text("")));
+            holder.confirmButton.setTextColor(Color.parseColor(Strings.text("#333333")));
             holder.missButton.setVisibility(View.GONE);
         }
         String myTime = DateFormatter.formatDateWithWeekday(getItemAt(position*2).getDateInfo().getDateTime(),
@@ -184,10 +184,10 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
 
         if (getItemAt(position*2).getDateInfo().getPlaceId()!=0) {
             holder.addressText.setBackgroundResource(R.drawable.yh_datelist_item_adress_bg);
-            holder.addressText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.addressText.setTextColor(Color.parseColor(Strings.text("#333333")));
         } else {
             holder.addressText.setBackgroundResource(0);
-            holder.addressText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.addressText.setTextColor(Color.parseColor(Strings.text("#333333")));
         }
         holder.addressText.setText(getItemAt(position*2).getDateInfo().getAddress());
 
@@ -245,10 +245,10 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.rightStatusLayout.setLayoutParams(params);
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
-                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("")));
+                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
                 holder.confirmButton.setText(Strings.text(""));
                 holder.confirmButton.setOnClickListener(null);
-                holder.confirmButton.setTextColor(Color.parseColor(Strings.text("")));
+                holder.confirmButton.setTextColor(Color.parseColor(Strings.text("#333333")));
                 holder.confirmButton.setBackgroundResource(0);
                 holder.missButton.setVisibility(View.GONE);
             } else if (getItemAt(rightPostion).getStatus()==4) {
@@ -257,7 +257,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.rightStatusLayout.setLayoutParams(params);
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
-                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("")));
+                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
                 holder.buttonLayout.setVisibility(View.GONE);
             } else if (getItemAt(rightPostion).getStatus()==5) {
                 LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -265,7 +265,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.rightStatusLayout.setLayoutParams(params);
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
-                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("")));
+                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
                 holder.buttonLayout.setVisibility(View.GONE);
             } else if (getItemAt(rightPostion).getStatus()==8) {
                 LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -273,10 +273,10 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.rightStatusLayout.setLayoutParams(params);
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
-                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("")));
+                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
                 holder.confirmButton.setText(Strings.text(""));
                 holder.missButton.setText(Strings.text(""));
-                holder.confirmButton.setTextColor(Color.parseColor(Strings.text("")));
+                holder.confirmButton.setTextColor(Color.parseColor(Strings.text("#333333")));
                 holder.missButton.setTextColor(context5.getResources().getColor(R.color.subject_color));
                 holder.confirmButton.setBackgroundResource(R.drawable.manage_btn_green);
                 holder.missButton.setBackgroundResource(R.drawable.manage_btn_white);
@@ -299,11 +299,11 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.rightStatusLayout.setLayoutParams(params);
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
-                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("")));
+                holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
                 holder.confirmButton.setText(Strings.text(""));
                 holder.confirmButton.setBackgroundResource(0);
                 holder.confirmButton.setOnClickListener(null);
-                holder.confirmButton.setTextColor(Color.parseColor(Strings.text("")));
+                holder.confirmButton.setTextColor(Color.parseColor(Strings.text("#333333")));
                 holder.missButton.setVisibility(View.GONE);
             }
             String myTimeRight = DateFormatter.formatDateWithWeekday(getItemAt(rightPostion).getDateInfo().getDateTime(),
@@ -327,10 +327,10 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             }
             if (getItemAt(rightPostion).getDateInfo().getPlaceId()!=0) {
                 holder.rightAddressText.setBackgroundResource(R.drawable.yh_datelist_item_adress_bg);
-                holder.rightAddressText.setTextColor(Color.parseColor(Strings.text("")));
+                holder.rightAddressText.setTextColor(Color.parseColor(Strings.text("#333333")));
             } else {
                 holder.rightAddressText.setBackgroundResource(0);
-                holder.rightAddressText.setTextColor(Color.parseColor(Strings.text("")));
+                holder.rightAddressText.setTextColor(Color.parseColor(Strings.text("#333333")));
             }
             holder.rightAddressText.setText(getItemAt(rightPostion).getDateInfo().getAddress());
             holder.rightThemeText.setText(getItemAt(rightPostion).getDateInfo().getTheme());

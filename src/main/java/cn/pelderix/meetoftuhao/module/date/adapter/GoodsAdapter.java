@@ -75,11 +75,11 @@ public class GoodsAdapter extends BaseAdapter {
 		if (goodsItem.getPrice() != 0.0) {
 			priceUnit = Strings.text("");
 			price = CommonUtils.formatNumber(goodsItem.getPrice());
-			alphaRed = Color.parseColor(Strings.text(""));
+			alphaRed = Color.parseColor(Strings.text("#333333"));
 		} else {
 			priceUnit = Strings.text("");
 			price = CommonUtils.formatNumber(goodsItem.getOriginalPrice());
-			alphaRed = Color.parseColor(Strings.text(""));
+			alphaRed = Color.parseColor(Strings.text("#333333"));
 		}
 		holder.name.setText(goodsItem.getName());
 		holder.coin.setTextColor(alphaRed);

@@ -351,13 +351,13 @@ public class PushListDateAdapter extends BasePageAdapter<AppointmentMessage> imp
         //有主题时点击可跳转到主题详情
         if (msg.getCreateTime() != 0){
             holder.addressText.setBackgroundResource(R.drawable.yh_datelist_item_adress_bg);
-            holder.addressText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.addressText.setTextColor(Color.parseColor(Strings.text("#333333")));
             reviewClickListener reviewClick = new reviewClickListener(msg.getCreateTime());
             holder.msgLayout.setOnClickListener(reviewClick);
         }
         else{
             holder.addressText.setBackgroundResource(0);
-            holder.addressText.setTextColor(Color.parseColor(Strings.text("")));
+            holder.addressText.setTextColor(Color.parseColor(Strings.text("#333333")));
             holder.msgLayout.setOnClickListener(null);
         }
 

@@ -52,13 +52,13 @@ public class TypeListDialog extends Dialog {
             ll.setGravity(Gravity.CENTER);
             TextView text = new TextView(getContext());
             text.setText(labels[i]);
-            text.setTextColor(Color.parseColor(Strings.decode("")));
+            text.setTextColor(Color.parseColor(Strings.decode("#333333")));
             text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             ll.addView(text, new LinearLayout.LayoutParams((int) ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
             listLayout.addView(ll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MyApplication.deviceInfo.toPixels(48)));
             if(i<n-1) {
                 View view = new View(getContext());
-                view.setBackgroundColor(Color.parseColor(Strings.decode("")));
+                view.setBackgroundColor(Color.parseColor(Strings.decode("#333333")));
                 //为分割线设置样式尺寸及位置
                 listLayout.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, MyApplication.deviceInfo.toPixels(1)));
             }

@@ -422,7 +422,7 @@ public class DynamicItemView {
 			@Override
 			public void updateDrawState(TextPaint ds) {
 				ds.setColor(Color.parseColor(Strings
-						.text("")));
+						.text("#333333")));
 				ds.setUnderlineText(false);
 			}
 

@@ -94,7 +94,7 @@ public class SignAdapter extends BaseAdapter {
 			}
 			viewHolder.dateText.setVisibility(View.VISIBLE);
 			viewHolder.dateText.setTextColor(Color
-					.parseColor(Strings.text("")));
+					.parseColor(Strings.text("#333333")));
 			viewHolder.backgroundLayout
 					.setBackgroundResource(R.drawable.yh_find_sign_item_red);
 		} else {

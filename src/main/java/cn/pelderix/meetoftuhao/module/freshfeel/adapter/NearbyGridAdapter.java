@@ -194,7 +194,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 		if (leftUser.getUserId()!=null && leftUser.getUserId() > 0) {
 			if(CallManager.isPluginReady() && MyApplication.hasValidProfile()){
 				viewHolder.leftBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
-				viewHolder.leftBtnText.setTextColor(Color.parseColor(Strings.text("")));
+				viewHolder.leftBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 				viewHolder.leftBtnIcon.setVisibility(View.VISIBLE);
 				viewHolder.leftBtnText.setText(Strings.text(""));
 				viewHolder.leftBtnIcon.setImageResource(R.drawable.icon_voice_commun);
@@ -207,7 +207,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 					viewHolder.leftBtnIcon.setVisibility(View.GONE);
 					leftBtnType = 33;
 				} else if (leftUser.getAgeLimit() == 0 && leftUser.getAuditStatus() == 1) {
-					viewHolder.leftBtnLayout.setBackgroundColor(Color.parseColor(Strings.text("")));
+					viewHolder.leftBtnLayout.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
 					viewHolder.leftBtnText.setText(Strings.text(""));
 					viewHolder.leftBtnText.setTextColor(context.getResources().getColor(R.color.font_gray));
 					viewHolder.leftBtnIcon.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 			} else {
 				viewHolder.leftBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
 				viewHolder.leftBtnText.setText(Strings.text(""));
-				viewHolder.leftBtnText.setTextColor(Color.parseColor(Strings.text("")));
+				viewHolder.leftBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 				viewHolder.leftBtnIcon.setImageResource(R.drawable.icon_data_small);
 				viewHolder.leftBtnIcon.setVisibility(View.VISIBLE);
 				leftBtnType = 32;
@@ -229,7 +229,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 			if (leftUser.getAgeLimit() > 0) {
 				if(CallManager.isPluginReady() && MyApplication.hasValidProfile()){
 					viewHolder.leftBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
-					viewHolder.leftBtnText.setTextColor(Color.parseColor(Strings.text("")));
+					viewHolder.leftBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 					viewHolder.leftBtnIcon.setVisibility(View.VISIBLE);
 					viewHolder.leftBtnText.setText(Strings.text(""));
 					viewHolder.leftBtnIcon.setImageResource(R.drawable.icon_voice_commun);
@@ -244,13 +244,13 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 			} else if (leftUser.getAgeLimit() == 0 && leftUser.getAuditStatus() == 1) {
 				if(CallManager.isPluginReady() && MyApplication.hasValidProfile()){
 					viewHolder.leftBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
-					viewHolder.leftBtnText.setTextColor(Color.parseColor(Strings.text("")));
+					viewHolder.leftBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 					viewHolder.leftBtnIcon.setVisibility(View.VISIBLE);
 					viewHolder.leftBtnText.setText(Strings.text(""));
 					viewHolder.leftBtnIcon.setImageResource(R.drawable.icon_voice_commun);
 					leftBtnType = 41;
 				}else {
-					viewHolder.leftBtnLayout.setBackgroundColor(Color.parseColor(Strings.text("")));
+					viewHolder.leftBtnLayout.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
 					viewHolder.leftBtnText.setText(Strings.text(""));
 					viewHolder.leftBtnText.setTextColor(context.getResources().getColor(R.color.font_gray));
 					viewHolder.leftBtnIcon.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 				}
 			} else {
 				viewHolder.leftBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
-				viewHolder.leftBtnText.setTextColor(Color.parseColor(Strings.text("")));
+				viewHolder.leftBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 				viewHolder.leftBtnIcon.setVisibility(View.VISIBLE);
 				if(CallManager.isPluginReady() && MyApplication.hasValidProfile()){
 					viewHolder.leftBtnText.setText(Strings.text(""));
@@ -314,7 +314,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 			if (centerUser.getUserId()!=null && centerUser.getUserId() > 0) {
 				if(CallManager.isPluginReady() && MyApplication.hasValidProfile()){
 					viewHolder.centerBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
-					viewHolder.centerBtnText.setTextColor(Color.parseColor(Strings.text("")));
+					viewHolder.centerBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 					viewHolder.centerBtnIcon.setVisibility(View.VISIBLE);
 					viewHolder.centerBtnText.setText(Strings.text(""));
 					viewHolder.centerBtnIcon.setImageResource(R.drawable.icon_voice_commun);
@@ -327,7 +327,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 						viewHolder.centerBtnIcon.setVisibility(View.GONE);
 						centerBtnType = 33;
 					} else if (centerUser.getAgeLimit() == 0 && centerUser.getAuditStatus() == 1) {
-						viewHolder.centerBtnLayout.setBackgroundColor(Color.parseColor(Strings.text("")));
+						viewHolder.centerBtnLayout.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
 						viewHolder.centerBtnText.setText(Strings.text(""));
 						viewHolder.centerBtnText.setTextColor(context.getResources().getColor(R.color.font_gray));
 						viewHolder.centerBtnIcon.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 				} else {
 					viewHolder.centerBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
 					viewHolder.centerBtnText.setText(Strings.text(""));
-					viewHolder.centerBtnText.setTextColor(Color.parseColor(Strings.text("")));
+					viewHolder.centerBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 					viewHolder.centerBtnIcon.setImageResource(R.drawable.icon_data_small);
 					viewHolder.centerBtnIcon.setVisibility(View.VISIBLE);
 					centerBtnType = 32;
@@ -349,7 +349,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 				if (centerUser.getAgeLimit() > 0) {
 					if(CallManager.isPluginReady() && MyApplication.hasValidProfile()){
 						viewHolder.centerBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
-						viewHolder.centerBtnText.setTextColor(Color.parseColor(Strings.text("")));
+						viewHolder.centerBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 						viewHolder.centerBtnIcon.setVisibility(View.VISIBLE);
 						viewHolder.centerBtnText.setText(Strings.text(""));
 						viewHolder.centerBtnIcon.setImageResource(R.drawable.icon_voice_commun);
@@ -364,13 +364,13 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 				} else if (centerUser.getAgeLimit() == 0 && centerUser.getAuditStatus() == 1) {
 					if(CallManager.isPluginReady() && MyApplication.hasValidProfile()){
 						viewHolder.centerBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
-						viewHolder.centerBtnText.setTextColor(Color.parseColor(Strings.text("")));
+						viewHolder.centerBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 						viewHolder.centerBtnIcon.setVisibility(View.VISIBLE);
 						viewHolder.centerBtnText.setText(Strings.text(""));
 						viewHolder.centerBtnIcon.setImageResource(R.drawable.icon_voice_commun);
 						centerBtnType = 41;
 					}else {
-						viewHolder.centerBtnLayout.setBackgroundColor(Color.parseColor(Strings.text("")));
+						viewHolder.centerBtnLayout.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
 						viewHolder.centerBtnText.setText(Strings.text(""));
 						viewHolder.centerBtnText.setTextColor(context.getResources().getColor(R.color.font_gray));
 						viewHolder.centerBtnIcon.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 					}
 				} else {
 					viewHolder.centerBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
-					viewHolder.centerBtnText.setTextColor(Color.parseColor(Strings.text("")));
+					viewHolder.centerBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 					viewHolder.centerBtnIcon.setVisibility(View.VISIBLE);
 					if(CallManager.isPluginReady() && MyApplication.hasValidProfile()){
 						viewHolder.centerBtnText.setText(Strings.text(""));
@@ -433,7 +433,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 			if (rightUser.getUserId()!=null && rightUser.getUserId() > 0) {
 				if(CallManager.isPluginReady() && MyApplication.hasValidProfile()){
 					viewHolder.rightBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
-					viewHolder.rightBtnText.setTextColor(Color.parseColor(Strings.text("")));
+					viewHolder.rightBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 					viewHolder.rightBtnIcon.setVisibility(View.VISIBLE);
 					viewHolder.rightBtnText.setText(Strings.text(""));
 					viewHolder.rightBtnIcon.setImageResource(R.drawable.icon_voice_commun);
@@ -446,7 +446,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 						viewHolder.rightBtnIcon.setVisibility(View.GONE);
 						rightBtnType = 33;
 					} else if (rightUser.getAgeLimit() == 0 && rightUser.getAuditStatus() == 1) {
-						viewHolder.rightBtnLayout.setBackgroundColor(Color.parseColor(Strings.text("")));
+						viewHolder.rightBtnLayout.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
 						viewHolder.rightBtnText.setText(Strings.text(""));
 						viewHolder.rightBtnText.setTextColor(context.getResources().getColor(R.color.font_gray));
 						viewHolder.rightBtnIcon.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 				} else {
 					viewHolder.rightBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
 					viewHolder.rightBtnText.setText(Strings.text(""));
-					viewHolder.rightBtnText.setTextColor(Color.parseColor(Strings.text("")));
+					viewHolder.rightBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 					viewHolder.rightBtnIcon.setImageResource(R.drawable.icon_data_small);
 					viewHolder.rightBtnIcon.setVisibility(View.VISIBLE);
 					rightBtnType = 32;
@@ -468,7 +468,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 				if (rightUser.getAgeLimit() > 0) {
 					if(CallManager.isPluginReady() && MyApplication.hasValidProfile()){
 						viewHolder.rightBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
-						viewHolder.rightBtnText.setTextColor(Color.parseColor(Strings.text("")));
+						viewHolder.rightBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 						viewHolder.rightBtnIcon.setVisibility(View.VISIBLE);
 						viewHolder.rightBtnText.setText(Strings.text(""));
 						viewHolder.rightBtnIcon.setImageResource(R.drawable.icon_voice_commun);
@@ -483,13 +483,13 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 				} else if (rightUser.getAgeLimit() == 0 && rightUser.getAuditStatus() == 1) {
 					if(CallManager.isPluginReady() && MyApplication.hasValidProfile()){
 						viewHolder.rightBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
-						viewHolder.rightBtnText.setTextColor(Color.parseColor(Strings.text("")));
+						viewHolder.rightBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 						viewHolder.rightBtnIcon.setVisibility(View.VISIBLE);
 						viewHolder.rightBtnText.setText(Strings.text(""));
 						viewHolder.rightBtnIcon.setImageResource(R.drawable.icon_voice_commun);
 						rightBtnType = 41;
 					}else  {
-						viewHolder.rightBtnLayout.setBackgroundColor(Color.parseColor(Strings.text("")));
+						viewHolder.rightBtnLayout.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
 						viewHolder.rightBtnText.setText(Strings.text(""));
 						viewHolder.rightBtnText.setTextColor(context.getResources().getColor(R.color.font_gray));
 						viewHolder.rightBtnIcon.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 					}
 				} else {
 					viewHolder.rightBtnLayout.setBackgroundResource(R.drawable.yh_date_theme_interest_yellow_bg);
-					viewHolder.rightBtnText.setTextColor(Color.parseColor(Strings.text("")));
+					viewHolder.rightBtnText.setTextColor(Color.parseColor(Strings.text("#333333")));
 					viewHolder.rightBtnIcon.setVisibility(View.VISIBLE);
 					if(CallManager.isPluginReady() && MyApplication.hasValidProfile()){
 

@@ -109,7 +109,7 @@ public class MallDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 resetSortColors();
-                defaultSortText.setTextColor(Color.parseColor(Strings.text("")));
+                defaultSortText.setTextColor(Color.parseColor(Strings.text("#333333")));
                 sortType = 0;
                 checkDateChange();
             }
@@ -119,7 +119,7 @@ public class MallDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 resetSortColors();
-                newSortText.setTextColor(Color.parseColor(Strings.text("")));
+                newSortText.setTextColor(Color.parseColor(Strings.text("#333333")));
                 sortType = 1;
                 checkDateChange();
             }
@@ -136,7 +136,7 @@ public class MallDetailActivity extends BaseActivity {
                     type = (Integer) priceText.getTag();
                 }
                 resetSortColors();
-                priceText.setTextColor(Color.parseColor(Strings.text("")));
+                priceText.setTextColor(Color.parseColor(Strings.text("#333333")));
                 if (type==1) {
                     priceArrow.setBackgroundResource(R.drawable.yh_mall_price2);
                     priceText.setTag(2);
@@ -262,9 +262,9 @@ public class MallDetailActivity extends BaseActivity {
 
     private void resetSortColors() {
         defaultSortText
-                .setTextColor(Color.parseColor(Strings.text("")));
-        newSortText.setTextColor(Color.parseColor(Strings.text("")));
-        priceText.setTextColor(Color.parseColor(Strings.text("")));
+                .setTextColor(Color.parseColor(Strings.text("#333333")));
+        newSortText.setTextColor(Color.parseColor(Strings.text("#333333")));
+        priceText.setTextColor(Color.parseColor(Strings.text("#333333")));
         priceText.setTag(1);
         priceArrow.setBackgroundResource(R.drawable.yh_mall_price1);
     }

@@ -1532,12 +1532,12 @@ public class ChatFragmentActivity extends BaseActivity implements
 		helloContentText = (TextView) findViewById(R.id.jm_conversation_option_hello_content_tx);
 		if (options.size() == 1) {
 			helloContentText.setText(options.get(0).getTitle());
-			helloContentText.setTextColor(Color.parseColor(Strings.text("")));
+			helloContentText.setTextColor(Color.parseColor(Strings.text("#333333")));
 			helloContentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
 			helloContentText.setGravity(Gravity.CENTER);
 			helloContentText.setLayoutParams(new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-			helloContentText.setBackgroundColor(Color.parseColor(Strings.text("")));
+			helloContentText.setBackgroundColor(Color.parseColor(Strings.text("#333333")));
 			helloContentText.setOnClickListener(new ThrottleClickListener(
 					new View.OnClickListener() {
 

@@ -84,7 +84,7 @@ public class PrivilegesAdapter extends BaseAdapter {
             }
             TextView view = new TextView(context);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            view.setTextColor(Color.parseColor(text("")));
+            view.setTextColor(Color.parseColor(text("#333333")));
             view.setTextSize(13);
             view.setText(spannableString);
             layout.addView(view);

@@ -68,16 +68,16 @@ public class PhoneBoundCheckActivity extends BaseActivity {
 			case 144:
 				if (countdown > 0) {
 					verificationButton.setText(Strings.text("") + countdown + Strings.text(""));
-					verificationButton.setTextColor(Color.parseColor(Strings.text("")));
+					verificationButton.setTextColor(Color.parseColor(Strings.text("#333333")));
 				} else {
 					verificationButton.setText(Strings.text(""));
-					verificationButton.setTextColor(Color.parseColor(Strings.text("")));
+					verificationButton.setTextColor(Color.parseColor(Strings.text("#333333")));
 				}
 				break;
 			case 145:
 				verificationButton.setEnabled(true);
 				verificationButton.setText(Strings.text(""));
-				verificationButton.setTextColor(Color.parseColor(Strings.text("")));
+				verificationButton.setTextColor(Color.parseColor(Strings.text("#333333")));
 				break;
 			}
 		}
@@ -240,7 +240,7 @@ public class PhoneBoundCheckActivity extends BaseActivity {
 				}
 				verificationButton.setEnabled(true);
 				verificationButton.setText(Strings.text(""));
-				verificationButton.setTextColor(Color.parseColor(Strings.text("")));
+				verificationButton.setTextColor(Color.parseColor(Strings.text("#333333")));
 			}
 			break;
 		case 121: // 服务器日期
@@ -288,7 +288,7 @@ public class PhoneBoundCheckActivity extends BaseActivity {
 		case 111: // 获取验证码
 			verificationButton.setEnabled(true);
 			verificationButton.setText(Strings.text(""));
-			verificationButton.setTextColor(Color.parseColor(Strings.text("")));
+			verificationButton.setTextColor(Color.parseColor(Strings.text("#333333")));
 			if (countdownTimer != null) {
 				countdownTimer.cancel();
 				countdownTimer = null;
