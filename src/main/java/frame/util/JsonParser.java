@@ -27,7 +27,7 @@ public class JsonParser<T> {
 	}
 
 	private static File dirOf(String key) {
-		return new File(FrameApplication.getInstance().getFilesDir(), HashUtil.hash(key));
+		return new File(FrameApplication.getInstance().getFilesDir(), HashUtil.hash(String.valueOf(key)));
 	}
 
 	public static synchronized void save(String key, Object value) {
