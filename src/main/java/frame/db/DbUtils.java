@@ -10,7 +10,7 @@ import cn.pelderix.meetoftuhao.database.DatabaseHelper;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 public class DbUtils {
-	private static final String dbName = Strings.text("");
+	private static final String dbName = Strings.text("user_info.db");
 
 	public static SQLiteOpenHelper getHelper() {
 		SQLiteOpenHelper helper = new DatabaseHelper(

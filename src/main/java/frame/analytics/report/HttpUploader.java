@@ -38,7 +38,7 @@ public class HttpUploader {
 		try {
 			Logger.log(Strings.text(""), text);
 			response = postBytes(action, headers,
-					text.getBytes(Strings.text("")), contentType);
+					text.getBytes(Strings.text("UTF-8")), contentType);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			response = new ResponseWrapper(null);

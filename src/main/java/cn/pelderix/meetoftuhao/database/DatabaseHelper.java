@@ -14,13 +14,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(final SQLiteDatabase db) {
-		final String CREATE_TABLE_USERS = Strings.text("");
+		final String CREATE_TABLE_USERS = Strings.text("CREATE TABLE IF NOT EXISTS user_info (user_id TEXT PRIMARY KEY, name TEXT, portrait TEXT, extra TEXT)");
 		db.execSQL(CREATE_TABLE_USERS);
 	}
 
 	@Override
 	public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
-		final String alter = Strings.text("");
+		final String alter = Strings.text("DROP TABLE IF EXISTS user_info");
 		db.execSQL(alter);
 		onCreate(db);
 	}

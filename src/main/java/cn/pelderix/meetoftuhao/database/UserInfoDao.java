@@ -17,11 +17,11 @@ import io.rong.imlib.model.UserInfo;
  */
 public class UserInfoDao extends DbUtils
 {
-	public static final String TABLE_NAME = Strings.text("");
-	public static final String COLUMN_USER_ID = Strings.text("");
-	public static final String COLUMN_NAME = Strings.text("");
-	public static final String COLUMN_PORTRAIT = Strings.text("");
-	public static final String COLUMN_EXTRA = Strings.text("");
+	public static final String TABLE_NAME = Strings.text("user_info");
+	public static final String COLUMN_USER_ID = Strings.text("user_id");
+	public static final String COLUMN_NAME = Strings.text("name");
+	public static final String COLUMN_PORTRAIT = Strings.text("portrait");
+	public static final String COLUMN_EXTRA = Strings.text("extra");
 
 	public static long saveUserInfo(final UserInfo user)
 	{
@@ -60,7 +60,7 @@ public class UserInfoDao extends DbUtils
 	public static UserInfo getUserInfo(final String userId)
 	{
 		final SQLiteDatabase db = UserInfoDao.getDatabase();
-		final Cursor cursor = db.query(TABLE_NAME, new String[] { COLUMN_USER_ID, COLUMN_NAME, COLUMN_PORTRAIT }, Strings.text(""), new String[] { userId }, null,
+		final Cursor cursor = db.query(TABLE_NAME, new String[] { COLUMN_USER_ID, COLUMN_NAME, COLUMN_PORTRAIT }, Strings.text("user_id = ?"), new String[] { userId }, null,
 				null, null);
 		UserInfo userInfo = null;
 		if (cursor.getCount() != 0 && cursor.moveToFirst())
@@ -84,7 +84,7 @@ public class UserInfoDao extends DbUtils
 	{
 		boolean result;
 		final SQLiteDatabase db = UserInfoDao.getDatabase();
-		final Cursor cursor = db.query(TABLE_NAME, new String[] { Strings.text("") }, Strings.text(""), new String[] { user.getUserId() }, null, null, null);
+		final Cursor cursor = db.query(TABLE_NAME, new String[] { Strings.text("count(*)") }, Strings.text("user_id = ?"), new String[] { user.getUserId() }, null, null, null);
 		if (cursor.getCount() == 0 || !cursor.moveToFirst())
 		{
 			closeCursor(cursor);

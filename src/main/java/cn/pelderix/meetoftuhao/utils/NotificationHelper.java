@@ -115,7 +115,7 @@ public class NotificationHelper {
 
     private static Notification buildNotification(Context context, String title, PendingIntent contentIntent, String content, int type) {
         Resources res = context.getResources();
-        String packageName = res.getString(res.getIdentifier(Strings.text(""), Strings.text(""), context.getPackageName()));
+        String packageName = res.getString(res.getIdentifier(Strings.text("app_name"), Strings.text("string"), context.getPackageName()));
 
         Notification notification = null;
 

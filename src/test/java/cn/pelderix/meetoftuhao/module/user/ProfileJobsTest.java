@@ -1,0 +1,98 @@
+package cn.pelderix.meetoftuhao.module.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.pelderix.meetoftuhao.Loopback;
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.json.JsonBeanParser;
+import cn.pelderix.meetoftuhao.module.setting.SettingJobsTest;
+import cn.pelderix.meetoftuhao.module.user.activity.BlackListActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MyFollowsActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The profile: the Mine tab, follows and fans, and the blacklist. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+	@Before
+	public void loggedIn() throws Exception {
+		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":1}"));
+		MyApplication.saveUserData();
+	}
+
+	static MineActivity mine() {
+		return Robolectric.buildActivity(MineActivity.class, new Intent()).setup().get();
+	}
+
+	@Test
+	public void mineShowsItsRowsAndVipHidesThePaidOnes() throws Exception {
+		MineActivity mine = mine();
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.user_mine_vip_Ll).getVisibility());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.user_mine_prepaid_rl).getVisibility());
+
+		// the server's config marks the user VIP (every flag reads the same value)
+		JsonBeanParser.applyConfig(new JSONObject("{\"\":true}"), false);
+		mine = mine();
+		for (int row : new int[] { R.id.user_mine_vip_Ll, R.id.user_mine_prepaid_rl, R.id.user_mine_gain_fcion_rl,
+				R.id.user_mine_bookstore_rl }) {
+			assertEquals(View.GONE, mine.findViewById(row).getVisibility());
+		}
+	}
+
+	@Test
+	public void followsListShowsTheUsersTheServerSends() throws Exception {
+		Loopback server = new Loopback("{\"\":[{\"\":2}]}");
+		try {
+			MyFollowsActivity follows = SettingJobsTest.open(mine(), R.id.user_mine_myfriment_rl, MyFollowsActivity.class);
+			ListView list = (ListView) follows.findViewById(R.id.nearby_lv);
+			for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
+				SettingJobsTest.idle(100);
+			}
+			assertEquals(1, list.getAdapter().getCount());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void blacklistShowsTheBlockedUsersAndRemovesOne() throws Exception {
+		Loopback server = new Loopback("{\"\":[{\"\":2}]}");
+		try {
+			BlackListActivity blacklist = SettingJobsTest.open(SettingJobsTest.settings(), R.id.setting_mian_black,
+					BlackListActivity.class);
+			ListView list = (ListView) blacklist.findViewById(R.id.user_blacklist_listview);
+			SettingJobsTest.idle(1500);
+			assertEquals(1, list.getAdapter().getCount());
+
+			// a tap opens the user's page; a long press offers removal
+			shadowOf(list).populateItems();
+			list.getChildAt(0).performClick();
+			SettingJobsTest.idle(100);
+			assertEquals(OthersHomeActivity.class.getName(),
+					shadowOf(blacklist).getNextStartedActivityForResult().intent.getComponent().getClassName());
+			list.getChildAt(0).performLongClick();
+			SettingJobsTest.idle(100);
+			shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+			SettingJobsTest.idle(1500);
+			assertEquals(0, list.getAdapter().getCount());
+		} finally {
+			server.stop();
+		}
+	}
+}
