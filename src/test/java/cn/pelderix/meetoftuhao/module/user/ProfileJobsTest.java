@@ -7,15 +7,18 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.setting.SettingJobsTest;
 import cn.pelderix.meetoftuhao.module.user.activity.BlackListActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MyFollowsActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.PersonalDetailsEditorActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import org.json.JSONObject;
@@ -25,8 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The profile: the Mine tab, follows and fans, and the blacklist. */
+/** The profile: the Mine tab, my home page, editing details, follows and fans, and the blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
@@ -56,15 +60,55 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void myHomePageShowsMyCountsFromTheServer() throws Exception {
+		// the user sits under the answer's data object, each field reading 3
+		Loopback server = new Loopback("{\"\":{\"\":{\"\":3}}}");
+		try {
+			MeHomeActivity home = SettingJobsTest.open(mine(), R.id.user_mine_personal_rl, MeHomeActivity.class);
+			SettingJobsTest.idle(1500);
+			assertEquals("3", ((TextView) home.findViewById(R.id.user_me_home_fans_no_tx)).getText().toString());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void detailsEditorChecksSexAndNicknameThenSaves() throws Exception {
+		Loopback server = new Loopback("{\"\":0}");
+		try {
+			PersonalDetailsEditorActivity editor = SettingJobsTest.open(mine(), R.id.user_mine_account_setting_rl,
+					PersonalDetailsEditorActivity.class);
+			SettingJobsTest.idle(500);
+			TextView sex = (TextView) editor.findViewById(R.id.personaldetail_editor_sex_text);
+			TextView nickname = (TextView) editor.findViewById(R.id.personaldetail_editor_nickname_text);
+			CharSequence savedSex = sex.getText();
+			sex.setText("");
+			nickname.setText("");
+			int before = server.requests.size();
+			editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
+			nickname.setText("Ann");
+			editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
+			assertEquals(2, ShadowToast.shownToastCount());
+			assertEquals(before, server.requests.size());
+
+			sex.setText(savedSex.length() > 0 ? savedSex : "F");
+			editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
+			SettingJobsTest.idle(1500);
+			assertEquals(before + 1, server.requests.size());
+			assertEquals(3, ShadowToast.shownToastCount());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void followsListShowsTheUsersTheServerSends() throws Exception {
 		Loopback server = new Loopback("{\"\":[{\"\":2}]}");
 		try {
 			MyFollowsActivity follows = SettingJobsTest.open(mine(), R.id.user_mine_myfriment_rl, MyFollowsActivity.class);
 			ListView list = (ListView) follows.findViewById(R.id.nearby_lv);
-			for (int i = 0; i < 50 && list.getAdapter().getCount() == 0; i++) {
-				SettingJobsTest.idle(100);
-			}
-			assertEquals(1, list.getAdapter().getCount());
+			SettingJobsTest.idle(1500);
+			assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		} finally {
 			server.stop();
 		}
