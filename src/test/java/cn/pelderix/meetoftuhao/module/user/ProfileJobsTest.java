@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.database.UserInfoDao;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.setting.SettingJobsTest;
 import cn.pelderix.meetoftuhao.module.user.activity.BlackListActivity;
@@ -21,6 +22,8 @@ import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.PersonalDetailsEditorActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
+import frame.util.PrefsStore;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The profile: the Mine tab, my home page, editing details, follows and fans, and the blacklist. */
+/** The profile: the Mine tab, my home page, another user's page, editing details, follows and fans, and the blacklist. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
@@ -96,6 +99,30 @@ public class ProfileJobsTest {
 			SettingJobsTest.idle(1500);
 			assertEquals(before + 1, server.requests.size());
 			assertEquals(3, ShadowToast.shownToastCount());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void othersPageFollowsGreetsAndRefusesACallWithoutTheCallService() throws Exception {
+		// the page's data object: counts read 0 (not yet followed); its user's fields read "1.0"
+		Loopback server = new Loopback("{\"\":{\"\":{\"\":\"1.0\"}}}");
+		try {
+			PrefsStore.saveLong("", 2L);
+			OthersHomeActivity others = Robolectric.buildActivity(OthersHomeActivity.class,
+					new Intent(MyApplication.getInstance2(), OthersHomeActivity.class)).setup().get();
+			SettingJobsTest.idle(1500);
+			int before = server.requests.size();
+			others.findViewById(R.id.user_others_home_attend_img).performClick();
+			SettingJobsTest.idle(1500);
+			assertEquals(before + 1, server.requests.size());
+
+			others.findViewById(R.id.user_others_home_chat_say_hello_ly).performClick();
+			assertEquals("1.0", UserInfoDao.getUserInfo("2").getName());
+			int toasts = ShadowToast.shownToastCount();
+			others.findViewById(R.id.user_others_home_chat_voice_call_ll).performClick();
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		} finally {
 			server.stop();
 		}
