@@ -1,0 +1,169 @@
+package cn.pelderix.meetoftuhao.module.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.pelderix.meetoftuhao.Loopback;
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.database.UserInfoDao;
+import cn.pelderix.meetoftuhao.json.JsonBeanParser;
+import cn.pelderix.meetoftuhao.module.setting.SettingJobsTest;
+import cn.pelderix.meetoftuhao.module.user.activity.BlackListActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MyFollowsActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.PersonalDetailsEditorActivity;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+
+import frame.util.PrefsStore;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The profile: the Mine tab, my home page, another user's page, editing details, follows and fans, and the blacklist. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+	@Before
+	public void loggedIn() throws Exception {
+		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":1}"));
+		MyApplication.saveUserData();
+	}
+
+	static MineActivity mine() {
+		return Robolectric.buildActivity(MineActivity.class, new Intent()).setup().get();
+	}
+
+	@Test
+	public void mineShowsItsRowsAndVipHidesThePaidOnes() throws Exception {
+		MineActivity mine = mine();
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.user_mine_vip_Ll).getVisibility());
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.user_mine_prepaid_rl).getVisibility());
+
+		// the server's config marks the user VIP (every flag reads the same value)
+		JsonBeanParser.applyConfig(new JSONObject("{\"\":true}"), false);
+		mine = mine();
+		for (int row : new int[] { R.id.user_mine_vip_Ll, R.id.user_mine_prepaid_rl, R.id.user_mine_gain_fcion_rl,
+				R.id.user_mine_bookstore_rl }) {
+			assertEquals(View.GONE, mine.findViewById(row).getVisibility());
+		}
+	}
+
+	@Test
+	public void myHomePageShowsMyCountsFromTheServer() throws Exception {
+		// the user sits under the answer's data object, each field reading 3
+		Loopback server = new Loopback("{\"\":{\"\":{\"\":3}}}");
+		try {
+			MeHomeActivity home = SettingJobsTest.open(mine(), R.id.user_mine_personal_rl, MeHomeActivity.class);
+			SettingJobsTest.idle(1500);
+			assertEquals("3", ((TextView) home.findViewById(R.id.user_me_home_fans_no_tx)).getText().toString());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void detailsEditorChecksSexAndNicknameThenSaves() throws Exception {
+		Loopback server = new Loopback("{\"\":0}");
+		try {
+			PersonalDetailsEditorActivity editor = SettingJobsTest.open(mine(), R.id.user_mine_account_setting_rl,
+					PersonalDetailsEditorActivity.class);
+			SettingJobsTest.idle(500);
+			TextView sex = (TextView) editor.findViewById(R.id.personaldetail_editor_sex_text);
+			TextView nickname = (TextView) editor.findViewById(R.id.personaldetail_editor_nickname_text);
+			CharSequence savedSex = sex.getText();
+			sex.setText("");
+			nickname.setText("");
+			int before = server.requests.size();
+			editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
+			nickname.setText("Ann");
+			editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
+			assertEquals(2, ShadowToast.shownToastCount());
+			assertEquals(before, server.requests.size());
+
+			sex.setText(savedSex.length() > 0 ? savedSex : "F");
+			editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
+			SettingJobsTest.idle(1500);
+			assertEquals(before + 1, server.requests.size());
+			assertEquals(3, ShadowToast.shownToastCount());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void othersPageFollowsGreetsAndRefusesACallWithoutTheCallService() throws Exception {
+		// the page's data object: counts read 0 (not yet followed); its user's fields read "1.0"
+		Loopback server = new Loopback("{\"\":{\"\":{\"\":\"1.0\"}}}");
+		try {
+			PrefsStore.saveLong("", 2L);
+			OthersHomeActivity others = Robolectric.buildActivity(OthersHomeActivity.class,
+					new Intent(MyApplication.getInstance2(), OthersHomeActivity.class)).setup().get();
+			SettingJobsTest.idle(1500);
+			int before = server.requests.size();
+			others.findViewById(R.id.user_others_home_attend_img).performClick();
+			SettingJobsTest.idle(1500);
+			assertEquals(before + 1, server.requests.size());
+
+			others.findViewById(R.id.user_others_home_chat_say_hello_ly).performClick();
+			assertEquals("1.0", UserInfoDao.getUserInfo("2").getName());
+			int toasts = ShadowToast.shownToastCount();
+			others.findViewById(R.id.user_others_home_chat_voice_call_ll).performClick();
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void followsListShowsTheUsersTheServerSends() throws Exception {
+		Loopback server = new Loopback("{\"\":[{\"\":2}]}");
+		try {
+			MyFollowsActivity follows = SettingJobsTest.open(mine(), R.id.user_mine_myfriment_rl, MyFollowsActivity.class);
+			ListView list = (ListView) follows.findViewById(R.id.nearby_lv);
+			SettingJobsTest.idle(1500);
+			assertEquals(1, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void blacklistShowsTheBlockedUsersAndRemovesOne() throws Exception {
+		Loopback server = new Loopback("{\"\":[{\"\":2}]}");
+		try {
+			BlackListActivity blacklist = SettingJobsTest.open(SettingJobsTest.settings(), R.id.setting_mian_black,
+					BlackListActivity.class);
+			ListView list = (ListView) blacklist.findViewById(R.id.user_blacklist_listview);
+			SettingJobsTest.idle(1500);
+			assertEquals(1, list.getAdapter().getCount());
+
+			// a tap opens the user's page; a long press offers removal
+			shadowOf(list).populateItems();
+			list.getChildAt(0).performClick();
+			SettingJobsTest.idle(100);
+			assertEquals(OthersHomeActivity.class.getName(),
+					shadowOf(blacklist).getNextStartedActivityForResult().intent.getComponent().getClassName());
+			list.getChildAt(0).performLongClick();
+			SettingJobsTest.idle(100);
+			shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+			SettingJobsTest.idle(1500);
+			assertEquals(0, list.getAdapter().getCount());
+		} finally {
+			server.stop();
+		}
+	}
+}
