@@ -499,10 +499,10 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
             case R.id.user_me_home_personal_detail_head_iv:// 头像：
                 MobclickAgent.onEvent(getSelf(), Strings.text(""));
                 currentIntent = new Intent(getSelf(), ImageDetailActivity.class);
-                currentIntent.putExtra(Strings.text(""), Uri.parse(CommonUtils.sanitizePrefix(personalHome.getUser().getHeadPicUrl())));
                 currentIntent.putExtra(Strings.text(""), Uri.parse(CommonUtils.sanitizePrefix(personalHome.getUser()
                         .getCompany())));
                 currentIntent.putExtra(Strings.text(""), personalHome.getAge() == 1 ? Strings.text("") : null);
+                currentIntent.putExtra(Strings.text(""), Uri.parse(CommonUtils.sanitizePrefix(personalHome.getUser().getHeadPicUrl())));
                 startActivity(currentIntent);
                 break;
         }
