@@ -19,9 +19,12 @@ import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.ChoiceVideoActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.ImageDetailActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.RecordVideoActivity;
+import cn.pelderix.meetoftuhao.module.base.view.UpdateAppDialog;
 import cn.pelderix.meetoftuhao.module.base.photoselector.ui.PhotoSelectorActivity;
 import cn.pelderix.meetoftuhao.module.mall.activity.MallDetailActivity;
 import cn.pelderix.meetoftuhao.module.mall.bean.JumpMall;
+import cn.pelderix.meetoftuhao.module.setting.SettingJobsTest;
+import cn.pelderix.meetoftuhao.module.setting.SettingMainActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.ChoiceFollowActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.PhotoDetailActivity;
@@ -39,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Photos and videos from my home page, the camera and album screens, and picking a friend for a gift. */
+/** Photos and videos from my home page, the camera and album screens, picking a friend for a gift, and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoJobsTest {
 
@@ -186,6 +189,26 @@ public class PhotoJobsTest {
 			idle(100);
 			assertTrue(pick.isFinishing());
 			assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void versionCheckToastsTheServersErrorAndOffersANewerVersion() throws Exception {
+		Loopback server = new Loopback("{\"\":1}");
+		try {
+			SettingMainActivity settings = SettingJobsTest.settings();
+			settings.findViewById(R.id.setting_main_version_rl).performClick();
+			idle(1500);
+			assertEquals(1, ShadowToast.shownToastCount());
+
+			// the update's fields sit under the answer's data object: its version code reads 99999
+			server.answer = "{\"\":{\"\":99999}}";
+			settings.findViewById(R.id.setting_main_version_rl).performClick();
+			idle(1500);
+			assertTrue(ShadowDialog.getLatestDialog() instanceof UpdateAppDialog);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			server.stop();
 		}
