@@ -6,5 +6,5 @@ import frame.http.model.ResponseWrapper;
  * 下载任务完成时的回调
  */
 public interface DownloadProgressListener {
-	void onSuccess(ResponseWrapper res, int requestId);
+	void onSuccess2(ResponseWrapper res, int requestId);
 }

@@ -476,7 +476,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 	}
 
 	@Override
-	public void onSuccess(ResponseWrapper res, int requestId) {
+	public void onSuccess2(ResponseWrapper res, int requestId) {
 		Logger.log(Strings.text(""), Strings.text(""));
 		JSONObject json = res.getJson();
 
@@ -989,7 +989,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 					showCommentInput();
 					commentPosition = msg.arg1;
 					commentOffset = msg.arg2;
-					Dynamic dynamic2 = ((List<Dynamic>) msg.obj).get(commentPosition);
+					commentDynamic = ((List<Dynamic>) msg.obj).get(commentPosition);
 					scrollToComment();
 					break;
 				case 705:

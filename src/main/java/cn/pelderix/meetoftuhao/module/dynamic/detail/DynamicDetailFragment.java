@@ -679,7 +679,7 @@ public class DynamicDetailFragment extends BaseFragment {
 				SpannableString ss = new SpannableString(str);
 				if (sharpSignlist.size() > 0) {
 					for (int i = 0; i < sharpSignlist.size(); i++) {
-						DynamicTextSpan dynamicTextSpan = new DynamicTextSpan(getActivity(), dynamic, Color.parseColor(Strings.text("")), null);
+						DynamicTextSpan dynamicTextSpan = new DynamicTextSpan(getActivity(), dynamic, Color.parseColor(Strings.text("#333333")), null);
 						ss.setSpan(dynamicTextSpan, sharpSignlist.get(i), sharpSignlist.get(i) + dynamic.getCover().length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 					}
 				}
