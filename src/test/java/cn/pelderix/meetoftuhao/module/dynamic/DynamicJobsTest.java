@@ -22,9 +22,14 @@ import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
 import cn.pelderix.meetoftuhao.module.date.view.ListDialog;
-import cn.pelderix.meetoftuhao.module.date.view.PromptDialog;
-import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicDetailActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicUploadStateActivity;
+import frame.util.PrefsStore;
+import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicListActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicPraiseActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicMyselfActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.PublishDynamicActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishImgFileBean;
 import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishStateBean;
@@ -194,47 +199,91 @@ public class DynamicJobsTest {
 		assertTrue(PublishQueue.pendingPublishes.isEmpty());
 	}
 
-	DynamicDetailActivity detailFromFeed(String answer) throws Exception {
-		row(feed(), 0).findViewById(R.id.home_dynamic_item_picture_img).performClick();
+	/** A page of one dynamic by the current user (vipId 2), then one by user 1. */
+	static final String MY_PAGE = "{\"\":[{\"\":{\"\":2}}]}";
+	static final String PAGE = "{\"\":[{\"\":{\"\":1}}]}";
+
+	@Test
+	public void myDynamicsListFromMyHomeAndOpenTheUploadState() throws Exception {
+		home.findViewById(R.id.main_bottom_btn4).performClick();
+		MineActivity mine = open(MineActivity.class, shadowOf(home).getNextStartedActivity());
+		mine.findViewById(R.id.user_mine_personal_rl).performClick();
+		MeHomeActivity me = open(MeHomeActivity.class, shadowOf(mine).getNextStartedActivity());
 		idle();
-		Intent next = shadowOf(home).getNextStartedActivity();
-		// the dynamics, the position and the from-feed flag all go under the one blanked key: the list is put back
-		next.putExtra("", new ArrayList<Dynamic>(Arrays.asList((Dynamic) rows(feed()).getItem(0))));
-		server.answer = answer;
-		DynamicDetailActivity detail = open(DynamicDetailActivity.class, next);
+		server.answer = MY_PAGE;
+		me.findViewById(R.id.user_me_home_dynamic_ly).performClick();
+		DynamicMyselfActivity mySelf = open(DynamicMyselfActivity.class, shadowOf(me).getNextStartedActivity());
 		idle();
-		return detail;
+		AbsListView list = (AbsListView) mySelf.findViewById(R.id.dynamic_lv);
+		assertEquals(1, rows(list).getCount());
+		assertEquals(View.VISIBLE, mySelf.findViewById(R.id.yh_dynamic_publish_rl).getVisibility());
+	}
+
+	DynamicTopicListActivity topics() throws Exception {
+		server.answer = "{\"\":[{\"\":7}]}";
+		// the header's "more topics" (shown only with topics, which the blanked keys keep out of a feed answer)
+		home.findViewById(R.id.yh_home_header_dynamic_sift_more_ll).performClick();
+		DynamicTopicListActivity topics = open(DynamicTopicListActivity.class, shadowOf(home).getNextStartedActivity());
+		idle();
+		return topics;
 	}
 
 	@Test
-	public void detailTakesACommentAndDeletesTheUsersOwnDynamic() throws Exception {
-		DynamicDetailActivity detail = detailFromFeed(MINE);
-		detail.findViewById(R.id.dynamic_item_comment_btn_ly).performClick();
+	public void topicListOpensATopicsDynamics() throws Exception {
+		DynamicTopicListActivity topics = topics();
+		AbsListView list = (AbsListView) topics.findViewById(R.id.yh_dynamic_topics_list_lv);
+		assertEquals(1, rows(list).getCount());
+		row(list, 0).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(DynamicTopicActivity.class.getName(),
+				shadowOf(topics).getNextStartedActivity().getComponent().getClassName());
+		// the topic's id and name went through the (one) long and string prefs
+		assertEquals(7, PrefsStore.getLong(""));
+		assertEquals("7", PrefsStore.getString(""));
+	}
+
+	DynamicTopicActivity topic() throws Exception {
+		DynamicTopicListActivity topics = topics();
+		row((AbsListView) topics.findViewById(R.id.yh_dynamic_topics_list_lv), 0).performClick();
+		ShadowLooper.idleMainLooper();
+		server.answer = PAGE;
+		DynamicTopicActivity topic = open(DynamicTopicActivity.class, shadowOf(topics).getNextStartedActivity());
 		idle();
-		((EditText) detail.findViewById(R.id.dynamic_detail_editText)).setText("nice");
-		detail.findViewById(R.id.dynamic_detail_send_btn).performClick();
+		return topic;
+	}
+
+	@Test
+	public void topicDynamicsListUnderTheTopicsName() throws Exception {
+		DynamicTopicActivity topic = topic();
+		assertEquals("7", text(topic.getWindow().getDecorView(), R.id.dynamic_topics_theme_tx));
+		assertEquals(1, rows((AbsListView) topic.findViewById(R.id.dynamic_lv)).getCount());
+	}
+
+	@Test
+	public void aLikeTogglesAndACommentCounts() throws Exception {
+		DynamicTopicActivity topic = topic();
+		AbsListView list = (AbsListView) topic.findViewById(R.id.dynamic_lv);
+		row(list, 0).findViewById(R.id.dynamic_item_zan_ly).performClick();
 		idle();
-		assertEquals("1", text(detail.getWindow().getDecorView(), R.id.dynamic_detail_header_reply_tx));
+		assertEquals("1", text(row(list, 0), R.id.dynamic_item_zan_no_tx));
+		row(list, 0).findViewById(R.id.dynamic_item_zan_ly).performClick();
+		idle();
+		assertEquals("0", text(row(list, 0), R.id.dynamic_item_zan_no_tx));
 
 		server.answer = "{\"\":0}";
-		detail.findViewById(R.id.user_dynamic_detail_top_right_ly).performClick();
-		shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dynamic_pop_ll)
-				.performClick();
+		row(list, 0).findViewById(R.id.dynamic_item_comment_btn_ly).performClick();
 		idle();
-		((PromptDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+		((EditText) topic.findViewById(R.id.editText)).setText("nice");
+		topic.findViewById(R.id.dynamic_frament_send_btn).performClick();
 		idle();
-		assertTrue(detail.isFinishing());
+		assertEquals("1", text(row(list, 0), R.id.dynamic_item_comment_no_tx));
 	}
 
 	@Test
-	public void detailLikeTogglesTheCountAndTheLikers() throws Exception {
-		DynamicDetailActivity detail = detailFromFeed(MINE);
-		View window = detail.getWindow().getDecorView();
-		detail.findViewById(R.id.dynamic_detail_zan_ly).performClick();
-		assertEquals("1", text(window, R.id.dynamic_detail_header_like_tx));
-		assertEquals(View.VISIBLE, window.findViewById(R.id.dynamic_detail_header_like_gv).getVisibility());
-		detail.findViewById(R.id.dynamic_detail_zan_ly).performClick();
-		assertEquals("0", text(window, R.id.dynamic_detail_header_like_tx));
-		assertEquals(View.GONE, window.findViewById(R.id.dynamic_detail_header_like_gv).getVisibility());
+	public void likersOfADynamicList() throws Exception {
+		server.answer = "{\"\":[{\"\":1}]}";
+		DynamicPraiseActivity likers = open(DynamicPraiseActivity.class, new Intent().putExtra("", 5L));
+		idle();
+		assertEquals(1, rows((AbsListView) likers.findViewById(R.id.dynamic_praise_lv)).getCount());
 	}
 }
