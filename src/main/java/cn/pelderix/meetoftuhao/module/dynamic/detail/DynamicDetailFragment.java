@@ -1280,7 +1280,7 @@ public class DynamicDetailFragment extends BaseFragment {
     public void setGreetButton() {
     	sayHelloImg.setVisibility(View.GONE);
 		sayHelloText.setText(Strings.text(""));
-		sayHelloText.setTextColor(Color.parseColor(Strings.text("")));
+		sayHelloText.setTextColor(Color.parseColor(Strings.text("#333333")));
 		sayHelloBtnLayout.setBackgroundResource(R.drawable.x_yh_home_find_white_bg);
     }
 
