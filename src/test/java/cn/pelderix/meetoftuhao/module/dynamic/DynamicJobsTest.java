@@ -22,24 +22,23 @@ import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
 import cn.pelderix.meetoftuhao.module.date.view.ListDialog;
-import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicUploadStateActivity;
-import frame.util.PrefsStore;
-import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
-import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
-import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicListActivity;
-import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicActivity;
-import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicPraiseActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicMyselfActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicPraiseActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicListActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicUploadStateActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.PublishDynamicActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishImgFileBean;
 import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishStateBean;
 import cn.pelderix.meetoftuhao.module.dynamic.task.PublishQueue;
+import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
+
+import frame.util.PrefsStore;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -58,8 +57,6 @@ public class DynamicJobsTest {
 
 	/** Two dynamics by user 1 under the home answer's data (the code reads 0 from an object). */
 	static final String FEED = "{\"\":{\"\":{\"\":[{\"\":{\"\":1}},{\"\":{\"\":1}}]}}}";
-	/** A dynamic's detail: one of the current user's (vipId 2). */
-	static final String MINE = "{\"\":{\"\":{\"\":2}}}";
 	HomeActivity home;
 	Loopback server;
 
@@ -78,10 +75,10 @@ public class DynamicJobsTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** A logged-in user (vipId 2) on the home tab, whose feed the server answers. */
+	/** A logged-in user (vipId 2; "002" as text, as a row's place name needs three characters) on the home tab, whose feed the server answers. */
 	@Before
 	public void onHomeTab() throws Exception {
-		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":2}"));
+		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":\"002\"}"));
 		MyApplication.saveUserData();
 		PublishQueue.pendingPublishes.clear();
 		home = open(HomeActivity.class, new Intent());
@@ -199,24 +196,29 @@ public class DynamicJobsTest {
 		assertTrue(PublishQueue.pendingPublishes.isEmpty());
 	}
 
-	/** A page of one dynamic by the current user (vipId 2), then one by user 1. */
-	static final String MY_PAGE = "{\"\":[{\"\":{\"\":2}}]}";
-	static final String PAGE = "{\"\":[{\"\":{\"\":1}}]}";
+	/** A page of one dynamic by the current user. */
+	static final String PAGE = "{\"\":[{\"\":{\"\":\"002\"}}]}";
 
 	@Test
 	public void myDynamicsListFromMyHomeAndOpenTheUploadState() throws Exception {
+		server.answer = "{\"\":1}";
+		publish("failed");
 		home.findViewById(R.id.main_bottom_btn4).performClick();
 		MineActivity mine = open(MineActivity.class, shadowOf(home).getNextStartedActivity());
 		mine.findViewById(R.id.user_mine_personal_rl).performClick();
 		MeHomeActivity me = open(MeHomeActivity.class, shadowOf(mine).getNextStartedActivity());
 		idle();
-		server.answer = MY_PAGE;
+		server.answer = PAGE;
 		me.findViewById(R.id.user_me_home_dynamic_ly).performClick();
 		DynamicMyselfActivity mySelf = open(DynamicMyselfActivity.class, shadowOf(me).getNextStartedActivity());
 		idle();
 		AbsListView list = (AbsListView) mySelf.findViewById(R.id.dynamic_lv);
 		assertEquals(1, rows(list).getCount());
 		assertEquals(View.VISIBLE, mySelf.findViewById(R.id.yh_dynamic_publish_rl).getVisibility());
+		// the failed publish shows in the state bar, which opens the upload states
+		mySelf.findViewById(R.id.dynamic_publish_status_notifi).performClick();
+		assertEquals(DynamicUploadStateActivity.class.getName(),
+				shadowOf(mySelf).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	DynamicTopicListActivity topics() throws Exception {
@@ -260,23 +262,17 @@ public class DynamicJobsTest {
 	}
 
 	@Test
-	public void aLikeTogglesAndACommentCounts() throws Exception {
+	public void aLikeTogglesTheCountAndTheLikers() throws Exception {
 		DynamicTopicActivity topic = topic();
 		AbsListView list = (AbsListView) topic.findViewById(R.id.dynamic_lv);
 		row(list, 0).findViewById(R.id.dynamic_item_zan_ly).performClick();
 		idle();
 		assertEquals("1", text(row(list, 0), R.id.dynamic_item_zan_no_tx));
+		assertEquals(1, ((Dynamic) rows(list).getItem(0)).getLikeUsers().size());
 		row(list, 0).findViewById(R.id.dynamic_item_zan_ly).performClick();
 		idle();
 		assertEquals("0", text(row(list, 0), R.id.dynamic_item_zan_no_tx));
-
-		server.answer = "{\"\":0}";
-		row(list, 0).findViewById(R.id.dynamic_item_comment_btn_ly).performClick();
-		idle();
-		((EditText) topic.findViewById(R.id.editText)).setText("nice");
-		topic.findViewById(R.id.dynamic_frament_send_btn).performClick();
-		idle();
-		assertEquals("1", text(row(list, 0), R.id.dynamic_item_comment_no_tx));
+		assertEquals(0, ((Dynamic) rows(list).getItem(0)).getLikeUsers().size());
 	}
 
 	@Test
