@@ -1,0 +1,285 @@
+package cn.pelderix.meetoftuhao.module.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import cn.pelderix.meetoftuhao.Loopback;
+import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.Dynamic;
+import cn.pelderix.meetoftuhao.json.JsonBeanParser;
+import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
+import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
+import cn.pelderix.meetoftuhao.module.date.view.ListDialog;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicMyselfActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicPraiseActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicListActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicUploadStateActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.PublishDynamicActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishImgFileBean;
+import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishStateBean;
+import cn.pelderix.meetoftuhao.module.dynamic.task.PublishQueue;
+import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
+import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+
+import frame.util.PrefsStore;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** C1-C7: the home feed, publishing, a dynamic's detail, my and a topic's dynamics, the topic list, the likers. */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicJobsTest {
+
+	/** Two dynamics by user 1 under the home answer's data (the code reads 0 from an object). */
+	static final String FEED = "{\"\":{\"\":{\"\":[{\"\":{\"\":1}},{\"\":{\"\":1}}]}}}";
+	HomeActivity home;
+	Loopback server;
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static void idle() throws InterruptedException {
+		for (int i = 0; i < 15; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** A logged-in user (vipId 2; "002" as text, as a row's place name needs three characters) on the home tab, whose feed the server answers. */
+	@Before
+	public void onHomeTab() throws Exception {
+		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":\"002\"}"));
+		MyApplication.saveUserData();
+		PublishQueue.pendingPublishes.clear();
+		home = open(HomeActivity.class, new Intent());
+		idle();
+		server = new Loopback(FEED);
+		// the user pulls the feed down
+		((HomeListView) feed()).beginRefreshing();
+		idle();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	static ListAdapter rows(AbsListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	static View row(AbsListView list, int i) {
+		return rows(list).getView(i, null, list);
+	}
+
+	AbsListView feed() {
+		return (AbsListView) home.findViewById(R.id.list);
+	}
+
+	@Test
+	public void homeFeedListsDynamicsAndTakesALikeAndAComment() throws Exception {
+		AbsListView feed = feed();
+		assertEquals(2, rows(feed).getCount());
+		row(feed, 0).findViewById(R.id.home_dynamic_item_love_tx).performClick();
+		idle();
+		assertEquals("1", text(row(feed, 0), R.id.home_dynamic_item_love_tx));
+		// a second tap takes the like back
+		row(feed, 0).findViewById(R.id.home_dynamic_item_love_tx).performClick();
+		idle();
+		assertEquals("0", text(row(feed, 0), R.id.home_dynamic_item_love_tx));
+
+		row(feed, 1).findViewById(R.id.home_dynamic_item_comment_tx).performClick();
+		idle();
+		((EditText) home.findViewById(R.id.editText)).setText("nice");
+		home.findViewById(R.id.dynamic_frament_send_btn).performClick();
+		idle();
+		assertEquals("1", text(row(feed, 1), R.id.home_dynamic_item_comment_tx));
+	}
+
+	PublishDynamicActivity publisher() {
+		home.findViewById(R.id.yh_dynamic_main_top_right_public_btn).performClick();
+		return open(PublishDynamicActivity.class, shadowOf(home).getNextStartedActivity());
+	}
+
+	void publish(String content) throws Exception {
+		PublishDynamicActivity publish = publisher();
+		((EditText) publish.findViewById(R.id.yh_dynamic_publish_content_et)).setText(content);
+		publish.findViewById(R.id.yh_dynamic_publish_send_tx).performClick();
+		idle();
+	}
+
+	@Test
+	public void publishedTextLeavesTheQueue() throws Exception {
+		server.answer = "{\"\":0}";
+		publish("hello");
+		assertTrue(PublishQueue.pendingPublishes.isEmpty());
+		assertEquals("hello", MyApplication.selectedDynamic.getNickname());
+	}
+
+	@Test
+	public void failedPublishesStayInTheQueueNewestFirstAndCanBeEditedAgain() throws Exception {
+		server.answer = "{\"\":1}";
+		publish("first");
+		publish("second");
+		assertEquals(2, PublishQueue.pendingPublishes.size());
+		DynamicUploadStateActivity states = open(DynamicUploadStateActivity.class, new Intent());
+		AbsListView list = (AbsListView) states.findViewById(R.id.dynamic_upload_state_listview);
+		View first = list.getAdapter().getView(0, null, list);
+		assertTrue(text(first, R.id.upload_state_item_text_tx).endsWith("second"));
+		list.performItemClick(first, 0, 0);
+		((ListDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.date_listdialog_custom_ly).performClick();
+		PublishDynamicActivity again = open(PublishDynamicActivity.class, shadowOf(states).getNextStartedActivity());
+		assertEquals("second", text(again.getWindow().getDecorView(), R.id.yh_dynamic_publish_content_et));
+	}
+
+	static String picture(int kb) throws Exception {
+		File file = File.createTempFile("pic", ".jpg");
+		try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+			out.setLength(kb * 1024L);
+		}
+		return file.getPath();
+	}
+
+	@Test
+	public void picturesOver100KbAreRecompressedWithAQualityBySize() throws Exception {
+		PublishDynamicActivity publish = publisher();
+		GridView grid = (GridView) publish.findViewById(R.id.yh_dynamic_publish_pic_gv);
+		for (int kb : new int[] { 50, 150, 300, 500 }) {
+			grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid)
+					.findViewById(R.id.dynamic_publish_pic_item_img).performClick();
+			ShadowLooper.idleMainLooper();
+			shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK,
+					new Intent().putExtra("", picture(kb)));
+		}
+		server.answer = "{\"\":0}";
+		publish.findViewById(R.id.yh_dynamic_publish_send_tx).performClick();
+		PublishStateBean state = PublishQueue.pendingPublishes.get(0);
+		idle();
+		idle();
+		PublishImgFileBean small = state.getImages().get(0);
+		assertNull(small.getLocalPath());
+		int[] qualities = { 80, 50, 30 };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(qualities[i], state.getImages().get(i + 1).getQuality());
+			assertTrue(new File(state.getImages().get(i + 1).getLocalPath()).length() > 0);
+		}
+		assertTrue(PublishQueue.pendingPublishes.isEmpty());
+	}
+
+	/** A page of one dynamic by the current user. */
+	static final String PAGE = "{\"\":[{\"\":{\"\":\"002\"}}]}";
+
+	@Test
+	public void myDynamicsListFromMyHomeAndOpenTheUploadState() throws Exception {
+		server.answer = "{\"\":1}";
+		publish("failed");
+		home.findViewById(R.id.main_bottom_btn4).performClick();
+		MineActivity mine = open(MineActivity.class, shadowOf(home).getNextStartedActivity());
+		mine.findViewById(R.id.user_mine_personal_rl).performClick();
+		MeHomeActivity me = open(MeHomeActivity.class, shadowOf(mine).getNextStartedActivity());
+		idle();
+		server.answer = PAGE;
+		me.findViewById(R.id.user_me_home_dynamic_ly).performClick();
+		DynamicMyselfActivity mySelf = open(DynamicMyselfActivity.class, shadowOf(me).getNextStartedActivity());
+		idle();
+		AbsListView list = (AbsListView) mySelf.findViewById(R.id.dynamic_lv);
+		assertEquals(1, rows(list).getCount());
+		assertEquals(View.VISIBLE, mySelf.findViewById(R.id.yh_dynamic_publish_rl).getVisibility());
+		// the failed publish shows in the state bar, which opens the upload states
+		mySelf.findViewById(R.id.dynamic_publish_status_notifi).performClick();
+		assertEquals(DynamicUploadStateActivity.class.getName(),
+				shadowOf(mySelf).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	DynamicTopicListActivity topics() throws Exception {
+		server.answer = "{\"\":[{\"\":7}]}";
+		// the header's "more topics" (shown only with topics, which the blanked keys keep out of a feed answer)
+		home.findViewById(R.id.yh_home_header_dynamic_sift_more_ll).performClick();
+		DynamicTopicListActivity topics = open(DynamicTopicListActivity.class, shadowOf(home).getNextStartedActivity());
+		idle();
+		return topics;
+	}
+
+	@Test
+	public void topicListOpensATopicsDynamics() throws Exception {
+		DynamicTopicListActivity topics = topics();
+		AbsListView list = (AbsListView) topics.findViewById(R.id.yh_dynamic_topics_list_lv);
+		assertEquals(1, rows(list).getCount());
+		row(list, 0).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(DynamicTopicActivity.class.getName(),
+				shadowOf(topics).getNextStartedActivity().getComponent().getClassName());
+		// the topic's id and name went through the (one) long and string prefs
+		assertEquals(7, PrefsStore.getLong(""));
+		assertEquals("7", PrefsStore.getString(""));
+	}
+
+	DynamicTopicActivity topic() throws Exception {
+		DynamicTopicListActivity topics = topics();
+		row((AbsListView) topics.findViewById(R.id.yh_dynamic_topics_list_lv), 0).performClick();
+		ShadowLooper.idleMainLooper();
+		server.answer = PAGE;
+		DynamicTopicActivity topic = open(DynamicTopicActivity.class, shadowOf(topics).getNextStartedActivity());
+		idle();
+		return topic;
+	}
+
+	@Test
+	public void topicDynamicsListUnderTheTopicsName() throws Exception {
+		DynamicTopicActivity topic = topic();
+		assertEquals("7", text(topic.getWindow().getDecorView(), R.id.dynamic_topics_theme_tx));
+		assertEquals(1, rows((AbsListView) topic.findViewById(R.id.dynamic_lv)).getCount());
+	}
+
+	@Test
+	public void aLikeTogglesTheCountAndTheLikers() throws Exception {
+		DynamicTopicActivity topic = topic();
+		AbsListView list = (AbsListView) topic.findViewById(R.id.dynamic_lv);
+		row(list, 0).findViewById(R.id.dynamic_item_zan_ly).performClick();
+		idle();
+		assertEquals("1", text(row(list, 0), R.id.dynamic_item_zan_no_tx));
+		assertEquals(1, ((Dynamic) rows(list).getItem(0)).getLikeUsers().size());
+		row(list, 0).findViewById(R.id.dynamic_item_zan_ly).performClick();
+		idle();
+		assertEquals("0", text(row(list, 0), R.id.dynamic_item_zan_no_tx));
+		assertEquals(0, ((Dynamic) rows(list).getItem(0)).getLikeUsers().size());
+	}
+
+	@Test
+	public void likersOfADynamicList() throws Exception {
+		server.answer = "{\"\":[{\"\":1}]}";
+		DynamicPraiseActivity likers = open(DynamicPraiseActivity.class, new Intent().putExtra("", 5L));
+		idle();
+		assertEquals(1, rows((AbsListView) likers.findViewById(R.id.dynamic_praise_lv)).getCount());
+	}
+}
