@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.SettingsBean;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.date.activity.HeadImageDetailActivity;
@@ -117,10 +118,10 @@ public class NearbyJobsTest {
 	public void theDailySignInIsAskedOnceADay() throws Exception {
 		// a user of sex type 1 (every field reads 1): the sign-in check goes out, and its answer stores today's key
 		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":1}"));
+		MyApplication.settings = new SettingsBean();
 		server.answer = "{\"\":0}";
 		nearby();
-		// the date pattern is blanked, so the key is "" + vipId
-		assertEquals("1", PrefsStore.getString(""));
+		assertTrue(MyApplication.settings.isSigned());
 	}
 
 	@Test
