@@ -3,14 +3,12 @@ package frame.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.sun.net.httpserver.HttpServer;
+import cn.pelderix.meetoftuhao.Loopback;
+import cn.pelderix.meetoftuhao.constants.Constants;
 
 import frame.http.model.ResponseWrapper;
+import frame.util.PrefsStore;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.After;
@@ -22,47 +20,32 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilTest {
 
-	private HttpServer server;
-	private String base;
+	private Loopback server;
 
 	@Before
 	public void startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			InputStream in = exchange.getRequestBody();
-			byte[] buf = new byte[1024];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				body.write(buf, 0, n);
-			}
-			byte[] answer = ("{\"method\":\"" + exchange.getRequestMethod() + "\",\"path\":\""
-					+ exchange.getRequestURI().getPath() + "\",\"body\":\"" + body + "\"}").getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, answer.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(answer);
-			}
-		});
-		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		server = new Loopback("{\"name\":\"ok\"}");
+		// no proxy is set on this device (HttpUtil reads it from the prefs)
+		PrefsStore.putString("", "");
 	}
 
 	@After
 	public void stopServer() {
-		server.stop(0);
+		server.stop();
 	}
 
 	@Test
 	public void getReadsTheServersAnswer() throws Exception {
-		ResponseWrapper response = new HttpUtil().doGet(base + "/config", null);
-		assertEquals("GET", response.getJson().getString("method"));
-		assertEquals("/config", response.getString3("path"));
+		ResponseWrapper response = new HttpUtil().doGet(Constants.prefix + "config", null);
+		assertEquals("ok", response.getJson().getString("name"));
+		assertEquals("ok", response.getString3("name"));
 	}
 
 	@Test
 	public void postSendsItsBody() throws Exception {
-		ResponseWrapper response = new HttpUtil().postBytes(base + "/report", "a=1".getBytes("UTF-8"), "text/plain");
-		assertEquals("POST", response.getString3("method"));
-		assertEquals("a=1", response.getString3("body"));
+		ResponseWrapper response = new HttpUtil().postBytes(Constants.prefix + "report", "a=1".getBytes("UTF-8"), "text/plain");
+		assertEquals("ok", response.getString3("name"));
+		assertEquals("a=1", server.requests.get(0));
 	}
 
 	@Test
