@@ -11,12 +11,16 @@ import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.user.activity.GiftActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.PackageActivity;
 
+import cn.pelderix.meetoftuhao.utils.MyApplication;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 /** H2 my gifts and H3 the backpack, from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftJobsTest {
+
+	/** The server's config and the visited user are statics: leave them as the next test expects. */
+	@After
+	public void resetConfig() {
+		MyApplication.userConfig = new UserDataConfig();
+		MyApplication.partnerUser = null;
+	}
 
 	/** A gift list of one item worth 3. */
 	static final String ONE_GIFT = "{\"\":[{\"\":3}]}";

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.mall.activity.MallActivity;
 import cn.pelderix.meetoftuhao.module.mall.activity.MallDetailActivity;
@@ -27,6 +28,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import frame.util.PrefsStore;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 /** H1: the mall, from another user's gifts, to buying a gift for that user or for a chosen follower. */
 @RunWith(RobolectricTestRunner.class)
 public class MallJobsTest {
+
+	/** The server's config and the visited user are statics: leave them as the next test expects. */
+	@After
+	public void resetConfig() {
+		MyApplication.userConfig = new UserDataConfig();
+		MyApplication.partnerUser = null;
+	}
 
 	/** Another user's home (id 2, kept in the long pref as the list screens do), its gifts, the store, a category. */
 	static MallDetailActivity mallDetail(Loopback server, String goods) throws Exception {

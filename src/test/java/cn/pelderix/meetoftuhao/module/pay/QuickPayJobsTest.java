@@ -16,6 +16,7 @@ import android.widget.GridView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.EmbedHtmlActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.LaunchMiniProActivity;
@@ -25,6 +26,7 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 /** G3 quick recharge, the embedded page it opens (G7), and the WeChat mini-program page (G8). */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPayJobsTest {
+
+	/** The server's config and the visited user are statics: leave them as the next test expects. */
+	@After
+	public void resetConfig() {
+		MyApplication.userConfig = new UserDataConfig();
+		MyApplication.partnerUser = null;
+	}
 
 	/** The quick recharge of a logged-in user, as the call screen's recharge control starts it (extra "" = 1). */
 	static QuickPayFcoinActivity quickPay() throws Exception {
