@@ -53,7 +53,11 @@ public class QuickPayJobsTest {
 		fromMine(R.id.user_mine_vip_Ll);
 		QuickPayFcoinActivity quick = open(QuickPayFcoinActivity.class,
 				new Intent(MyApplication.getInstance2(), QuickPayFcoinActivity.class).putExtra("", 1));
-		Loopback.nextStarted(quick);
+		GridView packages = (GridView) quick.findViewById(R.id.quick_pay_fcoin_type_gv);
+		for (int i = 0; i < 100 && packages.getAdapter() == null; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
 		return quick;
 	}
 
