@@ -6,18 +6,15 @@ import com.qihoo360.replugin.model.PluginInfo;
 
 import java.io.File;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 public class RePlugin {
 
 	static RePluginConfig config = new RePluginConfig();
 	private static final Map<String, PluginInfo> installed = new HashMap<String, PluginInfo>();
-	private static final Set<String> signatures = new HashSet<String>();
 
+	// The stand-in loads no plugin code, so it checks no signature.
 	public static void addCertSignature(String signature) {
-		signatures.add(signature);
 	}
 
 	public static synchronized PluginInfo install(String path) {

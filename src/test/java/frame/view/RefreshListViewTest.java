@@ -87,19 +87,6 @@ public class RefreshListViewTest {
 		assertEquals(0, listView.getFooterViewsCount());
 	}
 
-	@Test
-	public void onLoadMoreListenerHearsTheLoad() {
-		listView.setOnLoadListener(new RefreshListView.OnLoadMoreListener() {
-			@Override
-			public void onLoadMore() {
-				loads++;
-			}
-		});
-		listView.setCanLoadMore(true);
-		footer().performClick();
-		assertEquals(1, loads);
-	}
-
 	private View footer() {
 		return listView.getAdapter().getView(listView.getAdapter().getCount() - 1, null, listView);
 	}

@@ -21,10 +21,6 @@ public class PushNotificationMessage {
 		this.pushContent = pushContent;
 	}
 
-	public String getPushData() {
-		return pushData;
-	}
-
 	public void setPushData(String pushData) {
 		this.pushData = pushData;
 	}

@@ -225,10 +225,6 @@ public class Dynamic implements Serializable {
 		this.pictures = pictures;
 	}
 
-	public long getPlayCount() {
-		return playCount;
-	}
-
 	public void setPlayCount(long playCount) {
 		this.playCount = playCount;
 	}
@@ -263,10 +259,6 @@ public class Dynamic implements Serializable {
 
 	public void setShareCount(int shareCount) {
 		this.shareCount = shareCount;
-	}
-
-	public int getSingleFlag() {
-		return singleFlag;
 	}
 
 	public void setSingleFlag(int singleFlag) {

@@ -73,10 +73,6 @@ public class DynamicComment implements Serializable {
 		this.quote = quote;
 	}
 
-	public String getQuoteTime() {
-		return quoteTime;
-	}
-
 	public void setQuoteTime(String quoteTime) {
 		this.quoteTime = quoteTime;
 	}

@@ -105,10 +105,6 @@ public class Goods implements Serializable {
 		this.price = price;
 	}
 
-	public long getRecordId() {
-		return recordId;
-	}
-
 	public void setRecordId(long recordId) {
 		this.recordId = recordId;
 	}

@@ -44,10 +44,6 @@ public class OrderInfo implements Serializable {
 		this.rating = rating;
 	}
 
-	public int getReplyState() {
-		return replyState;
-	}
-
 	public void setReplyState(int replyState) {
 		this.replyState = replyState;
 	}

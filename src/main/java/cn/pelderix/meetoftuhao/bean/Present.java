@@ -79,10 +79,6 @@ public class Present implements Serializable {
 		this.price = price;
 	}
 
-	public boolean isSelected() {
-		return selected;
-	}
-
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}

@@ -16,15 +16,7 @@ public class RechangeCard implements Serializable {
 		return cardNumber;
 	}
 
-	public void setCardNumber(String cardNumber) {
-		this.cardNumber = cardNumber;
-	}
-
 	public String getCardPassword() {
 		return cardPassword;
-	}
-
-	public void setCardPassword(String cardPassword) {
-		this.cardPassword = cardPassword;
 	}
 }

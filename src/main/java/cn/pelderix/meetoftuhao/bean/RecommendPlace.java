@@ -27,8 +27,4 @@ public class RecommendPlace implements Serializable {
 	public String getRegion() {
 		return region;
 	}
-
-	public void setRegion(String region) {
-		this.region = region;
-	}
 }

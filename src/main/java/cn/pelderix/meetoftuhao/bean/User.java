@@ -313,10 +313,6 @@ public class User implements Serializable {
 		this.goodsId = goodsId;
 	}
 
-	public ConcurrentHashMap<Integer,Goods> getGoodsMap() {
-		return goodsMap;
-	}
-
 	public void setGoodsMap(ConcurrentHashMap<Integer,Goods> goodsMap) {
 		this.goodsMap = goodsMap;
 	}
@@ -433,10 +429,6 @@ public class User implements Serializable {
 		this.labelType = labelType;
 	}
 
-	public String getLastLogin() {
-		return lastLogin;
-	}
-
 	public void setLastLogin(String lastLogin) {
 		this.lastLogin = lastLogin;
 	}
@@ -455,10 +447,6 @@ public class User implements Serializable {
 
 	public void setLevel(Integer level) {
 		this.level = level;
-	}
-
-	public int getLoginType() {
-		return loginType;
 	}
 
 	public void setLoginType(int loginType) {
@@ -559,10 +547,6 @@ public class User implements Serializable {
 
 	public void setPhoto(String photo) {
 		this.photo = photo;
-	}
-
-	public String getPhpSessionId() {
-		return phpSessionId;
 	}
 
 	public void setPhpSessionId(String phpSessionId) {

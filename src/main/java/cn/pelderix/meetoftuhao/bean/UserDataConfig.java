@@ -320,16 +320,8 @@ public class UserDataConfig implements Serializable {
 		this.payInfo = payInfo;
 	}
 
-	public int getPhoneBoundState() {
-		return phoneBoundState;
-	}
-
 	public void setPhoneBoundState(int phoneBoundState) {
 		this.phoneBoundState = phoneBoundState;
-	}
-
-	public long getPhoneBoundValue() {
-		return phoneBoundValue;
 	}
 
 	public void setPhoneBoundValue(long phoneBoundValue) {

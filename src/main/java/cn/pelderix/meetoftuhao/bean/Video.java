@@ -8,20 +8,12 @@ public class Video implements Serializable {
 	private int sortOrder;
 	private String title;
 
-	public boolean isFavorite() {
-		return favorite;
-	}
-
 	public void setFavorite(boolean favorite) {
 		this.favorite = favorite;
 	}
 
 	public int getSortOrder() {
 		return sortOrder;
-	}
-
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
 	}
 
 	public String getTitle() {

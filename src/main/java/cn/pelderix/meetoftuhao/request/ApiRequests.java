@@ -2121,7 +2121,7 @@ public class ApiRequests {
 
 	public static HttpRequest buildServerDateRequest() {
 		JSONObject params = new JSONObject();
-		return sendRequest(Constants.instance.serverDateUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCapBt, params.toString());
 	}
 
 	public static HttpRequest buildServerTimeRequest() {
@@ -2159,7 +2159,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.verificationCodeUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCapBu, params.toString());
 	}
 
 	public static HttpRequest phoneLogin(String phone, String password, String verification) {
@@ -2179,7 +2179,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.registerByPhoneUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCapBv, params.toString());
 	}
 
 	public static HttpRequest switchAccount(Long uid, String uuid, User user) {
@@ -2209,7 +2209,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.bindInvitationCodeUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCapBw, params.toString());
 	}
 
 	public static HttpRequest buildTextLRequest(String code) {
@@ -2223,7 +2223,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.textLUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCapBx, params.toString());
 	}
 
 	public static HttpRequest buildExchangeBillRequest(String phone) {
@@ -2237,7 +2237,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.exchangeBillUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCapBy, params.toString());
 	}
 
 	public static HttpRequest buildTripleDRequest(String sourceType, String sourceId, String file) {
@@ -2253,7 +2253,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.tripleDUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCapBz, params.toString());
 	}
 
 	public static HttpRequest buildTextGRequest(String deviceId) {
@@ -2267,7 +2267,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.textGUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCa, params.toString());
 	}
 
 	public static HttpRequest buildAdvancedRequest(long dateId, Double lat, Double lng, int count, boolean flag) {
@@ -2285,7 +2285,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.advancedUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCb, params.toString());
 	}
 
 	public static HttpRequest buildDeleteDateRequest(long dateId, int type) {
@@ -2308,7 +2308,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.moneyUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCc, params.toString());
 	}
 
 	public static HttpRequest buildTypedRequest(String id, int type) {
@@ -2352,7 +2352,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.subscribeUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCd, params.toString());
 	}
 
 	public static HttpRequest buildQueryRequest(String page, Long topicId) {
@@ -2367,7 +2367,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.topicQueryUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCe, params.toString());
 	}
 
 	public static HttpRequest buildPraiseListRequest(String page, long uid) {
@@ -2382,7 +2382,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.praiseListUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCf, params.toString());
 	}
 
 	public static HttpRequest buildFormRequest(int payType, String orderNo, String account, String name, boolean retry) {
@@ -2403,7 +2403,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.payChannelUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCg, params.toString());
 	}
 
 	public static HttpRequest buildPayConfigRequest() {
@@ -2422,7 +2422,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.payQueryUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCh, params.toString());
 	}
 
 	public static HttpRequest buildPayStatusRequest(String payType, String orderNo) {
@@ -2447,7 +2447,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.noArgNUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCi, params.toString());
 	}
 
 	public static HttpRequest buildTextFRequest(String phone) {
@@ -2461,7 +2461,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.textFUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCj, params.toString());
 	}
 
 	public static HttpRequest enterChat(String targetId, int type, String method) {
@@ -2481,7 +2481,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.quickReplyUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCk, params.toString());
 	}
 
 	public static HttpRequest acceptGift(long goodsId, boolean accept) {
@@ -2507,7 +2507,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.userInfoUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCl, params.toString());
 	}
 
 	public static HttpRequest replyDate(Long dateId, String content, String voiceUrl, String voiceSecond,
@@ -2532,7 +2532,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.reportAnswerUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCm, params.toString());
 	}
 
 	public static HttpRequest startVoiceCall(long uid, int dialogId, int aimId) {
@@ -2554,7 +2554,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.presentListUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCn3, params.toString());
 	}
 
 	public static HttpRequest givePresent(long presentId, String toId, int count) {
@@ -2570,7 +2570,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.givePresentUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCo, params.toString());
 	}
 
 	public static HttpRequest buildTextIRequest(String peerId) {
@@ -2584,7 +2584,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.textIUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCq, params.toString());
 	}
 
 	public static HttpRequest reportCallStatus(int purpose, int state, long time, int duration, int direction) {
@@ -2602,7 +2602,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.callAckUrl, params.toString());
+		return sendRequest(Constants.instance.prefixedCp, params.toString());
 	}
 
 	public static HttpRequest chargeCall(Long uid, int purpose, int duration) {
@@ -2617,6 +2617,8 @@ public class ApiRequests {
 		return givePresent(presentId, toId, count);
 	}
 
+	// The balance request (money and coins, answered under tag 120), which RechargeVoiceActivity and
+	// QuickPayFcoinActivity send under its first-commit name buildLogoutRequest
 	public static HttpRequest getAccountInfo() {
 		return buildLogoutRequest();
 	}

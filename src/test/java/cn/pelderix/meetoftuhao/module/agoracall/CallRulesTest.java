@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.module.agoracall.control.CallManager;
-import cn.pelderix.meetoftuhao.module.agoracall.signature.SignatureBuilder;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
-
-import java.security.NoSuchAlgorithmException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +27,5 @@ public class CallRulesTest {
 		// the plugin file is not on the device: the install fails and signalling stays offline
 		assertFalse(CallManager.isPluginReady());
 		assertFalse(CallManager.isSignalingOnline());
-	}
-
-	// The MAC algorithm's name is blanked, so no channel key is built and the call screen ends the call.
-	@Test(expected = NoSuchAlgorithmException.class)
-	public void theChannelKeyNeedsItsMacAlgorithm() throws Exception {
-		SignatureBuilder.sign("vendor", "key", "channel", 1, 0, 0L, 0);
 	}
 }

@@ -58,8 +58,8 @@ import cn.pelderix.meetoftuhao.view.DetailListView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import frame.util.Logger;
-import frame.util.PrefsStore;
+import frame.AppContext.Logger;
+import frame.AppContext.PrefsStore;
 import frame.analytics.EventHelper;
 import frame.base.BaseFragment;
 import frame.http.model.ResponseWrapper;
@@ -906,7 +906,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 	public void hideInput() {
 		if (inputOpen) {
 			coverLayout.setVisibility(View.GONE);
-			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Strings.text(""));
 			imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
 			inputOpen = false;
 		}
@@ -926,7 +926,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+				InputMethodManager inputManager = (InputMethodManager)getActivity().getSystemService(Strings.text(""));
 				inputManager.showSoftInput(commentInput, InputMethodManager.SHOW_FORCED);
 				inputManager.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
 				inputOpen = true;

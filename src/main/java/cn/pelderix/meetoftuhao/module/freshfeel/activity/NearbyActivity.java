@@ -947,7 +947,7 @@ public class NearbyActivity extends BaseWithRedActivity {
 
     private void showAppointmentDialog(AppointmentMessage appointment) {
         // Show appointment details in dialog
-        callDialog.appointmentButton.setTag(Strings.text(""));
+        callDialog.signUpButton.setTag(Strings.text(""));
         callDialog.avatar.setImageURI(Uri.parse(
                 CommonUtils.sanitizePrefix(appointment.getUser().getCompany())));
         callDialog.nameText.setText(appointment.getUser().getSchool());
@@ -996,14 +996,14 @@ public class NearbyActivity extends BaseWithRedActivity {
         }
         callDialog.addressText.setText("" + appointment.getPhone());
         if (appointment.getVisitCount().intValue() == 1) {
-            callDialog.appointmentButton
+            callDialog.signUpButton
                     .setBackgroundResource(R.drawable.nearby_btn_is_bg);
-            callDialog.appointmentButton.setClickable(false);
-            callDialog.appointmentButton.setText(Strings.text(""));
+            callDialog.signUpButton.setClickable(false);
+            callDialog.signUpButton.setText(Strings.text(""));
         } else {
-            callDialog.appointmentButton.setBackgroundResource(R.drawable.nearby_btn_bg);
-            callDialog.appointmentButton.setClickable(true);
-            callDialog.appointmentButton.setText(Strings.text(""));
+            callDialog.signUpButton.setBackgroundResource(R.drawable.nearby_btn_bg);
+            callDialog.signUpButton.setClickable(true);
+            callDialog.signUpButton.setText(Strings.text(""));
         }
     }
 

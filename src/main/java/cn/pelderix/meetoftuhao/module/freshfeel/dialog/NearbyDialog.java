@@ -36,7 +36,7 @@ public class NearbyDialog extends Dialog {
     public TextView timeText;
     public TextView addressText;
     public TextView detailText;
-    public Button appointmentButton;
+    public Button signUpButton;
 
     public NearbyDialog(Context context, int theme, Handler handler) {
         super(context, theme);
@@ -74,9 +74,9 @@ public class NearbyDialog extends Dialog {
         timeText = (TextView) contentView.findViewById(R.id.nearby_dialog_time_tx);
         addressText = (TextView) contentView.findViewById(R.id.nearby_dialog_adress_tx);
 
-        appointmentButton = (Button) contentView.findViewById(R.id.nearby_dialog_appointment_btn);
+        signUpButton = (Button) contentView.findViewById(R.id.nearby_dialog_appointment_btn);
         detailText = (TextView) contentView.findViewById(R.id.nearby_dialog_detail_tx);
-        appointmentButton.setOnClickListener(listener);
+        signUpButton.setOnClickListener(listener);
         detailText.setOnClickListener(listener);
     }
 

@@ -175,7 +175,7 @@ public class AlterPortraitActivity extends BaseActivity implements
 			portraitSourceDialog
 					.setListener(new HeadPickerDialog.OnHeadPickListener() {
 						@Override
-						public void onPick(String source) {
+						public void onSelected(String source) {
 							if (TextUtils.equals(source, Strings.text(""))) {
 								if (checkCameraPermission()) {
 									openCamera();
@@ -242,7 +242,7 @@ public class AlterPortraitActivity extends BaseActivity implements
 				educationDialog
 						.setListener(new EducationPickerDialog.OnEducationPickListener() {
 							@Override
-							public void onPick(String education, Integer code) {
+							public void onSelected(String education, Integer code) {
 								educationText.setText(education);
 								educationCode = code;
 							}

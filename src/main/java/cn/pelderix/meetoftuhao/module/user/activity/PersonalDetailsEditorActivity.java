@@ -576,7 +576,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                     birthdayDialog.setListener(new AgeDialog.OnAgeSelectListener() {
 
                         @Override
-                        public void onSelected(StringBuffer value) {
+                        public void onAgeSelected(StringBuffer value) {
                             birthdayHintText.setVisibility(View.GONE);
                             birthdayText.setText(value);
                             editedUser.setBirthday(value + "");

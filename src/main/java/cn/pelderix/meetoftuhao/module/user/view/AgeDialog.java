@@ -68,7 +68,7 @@ public class AgeDialog extends Dialog {
                 calendar.set(Calendar.DAY_OF_MONTH, Math.min(dayWheel.getCurrentItem() + 1,
                         calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 if (listener != null) {
-                    listener.onSelected(dateFormat.format(calendar.getTime(), new StringBuffer(), new FieldPosition(0)));
+                    listener.onAgeSelected(dateFormat.format(calendar.getTime(), new StringBuffer(), new FieldPosition(0)));
                 }
                 dismiss();
             }
@@ -106,13 +106,7 @@ public class AgeDialog extends Dialog {
         this.listener = listener;
     }
 
-    /** 调用方实现其中一个 */
     public interface OnAgeSelectListener {
-        default void onAgeSelected(StringBuffer age) {
-        }
-
-        default void onSelected(StringBuffer value) {
-            onAgeSelected(value);
-        }
+        void onAgeSelected(StringBuffer age);
     }
 }

@@ -57,13 +57,7 @@ public class EducationPickerDialog extends Dialog {
         this.listener = listener;
     }
 
-    /** 调用方实现其中一个 */
     public interface OnEducationPickListener {
-        default void onPick(String education, Integer code) {
-        }
-
-        default void onSelected(String education, Integer value) {
-            onPick(education, value);
-        }
+        void onSelected(String education, Integer value);
     }
 }

@@ -52,13 +52,7 @@ public class HeadPickerDialog extends Dialog implements View.OnClickListener {
         this.listener = listener;
     }
 
-    /** 调用方实现其中一个 */
     public interface OnHeadPickListener {
-        default void onPick(String source) {
-        }
-
-        default void onSelected(String select) {
-            onPick(select);
-        }
+        void onSelected(String select);
     }
 }
