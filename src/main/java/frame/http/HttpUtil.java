@@ -366,7 +366,7 @@ public class HttpUtil {
 		// 用于普通表单结构(field)
 		public FormPart(String name, String value) {
 			super(name, value);
-			this.setTransferEncoding(Strings.text(""));
+			this.setCharSet(Strings.text("UTF-8"));
 		}
 	}
 

@@ -55,6 +55,17 @@ public class Loopback {
 		Constants.instance = new Constants();
 	}
 
+	/** The value of one named part of a multipart form request, as the program's requests post it. */
+	public static String part(String body, String name) {
+		String head = "name=\"" + name + "\"";
+		int at = body.indexOf(head);
+		if (at < 0) {
+			return null;
+		}
+		int start = body.indexOf("\r\n\r\n", at) + 4;
+		return body.substring(start, body.indexOf("\r\n--", start));
+	}
+
 	public void stop() {
 		server.stop(0);
 	}

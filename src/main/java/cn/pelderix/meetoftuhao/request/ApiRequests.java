@@ -44,9 +44,9 @@ public class ApiRequests {
 		JSONObject params = new JSONObject();
 		try {
 			params.put(Strings.text(""), 0);
-			params.put(Strings.text(""), username);
-			params.put(Strings.text(""), verification);
-			params.put(Strings.text(""), password);
+			params.put(Strings.text("username"), username);
+			params.put(Strings.text("verification"), verification);
+			params.put(Strings.text("password"), password);
 			params.put(Strings.text(""), Strings.text(""));
 			params.put(Strings.text(""), MyApplication.getVersionName());
 			params.put(Strings.text(""), MyApplication.getChannel());
@@ -65,9 +65,9 @@ public class ApiRequests {
 		JSONObject params = new JSONObject();
 		try {
 			params.put(Strings.text(""), 0);
-			params.put(Strings.text(""), username);
-			params.put(Strings.text(""), verification);
-			params.put(Strings.text(""), password);
+			params.put(Strings.text("username"), username);
+			params.put(Strings.text("verification"), verification);
+			params.put(Strings.text("password"), password);
 			params.put(Strings.text(""), Strings.text(""));
 			params.put(Strings.text(""), MyApplication.getVersionName());
 			params.put(Strings.text(""), MyApplication.getChannel());
@@ -75,9 +75,9 @@ public class ApiRequests {
 			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), System.currentTimeMillis());
-			params.put(Strings.text(""), nick);
-			params.put(Strings.text(""), photo);
-			params.put(Strings.text(""), tag);
+			params.put(Strings.text("nick"), nick);
+			params.put(Strings.text("photo"), photo);
+			params.put(Strings.text("tag"), tag);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -99,11 +99,11 @@ public class ApiRequests {
 			params.put(Strings.text(""), MyApplication.getChannel());
 			params.put(Strings.text(""), MyApplication.getMacAddress());
 			params.put(Strings.text(""), System.currentTimeMillis());
-			params.put(Strings.text(""), address);
-			params.put(Strings.text(""), offset);
-			params.put(Strings.text(""), title);
+			params.put(Strings.text("address"), address);
+			params.put(Strings.text("offset"), offset);
+			params.put(Strings.text("title"), title);
 			if (timestamp != null) {
-				params.put(Strings.text(""), timestamp);
+				params.put(Strings.text("timestamp"), timestamp);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -114,24 +114,24 @@ public class ApiRequests {
 	public static HttpRequest buildUserUpdateRequest(long uid, String location, User params) {
 		JSONObject userJson = new JSONObject();
 		try {
-			userJson.put(Strings.text(""), uid);
-			userJson.put(Strings.text(""), location);
-			userJson.put(Strings.text(""), params.getSchool());
-			userJson.put(Strings.text(""), params.getSexType());
-			userJson.put(Strings.text(""), params.getHobby());
-			userJson.put(Strings.text(""), params.getPhoto());
-			userJson.put(Strings.text(""), params.getDrink());
-			userJson.put(Strings.text(""), params.getSmokeState());
-			userJson.put(Strings.text(""), params.getMoney());
-			userJson.put(Strings.text(""), params.getCredit());
-			userJson.put(Strings.text(""), params.getTag());
-			userJson.put(Strings.text(""), params.getExtra());
-			userJson.put(Strings.text(""), params.getRemark());
-			userJson.put(Strings.text(""), params.getSignature());
-			userJson.put(Strings.text(""), params.getAddress());
+			userJson.put(Strings.text("uid"), uid);
+			userJson.put(Strings.text("location"), location);
+			userJson.put(Strings.text("school"), params.getSchool());
+			userJson.put(Strings.text("sexType"), params.getSexType());
+			userJson.put(Strings.text("hobby"), params.getHobby());
+			userJson.put(Strings.text("photo"), params.getPhoto());
+			userJson.put(Strings.text("drink"), params.getDrink());
+			userJson.put(Strings.text("smokeState"), params.getSmokeState());
+			userJson.put(Strings.text("money"), params.getMoney());
+			userJson.put(Strings.text("credit"), params.getCredit());
+			userJson.put(Strings.text("tag"), params.getTag());
+			userJson.put(Strings.text("extra"), params.getExtra());
+			userJson.put(Strings.text("remark"), params.getRemark());
+			userJson.put(Strings.text("signature"), params.getSignature());
+			userJson.put(Strings.text("address"), params.getAddress());
 			if (MyApplication.userConfig != null && MyApplication.userConfig.getFansCount() == 1) {
-				userJson.put(Strings.text(""), params.getFollowCount());
-				userJson.put(Strings.text(""), params.getFansCount());
+				userJson.put(Strings.text("followCount"), params.getFollowCount());
+				userJson.put(Strings.text("fansCount"), params.getFansCount());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -160,8 +160,8 @@ public class ApiRequests {
 	public static HttpRequest buildDeviceLoginRequest(String username, String password) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put(Strings.text(""), username);
-			params.put(Strings.text(""), password);
+			params.put(Strings.text("username"), username);
+			params.put(Strings.text("password"), password);
 			params.put(Strings.text(""), Strings.text(""));
 			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), Build.MODEL);
@@ -184,34 +184,34 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), dateInfo.dateType);
-			params.put(Strings.text(""), dateInfo.title);
-			params.put(Strings.text(""), dateInfo.content);
-			params.put(Strings.text(""), dateInfo.location);
-			params.put(Strings.text(""), dateInfo.startTime);
-			params.put(Strings.text(""), dateInfo.endTime);
-			params.put(Strings.text(""), dateInfo.costType);
-			params.put(Strings.text(""), dateInfo.gender);
-			params.put(Strings.text(""), dateInfo.ageMin);
-			params.put(Strings.text(""), dateInfo.ageMax);
-			params.put(Strings.text(""), dateInfo.heightMin);
+			params.put(Strings.text("dateType"), dateInfo.dateType);
+			params.put(Strings.text("title"), dateInfo.title);
+			params.put(Strings.text("content"), dateInfo.content);
+			params.put(Strings.text("location"), dateInfo.location);
+			params.put(Strings.text("startTime"), dateInfo.startTime);
+			params.put(Strings.text("endTime"), dateInfo.endTime);
+			params.put(Strings.text("costType"), dateInfo.costType);
+			params.put(Strings.text("gender"), dateInfo.gender);
+			params.put(Strings.text("ageMin"), dateInfo.ageMin);
+			params.put(Strings.text("ageMax"), dateInfo.ageMax);
+			params.put(Strings.text("heightMin"), dateInfo.heightMin);
 			params.put(Strings.text(""), MyApplication.getVersionName());
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), MyApplication.getMacAddress());
-			params.put(Strings.text(""), dateInfo.incomeMin);
-			params.put(Strings.text(""), dateInfo.incomeMax);
-			params.put(Strings.text(""), dateInfo.city);
-			params.put(Strings.text(""), dateInfo.remark);
+			params.put(Strings.text("incomeMin"), dateInfo.incomeMin);
+			params.put(Strings.text("incomeMax"), dateInfo.incomeMax);
+			params.put(Strings.text("city"), dateInfo.city);
+			params.put(Strings.text("remark"), dateInfo.remark);
 			if (dateInfo.latitude != -1) {
-				params.put(Strings.text(""), dateInfo.latitude);
+				params.put(Strings.text("latitude"), dateInfo.latitude);
 			}
 			if (dateInfo.longitude != -1) {
-				params.put(Strings.text(""), dateInfo.longitude);
+				params.put(Strings.text("longitude"), dateInfo.longitude);
 			}
 			if (dateInfo.deadline != 0) {
-				params.put(Strings.text(""), dateInfo.deadline);
+				params.put(Strings.text("deadline"), dateInfo.deadline);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -226,8 +226,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), type);
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("type"), type);
+			params.put(Strings.text("uid"), uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -241,8 +241,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), location);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("location"), location);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -256,8 +256,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), location);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("location"), location);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -271,13 +271,13 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), location);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("location"), location);
 			if (lat != null) {
-				params.put(Strings.text(""), lat);
+				params.put(Strings.text("lat"), lat);
 			}
 			if (lng != null) {
-				params.put(Strings.text(""), lng);
+				params.put(Strings.text("lng"), lng);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -292,8 +292,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), page);
-			params.put(Strings.text(""), location);
+			params.put(Strings.text("page"), page);
+			params.put(Strings.text("location"), location);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -307,8 +307,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), gender);
-			params.put(Strings.text(""), location);
+			params.put(Strings.text("gender"), gender);
+			params.put(Strings.text("location"), location);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -322,9 +322,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), page);
-			params.put(Strings.text(""), city);
-			params.put(Strings.text(""), location);
+			params.put(Strings.text("page"), page);
+			params.put(Strings.text("city"), city);
+			params.put(Strings.text("location"), location);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -338,11 +338,11 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), location);
+			params.put(Strings.text("location"), location);
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
-			params.put(Strings.text(""), from);
-			params.put(Strings.text(""), toOne);
+			params.put(Strings.text("from"), from);
+			params.put(Strings.text("toOne"), toOne);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -356,8 +356,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), page);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("page"), page);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -371,11 +371,11 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), tradeType);
-			params.put(Strings.text(""), page);
-			params.put(Strings.text(""), userType);
-			params.put(Strings.text(""), category);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("tradeType"), tradeType);
+			params.put(Strings.text("page"), page);
+			params.put(Strings.text("userType"), userType);
+			params.put(Strings.text("category"), category);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -389,11 +389,11 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), tradeType);
-			params.put(Strings.text(""), page);
-			params.put(Strings.text(""), userType);
-			params.put(Strings.text(""), category);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("tradeType"), tradeType);
+			params.put(Strings.text("page"), page);
+			params.put(Strings.text("userType"), userType);
+			params.put(Strings.text("category"), category);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -407,11 +407,11 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), tradeType);
-			params.put(Strings.text(""), page);
-			params.put(Strings.text(""), userType);
-			params.put(Strings.text(""), category);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("tradeType"), tradeType);
+			params.put(Strings.text("page"), page);
+			params.put(Strings.text("userType"), userType);
+			params.put(Strings.text("category"), category);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -421,7 +421,7 @@ public class ApiRequests {
 	public static HttpRequest buildNameRequest(String location) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put(Strings.text(""), location);
+			params.put(Strings.text("location"), location);
 			params.put(Strings.text(""), MyApplication.getChannel());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -437,11 +437,11 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), address);
-			params.put(Strings.text(""), language);
-			params.put(Strings.text(""), province);
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), autoReply);
+			params.put(Strings.text("address"), address);
+			params.put(Strings.text("language"), language);
+			params.put(Strings.text("province"), province);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("autoReply"), autoReply);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -455,9 +455,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), content);
-			params.put(Strings.text(""), gender);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("content"), content);
+			params.put(Strings.text("gender"), gender);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -471,10 +471,10 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), roomId);
-			params.put(Strings.text(""), count);
-			params.put(Strings.text(""), toOne);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("roomId"), roomId);
+			params.put(Strings.text("count"), count);
+			params.put(Strings.text("toOne"), toOne);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -488,9 +488,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), roomId);
-			params.put(Strings.text(""), name);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("roomId"), roomId);
+			params.put(Strings.text("name"), name);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -505,19 +505,19 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 			if (!TextUtils.isEmpty(filter)) {
-				params.put(Strings.text(""), filter);
+				params.put(Strings.text("filter"), filter);
 			}
 			if (!TextUtils.isEmpty(value)) {
-				params.put(Strings.text(""), value);
+				params.put(Strings.text("value"), value);
 			}
 			if (!TextUtils.isEmpty(range)) {
-				params.put(Strings.text(""), range);
+				params.put(Strings.text("range"), range);
 			}
 			if (!TextUtils.equals("" + payload, Strings.text(""))) {
-				params.put(Strings.text(""), payload);
-				params.put(Strings.text(""), gender);
+				params.put(Strings.text("payload"), payload);
+				params.put(Strings.text("gender"), gender);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -556,8 +556,8 @@ public class ApiRequests {
 		try {
 			fileReq.addRequest(Strings.text(""), file);
 			HashMap params = new HashMap();
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), extra);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("extra"), extra);
 			params.put(Strings.text(""), fileReq);
 			Integer counter = 1;
 			params.put(Strings.text(""), counter);
@@ -582,7 +582,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -596,7 +596,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), location);
+			params.put(Strings.text("location"), location);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -610,8 +610,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), latitude);
-			params.put(Strings.text(""), longitude);
+			params.put(Strings.text("latitude"), latitude);
+			params.put(Strings.text("longitude"), longitude);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -625,8 +625,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), level);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("level"), level);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -640,7 +640,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -656,9 +656,9 @@ public class ApiRequests {
 			}
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), page);
-			params.put(Strings.text(""), limit);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("page"), page);
+			params.put(Strings.text("limit"), limit);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), MyApplication.getSessionId());
 			Integer category = 1;
@@ -676,8 +676,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), location);
-			params.put(Strings.text(""), payload);
+			params.put(Strings.text("location"), location);
+			params.put(Strings.text("payload"), payload);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -693,10 +693,10 @@ public class ApiRequests {
 			}
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), page);
-			params.put(Strings.text(""), limit);
-			params.put(Strings.text(""), guid);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("page"), page);
+			params.put(Strings.text("limit"), limit);
+			params.put(Strings.text("guid"), guid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -731,8 +731,8 @@ public class ApiRequests {
 			for (int i = 0; i < list2.size(); i++) {
 				usersArray.put(list2.get(i));
 			}
-			params.put(Strings.text(""), responsePhotos);
-			params.put(Strings.text(""), usersArray);
+			params.put(Strings.text("responsePhotos"), responsePhotos);
+			params.put(Strings.text("usersArray"), usersArray);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -746,7 +746,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), flag);
+			params.put(Strings.text("flag"), flag);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -761,21 +761,21 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), 1);
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), cardType);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("cardType"), cardType);
 			params.put(Strings.text(""), Strings.text(""));
 			if (cardType == 4) {
-				params.put(Strings.text(""), subType);
+				params.put(Strings.text("subType"), subType);
 				if (subType == 3) {
 					BankCard card = (BankCard) cardInfo;
-					params.put(Strings.text(""), card.getBankName());
-					params.put(Strings.text(""), card.getCardNumber());
-					params.put(Strings.text(""), card.getCardHolder());
-					params.put(Strings.text(""), card.getBranchName());
+					params.put(Strings.text("bankName"), card.getBankName());
+					params.put(Strings.text("cardNumber"), card.getCardNumber());
+					params.put(Strings.text("cardHolder"), card.getCardHolder());
+					params.put(Strings.text("branchName"), card.getBranchName());
 				} else if (subType == 4) {
 					RechangeCard card = (RechangeCard) cardInfo;
-					params.put(Strings.text(""), card.getCardNumber());
-					params.put(Strings.text(""), card.getCardPassword());
+					params.put(Strings.text("cardNumber"), card.getCardNumber());
+					params.put(Strings.text("cardPassword"), card.getCardPassword());
 				}
 			}
 		} catch (JSONException e) {
@@ -792,23 +792,23 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), 1);
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), username);
-			params.put(Strings.text(""), cardType);
-			params.put(Strings.text(""), cardId);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("username"), username);
+			params.put(Strings.text("cardType"), cardType);
+			params.put(Strings.text("cardId"), cardId);
 			params.put(Strings.text(""), Strings.text(""));
 			if (cardType == 4) {
-				params.put(Strings.text(""), subType);
+				params.put(Strings.text("subType"), subType);
 				if (subType == 3) {
 					BankCard card = (BankCard) cardInfo;
-					params.put(Strings.text(""), card.getBankName());
-					params.put(Strings.text(""), card.getCardNumber());
-					params.put(Strings.text(""), card.getCardHolder());
-					params.put(Strings.text(""), card.getBranchName());
+					params.put(Strings.text("bankName"), card.getBankName());
+					params.put(Strings.text("cardNumber"), card.getCardNumber());
+					params.put(Strings.text("cardHolder"), card.getCardHolder());
+					params.put(Strings.text("branchName"), card.getBranchName());
 				} else if (subType == 4) {
 					RechangeCard card = (RechangeCard) cardInfo;
-					params.put(Strings.text(""), card.getCardNumber());
-					params.put(Strings.text(""), card.getCardPassword());
+					params.put(Strings.text("cardNumber"), card.getCardNumber());
+					params.put(Strings.text("cardPassword"), card.getCardPassword());
 				}
 			}
 		} catch (JSONException e) {
@@ -824,13 +824,13 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), page);
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), goodsCount);
-			params.put(Strings.text(""), categoryId);
-			params.put(Strings.text(""), itemType);
+			params.put(Strings.text("page"), page);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("goodsCount"), goodsCount);
+			params.put(Strings.text("categoryId"), categoryId);
+			params.put(Strings.text("itemType"), itemType);
 			if (targetUid != 0) {
-				params.put(Strings.text(""), targetUid);
+				params.put(Strings.text("targetUid"), targetUid);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -845,7 +845,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -859,7 +859,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -886,7 +886,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 			Integer action = 0;
 			params.put(Strings.text(""), action);
 		} catch (JSONException e) {
@@ -902,7 +902,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 			Integer action = 1;
 			params.put(Strings.text(""), action);
 		} catch (JSONException e) {
@@ -918,7 +918,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -932,7 +932,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -946,13 +946,13 @@ public class ApiRequests {
 				paramsJson.put(Strings.text(""), MyApplication.getCurrentVipId());
 				paramsJson.put(Strings.text(""), MyApplication.getUserName());
 			}
-			paramsJson.put(Strings.text(""), uid);
+			paramsJson.put(Strings.text("uid"), uid);
 			Integer pageFrom = 0;
 			paramsJson.put(Strings.text(""), pageFrom);
-			paramsJson.put(Strings.text(""), context);
+			paramsJson.put(Strings.text("context"), context);
 			if (params != null) {
-				paramsJson.put(Strings.text(""), params.getType());
-				paramsJson.put(Strings.text(""), params.getCategory());
+				paramsJson.put(Strings.text("type"), params.getType());
+				paramsJson.put(Strings.text("category"), params.getCategory());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -967,10 +967,10 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 			Integer sumOfInts = 1;
 			params.put(Strings.text(""), sumOfInts);
-			params.put(Strings.text(""), context);
+			params.put(Strings.text("context"), context);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -984,9 +984,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), orderBy);
-			params.put(Strings.text(""), page);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("orderBy"), orderBy);
+			params.put(Strings.text("page"), page);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1000,9 +1000,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), page);
-			params.put(Strings.text(""), limit);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("page"), page);
+			params.put(Strings.text("limit"), limit);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1016,9 +1016,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), offset);
-			params.put(Strings.text(""), orderBy);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("offset"), offset);
+			params.put(Strings.text("orderBy"), orderBy);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1032,8 +1032,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), page);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("page"), page);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1047,8 +1047,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), limit);
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("limit"), limit);
+			params.put(Strings.text("uid"), uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1062,7 +1062,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1076,8 +1076,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), count);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("count"), count);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1108,7 +1108,7 @@ public class ApiRequests {
 	public static HttpRequest buildCodeRequest(String location) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put(Strings.text(""), location);
+			params.put(Strings.text("location"), location);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1118,8 +1118,8 @@ public class ApiRequests {
 	public static HttpRequest buildTwoTextRequest(String location, String email) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put(Strings.text(""), location);
-			params.put(Strings.text(""), email);
+			params.put(Strings.text("location"), location);
+			params.put(Strings.text("email"), email);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1129,9 +1129,9 @@ public class ApiRequests {
 	public static HttpRequest buildThreeTextRequest(String birthday, String address, String queryKey) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put(Strings.text(""), birthday);
-			params.put(Strings.text(""), address);
-			params.put(Strings.text(""), queryKey);
+			params.put(Strings.text("birthday"), birthday);
+			params.put(Strings.text("address"), address);
+			params.put(Strings.text("queryKey"), queryKey);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1145,9 +1145,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), limit);
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), page);
+			params.put(Strings.text("limit"), limit);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("page"), page);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1164,9 +1164,9 @@ public class ApiRequests {
 			Integer count = 2;
 			params.put(Strings.text(""), count);
 			params.put(Strings.text(""), Strings.text(""));
-			params.put(Strings.text(""), param1);
-			params.put(Strings.text(""), param2);
-			params.put(Strings.text(""), param3);
+			params.put(Strings.text("param1"), param1);
+			params.put(Strings.text("param2"), param2);
+			params.put(Strings.text("param3"), param3);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1196,7 +1196,7 @@ public class ApiRequests {
 			if (TextUtils.equals(location, Strings.text(""))) {
 				params.put(Strings.text(""), Strings.text(""));
 			} else {
-				params.put(Strings.text(""), location);
+				params.put(Strings.text("location"), location);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1227,16 +1227,16 @@ public class ApiRequests {
 		params.put(Strings.text(""), MyApplication.getCurrentVipId());
 		params.put(Strings.text(""), MyApplication.getUserName());
 		params.put(Strings.text(""), fileReq);
-		params.put(Strings.text(""), type);
-		params.put(Strings.text(""), value);
-		params.put(Strings.text(""), content);
+		params.put(Strings.text("type"), type);
+		params.put(Strings.text("value"), value);
+		params.put(Strings.text("content"), content);
 		if (flag > 0) {
 			params.put(Strings.text(""), 1);
 		}
 		// coordinates are sent only when both are set
 		if (0.0 != lat && 0.0 != lng) {
-			params.put(Strings.text(""), lat);
-			params.put(Strings.text(""), lng);
+			params.put(Strings.text("lat"), lat);
+			params.put(Strings.text("lng"), lng);
 		}
 		params.put(Strings.text(""), Strings.text(""));
 		params.put(Strings.text(""), Strings.text(""));
@@ -1263,27 +1263,27 @@ public class ApiRequests {
 			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), MyApplication.getMacAddress());
-			params.put(Strings.text(""), content);
-			params.put(Strings.text(""), type);
-			params.put(Strings.text(""), address);
-			params.put(Strings.text(""), visibility);
+			params.put(Strings.text("content"), content);
+			params.put(Strings.text("type"), type);
+			params.put(Strings.text("address"), address);
+			params.put(Strings.text("visibility"), visibility);
 			JSONArray tagArray = new JSONArray();
 			for (int i = 0; i < tags.size(); i++) {
 				tagArray.put(tags.get(i));
 			}
-			params.put(Strings.text(""), tagArray);
-			params.put(Strings.text(""), lat);
-			params.put(Strings.text(""), lng);
+			params.put(Strings.text("tagArray"), tagArray);
+			params.put(Strings.text("lat"), lat);
+			params.put(Strings.text("lng"), lng);
 			if (images != null && !images.isEmpty()) {
 				JSONArray imageArray = new JSONArray();
 				for (int i = 0; i < images.size(); i++) {
 					JSONObject imageJson = new JSONObject();
-					imageJson.put(Strings.text(""), images.get(i).getUploadedUrl());
-					imageJson.put(Strings.text(""), images.get(i).getWidth());
-					imageJson.put(Strings.text(""), images.get(i).getHeight());
+					imageJson.put(Strings.text("uploadedUrl"), images.get(i).getUploadedUrl());
+					imageJson.put(Strings.text("width"), images.get(i).getWidth());
+					imageJson.put(Strings.text("height"), images.get(i).getHeight());
 					imageArray.put(imageJson);
 				}
-				params.put(Strings.text(""), imageArray);
+				params.put(Strings.text("imageArray"), imageArray);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1298,9 +1298,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), content);
-			params.put(Strings.text(""), extra);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("content"), content);
+			params.put(Strings.text("extra"), extra);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1314,15 +1314,15 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), flag);
+			params.put(Strings.text("flag"), flag);
 			if (lastId != null && lastId > 0L) {
-				params.put(Strings.text(""), lastId);
+				params.put(Strings.text("lastId"), lastId);
 			}
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), targetId);
-			params.put(Strings.text(""), count);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("targetId"), targetId);
+			params.put(Strings.text("count"), count);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1336,8 +1336,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), text);
-			params.put(Strings.text(""), id);
+			params.put(Strings.text("text"), text);
+			params.put(Strings.text("id"), id);
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
 			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
@@ -1357,8 +1357,8 @@ public class ApiRequests {
 			}
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
-			params.put(Strings.text(""), id);
-			params.put(Strings.text(""), text);
+			params.put(Strings.text("id"), id);
+			params.put(Strings.text("text"), text);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1374,17 +1374,17 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), keyword);
-			params.put(Strings.text(""), city);
+			params.put(Strings.text("keyword"), keyword);
+			params.put(Strings.text("city"), city);
 			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
-			params.put(Strings.text(""), province);
-			params.put(Strings.text(""), district);
+			params.put(Strings.text("province"), province);
+			params.put(Strings.text("district"), district);
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
-			params.put(Strings.text(""), gender);
-			params.put(Strings.text(""), ageMin);
-			params.put(Strings.text(""), ageMax);
-			params.put(Strings.text(""), page);
+			params.put(Strings.text("gender"), gender);
+			params.put(Strings.text("ageMin"), ageMin);
+			params.put(Strings.text("ageMax"), ageMax);
+			params.put(Strings.text("page"), page);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1400,7 +1400,7 @@ public class ApiRequests {
 			}
 			Integer warnType = 2;
 			params.put(Strings.text(""), warnType);
-			params.put(Strings.text(""), location);
+			params.put(Strings.text("location"), location);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1414,8 +1414,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), notificationType);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("notificationType"), notificationType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1429,7 +1429,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1456,7 +1456,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1479,7 +1479,7 @@ public class ApiRequests {
 	public static HttpRequest buildToggleRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("uid"), uid);
 			params.put(Strings.text(""), MyApplication.isVip() ? 1 : 0);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1520,7 +1520,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), location);
+			params.put(Strings.text("location"), location);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1547,7 +1547,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), location);
+			params.put(Strings.text("location"), location);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1571,8 +1571,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), subType);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("subType"), subType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1586,9 +1586,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), targetId);
-			params.put(Strings.text(""), subType);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("targetId"), targetId);
+			params.put(Strings.text("subType"), subType);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1615,7 +1615,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), type);
+			params.put(Strings.text("type"), type);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1634,7 +1634,7 @@ public class ApiRequests {
 			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 			params.put(Strings.text(""), MyApplication.getMacAddress());
-			params.put(Strings.text(""), offset);
+			params.put(Strings.text("offset"), offset);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1649,7 +1649,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getSessionId());
-			params.put(Strings.text(""), type);
+			params.put(Strings.text("type"), type);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1663,10 +1663,10 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), orderBy);
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), lat);
-			params.put(Strings.text(""), lng);
+			params.put(Strings.text("orderBy"), orderBy);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("lat"), lat);
+			params.put(Strings.text("lng"), lng);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1680,7 +1680,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), type);
+			params.put(Strings.text("type"), type);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1695,8 +1695,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getInstallId());
-			params.put(Strings.text(""), param2);
-			params.put(Strings.text(""), param1);
+			params.put(Strings.text("param2"), param2);
+			params.put(Strings.text("param1"), param1);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1715,9 +1715,9 @@ public class ApiRequests {
 			params.put(Strings.text(""), MyApplication.getMacAddress());
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
-			params.put(Strings.text(""), param2);
-			params.put(Strings.text(""), param3);
-			params.put(Strings.text(""), Integer.parseInt(param1));
+			params.put(Strings.text("param2"), param2);
+			params.put(Strings.text("param3"), param3);
+			params.put(Strings.text("param1"), Integer.parseInt(param1));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1731,9 +1731,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), param1);
-			params.put(Strings.text(""), param2);
-			params.put(Strings.text(""), param3);
+			params.put(Strings.text("param1"), param1);
+			params.put(Strings.text("param2"), param2);
+			params.put(Strings.text("param3"), param3);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1748,9 +1748,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.currentUser.getSexType().intValue());
-			params.put(Strings.text(""), param1);
-			params.put(Strings.text(""), param2);
-			params.put(Strings.text(""), param3);
+			params.put(Strings.text("param1"), param1);
+			params.put(Strings.text("param2"), param2);
+			params.put(Strings.text("param3"), param3);
 			params.put(Strings.text(""), 1);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1765,10 +1765,10 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), param1);
-			params.put(Strings.text(""), param2);
+			params.put(Strings.text("param1"), param1);
+			params.put(Strings.text("param2"), param2);
 			params.put(Strings.text(""), 2);
-			params.put(Strings.text(""), param3);
+			params.put(Strings.text("param3"), param3);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1785,13 +1785,13 @@ public class ApiRequests {
 			if (TextUtils.equals(text, Strings.text(""))) {
 				params.put(Strings.text(""), Strings.text(""));
 			} else {
-				params.put(Strings.text(""), text);
+				params.put(Strings.text("text"), text);
 			}
 			if (type != -1) {
-				params.put(Strings.text(""), type);
+				params.put(Strings.text("type"), type);
 			}
 			if (!TextUtils.isEmpty(value)) {
-				params.put(Strings.text(""), value);
+				params.put(Strings.text("value"), value);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1806,7 +1806,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), param1);
+			params.put(Strings.text("param1"), param1);
 			if (value) {
 				params.put(Strings.text(""), 1);
 			} else {
@@ -1827,7 +1827,7 @@ public class ApiRequests {
 			}
 			if (!TextUtils.isEmpty(MyApplication.cachedToken) && flag != null) {
 				params.put(Strings.text(""), MyApplication.cachedToken);
-				params.put(Strings.text(""), flag);
+				params.put(Strings.text("flag"), flag);
 			}
 			if (MyApplication.userConfig != null && MyApplication.userConfig.getDrink() == 1) {
 				params.put(Strings.text(""), 1);
@@ -1848,8 +1848,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), text);
-			params.put(Strings.text(""), type);
+			params.put(Strings.text("text"), text);
+			params.put(Strings.text("type"), type);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1876,7 +1876,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), text);
+			params.put(Strings.text("text"), text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1886,7 +1886,7 @@ public class ApiRequests {
 	public static HttpRequest buildPublicTextRequest(String text) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put(Strings.text(""), text);
+			params.put(Strings.text("text"), text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1900,8 +1900,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), key);
-			params.put(Strings.text(""), value);
+			params.put(Strings.text("key"), key);
+			params.put(Strings.text("value"), value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1915,7 +1915,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), text);
+			params.put(Strings.text("text"), text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1929,11 +1929,11 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), param1);
-			params.put(Strings.text(""), param2);
-			params.put(Strings.text(""), param3);
-			params.put(Strings.text(""), param4);
-			params.put(Strings.text(""), value);
+			params.put(Strings.text("param1"), param1);
+			params.put(Strings.text("param2"), param2);
+			params.put(Strings.text("param3"), param3);
+			params.put(Strings.text("param4"), param4);
+			params.put(Strings.text("value"), value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1947,7 +1947,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), text);
+			params.put(Strings.text("text"), text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1963,9 +1963,9 @@ public class ApiRequests {
 			}
 			JSONArray arrayJson = new JSONArray();
 			for (Goods goods : list) {
-				arrayJson.put(new JSONObject().put(Strings.text(""), goods.getGoodsId()));
+				arrayJson.put(new JSONObject().put(Strings.text("goodsId"), goods.getGoodsId()));
 			}
-			params.put(Strings.text(""), arrayJson);
+			params.put(Strings.text("arrayJson"), arrayJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1979,9 +1979,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), param1);
-			params.put(Strings.text(""), param2);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("param1"), param1);
+			params.put(Strings.text("param2"), param2);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1995,16 +1995,16 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), param1);
+			params.put(Strings.text("param1"), param1);
 			if (param1 == 2) {
-				params.put(Strings.text(""), param2);
+				params.put(Strings.text("param2"), param2);
 			}
-			params.put(Strings.text(""), param3);
+			params.put(Strings.text("param3"), param3);
 			if (param1 == 2 && param2 == 4) {
-				params.put(Strings.text(""), param4);
+				params.put(Strings.text("param4"), param4);
 			}
 			if (param1 == 2 && (param2 == 1 || param2 == 4)) {
-				params.put(Strings.text(""), param5);
+				params.put(Strings.text("param5"), param5);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -2020,7 +2020,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getInstallId());
-			params.put(Strings.text(""), param1);
+			params.put(Strings.text("param1"), param1);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2034,9 +2034,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), uid);
-			params.put(Strings.text(""), param2);
-			params.put(Strings.text(""), param3);
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("param2"), param2);
+			params.put(Strings.text("param3"), param3);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2050,7 +2050,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), text);
+			params.put(Strings.text("text"), text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2064,8 +2064,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), param1);
-			params.put(Strings.text(""), param2);
+			params.put(Strings.text("param1"), param1);
+			params.put(Strings.text("param2"), param2);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2079,9 +2079,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), param1);
-			params.put(Strings.text(""), param2);
-			params.put(Strings.text(""), param3);
+			params.put(Strings.text("param1"), param1);
+			params.put(Strings.text("param2"), param2);
+			params.put(Strings.text("param3"), param3);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2095,8 +2095,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), param1);
-			params.put(Strings.text(""), param2);
+			params.put(Strings.text("param1"), param1);
+			params.put(Strings.text("param2"), param2);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2110,9 +2110,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), queryKey);
-			params.put(Strings.text(""), address);
-			params.put(Strings.text(""), birthday);
+			params.put(Strings.text("queryKey"), queryKey);
+			params.put(Strings.text("address"), address);
+			params.put(Strings.text("birthday"), birthday);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2155,7 +2155,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), phone);
+			params.put(Strings.text("phone"), phone);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2173,9 +2173,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), phone);
-			params.put(Strings.text(""), verification);
-			params.put(Strings.text(""), password);
+			params.put(Strings.text("phone"), phone);
+			params.put(Strings.text("verification"), verification);
+			params.put(Strings.text("password"), password);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2205,7 +2205,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), code);
+			params.put(Strings.text("code"), code);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2219,7 +2219,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), code);
+			params.put(Strings.text("code"), code);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2233,7 +2233,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), phone);
+			params.put(Strings.text("phone"), phone);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2247,9 +2247,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), sourceType);
-			params.put(Strings.text(""), sourceId);
-			params.put(Strings.text(""), file);
+			params.put(Strings.text("sourceType"), sourceType);
+			params.put(Strings.text("sourceId"), sourceId);
+			params.put(Strings.text("file"), file);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2263,7 +2263,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), deviceId);
+			params.put(Strings.text("deviceId"), deviceId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2277,11 +2277,11 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), dateId);
-			params.put(Strings.text(""), lat);
-			params.put(Strings.text(""), lng);
-			params.put(Strings.text(""), count);
-			params.put(Strings.text(""), flag);
+			params.put(Strings.text("dateId"), dateId);
+			params.put(Strings.text("lat"), lat);
+			params.put(Strings.text("lng"), lng);
+			params.put(Strings.text("count"), count);
+			params.put(Strings.text("flag"), flag);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2304,7 +2304,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), page);
+			params.put(Strings.text("page"), page);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2347,8 +2347,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), page);
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("page"), page);
+			params.put(Strings.text("uid"), uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2362,8 +2362,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), page);
-			params.put(Strings.text(""), topicId);
+			params.put(Strings.text("page"), page);
+			params.put(Strings.text("topicId"), topicId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2377,8 +2377,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), page);
-			params.put(Strings.text(""), uid);
+			params.put(Strings.text("page"), page);
+			params.put(Strings.text("uid"), uid);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2417,8 +2417,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), payType);
-			params.put(Strings.text(""), orderNo);
+			params.put(Strings.text("payType"), payType);
+			params.put(Strings.text("orderNo"), orderNo);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2457,7 +2457,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), phone);
+			params.put(Strings.text("phone"), phone);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2475,9 +2475,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), targetId);
-			params.put(Strings.text(""), entryId);
-			params.put(Strings.text(""), dialogId);
+			params.put(Strings.text("targetId"), targetId);
+			params.put(Strings.text("entryId"), entryId);
+			params.put(Strings.text("dialogId"), dialogId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2503,7 +2503,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), targetId);
+			params.put(Strings.text("targetId"), targetId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2526,9 +2526,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), targetId);
-			params.put(Strings.text(""), optionId);
-			params.put(Strings.text(""), questionId);
+			params.put(Strings.text("targetId"), targetId);
+			params.put(Strings.text("optionId"), optionId);
+			params.put(Strings.text("questionId"), questionId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2550,7 +2550,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), kind);
+			params.put(Strings.text("kind"), kind);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2564,9 +2564,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), presentId);
-			params.put(Strings.text(""), toId);
-			params.put(Strings.text(""), count);
+			params.put(Strings.text("presentId"), presentId);
+			params.put(Strings.text("toId"), toId);
+			params.put(Strings.text("count"), count);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2580,7 +2580,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), peerId);
+			params.put(Strings.text("peerId"), peerId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2598,7 +2598,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), channel);
+			params.put(Strings.text("channel"), channel);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2634,13 +2634,13 @@ public class ApiRequests {
 	private static HttpRequest sendRequest(String url, String params) {
 		HttpRequest request = new HttpRequest(url);
 		HashMap<String, String> headers = new HashMap<>();
-		headers.put(Strings.text(""), params);
+		headers.put(Strings.text("params"), params);
 		headers.put(Strings.text(""), Strings.text(""));
 		headers.put(Strings.text(""), Strings.text(""));
-		headers.put(Strings.text(""), computeSignature(params));
+		headers.put(Strings.text("sign"), computeSignature(params));
 		headers.put(Strings.text(""), Strings.text(""));
-		headers.put(Strings.text(""), Constants.umengChannel);
-		headers.put(Strings.text(""), Constants.versionCode);
+		headers.put(Strings.text("channel"), Constants.umengChannel);
+		headers.put(Strings.text("version"), Constants.versionCode);
 		headers.put(Strings.text(""), Strings.text(""));
 		request.setHeaders(headers);
 		request.setResultClass(baseHandlerClass);

@@ -1,7 +1,6 @@
 package cn.pelderix.meetoftuhao.request;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import cn.pelderix.meetoftuhao.Loopback;
 
@@ -14,6 +13,8 @@ import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +65,9 @@ public class ApiRequestsTest {
 				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			}
 			assertEquals(1, server.requests.size());
-			assertTrue(server.requests.get(0).contains("Content-Disposition: form-data"));
+			String params = Loopback.part(server.requests.get(0), "params");
+			assertEquals("ABC", new JSONObject(params).getString("code"));
+			assertEquals(md5(md5(params)), Loopback.part(server.requests.get(0), "sign"));
 			assertEquals(333, code[0]);
 			assertEquals("ok", answer[0].getJson().getString("name"));
 		} finally {

@@ -91,13 +91,15 @@ public class SettingJobsTest {
 			assertEquals(1, ShadowToast.shownToastCount());
 			assertEquals(before, server.requests.size());
 
-			((EditText) feedback.findViewById(R.id.setting_feedback_suggestion_et)).setText("slow");
+			((EditText) feedback.findViewById(R.id.setting_feedback_suggestion_et)).setText("加载太慢 slow");
 			feedback.findViewById(R.id.setting_feedback_submit_ly).performClick();
 			for (int i = 0; i < 50 && !feedback.isFinishing(); i++) {
 				idle(100);
 			}
 			assertTrue(feedback.isFinishing());
 			assertEquals(before + 1, server.requests.size());
+			String params = Loopback.part(server.requests.get(before), "params");
+			assertEquals("加载太慢 slow", new JSONObject(params).getString("location"));
 		} finally {
 			server.stop();
 		}
