@@ -160,8 +160,8 @@ public class ApiRequests {
 	public static HttpRequest buildDeviceLoginRequest(String username, String password) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put(Strings.text("username"), username);
-			params.put(Strings.text("password"), password);
+			params.put(Strings.text(""), username);
+			params.put(Strings.text(""), password);
 			params.put(Strings.text(""), Strings.text(""));
 			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
 			params.put(Strings.text(""), Build.MODEL);
@@ -455,9 +455,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("uid"), uid);
-			params.put(Strings.text("content"), content);
-			params.put(Strings.text("gender"), gender);
+			params.put(Strings.text(""), uid);
+			params.put(Strings.text(""), content);
+			params.put(Strings.text(""), gender);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -676,8 +676,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("location"), location);
-			params.put(Strings.text("payload"), payload);
+			params.put(Strings.text(""), location);
+			params.put(Strings.text(""), payload);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1164,9 +1164,9 @@ public class ApiRequests {
 			Integer count = 2;
 			params.put(Strings.text(""), count);
 			params.put(Strings.text(""), Strings.text(""));
-			params.put(Strings.text("param1"), param1);
-			params.put(Strings.text("param2"), param2);
-			params.put(Strings.text("param3"), param3);
+			params.put(Strings.text(""), param1);
+			params.put(Strings.text(""), param2);
+			params.put(Strings.text(""), param3);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1336,8 +1336,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("text"), text);
-			params.put(Strings.text("id"), id);
+			params.put(Strings.text(""), text);
+			params.put(Strings.text(""), id);
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
 			params.put(Strings.text(""), MyApplication.deviceInfo.deviceId);
@@ -1357,8 +1357,8 @@ public class ApiRequests {
 			}
 			params.put(Strings.text(""), MyApplication.getPlatform());
 			params.put(Strings.text(""), MyApplication.getVersionName());
-			params.put(Strings.text("id"), id);
-			params.put(Strings.text("text"), text);
+			params.put(Strings.text(""), id);
+			params.put(Strings.text(""), text);
 			params.put(Strings.text(""), MyApplication.getInstallId());
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1520,7 +1520,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("location"), location);
+			params.put(Strings.text(""), location);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1547,7 +1547,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("location"), location);
+			params.put(Strings.text(""), location);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1649,7 +1649,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getSessionId());
-			params.put(Strings.text("type"), type);
+			params.put(Strings.text(""), type);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1765,10 +1765,10 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("param1"), param1);
-			params.put(Strings.text("param2"), param2);
+			params.put(Strings.text(""), param1);
+			params.put(Strings.text(""), param2);
 			params.put(Strings.text(""), 2);
-			params.put(Strings.text("param3"), param3);
+			params.put(Strings.text(""), param3);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1876,7 +1876,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("text"), text);
+			params.put(Strings.text(""), text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1886,7 +1886,7 @@ public class ApiRequests {
 	public static HttpRequest buildPublicTextRequest(String text) {
 		JSONObject params = new JSONObject();
 		try {
-			params.put(Strings.text("text"), text);
+			params.put(Strings.text(""), text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1900,8 +1900,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("key"), key);
-			params.put(Strings.text("value"), value);
+			params.put(Strings.text(""), key);
+			params.put(Strings.text(""), value);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1915,7 +1915,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("text"), text);
+			params.put(Strings.text(""), text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1947,7 +1947,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("text"), text);
+			params.put(Strings.text(""), text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2020,7 +2020,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
 			params.put(Strings.text(""), MyApplication.getInstallId());
-			params.put(Strings.text("param1"), param1);
+			params.put(Strings.text(""), param1);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2050,7 +2050,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("text"), text);
+			params.put(Strings.text(""), text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2079,9 +2079,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("param1"), param1);
-			params.put(Strings.text("param2"), param2);
-			params.put(Strings.text("param3"), param3);
+			params.put(Strings.text(""), param1);
+			params.put(Strings.text(""), param2);
+			params.put(Strings.text(""), param3);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2095,8 +2095,8 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("param1"), param1);
-			params.put(Strings.text("param2"), param2);
+			params.put(Strings.text(""), param1);
+			params.put(Strings.text(""), param2);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2110,9 +2110,9 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("queryKey"), queryKey);
-			params.put(Strings.text("address"), address);
-			params.put(Strings.text("birthday"), birthday);
+			params.put(Strings.text(""), queryKey);
+			params.put(Strings.text(""), address);
+			params.put(Strings.text(""), birthday);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
