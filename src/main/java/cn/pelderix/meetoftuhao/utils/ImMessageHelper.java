@@ -69,7 +69,7 @@ public class ImMessageHelper {
         String chatUserKey = PrefsStore.getString(sendExtraKey);
         Boolean unreadFlag;
         conversationState = stateCache.read(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId) ;
-        unreadFlag = (conversationState == null) ? null : (Boolean) conversationState.get(Strings.text(""));
+        unreadFlag = (conversationState == null) ? null : (Boolean) conversationState.get(Strings.text("unread"));
         if(unreadFlag != null && unreadFlag) {
             ImMessageHelper.saveFlag(sendId,false);
             String name = CommonUtils.getTopActivityName(MyApplication.getInstance2());
@@ -215,28 +215,28 @@ public class ImMessageHelper {
         }
 
         if(!TextUtils.isEmpty(strJsonExtra)) {
-            conversationState.put(Strings.text(""),strJsonExtra);
+            conversationState.put(Strings.text("chatState"),strJsonExtra);
         }
         if(!TextUtils.isEmpty(strJsonLast)) {
-            conversationState.put(Strings.text(""),strJsonLast);
+            conversationState.put(Strings.text("result"),strJsonLast);
         }
         if(hasUnreadNotice != null) {
-            conversationState.put(Strings.text(""),hasUnreadNotice);
+            conversationState.put(Strings.text("finished"),hasUnreadNotice);
         }
         if(!TextUtils.isEmpty(lastDateId)) {
-            conversationState.put(Strings.text(""),lastDateId);
+            conversationState.put(Strings.text("entryId"),lastDateId);
         }
         if(!TextUtils.isEmpty(keyPre)) {
-            conversationState.put(Strings.text(""),keyPre);
+            conversationState.put(Strings.text("timeState"),keyPre);
         }
         if(showShare != null) {
-            conversationState.put(Strings.text(""),showShare);
+            conversationState.put(Strings.text("entryDate"),showShare);
         }
         if(canShare != null) {
-            conversationState.put(Strings.text(""),canShare);
+            conversationState.put(Strings.text("agreeDate"),canShare);
         }
         if (!TextUtils.isEmpty(note)) {
-            conversationState.put(Strings.text(""), note);
+            conversationState.put(Strings.text("dateId"), note);
         }
         JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, conversationState);
     }
@@ -252,13 +252,13 @@ public class ImMessageHelper {
             conversationState = new ConcurrentHashMap<>();
         }
         if(!TextUtils.isEmpty(keyValue)) {
-            conversationState.put(Strings.text(""),keyValue);
+            conversationState.put(Strings.text("requestId"),keyValue);
         }
         if(hasUnreadNotice != null) {
-            conversationState.put(Strings.text(""),hasUnreadNotice);
+            conversationState.put(Strings.text("chatIn"),hasUnreadNotice);
         }
         if(!TextUtils.isEmpty(notice)) {
-            conversationState.put(Strings.text(""),notice);
+            conversationState.put(Strings.text("chatState"),notice);
         }
         JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, conversationState);
     }
@@ -270,7 +270,7 @@ public class ImMessageHelper {
             conversationState = new ConcurrentHashMap<>();
         }
         if(flag != null) {
-            conversationState.put(Strings.text(""),flag);
+            conversationState.put(Strings.text("unread"),flag);
         }
         JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, conversationState);
     }
@@ -282,19 +282,19 @@ public class ImMessageHelper {
         if(conversationState == null) {
             conversationState = new ConcurrentHashMap<>();
         }
-        if(TextUtils.equals(keyValue, Strings.text(""))) {
+        if(TextUtils.equals(keyValue, Strings.text("show"))) {
             if(message != null) {
-                conversationState.put(Strings.text(""),message);
-                conversationState.put(Strings.text(""),messageFlag);
+                conversationState.put(Strings.text("recallMessage"),message);
+                conversationState.put(Strings.text("recallDelay"),messageFlag);
             } else {
-                conversationState.remove(Strings.text(""));
-                conversationState.remove(Strings.text(""));
+                conversationState.remove(Strings.text("recallMessage"));
+                conversationState.remove(Strings.text("recallDelay"));
             }
-        } else if(TextUtils.equals(keyValue,Strings.text(""))) {
+        } else if(TextUtils.equals(keyValue,Strings.text("delete"))) {
             if(message != null) {
-                conversationState.put(Strings.text(""),message);
+                conversationState.put(Strings.text("deleteMessage"),message);
             } else {
-                conversationState.remove(Strings.text(""));
+                conversationState.remove(Strings.text("deleteMessage"));
             }
         }
 
@@ -308,8 +308,8 @@ public class ImMessageHelper {
         if(conversationState == null) {
             conversationState = new ConcurrentHashMap<>();
         }
-        if(conversationState.get(Strings.text("")) == null) {
-            conversationState.put(Strings.text(""),countFlag);
+        if(conversationState.get(Strings.text("noticeCount")) == null) {
+            conversationState.put(Strings.text("noticeCount"),countFlag);
         }
         JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, conversationState);
     }
@@ -321,16 +321,16 @@ public class ImMessageHelper {
         if (conversationState ==  null) {
             return;
         }
-        Boolean unreadFlag = (Boolean) conversationState.get(Strings.text(""));
+        Boolean unreadFlag = (Boolean) conversationState.get(Strings.text("noticeReported"));
         if(unreadFlag == null || !unreadFlag) {
-            Integer countFlag = (Integer) conversationState.get(Strings.text(""));
+            Integer countFlag = (Integer) conversationState.get(Strings.text("noticeCount"));
             if(countFlag != null) {
                 if(countFlag.intValue() == 0) {
                     EventHelper.trackNoticeCountZero();
                 } else if(countFlag.intValue() == 1) {
                     EventHelper.trackNoticeCountOne();
                 }
-                conversationState.put(Strings.text(""),true);
+                conversationState.put(Strings.text("noticeReported"),true);
                 JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, conversationState);
             }
         }
@@ -343,10 +343,10 @@ public class ImMessageHelper {
         if (conversationState ==  null) {
             return;
         }
-        Boolean unreadFlag = (Boolean) conversationState.get(Strings.text(""));
+        Boolean unreadFlag = (Boolean) conversationState.get(Strings.text("extraReported"));
         if(unreadFlag == null || !unreadFlag) {
             EventHelper.trackFirstNotice();
-            conversationState.put(Strings.text(""),true);
+            conversationState.put(Strings.text("extraReported"),true);
             JsonParser.save(Strings.text("") + MyApplication.getCurrentVipId().longValue() + sendId, conversationState);
         }
     }

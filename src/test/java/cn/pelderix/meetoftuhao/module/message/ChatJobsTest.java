@@ -177,7 +177,7 @@ public class ChatJobsTest {
 		NewsActivity news = news();
 		MyApplication.userConfig.setRecallActivityEnabled(true);
 		TextMessage text = TextMessage.obtain("come back");
-		text.setExtra("{\"\":\"\"}");
+		text.setExtra("{\"\":\"show\"}");
 		Cloud.deliver("20003", text);
 		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(news).getNextStartedActivity();

@@ -932,11 +932,11 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 					conversationExtras = ImMessageHelper.getConversationState(user.getId().longValue() + "");
 					if (conversationExtras == null) {
 						conversationExtras = new ConcurrentHashMap<String, Object>();
-						conversationExtras.put(Strings.text(""), user.getAge() == null ? Strings.text("") : "" + user.getAge());
-						conversationExtras.put(Strings.text(""), Strings.text(""));
-						conversationExtras.put(Strings.text(""), sex == null ? Strings.text("") : "" + sex);
-						conversationExtras.put(Strings.text(""), true);
-						conversationExtras.put(Strings.text(""), user.getSex() == null ? Strings.text("") : "" + user.getSex());
+						conversationExtras.put(Strings.text("entryId"), user.getAge() == null ? Strings.text("") : "" + user.getAge());
+						conversationExtras.put(Strings.text("chatState"), Strings.text(""));
+						conversationExtras.put(Strings.text("result"), sex == null ? Strings.text("") : "" + sex);
+						conversationExtras.put(Strings.text("finished"), true);
+						conversationExtras.put(Strings.text("timeState"), user.getSex() == null ? Strings.text("") : "" + user.getSex());
 						ImMessageHelper.saveStateMap(user.getId().longValue() + "", conversationExtras);
 					} else {
 						ImMessageHelper.saveFullState(user.getId().longValue() + "", null, sex == null ? Strings.text("") : "" + sex, true,

@@ -422,17 +422,17 @@ public class HeadImageDetailActivity extends BaseActivity implements
 									.getConversationState("" + user.getVipId().longValue()) == null) {
 								ConcurrentHashMap<String, Object> stateMap = new ConcurrentHashMap<String, Object>();
 								stateMap.put(
-										text(""),
+										text("entryId"),
 										user.getIncome() == null ? text("")
 												: "" + user.getIncome().intValue());
-								stateMap.put(text(""), text(""));
+								stateMap.put(text("chatState"), text(""));
 								stateMap.put(
-										text(""),
+										text("result"),
 										sort == null ? text("")
 												: "" + sort.intValue());
-								stateMap.put(text(""), true);
+								stateMap.put(text("finished"), true);
 								stateMap.put(
-										text(""),
+										text("timeState"),
 										user.getSexType() == null ? text("")
 												: "" + user.getSexType().intValue());
 								ImMessageHelper.saveStateMap("" + user.getVipId().longValue(),

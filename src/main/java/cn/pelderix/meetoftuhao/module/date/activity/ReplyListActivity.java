@@ -424,11 +424,11 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
 				}
 				if (TextUtils
 						.equals((String) conversationFlags
-								.get(Strings.text("")),
+								.get(Strings.text("chatState")),
 								Strings.text(""))
 						|| TextUtils
 								.equals((String) conversationFlags
-										.get(Strings.text("")),
+										.get(Strings.text("chatState")),
 										Strings.text(""))) {
 					ImMessageHelper
 							.saveStateFlags(

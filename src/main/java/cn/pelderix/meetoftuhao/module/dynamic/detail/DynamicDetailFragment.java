@@ -1128,11 +1128,11 @@ public class DynamicDetailFragment extends BaseFragment {
 					conversationCache = ImMessageHelper.getConversationState("" + user.getVipId().longValue());
 					if (conversationCache == null) {
 						conversationCache = new ConcurrentHashMap<String, Object>();
-						conversationCache.put(Strings.text(""), user.getIncome() == null ? Strings.text("") : "" + user.getIncome().intValue());
-						conversationCache.put(Strings.text(""), Strings.text(""));
-						conversationCache.put(Strings.text(""), sort == null ? Strings.text("") : "" + sort.intValue());
-						conversationCache.put(Strings.text(""), true);
-						conversationCache.put(Strings.text(""), user.getSexType() == null ? Strings.text("") : "" + user.getSexType().intValue());
+						conversationCache.put(Strings.text("entryId"), user.getIncome() == null ? Strings.text("") : "" + user.getIncome().intValue());
+						conversationCache.put(Strings.text("chatState"), Strings.text(""));
+						conversationCache.put(Strings.text("result"), sort == null ? Strings.text("") : "" + sort.intValue());
+						conversationCache.put(Strings.text("finished"), true);
+						conversationCache.put(Strings.text("timeState"), user.getSexType() == null ? Strings.text("") : "" + user.getSexType().intValue());
 						ImMessageHelper.saveStateMap("" + user.getVipId().longValue(), conversationCache);
 					} else {
 						ImMessageHelper.saveFullState("" + user.getVipId().longValue(),

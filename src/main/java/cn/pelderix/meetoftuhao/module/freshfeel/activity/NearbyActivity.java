@@ -223,7 +223,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                             String greetType = Strings.text("");
                             if (userExtras != null) {
                                 greetType = (String) userExtras
-                                        .get(Strings.text(""));
+                                        .get(Strings.text("chatState"));
                                 if (TextUtils.isEmpty(greetType)) {
                                     greetType = Strings.text("");
                                 }
@@ -874,18 +874,18 @@ public class NearbyActivity extends BaseWithRedActivity {
                             if (userExtras == null) {
                                 userExtras = new ConcurrentHashMap<String, Object>();
                                 userExtras.put(
-                                        Strings.text(""),
+                                        Strings.text("entryId"),
                                         targetUser.getAvatar() == null ? Strings
                                                 .text("")
                                                 : "" + targetUser.getAvatar());
-                                userExtras.put(Strings.text(""), Strings.text(""));
+                                userExtras.put(Strings.text("chatState"), Strings.text(""));
                                 userExtras.put(
-                                        Strings.text(""),
+                                        Strings.text("result"),
                                         unread == null ? Strings.text("")
                                                 : "" + unread.intValue());
-                                userExtras.put(Strings.text(""), true);
+                                userExtras.put(Strings.text("finished"), true);
                                 userExtras.put(
-                                        Strings.text(""),
+                                        Strings.text("timeState"),
                                         targetUser.getSexType() == null ? Strings
                                                 .text("")
                                                 : "" + targetUser.getSexType().intValue());

@@ -190,7 +190,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			case 3: {
 				needsRefresh = false;
 				conversationState = ImMessageHelper.getConversationState(targetUserId);
-				String chatState = (String) conversationState.get(Strings.text(""));
+				String chatState = (String) conversationState.get(Strings.text("chatState"));
 				ImMessageHelper.updateChatState(targetUserId, null,
 						"" + messageExtra.getRequestId(), true);
 				if (!TextUtils.equals(chatState, Strings.text(""))
@@ -232,10 +232,10 @@ public class ChatFragmentActivity extends BaseActivity implements
 				if (conversationState == null) {
 					conversationState = new ConcurrentHashMap<String, Object>();
 				}
-				String entryState = (String) conversationState.get(Strings.text(""));
-				Boolean entryFinished = (Boolean) conversationState.get(Strings.text(""));
-				String resultState = (String) conversationState.get(Strings.text(""));
-				String timeState = (String) conversationState.get(Strings.text(""));
+				String entryState = (String) conversationState.get(Strings.text("chatState"));
+				Boolean entryFinished = (Boolean) conversationState.get(Strings.text("finished"));
+				String resultState = (String) conversationState.get(Strings.text("result"));
+				String timeState = (String) conversationState.get(Strings.text("timeState"));
 				Logger.log(Strings.text(""),
 						Strings.text("") + entryState + Strings.text("")
 								+ entryFinished + Strings.text("") + resultState
@@ -309,7 +309,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 					} else if (MyApplication.isVip()) {// vip
 						showState(stateMain, null);
 					} else {
-						Boolean entered = (Boolean) conversationState.get(Strings.text(""));
+						Boolean entered = (Boolean) conversationState.get(Strings.text("unread"));
 						if (entered != null && entered) {
 							showState(stateHidden, null);
 						} else {
@@ -357,8 +357,8 @@ public class ChatFragmentActivity extends BaseActivity implements
 						showState(stateMain, null);
 					}
 				} else if (messageExtra != null && TextUtils.equals(type, Strings.text(""))) {
-					Boolean entryDate = (Boolean) conversationState.get(Strings.text(""));
-					Boolean agreeDate = (Boolean) conversationState.get(Strings.text(""));
+					Boolean entryDate = (Boolean) conversationState.get(Strings.text("entryDate"));
+					Boolean agreeDate = (Boolean) conversationState.get(Strings.text("agreeDate"));
 					if (entryDate != null && entryDate) {
 						if (MyApplication.isVip() && TextUtils.equals(entryState, Strings.text(""))
 								|| TextUtils.equals(entryState, Strings.text(""))) {
@@ -380,8 +380,8 @@ public class ChatFragmentActivity extends BaseActivity implements
 				} else if (messageExtra != null && TextUtils.equals(type, Strings.text(""))) {
 					Strings.text("");
 				} else if (messageExtra != null && TextUtils.equals(type, Strings.text(""))) {
-					Boolean enterBecoming = (Boolean) conversationState.get(Strings.text(""));
-					String nameBecoming = (String) conversationState.get(Strings.text(""));
+					Boolean enterBecoming = (Boolean) conversationState.get(Strings.text("entryDate"));
+					String nameBecoming = (String) conversationState.get(Strings.text("dateId"));
 					String goToBecoming;
 					if (messageExtra.getDateId() != 0L) {
 						goToBecoming = "" + messageExtra.getDateId();
@@ -407,9 +407,9 @@ public class ChatFragmentActivity extends BaseActivity implements
 						showState(stateReplyDate, MyApplication.userConfig.getReplyDatePrompt());
 					}
 				} else if (messageExtra != null && TextUtils.equals(type, Strings.text(""))) {
-					Boolean entryChatIn = (Boolean) conversationState.get(Strings.text(""));
+					Boolean entryChatIn = (Boolean) conversationState.get(Strings.text("chatIn"));
 
-					if (TextUtils.equals((String) conversationState.get(Strings.text("")),
+					if (TextUtils.equals((String) conversationState.get(Strings.text("requestId")),
 							"" + messageExtra.getRequestId())) {
 						if (entryChatIn) {
 							if ((MyApplication.isVip() && TextUtils.equals(entryState, Strings.text("")))
@@ -792,7 +792,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		}
 		ConcurrentHashMap<String, Object> state = ImMessageHelper.getConversationState(targetUserId);
 		return state != null && TextUtils.equals(Strings.text(""),
-				(String) state.get(Strings.text(""))) ? changed : true;
+				(String) state.get(Strings.text("chatState"))) ? changed : true;
 	}
 
 	private void showState(int state, String statelDefaultPrompt) {
@@ -984,7 +984,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 	private void showChatOrVipPrompt() {
 		conversationState = ImMessageHelper.getConversationState(targetUserId);
 		if (conversationState != null) {
-			String chatState = (String) conversationState.get(Strings.text(""));
+			String chatState = (String) conversationState.get(Strings.text("chatState"));
 			if ((MyApplication.isVip() && TextUtils.equals(chatState, Strings.text("")))
 					|| TextUtils.equals(chatState, Strings.text(""))
 					|| MyApplication.isPrivileged()) {// vip
@@ -1012,7 +1012,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		showLoading(null);
 		conversationState = ImMessageHelper.getConversationState(targetUserId);
 		if (conversationState != null) {
-			entryId = (String) conversationState.get(Strings.text(""));
+			entryId = (String) conversationState.get(Strings.text("entryId"));
 			if (TextUtils.isEmpty(entryId)) {
 				entryId = Strings.text("");
 			}
@@ -1225,7 +1225,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 					break;
 				}
 				String entryEnter = (String) ImMessageHelper.getConversationState(
-						targetUserId).get(Strings.text(""));
+						targetUserId).get(Strings.text("chatState"));
 				ImMessageHelper.saveFullState(targetUserId, null, null,
 						false, null, null, null, null, null);
 				if (TextUtils.equals(entryEnter, Strings.text(""))) {
@@ -1294,7 +1294,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 				// 处理页面状态
 				conversationState = ImMessageHelper.getConversationState(targetUserId);
 				if (conversationState != null) {
-					String chatState = (String) conversationState.get(Strings.text(""));
+					String chatState = (String) conversationState.get(Strings.text("chatState"));
 					hasFreeChat = isFreeChat(chatState);
 					if (!TextUtils.equals(chatState, Strings.text(""))
 							&& (!MyApplication.isVip() || !TextUtils.equals(chatState, Strings.text("")))
@@ -1332,7 +1332,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 					MyApplication.userConfig.setAgreeDateUsed(MyApplication.userConfig.getAgreeDateUsed() + 1);
 				}
 				conversationState = ImMessageHelper.getConversationState(targetUserId);
-				String chatState = (String) conversationState.get(Strings.text(""));
+				String chatState = (String) conversationState.get(Strings.text("chatState"));
 				if (!TextUtils.equals(chatState, Strings.text(""))) {
 					ImMessageHelper.saveStateFlags(targetUserId,
 							Strings.text(""), null, true, null);

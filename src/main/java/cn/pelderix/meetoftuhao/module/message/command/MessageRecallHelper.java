@@ -36,9 +36,9 @@ import org.json.JSONObject;
 
 public class MessageRecallHelper {
 
-    public static final String ACTION_SHOW = Strings.text("");
-    public static final String ACTION_DELETE = Strings.text("");
-    public static final String ACTION_RECALL = Strings.text("");
+    public static final String ACTION_SHOW = Strings.text("show");
+    public static final String ACTION_DELETE = Strings.text("delete");
+    public static final String ACTION_RECALL = Strings.text("recall");
 
     public static boolean handleCommand(Message message, int left) {
         String extra = ImMessageHelper.extractMessageExtra(message);
@@ -213,7 +213,7 @@ public class MessageRecallHelper {
                         && TextUtils.equals(senderId, MyApplication.pendingTarget)) {
                     MessageDispatcher.getInstance().onError(null);
                 }
-                ImMessageHelper.saveMessageState(senderId, null, Strings.text(""), -1);
+                ImMessageHelper.saveMessageState(senderId, null, Strings.text("delete"), -1);
                 // 取消当前的计时器
                 cancel();
                 timer.cancel();
@@ -226,16 +226,16 @@ public class MessageRecallHelper {
         if (pendingState == null) {
             pendingState = new ConcurrentHashMap<>();
         }
-        Message pendingMessage = (Message)pendingState.get(Strings.text(""));
+        Message pendingMessage = (Message)pendingState.get(Strings.text("recallMessage"));
         if (pendingMessage != null) {
-            Integer recallDelay = (Integer)pendingState.get(Strings.text(""));
+            Integer recallDelay = (Integer)pendingState.get(Strings.text("recallDelay"));
             if (recallDelay == null || recallDelay < 0) {
                 recallDelay = 3;
             }
             recallAfterDelay(pendingMessage, recallDelay);
             ImMessageHelper.saveMessageState(senderId, null, ACTION_SHOW, -1);
         }
-        pendingMessage = (Message)pendingState.get(Strings.text(""));
+        pendingMessage = (Message)pendingState.get(Strings.text("deleteMessage"));
         if (pendingMessage != null) {
             String recall;
             if (pendingMessage.getContent() instanceof VoiceMessage) {

@@ -946,7 +946,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                         conversationExtras = ImMessageHelper
                                 .getConversationState(user.getVipId()+"");
                         String conversationState = (String) conversationExtras
-                                .get(Strings.decode(""));
+                                .get(Strings.decode("chatState"));
                         if (!TextUtils.equals(conversationState,
                                 Strings.decode(""))
                                 && !TextUtils
@@ -1050,17 +1050,17 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                         if (conversationExtras == null) {// 本地会话没有数据
                             conversationExtras = new ConcurrentHashMap<>();
                             conversationExtras.put(
-                                    Strings.decode(""),
+                                    Strings.decode("entryId"),
                                     user.getPhoto() == null ? Strings.decode("") : user.getPhoto()+"");
                             conversationExtras.put(
-                                    Strings.decode(""), Strings.decode(""));
+                                    Strings.decode("chatState"), Strings.decode(""));
                             conversationExtras.put(
-                                    Strings.decode(""), sort == null ? Strings.decode("")
+                                    Strings.decode("result"), sort == null ? Strings.decode("")
                                             : sort+"");
                             conversationExtras
                                     .put(
-                                            Strings.decode(""), true);
-                            conversationExtras.put(Strings.decode(""), user.getSexType() == null ? Strings.decode("")
+                                            Strings.decode("finished"), true);
+                            conversationExtras.put(Strings.decode("timeState"), user.getSexType() == null ? Strings.decode("")
                                     : user.getSexType()+"");
                             ImMessageHelper.saveStateMap(user.getVipId()+"", conversationExtras);
                         } else {
