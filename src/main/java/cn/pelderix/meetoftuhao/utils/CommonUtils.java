@@ -48,7 +48,7 @@ public class CommonUtils {
      * 按固定的正则校验输入
      */
     public static boolean isMobileNumber(String number) {
-        String telRegex = Strings.text("");
+        String telRegex = Strings.text("1[3-9]\\d{9}");
         return Pattern.compile(telRegex).matcher(number).matches();
     }
 
@@ -59,7 +59,7 @@ public class CommonUtils {
      * @return
      */
     public static boolean isEmailAddress(String email) {
-        String emailRegex = Strings.text("");
+        String emailRegex = Strings.text("1[3-9]\\d{9}");
         return Pattern.compile(emailRegex).matcher(email).matches();
     }
 
@@ -70,12 +70,12 @@ public class CommonUtils {
      * @return
      */
     public static boolean isIdNumber(String idCardNumber) {
-        String idCardRegex = Strings.text("");
+        String idCardRegex = Strings.text("\\d{17}[\\dXx]");
         return Pattern.compile(idCardRegex).matcher(idCardNumber).matches();
     }
 
     public static boolean isPhoneNumber(String number) {
-        String phoneRegex = Strings.text("");
+        String phoneRegex = Strings.text("[0-9A-Za-z]{6,16}");
         return Pattern.compile(phoneRegex).matcher(number).matches();
     }
 
