@@ -131,7 +131,7 @@ public class LoadingActivity extends BaseActivity implements d {
             Strings.text(""),
             Strings.text("")
     };
-    private SimpleDateFormat dateFormat = new SimpleDateFormat(Strings.text(""), Locale.getDefault());
+    private SimpleDateFormat dateFormat = new SimpleDateFormat(Strings.text("yyyy-MM-dd"), Locale.getDefault());
     private boolean needsRegist = false;
     private boolean needsLogin = false;
     private boolean phoneBound = false;
@@ -517,7 +517,7 @@ public class LoadingActivity extends BaseActivity implements d {
                 {
                     int i = 0;
                     for (int j = 18; j <= 70; j ++ ) {
-                        ageLabels[i ++ ] = j + Strings.text("");
+                        ageLabels[i ++ ] = j + Strings.text("岁");
                     }
                 }
 

@@ -48,7 +48,7 @@ public class PhoneBoundCheckActivity extends BaseActivity {
 	private LinearLayout verificationLayout;// 验证码视图
 	private Timer countdownTimer = null;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat(
-			Strings.text(""),
+			Strings.text("yyyy-MM-dd"),
 			Locale.getDefault());
 	private String currentDate = Strings.text("");
 	private String defaultBirthday;

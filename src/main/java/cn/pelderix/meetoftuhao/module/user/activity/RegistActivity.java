@@ -58,7 +58,7 @@ public class RegistActivity extends BaseActivity {
     private String birthDateText;
     private String serverTime = Strings.text("");
     private int sex = 1;
-    private SimpleDateFormat dateFormat = new SimpleDateFormat(Strings.text(""), Locale.getDefault());
+    private SimpleDateFormat dateFormat = new SimpleDateFormat(Strings.text("yyyy-MM-dd"), Locale.getDefault());
     private AgeDialog ageDialog;
     private boolean hasPhoneBinding = false;
     private boolean hasInvitation = false;

@@ -20,7 +20,7 @@ import java.util.Locale;
  * 出生日期选择弹窗（年龄 18 到 70 岁）
  */
 public class AgeDialog extends Dialog {
-    private SimpleDateFormat dateFormat = new SimpleDateFormat(Strings.text(""), Locale.getDefault());
+    private SimpleDateFormat dateFormat = new SimpleDateFormat(Strings.text("yyyy-MM-dd"), Locale.getDefault());
 
     private WheelView yearWheel;
     private WheelView monthWheel;
