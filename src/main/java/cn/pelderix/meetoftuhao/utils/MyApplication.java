@@ -161,15 +161,15 @@ public class MyApplication extends FrameApplication {
 			Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""),
 			Strings.text(""), Strings.text(""), Strings.text(""), Strings.text("") };
 
-	public static String[] promptTexts = { Strings.text(""), Strings.text(""),
-			Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""),
-			Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""),
-			Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""),
-			Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""),
-			Strings.text(""), Strings.text(""), Strings.text(""),
-			Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""),
-			Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""),
-			Strings.text(""), Strings.text(""), Strings.text("") };
+	public static String[] promptTexts = { Strings.text("北京"), Strings.text("天津"),
+			Strings.text("河北"), Strings.text("山西"), Strings.text("内蒙古"), Strings.text("辽宁"), Strings.text("吉林"),
+			Strings.text("黑龙江"), Strings.text("上海"), Strings.text("江苏"), Strings.text("浙江"),
+			Strings.text("安徽"), Strings.text("福建"), Strings.text("江西"), Strings.text("山东"),
+			Strings.text("河南"), Strings.text("湖北"), Strings.text("湖南"), Strings.text("广东"), Strings.text("广西"),
+			Strings.text("海南"), Strings.text("重庆"), Strings.text("四川"),
+			Strings.text("贵州"), Strings.text("云南"), Strings.text("西藏"), Strings.text("陕西"),
+			Strings.text("甘肃"), Strings.text("青海"), Strings.text("宁夏"), Strings.text("新疆"),
+			Strings.text("台湾"), Strings.text("香港"), Strings.text("澳门") };
 
 	public static ConcurrentHashMap<String, UserInfo> userInfoCache = new ConcurrentHashMap<String, UserInfo>();
 	public static Boolean readyFlag = true;
@@ -869,18 +869,18 @@ public class MyApplication extends FrameApplication {
 		}
 		try {
 			String content = AppUtils.readString(getInstance2().getAssets()
-					.open(Strings.text("")));
+					.open(Strings.text("cities.json")));
 			JSONObject jsonObj = new JSONObject(content);
 			HashMap<String, String[]> parsedMap = new HashMap<String, String[]>();
-			JSONArray jsonItems = jsonObj.optJSONArray(Strings.text(""));
+			JSONArray jsonItems = jsonObj.optJSONArray(Strings.text("provinces"));
 			for (int idx = 0; idx < jsonItems.length(); idx++) {
 				JSONObject itemUnit = jsonItems.optJSONObject(idx);
-				JSONArray subItems = itemUnit.optJSONArray(Strings.text(""));
+				JSONArray subItems = itemUnit.optJSONArray(Strings.text("cities"));
 				String[] strSplits = new String[subItems.length()];
 				for (int jdx = 0; jdx < subItems.length(); jdx++) {
 					strSplits[jdx] = subItems.optString(jdx);
 				}
-				parsedMap.put(itemUnit.optString(Strings.text("")),
+				parsedMap.put(itemUnit.optString(Strings.text("name")),
 						strSplits);
 			}
 			MyApplication.assetMap = parsedMap;

@@ -26,7 +26,7 @@ public class HometownDialog extends Dialog {
     private WheelView cityWheel;
     private Button cancelButton;
     private Button sureButton;
-    private String selectedProvince = Strings.text("");
+    private String selectedProvince = Strings.text("北京");
 
     private OnRegionSelectedListener listener;
 
@@ -77,8 +77,8 @@ public class HometownDialog extends Dialog {
             }
         });
 
-        cityWheel.setAdapter(new ArrayWheelAdapter((String[]) MyApplication.getAssetMap().get(Strings.text(""))));
-        cityWheel.setCurrentItem(((String[]) MyApplication.getAssetMap().get(Strings.text(""))).length);
+        cityWheel.setAdapter(new ArrayWheelAdapter((String[]) MyApplication.getAssetMap().get(Strings.text("北京"))));
+        cityWheel.setCurrentItem(((String[]) MyApplication.getAssetMap().get(Strings.text("北京"))).length);
         cityWheel.setCyclic(true);
         cityWheel.setInterpolator(new AnticipateOvershootInterpolator());
     }
