@@ -128,12 +128,12 @@ public class AlterPortraitActivity extends BaseActivity implements
 	}
 	private void readIntentExtras() {
 		Intent intent = getIntent();
-		phoneNumber = intent.getStringExtra(Strings.text(""));
-		verifyCode = intent.getStringExtra(Strings.text(""));
-		loginType = intent.getIntExtra(Strings.text(""), 1);
-		avatarUrl = intent.getStringExtra(Strings.text(""));
-		nickname = intent.getStringExtra(Strings.text(""));
-		password = intent.getStringExtra(Strings.text(""));
+		phoneNumber = intent.getStringExtra(Strings.text("name"));
+		verifyCode = intent.getStringExtra(Strings.text("age"));
+		loginType = intent.getIntExtra(Strings.text("loginType"), 1);
+		avatarUrl = intent.getStringExtra(Strings.text("phone"));
+		nickname = intent.getStringExtra(Strings.text("verification"));
+		password = intent.getStringExtra(Strings.text("password"));
 	}
 	private void bindViews() {
 		headImageView = (SimpleDraweeView) findViewById(R.id.personaldetail_editor_head_img);

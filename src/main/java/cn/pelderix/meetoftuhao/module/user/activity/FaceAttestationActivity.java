@@ -58,8 +58,8 @@ public class FaceAttestationActivity extends BaseActivity implements SurfaceHold
     }
 
     private void readIntentExtras() {
-        sourceType = getIntent().getStringExtra(Strings.text(""));
-        sourceId = getIntent().getStringExtra(Strings.text(""));
+        sourceType = getIntent().getStringExtra(Strings.text("name"));
+        sourceId = getIntent().getStringExtra(Strings.text("id"));
     }
 
     private void bindViews() {

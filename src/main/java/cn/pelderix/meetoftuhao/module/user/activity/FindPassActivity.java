@@ -179,8 +179,8 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 		case 101:
 			dismissDialog();
 			if(code == 0){
-				PrefsStore.putString(Strings.text(""),getTextOf(phoneEdt));
-				PrefsStore.putString(Strings.text(""),getTextOf(codeEdt));
+				PrefsStore.putString(Strings.text("findPassPhone"),getTextOf(phoneEdt));
+				PrefsStore.putString(Strings.text("findPassCode"),getTextOf(codeEdt));
 				startActivity2(ResetPassActivity.class);
 			}else{
 				showToast2(json.optString(Strings.text("")));

@@ -50,7 +50,7 @@ public class IdentityAttestationActivity extends BaseActivity implements View.On
         } else if (!CommonUtils.isIdNumber(id)) {
             showToast2(Strings.text(""));
         } else {
-            startActivityWithTwoExtras(FaceAttestationActivity.class, Strings.text(""), name, Strings.text(""), id);
+            startActivityWithTwoExtras(FaceAttestationActivity.class, Strings.text("name"), name, Strings.text("id"), id);
         }
     }
 

@@ -149,12 +149,12 @@ public class PhoneBoundCheckActivity extends BaseActivity {
 					showToast(Strings.text(""));
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra(Strings.text(""), name);
-					intent.putExtra(Strings.text(""), age);
-					intent.putExtra(Strings.text(""), 1);
-					intent.putExtra(Strings.text(""), phone);
-					intent.putExtra(Strings.text(""), verification);
-					intent.putExtra(Strings.text(""), password);
+					intent.putExtra(Strings.text("name"), name);
+					intent.putExtra(Strings.text("age"), age);
+					intent.putExtra(Strings.text("loginType"), 1);
+					intent.putExtra(Strings.text("phone"), phone);
+					intent.putExtra(Strings.text("verification"), verification);
+					intent.putExtra(Strings.text("password"), password);
 
 					intent.setClass(PhoneBoundCheckActivity.this, AlterPortraitActivity.class);
 					startActivity(intent);

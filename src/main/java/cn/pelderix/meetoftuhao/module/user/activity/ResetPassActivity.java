@@ -34,8 +34,8 @@ public class ResetPassActivity extends BaseActivity {
         confirmPasswordEdit = (EditText) findViewById(R.id.find_confirm_new_pwd);
         submitButton = (Button) findViewById(R.id.resetpass_submit_btn);
 
-        phone = PrefsStore.getString(Strings.text(""));
-        verificationCode = PrefsStore.getString(Strings.text(""));
+        phone = PrefsStore.getString(Strings.text("findPassPhone"));
+        verificationCode = PrefsStore.getString(Strings.text("findPassCode"));
         
         TopDefaultBar topBar = new TopDefaultBar(getSelf(), findViewById(R.id.yh_top));
         topBar.setTopContent(R.drawable.x_yh_top_back, Strings.text(""));
