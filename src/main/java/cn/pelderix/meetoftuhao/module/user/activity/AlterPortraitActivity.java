@@ -176,12 +176,12 @@ public class AlterPortraitActivity extends BaseActivity implements
 					.setListener(new HeadPickerDialog.OnHeadPickListener() {
 						@Override
 						public void onSelected(String source) {
-							if (TextUtils.equals(source, Strings.text(""))) {
+							if (TextUtils.equals(source, Strings.text("camera"))) {
 								if (checkCameraPermission()) {
 									openCamera();
 								}
 							} else if (TextUtils.equals(source,
-									Strings.text(""))) {
+									Strings.text("album"))) {
 								openPhotoSelector();
 							}
 						}
@@ -596,8 +596,8 @@ public class AlterPortraitActivity extends BaseActivity implements
 				Strings.text("") + String.valueOf(System.currentTimeMillis())
 						+ Strings.text(""));
 		Uri outputUri = Uri.fromFile(cropOutputFile);
-		final Intent intent = new Intent(Strings.text(""));
-		intent.setDataAndType(sourceImageUri, Strings.text(""));
+		final Intent intent = new Intent(Strings.text("com.android.camera.action.CROP"));
+		intent.setDataAndType(sourceImageUri, Strings.text("image/*"));
 		intent.putExtra(Strings.text(""), Strings.text(""));
 		final List<ResolveInfo> list = getPackageManager()
 				.queryIntentActivities(intent, 0);
@@ -611,7 +611,7 @@ public class AlterPortraitActivity extends BaseActivity implements
 			intent.putExtra(Strings.text(""), h);
 			intent.putExtra(Strings.text(""), true);
 			intent.putExtra(Strings.text(""), true);
-			intent.putExtra(Strings.text(""), outputUri);
+			intent.putExtra(Strings.text("output"), outputUri);
 			intent.putExtra(Strings.text(""), false);
 			intent.putExtra(Strings.text(""),
 					Bitmap.CompressFormat.JPEG.toString());

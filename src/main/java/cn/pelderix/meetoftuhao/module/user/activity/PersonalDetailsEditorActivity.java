@@ -515,11 +515,11 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                     headDialog.setListener(new HeadPickerDialog.OnHeadPickListener() {
                         @Override
                         public void onSelected(String select) {
-                            if (TextUtils.equals(select, Strings.text(""))) {
+                            if (TextUtils.equals(select, Strings.text("camera"))) {
                                 if (checkCameraPermission()) {
                                     openCamera();
                                 }
-                            } else if (TextUtils.equals(select, Strings.text(""))) {
+                            } else if (TextUtils.equals(select, Strings.text("album"))) {
                                 openAlbum();
                             }
                         }

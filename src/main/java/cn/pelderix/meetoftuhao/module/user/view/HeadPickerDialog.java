@@ -40,10 +40,10 @@ public class HeadPickerDialog extends Dialog implements View.OnClickListener {
         }
         switch (v.getId()) {
             case R.id.yh_user_head_picker_camera_btn:
-                listener.onSelected(Strings.text(""));
+                listener.onSelected(Strings.text("camera"));
                 break;
             case R.id.yh_user_head_picker_album_btn:
-                listener.onSelected(Strings.text(""));
+                listener.onSelected(Strings.text("album"));
                 break;
         }
     }
