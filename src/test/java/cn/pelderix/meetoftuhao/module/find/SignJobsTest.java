@@ -3,6 +3,8 @@ package cn.pelderix.meetoftuhao.module.find;
 import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.ONE_ITEM;
 import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.fromMine;
 import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.open;
+import static cn.pelderix.meetoftuhao.module.user.AccountJobsTest.answered;
+import static cn.pelderix.meetoftuhao.module.user.AccountJobsTest.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +54,7 @@ public class SignJobsTest {
 	}
 
 	@Test
-	public void coinsOfAFullMemberOpenTheBillExchangeWhichChecksTheNumber() throws Exception {
+	public void coinsOfAFullMemberAreExchangedForBillOnAMobileNumber() throws Exception {
 		Loopback server = new Loopback(ONE_ITEM);
 		try {
 			GainFcionActivity gain = open(GainFcionActivity.class, fromMine(R.id.user_mine_gain_fcion_rl));
@@ -63,13 +65,14 @@ public class SignJobsTest {
 			assertEquals(ExchangeBillActivity.class.getName(), next.getComponent().getClassName());
 			ExchangeBillActivity bill = open(ExchangeBillActivity.class, next);
 			int before = server.requests.size();
+			// a number that is not a mobile number asks no exchange
+			((EditText) bill.findViewById(R.id.exchange_bill_phone_et)).setText("1380000");
 			bill.findViewById(R.id.exchange_bill_submit_btn).performClick();
+			assertEquals(before, server.requests.size());
 			((EditText) bill.findViewById(R.id.exchange_bill_phone_et)).setText("13800000000");
 			bill.findViewById(R.id.exchange_bill_submit_btn).performClick();
-			Loopback.nextStarted(bill);
-			// the number pattern is blanked: no number passes, and no exchange is asked
-			assertEquals(before, server.requests.size());
-			assertTrue(!bill.isFinishing());
+			answered(bill);
+			assertEquals("13800000000", sent(server, "phone"));
 		} finally {
 			server.stop();
 		}

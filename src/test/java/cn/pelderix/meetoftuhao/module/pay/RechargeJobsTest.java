@@ -4,6 +4,8 @@ import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.ONE_ITEM;
 import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.PLAIN;
 import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.fromMine;
 import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.open;
+import static cn.pelderix.meetoftuhao.module.user.AccountJobsTest.answered;
+import static cn.pelderix.meetoftuhao.module.user.AccountJobsTest.sent;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import cn.pelderix.meetoftuhao.module.pay.activity.VipRenewActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** G4 to G7: recharge, prepaid bill, coupons, and the terms and event pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,19 +63,32 @@ public class RechargeJobsTest {
 	}
 
 	@Test
-	public void prepaidBillChecksTheNumberAndOffersVipAndEvents() throws Exception {
+	public void prepaidBillOrdersAConfirmedMobileNumber() throws Exception {
 		Loopback server = new Loopback(PLAIN);
 		try {
 			PrepaidActivity prepaid = open(PrepaidActivity.class, fromMine(R.id.user_mine_prepaid_rl));
 			Loopback.nextStarted(prepaid);
 			int before = server.requests.size();
-			// an empty number, and one the (blanked) number pattern refuses, send no order
+			// a number that is not a mobile number sends no order
+			((EditText) prepaid.findViewById(R.id.prepaid_phone_et)).setText("1380000");
 			prepaid.findViewById(R.id.prepaid_bill_btn).performClick();
+			assertEquals(before, server.requests.size());
 			((EditText) prepaid.findViewById(R.id.prepaid_phone_et)).setText("13800000000");
 			prepaid.findViewById(R.id.prepaid_bill_btn).performClick();
-			Loopback.nextStarted(prepaid);
-			assertEquals(before, server.requests.size());
+			ShadowDialog.getLatestDialog().findViewById(R.id.date_prompt_confirm_btn).performClick();
+			answered(prepaid);
+			assertEquals("13800000000", sent(server, "phone"));
+		} finally {
+			server.stop();
+		}
+	}
 
+	@Test
+	public void prepaidBillOffersVipAndEvents() throws Exception {
+		Loopback server = new Loopback(PLAIN);
+		try {
+			PrepaidActivity prepaid = open(PrepaidActivity.class, fromMine(R.id.user_mine_prepaid_rl));
+			Loopback.nextStarted(prepaid);
 			prepaid.findViewById(R.id.prepaid_details_tx).performClick();
 			Intent next = shadowOf(prepaid).getNextStartedActivity();
 			assertScreen(EventDetailsActivity.class, next);

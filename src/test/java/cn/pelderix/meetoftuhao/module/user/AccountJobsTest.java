@@ -3,15 +3,20 @@ package cn.pelderix.meetoftuhao.module.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.widget.EditText;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.LoadingActivity;
 import cn.pelderix.meetoftuhao.module.date.activity.DateListActivity;
@@ -34,6 +39,8 @@ import cn.pelderix.meetoftuhao.view.wheel.WheelView;
 
 import frame.util.PrefsStore;
 
+import java.io.File;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -47,9 +54,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Account jobs (JOBS.md §2 A1-A9), each from the screen a user reaches it from. Every toast text and every
- * format pattern (phone, e-mail, password, ID number, dates) is blanked, so a check is seen as its toast and
- * a non-empty field never passes a format check.
+ * Account jobs (JOBS.md §2 A1-A9), each from the screen a user reaches it from: valid input reaches the next
+ * screen and its request, and one mistake the screen checks is refused with a toast (toast texts are blanked).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -103,39 +109,49 @@ public class AccountJobsTest {
 
 	// A1
 	@Test
-	public void quickRegistrationPicksAnAgeFrom18To70AndReachesNearby() throws Exception {
+	public void quickRegistrationSendsTheBirthdayOfTheChosenAgeAndReachesNearby() throws Exception {
 		server = new Loopback("{\"\":0}");
 		LoadingActivity loading = launch();
 		loading.findViewById(R.id.yh_user_regist_btn_boy).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		WheelView ages = (WheelView) picker.findViewById(R.id.yh_user_age_picker);
 		assertEquals(53, ages.getAdapter().getItemsCount());
-		assertEquals("18", ages.getAdapter().getItem(0));
-		assertEquals("70", ages.getAdapter().getItem(52));
+		assertEquals("18岁", ages.getAdapter().getItem(0));
+		assertEquals("70岁", ages.getAdapter().getItem(52));
+		ages.setCurrentItem(7);
 
 		picker.findViewById(R.id.yh_user_age_picker_confirm).performClick();
-		Intent next = Loopback.nextStarted(loading);
-		open(NearbyActivity.class, next);
+		open(NearbyActivity.class, Loopback.nextStarted(loading));
 		assertNotNull(MyApplication.currentUser);
+		// 25 years before today (the server's date is not read from this answer), on January 1
+		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 25) + "-01", sent(server, "title").substring(0, 7));
 	}
 
 	// A2
 	@Test
-	public void fullRegistrationShowsTheServersNamesAndChecksItsFields() throws Exception {
+	public void fullRegistrationSendsTheNameAndPickedBirthdayAndReachesNearby() throws Exception {
 		server = new Loopback("{\"\":[\"Ann\",\"Bea\"]}");
 		LoadingActivity loading = launch();
 		RegistActivity regist = open(RegistActivity.class, click(loading, R.id.loading_bottom_regist_img));
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Loopback.nextStarted(regist);
 		EditText name = (EditText) regist.findViewById(R.id.regist_editor_name_edt);
 		assertEquals("Ann", name.getText().toString());
+		name.setText("");
+		assertEquals(1, toasts(regist, R.id.regist_editor_regist_btn));
 		regist.findViewById(R.id.regist_editor_rand_name_btn).performClick();
 		assertEquals("Bea", name.getText().toString());
 
-		// the age reads "" (its date pattern is blanked): the age toast
-		assertEquals(1, toasts(regist, R.id.regist_editor_regist_btn));
-		name.setText("");
-		assertEquals(1, toasts(regist, R.id.regist_editor_regist_btn));
+		regist.findViewById(R.id.regist_editor_age_ll).performClick();
+		Dialog age = ShadowDialog.getLatestDialog();
+		((WheelView) age.findViewById(R.id.yh_user_age_dialog_year_wheel)).setCurrentItem(40);
+		((WheelView) age.findViewById(R.id.yh_user_age_dialog_month_wheel)).setCurrentItem(4);
+		((WheelView) age.findViewById(R.id.yh_user_age_dialog_day_wheel)).setCurrentItem(5);
+		age.findViewById(R.id.yh_user_age_dialog_sure_btn).performClick();
+		server.answer = "{\"\":0}";
+		regist.findViewById(R.id.regist_editor_regist_btn).performClick();
+		open(NearbyActivity.class, Loopback.nextStarted(regist));
+		assertEquals("Bea", sent(server, "address"));
+		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 30) + "-05-06", sent(server, "title"));
 	}
 
 	// A3
@@ -155,90 +171,92 @@ public class AccountJobsTest {
 		assertNotNull(MyApplication.currentUser);
 	}
 
-	// A5
-	@Test
-	public void changePasswordChecksOldNewAndFormat() throws Exception {
-		loggedIn();
-		CashSetActivity settings = open(CashSetActivity.class,
-				new Intent().setClassName("cn.pelderix.meetoftuhao", CashSetActivity.class.getName()));
-		ChangePasswordActivity change = open(ChangePasswordActivity.class,
-				click(settings, R.id.pay_account_set_password_rl));
-		assertEquals(1, toasts(change, R.id.setting_changepassword_change_btn));
-		type(change, R.id.change_pass_old_et, "old");
-		assertEquals(1, toasts(change, R.id.setting_changepassword_change_btn));
-		type(change, R.id.change_pass_new_et, "new123");
-		assertEquals(1, toasts(change, R.id.setting_changepassword_change_btn));
-	}
-
 	// A4
 	@Test
-	public void forgottenPasswordVerifiesTheCodeThenChecksTheNewPassword() throws Exception {
+	public void forgottenPasswordSendsThePhoneCodeAndNewPassword() throws Exception {
 		server = new Loopback("{\"\":0}");
 		loggedIn();
 		ChangePasswordActivity change = open(ChangePasswordActivity.class,
 				new Intent().setClassName("cn.pelderix.meetoftuhao", ChangePasswordActivity.class.getName()));
 		FindPassActivity find = open(FindPassActivity.class, click(change, R.id.setting_changepassword_forgetpaw_tx));
+		type(find, R.id.yh_find_pass_phone_number_edt, "1380000000");
 		assertEquals(1, toasts(find, R.id.yh_find_pass_verification_code_tv));
-		assertEquals(1, toasts(find, R.id.yh_find_pass_next_btn));
 		type(find, R.id.yh_find_pass_phone_number_edt, "13800000000");
-		assertEquals(1, toasts(find, R.id.yh_find_pass_verification_code_tv));
-		assertEquals(1, toasts(find, R.id.yh_find_pass_next_btn));
+		find.findViewById(R.id.yh_find_pass_verification_code_tv).performClick();
 		type(find, R.id.yh_find_pass_verification_code_edt, "1234");
 		find.findViewById(R.id.yh_find_pass_next_btn).performClick();
 		ResetPassActivity reset = open(ResetPassActivity.class, Loopback.nextStarted(find));
 
-		assertEquals(1, toasts(reset, R.id.resetpass_submit_btn));
 		type(reset, R.id.find_new_pwd, "new123");
-		assertEquals(1, toasts(reset, R.id.resetpass_submit_btn));
 		type(reset, R.id.find_confirm_new_pwd, "new123");
-		assertEquals(1, toasts(reset, R.id.resetpass_submit_btn));
+		reset.findViewById(R.id.resetpass_submit_btn).performClick();
+		assertEquals(LoginActivity.class.getName(), Loopback.nextStarted(reset).getComponent().getClassName());
+		assertEquals("13800000000", sent(server, "birthday"));
+		assertEquals("1234", sent(server, "address"));
+		assertEquals("new123", sent(server, "queryKey"));
+	}
+
+	// A5, from the account settings (J4)
+	@Test
+	public void changePasswordSendsOldAndNewPasswords() throws Exception {
+		server = new Loopback("{\"\":0}");
+		loggedIn();
+		CashSetActivity settings = open(CashSetActivity.class,
+				new Intent().setClassName("cn.pelderix.meetoftuhao", CashSetActivity.class.getName()));
+		ChangePasswordActivity change = open(ChangePasswordActivity.class,
+				click(settings, R.id.pay_account_set_password_rl));
+		type(change, R.id.change_pass_old_et, "old123");
+		type(change, R.id.change_pass_new_et, "new");
+		assertEquals(1, toasts(change, R.id.setting_changepassword_change_btn));
+		type(change, R.id.change_pass_new_et, "new123");
+		change.findViewById(R.id.setting_changepassword_change_btn).performClick();
+		answered(change);
+		assertEquals("old123", sent(server, "latitude"));
+		assertEquals("new123", sent(server, "longitude"));
 	}
 
 	// A6
 	@Test
-	public void phoneBindingChecksThePhone() throws Exception {
+	public void phoneBindingFromMineSendsThePhoneAndPassword() throws Exception {
+		server = new Loopback("{\"\":0}");
 		loggedIn();
 		MineActivity mine = open(MineActivity.class,
 				new Intent().setClassName("cn.pelderix.meetoftuhao", MineActivity.class.getName()));
 		PhoneBoundActivity bound = open(PhoneBoundActivity.class, click(mine, R.id.user_mine_phone_rl));
-		assertEquals(1, toasts(bound, R.id.phone_bound_verification_btn));
+		type(bound, R.id.phone_bound_phone_edt, "23800000000");
+		type(bound, R.id.phone_bound_password_edt, "secret1");
 		assertEquals(1, toasts(bound, R.id.phone_bound_complete_btn));
 		type(bound, R.id.phone_bound_phone_edt, "13800000000");
-		assertEquals(1, toasts(bound, R.id.phone_bound_verification_btn));
-		assertEquals(1, toasts(bound, R.id.phone_bound_complete_btn));
+		bound.findViewById(R.id.phone_bound_complete_btn).performClick();
+		answered(bound);
+		assertEquals("13800000000", sent(server, "phone"));
+		assertEquals("secret1", sent(server, "password"));
 	}
 
-	// A6: LoadingActivity starts it when the settings answer code 0 and bound flag 1, one blanked key
+	// A7, through A6 as it joins it: the switch of account that follows a phone login opens the invitation code
 	@Test
-	public void phoneCheckNamesFromTheServerAndChecksItsFields() throws Exception {
-		server = new Loopback("{\"\":[\"Ann\"]}");
-		PhoneBoundCheckActivity check = open(PhoneBoundCheckActivity.class,
-				new Intent().setClassName("cn.pelderix.meetoftuhao", PhoneBoundCheckActivity.class.getName()));
-		Loopback.nextStarted(check);
-		assertEquals("Ann", ((EditText) check.findViewById(R.id.phone_bound_editor_name_edt)).getText().toString());
-		((EditText) check.findViewById(R.id.phone_bound_editor_name_edt)).setText("");
-		assertEquals(1, toasts(check, R.id.phone_bound_complete_btn));
-	}
-
-	// A7
-	@Test
-	public void invitationCodeIsRequiredThenBindsAndOpensDates() throws Exception {
+	public void invitationCodeFollowsThePhoneLoginAndOpensDates() throws Exception {
 		server = new Loopback("{\"\":0}");
 		loggedIn();
-		// the intent PhoneBoundActivity starts after switching accounts
-		BindInvitationCodeActivity bind = open(BindInvitationCodeActivity.class,
-				new Intent().setClassName("cn.pelderix.meetoftuhao", BindInvitationCodeActivity.class.getName())
-						.putExtra("", true));
+		// the intent RegistActivity starts for a new user without a phone (its one extra: the user)
+		PhoneBoundActivity bound = open(PhoneBoundActivity.class,
+				new Intent().setClassName("cn.pelderix.meetoftuhao", PhoneBoundActivity.class.getName())
+						.putExtra("", new User()));
+		type(bound, R.id.phone_bound_phone_edt, "13800000000");
+		type(bound, R.id.phone_bound_password_edt, "secret1");
+		bound.findViewById(R.id.phone_bound_complete_btn).performClick();
+		BindInvitationCodeActivity bind = open(BindInvitationCodeActivity.class, Loopback.nextStarted(bound));
+		assertEquals("13800000000", sent(server, "username"));
 		assertEquals(1, toasts(bind, R.id.bind_invitation_code_btn));
 		type(bind, R.id.bind_invitation_code_edt, "ABC123");
 		bind.findViewById(R.id.bind_invitation_code_btn).performClick();
 		open(DateListActivity.class, Loopback.nextStarted(bind));
-		assertEquals("ABC123", MyApplication.currentUser.getAvatar());
+		assertEquals("ABC123", sent(server, "code"));
 	}
 
 	// A8
 	@Test
-	public void identityCheckOpensFromTheStartAndChecksNameAndId() throws Exception {
+	public void identityCheckOpensFromTheStartAndPassesNameAndIdToTheFaceCheck() throws Exception {
 		server = new Loopback("{\"\":0}");
 		PrefsStore.putBoolean("", false);
 		LoadingActivity loading = open(LoadingActivity.class,
@@ -249,26 +267,80 @@ public class AccountJobsTest {
 			next = shadowOf(loading).getNextStartedActivity();
 		}
 		IdentityAttestationActivity identity = open(IdentityAttestationActivity.class, next);
+		type(identity, R.id.identity_attestation_name_edt, "李雷");
+		type(identity, R.id.identity_attestation_id_et, "11010119900307123");
 		assertEquals(1, toasts(identity, R.id.identity_attestation_complete_bt));
-		type(identity, R.id.identity_attestation_name_edt, "Li Lei");
-		assertEquals(1, toasts(identity, R.id.identity_attestation_complete_bt));
-		type(identity, R.id.identity_attestation_id_et, "110101199003071234");
-		assertEquals(1, toasts(identity, R.id.identity_attestation_complete_bt));
-
-		// the face check, as the identity screen starts it: the host has no camera, so completing gives its toast
-		FaceAttestationActivity face = open(FaceAttestationActivity.class,
-				new Intent().setClassName("cn.pelderix.meetoftuhao", FaceAttestationActivity.class.getName())
-						.putExtra("", "110101199003071234"));
-		assertEquals(1, toasts(face, R.id.face_attestation_complete_bt));
+		type(identity, R.id.identity_attestation_id_et, "11010119900307123X");
+		Intent face = click(identity, R.id.identity_attestation_complete_bt);
+		open(FaceAttestationActivity.class, face);
+		assertEquals("李雷", face.getStringExtra("name"));
+		assertEquals("11010119900307123X", face.getStringExtra("id"));
 	}
 
-	// A9
+	// A9, from the phone check (LoadingActivity starts it when the settings answer code 0 and bound flag 1, one
+	// blanked key)
 	@Test
-	public void firstProfileNeedsAnAvatar() throws Exception {
-		// the intent PhoneBoundCheckActivity starts when its fields pass
-		AlterPortraitActivity portrait = open(AlterPortraitActivity.class,
-				new Intent().setClassName("cn.pelderix.meetoftuhao", AlterPortraitActivity.class.getName())
-						.putExtra("", "13800000000").putExtra("", 1));
-		assertEquals(1, toasts(portrait, R.id.personal_data_editor_complete_btn));
+	public void firstProfileRegistersWithTheCheckedPhoneAndSendsTheRegionThenAsksForIdentity() throws Exception {
+		server = new Loopback("{\"\":[\"Ann\"]}");
+		PhoneBoundCheckActivity check = open(PhoneBoundCheckActivity.class,
+				new Intent().setClassName("cn.pelderix.meetoftuhao", PhoneBoundCheckActivity.class.getName()));
+		Loopback.nextStarted(check);
+		assertEquals("Ann", ((EditText) check.findViewById(R.id.phone_bound_editor_name_edt)).getText().toString());
+		type(check, R.id.phone_bound_phone_edt, "1380000000");
+		type(check, R.id.phone_bound_verification_edt, "1234");
+		type(check, R.id.phone_bound_password_edt, "secret1");
+		assertEquals(1, toasts(check, R.id.phone_bound_complete_btn));
+		type(check, R.id.phone_bound_phone_edt, "13800000000");
+		AlterPortraitActivity portrait = open(AlterPortraitActivity.class, click(check, R.id.phone_bound_complete_btn));
+
+		// the head image: chosen in the album, then cropped by the system's crop screen
+		IntentFilter crop = new IntentFilter("com.android.camera.action.CROP");
+		crop.addDataType("image/*");
+		ComponentName cropper = new ComponentName("com.android.gallery", "Crop");
+		shadowOf(portrait.getPackageManager()).addActivityIfNotPresent(cropper);
+		shadowOf(portrait.getPackageManager()).addIntentFilterForActivity(cropper, crop);
+		portrait.findViewById(R.id.personaldetail_editor_head_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yh_user_head_picker_album_btn).performClick();
+		Intent album = shadowOf(portrait).getNextStartedActivity();
+		File photo = File.createTempFile("photo", ".jpg");
+		shadowOf(portrait).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("", photo.getPath()));
+		Intent cropped = shadowOf(portrait).getNextStartedActivity();
+		new File(((Uri) cropped.getParcelableExtra("output")).getPath()).createNewFile();
+		shadowOf(portrait).receiveResult(cropped, Activity.RESULT_OK, null);
+
+		portrait.findViewById(R.id.personal_data_editor_habitat_ll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.personaldetail_hometowndialog_sure_btn).performClick();
+		portrait.findViewById(R.id.personal_data_editor_stature_ll).performClick();
+		Dialog height = ShadowDialog.getLatestDialog();
+		((EditText) height.findViewById(R.id.personaldetail_heightdialog_edt)).setText("170");
+		height.findViewById(R.id.personaldetail_heightweightdialog_true_btn).performClick();
+		portrait.findViewById(R.id.personal_data_editor_marital_bachelordom_rb).performClick();
+		portrait.findViewById(R.id.personal_data_editor_complete_btn).performClick();
+		open(IdentityAttestationActivity.class, Loopback.nextStarted(portrait));
+		assertEquals("13800000000", sent(server, "username"));
+		assertEquals("secret1", sent(server, "password"));
+		assertEquals("Ann", sent(server, "nick"));
+		assertEquals("北京", sent(server, "extra"));
+		assertEquals("北京", sent(server, "remark"));
+	}
+
+	/** The value under the key in the latest request that carries it. */
+	public static String sent(Loopback server, String key) throws Exception {
+		for (int i = server.requests.size() - 1; i >= 0; i--) {
+			String params = Loopback.part(server.requests.get(i), "params");
+			if (params != null && new JSONObject(params).has(key)) {
+				return new JSONObject(params).getString(key);
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper until the screen finishes on its request's answer. */
+	public static void answered(Activity screen) throws InterruptedException {
+		for (int i = 0; i < 100 && !screen.isFinishing(); i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		assertTrue(screen.isFinishing());
 	}
 }
