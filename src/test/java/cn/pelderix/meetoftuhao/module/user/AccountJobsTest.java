@@ -319,6 +319,7 @@ public class AccountJobsTest {
 		open(IdentityAttestationActivity.class, Loopback.nextStarted(portrait));
 		assertEquals("13800000000", sent(server, "username"));
 		assertEquals("secret1", sent(server, "password"));
+		assertEquals("1234", sent(server, "verification"));
 		assertEquals("Ann", sent(server, "nick"));
 		assertEquals("北京", sent(server, "extra"));
 		assertEquals("北京", sent(server, "remark"));
