@@ -59,8 +59,8 @@ public class HttpUtil {
 			GetMethod getMethod = new GetMethod(url);
 			HttpClient httpClient = new HttpClient();
 
-			if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("")))) {
-				HttpHost httpHost=new HttpHost(PrefsStore.getString(Strings.text("")),PrefsStore.getInt(Strings.text("")));
+			if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("proxyHost")))) {
+				HttpHost httpHost=new HttpHost(PrefsStore.getString(Strings.text("proxyHost")),PrefsStore.getInt(Strings.text("proxyPort")));
 				httpClient.getParams().setParameter(Strings.text(""),httpHost);
 			}
 
@@ -128,8 +128,8 @@ public class HttpUtil {
             postMethod.setRequestEntity(reqEntity);
             HttpClient httpClient = new HttpClient();
 
-            if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("")))) {
-                HttpHost httpHost=new HttpHost(PrefsStore.getString(Strings.text("")),PrefsStore.getInt(Strings.text("")));
+            if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("proxyHost")))) {
+                HttpHost httpHost=new HttpHost(PrefsStore.getString(Strings.text("proxyHost")),PrefsStore.getInt(Strings.text("proxyPort")));
                 httpClient.getParams().setParameter(Strings.text(""),httpHost);
             }
 

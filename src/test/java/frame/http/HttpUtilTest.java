@@ -7,7 +7,6 @@ import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.constants.Constants;
 
 import frame.http.model.ResponseWrapper;
-import frame.util.PrefsStore;
 
 import java.net.ServerSocket;
 
@@ -25,8 +24,6 @@ public class HttpUtilTest {
 	@Before
 	public void startServer() throws Exception {
 		server = new Loopback("{\"name\":\"ok\"}");
-		// no proxy is set on this device (HttpUtil reads it from the prefs)
-		PrefsStore.putString("", "");
 	}
 
 	@After

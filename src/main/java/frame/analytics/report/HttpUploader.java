@@ -65,9 +65,9 @@ public class HttpUploader {
 			}
 
 			HttpClient client = new HttpClient();
-			if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("")))) {
-				HttpHost proxy = new HttpHost(PrefsStore.getString(Strings.text("")),
-						PrefsStore.getInt(Strings.text(""))); // 设置代理
+			if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("proxyHost")))) {
+				HttpHost proxy = new HttpHost(PrefsStore.getString(Strings.text("proxyHost")),
+						PrefsStore.getInt(Strings.text("proxyPort"))); // 设置代理
 				client.getParams().setParameter(Strings.text(""), proxy);
 			}
 			client.getParams().setConnectionManagerTimeout((long) connectTimeout);

@@ -293,7 +293,7 @@ public class MyApplication extends FrameApplication {
 			return MyApplication.configMapQ;
 		} else {
 			MyApplication.configMapQ = loadStringMap(Strings
-					.text(""));
+					.text("locations.json"));
 			return MyApplication.configMapQ;
 		}
 	}
@@ -899,15 +899,15 @@ public class MyApplication extends FrameApplication {
 					.open(filePath));
 			JSONObject jsonObj = new JSONObject(content);
 			HashMap<String, String[]> parsedMap = new HashMap<String, String[]>();
-			JSONArray jsonItems = jsonObj.optJSONArray(Strings.text(""));
+			JSONArray jsonItems = jsonObj.optJSONArray(Strings.text("locations"));
 			for (int idx = 0; idx < jsonItems.length(); idx++) {
 				JSONObject itemUnit = jsonItems.optJSONObject(idx);
-				JSONArray subItems = itemUnit.optJSONArray(Strings.text(""));
+				JSONArray subItems = itemUnit.optJSONArray(Strings.text("location"));
 				String[] strSplits = new String[subItems.length()];
 				for (int jdx = 0; jdx < subItems.length(); jdx++) {
 					strSplits[jdx] = subItems.optString(jdx);
 				}
-				parsedMap.put(itemUnit.optString(Strings.text("")),
+				parsedMap.put(itemUnit.optString(Strings.text("name")),
 						strSplits);
 			}
 			return parsedMap;
