@@ -120,10 +120,27 @@ public class DynamicJobsTest {
 
 		row(feed, 1).findViewById(R.id.home_dynamic_item_comment_tx).performClick();
 		idle();
-		((EditText) home.findViewById(R.id.editText)).setText("nice");
+		// a blank comment is refused; a typed one is posted and kept as typed
+		((EditText) home.findViewById(R.id.editText)).setText("  ");
+		home.findViewById(R.id.dynamic_frament_send_btn).performClick();
+		assertEquals("0", text(row(feed, 1), R.id.home_dynamic_item_comment_tx));
+		((EditText) home.findViewById(R.id.editText)).setText("lovely view");
 		home.findViewById(R.id.dynamic_frament_send_btn).performClick();
 		idle();
 		assertEquals("1", text(row(feed, 1), R.id.home_dynamic_item_comment_tx));
+		assertEquals("lovely view", ((Dynamic) rows(feed).getItem(1)).getComments().get(0).getContent());
+		assertEquals("lovely view", sent(server, "content").getString("content"));
+	}
+
+	/** The params of the last request that carried the key. */
+	public static JSONObject sent(Loopback server, String key) throws Exception {
+		for (int i = server.requests.size() - 1; i >= 0; i--) {
+			String params = Loopback.part(server.requests.get(i), "params");
+			if (params != null && new JSONObject(params).has(key)) {
+				return new JSONObject(params);
+			}
+		}
+		return null;
 	}
 
 	PublishDynamicActivity publisher() {

@@ -760,7 +760,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 
 	protected String sanitizeText(String text) {
 		text = text.replace('\n', ' ');
-		text = text.replaceAll(Strings.text(""), " ");
+		text = text.replaceAll(Strings.text("\\s+"), " ");
 		return text;
 	}
 
