@@ -17,10 +17,12 @@ import cn.pelderix.meetoftuhao.bean.SettingsBean;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.date.activity.HeadImageDetailActivity;
+import cn.pelderix.meetoftuhao.module.dynamic.DynamicJobsTest;
 import cn.pelderix.meetoftuhao.module.find.activity.SearchActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
 import cn.pelderix.meetoftuhao.module.user.view.LoginDialog;
+import cn.pelderix.meetoftuhao.utils.ImMessageHelper;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.base.BasePageAdapter;
@@ -62,6 +64,8 @@ public class NearbyJobsTest {
 	public void onHomeTab() throws Exception {
 		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":2}"));
 		MyApplication.saveUserData();
+		// connected to IM, as a logged-in user is from the start
+		MyApplication.setupRongListeners();
 		home = open(HomeActivity.class, new Intent());
 		idle();
 		server = new Loopback(USERS);
@@ -104,6 +108,19 @@ public class NearbyJobsTest {
 		Intent chat = shadowOf(nearby).getNextStartedActivity();
 		assertEquals("rong", chat.getData().getScheme());
 		assertEquals("1", chat.getData().getQueryParameter(""));
+	}
+
+	@Test
+	public void aGreetFromTheListSendsTheGreeting() throws Exception {
+		// a user not greeted yet (every field reads 0: audit status 0, user id 0)
+		server.answer = "{\"\":[{\"\":0}]}";
+		NearbyActivity nearby = nearby();
+		server.answer = "{\"\":0}";
+		row(nearby).findViewById(R.id.nearby_gird_left_btn_ll).performClick();
+		idle();
+		assertEquals("0", DynamicJobsTest.sent(server, "param1").getString("param1"));
+		// the greeting message went out in the user's conversation
+		assertEquals(true, ImMessageHelper.getConversationState("0").get("finished"));
 	}
 
 	@Test

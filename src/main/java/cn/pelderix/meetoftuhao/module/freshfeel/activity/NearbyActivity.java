@@ -233,7 +233,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                             if (TextUtils.equals(greetType, Strings.text(""))
                                     && TextUtils.equals(
                                     "" + targetUser.getAuditStatus(),
-                                    Strings.text(""))) {
+                                    Strings.text("0"))) {
                                 if (MyApplication.userConfig != null
                                         && MyApplication.userConfig
                                         .getMatchmakerMode() == 1) {
