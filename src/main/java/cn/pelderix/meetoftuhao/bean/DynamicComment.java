@@ -8,7 +8,7 @@ public class DynamicComment implements Serializable {
 	private Long commentId;
 	private String content;
 	private String createTime;
-	private String defaultText;
+	private String defaultText = "";
 	private String nickname;
 	private String quote;
 	private String quoteTime;

@@ -24,7 +24,7 @@ public class UserProfileSpan extends ClickableSpan {
     public static long lastClickTime = 0; //上一次点击ClickableSpan的时间
     private String userId; //用户id
     private String nickname; //用户名称
-    private String colorHex = Strings.text(""); //颜色值
+    private String colorHex = Strings.text("#333333"); //颜色值
     private Context context; //context
 
     public UserProfileSpan(Context context, String userId, String nickname){

@@ -418,8 +418,8 @@ public class ImMessageHelper {
             Dynamic dynamic = new Dynamic();
             dynamic.setDynamicId(extraLong);
             vector.add(dynamic);
-            intent.putExtra(Strings.text(""), vector);
-            intent.putExtra(Strings.text(""), 0);
+            intent.putExtra(Strings.text("dynamics"), vector);
+            intent.putExtra(Strings.text("position"), 0);
             context.startActivity(intent);
         } else if (TextUtils.equals(title, Strings.text(""))) {
             PrefsStore.putLong(Strings.text(""), extraLong);

@@ -22,6 +22,7 @@ import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
 import cn.pelderix.meetoftuhao.module.date.view.ListDialog;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicDetailActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicMyselfActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicPraiseActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicActivity;
@@ -290,6 +291,34 @@ public class DynamicJobsTest {
 		idle();
 		assertEquals("0", text(row(list, 0), R.id.dynamic_item_zan_no_tx));
 		assertEquals(0, ((Dynamic) rows(list).getItem(0)).getLikeUsers().size());
+	}
+
+	/** The detail of the feed's first dynamic, opened by a tap on its picture; the server answers the dynamic by user 1. */
+	DynamicDetailActivity detail() throws Exception {
+		server.answer = "{\"\":{\"\":{\"\":1}}}";
+		row(feed(), 0).findViewById(R.id.home_dynamic_item_picture_img).performClick();
+		ShadowLooper.idleMainLooper();
+		DynamicDetailActivity detail = open(DynamicDetailActivity.class, shadowOf(home).getNextStartedActivity());
+		idle();
+		return detail;
+	}
+
+	@Test
+	public void detailFromTheFeedTakesACommentAndALike() throws Exception {
+		DynamicDetailActivity detail = detail();
+		View page = detail.getWindow().getDecorView();
+		assertEquals("1", text(page, R.id.dynamic_detail_header_name_tx));
+		server.answer = "{\"\":0}";
+		detail.findViewById(R.id.dynamic_detail_editText).performClick();
+		((EditText) detail.findViewById(R.id.dynamic_detail_editText)).setText("lovely view");
+		detail.findViewById(R.id.dynamic_detail_send_btn).performClick();
+		idle();
+		assertEquals("1", text(page, R.id.dynamic_detail_header_reply_tx));
+		assertEquals("lovely view", sent(server, "content").getString("content"));
+		detail.findViewById(R.id.dynamic_detail_zan_ly).performClick();
+		idle();
+		assertEquals("1", text(page, R.id.dynamic_detail_header_like_tx));
+		assertEquals(0, sent(server, "limit").getInt("limit"));
 	}
 
 	@Test

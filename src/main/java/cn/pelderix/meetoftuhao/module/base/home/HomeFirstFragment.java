@@ -820,8 +820,8 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 							Intent intent = new Intent(getActivity(), DynamicDetailActivity.class);
 							List<Dynamic> list = new ArrayList<Dynamic>();
 							list.add(dynamic);
-							intent.putExtra(Strings.text(""), (Serializable) list);
-							intent.putExtra(Strings.text(""), 0);
+							intent.putExtra(Strings.text("dynamics"), (Serializable) list);
+							intent.putExtra(Strings.text("position"), 0);
 							startActivity(intent);
 							break;
 						case 10:
@@ -890,8 +890,8 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 					Intent intent1 = new Intent(getActivity(), DynamicDetailActivity.class);
 					List<Dynamic> list1 = new ArrayList<Dynamic>();
 					list1.add(dynamic1);
-					intent1.putExtra(Strings.text(""), (Serializable) list1);
-					intent1.putExtra(Strings.text(""), 0);
+					intent1.putExtra(Strings.text("dynamics"), (Serializable) list1);
+					intent1.putExtra(Strings.text("position"), 0);
 					startActivity(intent1);
 					break;
 				case 701:
@@ -912,9 +912,9 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 					List<Dynamic> listD = new ArrayList<Dynamic>();
 					listD.add(dy);
 					Intent dyIntent = new Intent(getActivity(), DynamicDetailActivity.class);
-					dyIntent.putExtra(Strings.text(""), (Serializable) listD);
-					dyIntent.putExtra(Strings.text(""), clickedPosition);
-					dyIntent.putExtra(Strings.text(""), true);
+					dyIntent.putExtra(Strings.text("dynamics"), (Serializable) listD);
+					dyIntent.putExtra(Strings.text("position"), clickedPosition);
+					dyIntent.putExtra(Strings.text("fromIntent"), true);
 					startActivityForResult(dyIntent, REQUEST_DETAIL);
 					break;
 				case 703:

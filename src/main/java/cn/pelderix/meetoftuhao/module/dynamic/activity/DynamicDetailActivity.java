@@ -43,8 +43,8 @@ public class DynamicDetailActivity extends BaseActivity {
         MyApplication.dynamicCache = null;
         MyApplication.dynamic = null;
         viewPager = (ViewPager) findViewById(R.id.dynamic_detail_viewpage);
-        dynamics = (ArrayList<Dynamic>) getIntent().getSerializableExtra(Strings.text(""));
-        int pos = getIntent().getIntExtra(Strings.text(""), 0);
+        dynamics = (ArrayList<Dynamic>) getIntent().getSerializableExtra(Strings.text("dynamics"));
+        int pos = getIntent().getIntExtra(Strings.text("position"), 0);
         adapter = new DynamicFragmentAdapter(this, dynamics, handler);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(pos);

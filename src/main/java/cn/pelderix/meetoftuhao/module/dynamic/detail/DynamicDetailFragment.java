@@ -170,7 +170,7 @@ public class DynamicDetailFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		fromIntent = activity.getIntent().getBooleanExtra(Strings.text(""), false);
+		fromIntent = activity.getIntent().getBooleanExtra(Strings.text("fromIntent"), false);
 		targetUser = (User) activity.getIntent().getSerializableExtra(Strings.text(""));
 	}
 	
@@ -1213,7 +1213,7 @@ public class DynamicDetailFragment extends BaseFragment {
 	}
 
 	protected String normalizeText(String trim) {
-		return trim.replace('\n', ' ').replaceAll(Strings.text(""), " ");
+		return trim.replace('\n', ' ').replaceAll(Strings.text("\\s+"), " ");
 	}
 	private PopupWindow buildMorePopup(final Long userId) {
 		LayoutInflater inflater = LayoutInflater.from(getActivity());

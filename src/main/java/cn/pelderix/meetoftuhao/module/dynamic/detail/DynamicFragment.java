@@ -490,9 +490,9 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 						.get(selectedDynamicPosition);
 				List<Dynamic> dyns = new ArrayList<Dynamic>();
 				dyns.add(selectedDynamic);
-				intent.putExtra(Strings.text(""),
+				intent.putExtra(Strings.text("dynamics"),
 						(Serializable) dyns);
-				intent.putExtra(Strings.text(""), selectedDynamicPosition);
+				intent.putExtra(Strings.text("position"), selectedDynamicPosition);
 
 				startActivity(intent);
 				break;

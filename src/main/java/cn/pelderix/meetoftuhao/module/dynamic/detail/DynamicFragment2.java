@@ -190,8 +190,8 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 					Dynamic dynamic = adapter.pageList.getItems().get(currentPosition2);
 					List<Dynamic> dynamics = new ArrayList<Dynamic>();
 					dynamics.add(dynamic);
-					i.putExtra(Strings.text(""), (Serializable) dynamics);
-					i.putExtra(Strings.text(""), currentPosition2);
+					i.putExtra(Strings.text("dynamics"), (Serializable) dynamics);
+					i.putExtra(Strings.text("position"), currentPosition2);
 					startActivity(i);
 					break;
 				case 412:
