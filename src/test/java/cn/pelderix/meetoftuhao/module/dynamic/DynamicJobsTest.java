@@ -1,6 +1,7 @@
 package cn.pelderix.meetoftuhao.module.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -322,10 +323,17 @@ public class DynamicJobsTest {
 	}
 
 	@Test
-	public void likersOfADynamicList() throws Exception {
+	public void likersOfADynamicFromItsDetail() throws Exception {
+		DynamicDetailActivity detail = detail();
+		// the user likes the dynamic, and taps the likers' avatars
+		detail.findViewById(R.id.dynamic_detail_zan_ly).performClick();
+		GridView avatars = (GridView) detail.findViewById(R.id.dynamic_detail_header_like_gv);
+		avatars.performItemClick(avatars.getAdapter().getView(0, null, avatars), 0, 0);
 		server.answer = "{\"\":[{\"\":1}]}";
-		DynamicPraiseActivity likers = open(DynamicPraiseActivity.class, new Intent().putExtra("", 5L));
+		DynamicPraiseActivity likers = open(DynamicPraiseActivity.class, shadowOf(detail).getNextStartedActivity());
 		idle();
+		// the screen stays for the dynamic it was given (it closes without one) and lists the server's likers
+		assertFalse(likers.isFinishing());
 		assertEquals(1, rows((AbsListView) likers.findViewById(R.id.dynamic_praise_lv)).getCount());
 	}
 }

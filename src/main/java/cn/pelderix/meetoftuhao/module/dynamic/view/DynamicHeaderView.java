@@ -1,9 +1,11 @@
 package cn.pelderix.meetoftuhao.module.dynamic.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,7 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicPraiseActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.adapter.ZanAvatarAdapter;
 import cn.pelderix.meetoftuhao.utils.VideoCache;
 import cn.pelderix.meetoftuhao.view.TextureVideoView;
@@ -118,13 +122,22 @@ public class DynamicHeaderView {
 		});
 	}
 
-	public void bindLikes(List<User> users, int likeCount, Long dynamicId) {
+	/** 点赞头像：点击打开这条动态的点赞用户列表 */
+	public void bindLikes(List<User> users, int likeCount, final Long dynamicId) {
 		likeText.setText(String.valueOf(likeCount));
 		if (users == null || users.isEmpty()) {
 			likeGrid.setVisibility(View.GONE);
 		} else {
 			likeGrid.setVisibility(View.VISIBLE);
 			likeGrid.setAdapter(new ZanAvatarAdapter(activity, users));
+			likeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					Intent intent = new Intent(activity, DynamicPraiseActivity.class);
+					intent.putExtra(Strings.text(""), dynamicId.longValue());
+					activity.startActivity(intent);
+				}
+			});
 		}
 	}
 
