@@ -1,6 +1,7 @@
 package cn.pelderix.meetoftuhao.module.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
 import cn.pelderix.meetoftuhao.module.date.view.ListDialog;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicDetailActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicMyselfActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicPraiseActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicTopicActivity;
@@ -120,10 +122,27 @@ public class DynamicJobsTest {
 
 		row(feed, 1).findViewById(R.id.home_dynamic_item_comment_tx).performClick();
 		idle();
-		((EditText) home.findViewById(R.id.editText)).setText("nice");
+		// a blank comment is refused; a typed one is posted and kept as typed
+		((EditText) home.findViewById(R.id.editText)).setText("  ");
+		home.findViewById(R.id.dynamic_frament_send_btn).performClick();
+		assertEquals("0", text(row(feed, 1), R.id.home_dynamic_item_comment_tx));
+		((EditText) home.findViewById(R.id.editText)).setText("lovely view");
 		home.findViewById(R.id.dynamic_frament_send_btn).performClick();
 		idle();
 		assertEquals("1", text(row(feed, 1), R.id.home_dynamic_item_comment_tx));
+		assertEquals("lovely view", ((Dynamic) rows(feed).getItem(1)).getComments().get(0).getContent());
+		assertEquals("lovely view", sent(server, "content").getString("content"));
+	}
+
+	/** The params of the last request that carried the key. */
+	public static JSONObject sent(Loopback server, String key) throws Exception {
+		for (int i = server.requests.size() - 1; i >= 0; i--) {
+			String params = Loopback.part(server.requests.get(i), "params");
+			if (params != null && new JSONObject(params).has(key)) {
+				return new JSONObject(params);
+			}
+		}
+		return null;
 	}
 
 	PublishDynamicActivity publisher() {
@@ -275,11 +294,46 @@ public class DynamicJobsTest {
 		assertEquals(0, ((Dynamic) rows(list).getItem(0)).getLikeUsers().size());
 	}
 
-	@Test
-	public void likersOfADynamicList() throws Exception {
-		server.answer = "{\"\":[{\"\":1}]}";
-		DynamicPraiseActivity likers = open(DynamicPraiseActivity.class, new Intent().putExtra("", 5L));
+	/** The detail of the feed's first dynamic, opened by a tap on its picture; the server answers the dynamic by user 1. */
+	DynamicDetailActivity detail() throws Exception {
+		server.answer = "{\"\":{\"\":{\"\":1}}}";
+		row(feed(), 0).findViewById(R.id.home_dynamic_item_picture_img).performClick();
+		ShadowLooper.idleMainLooper();
+		DynamicDetailActivity detail = open(DynamicDetailActivity.class, shadowOf(home).getNextStartedActivity());
 		idle();
+		return detail;
+	}
+
+	@Test
+	public void detailFromTheFeedTakesACommentAndALike() throws Exception {
+		DynamicDetailActivity detail = detail();
+		View page = detail.getWindow().getDecorView();
+		assertEquals("1", text(page, R.id.dynamic_detail_header_name_tx));
+		server.answer = "{\"\":0}";
+		detail.findViewById(R.id.dynamic_detail_editText).performClick();
+		((EditText) detail.findViewById(R.id.dynamic_detail_editText)).setText("lovely view");
+		detail.findViewById(R.id.dynamic_detail_send_btn).performClick();
+		idle();
+		assertEquals("1", text(page, R.id.dynamic_detail_header_reply_tx));
+		assertEquals("lovely view", sent(server, "content").getString("content"));
+		detail.findViewById(R.id.dynamic_detail_zan_ly).performClick();
+		idle();
+		assertEquals("1", text(page, R.id.dynamic_detail_header_like_tx));
+		assertEquals(0, sent(server, "limit").getInt("limit"));
+	}
+
+	@Test
+	public void likersOfADynamicFromItsDetail() throws Exception {
+		DynamicDetailActivity detail = detail();
+		// the user likes the dynamic, and taps the likers' avatars
+		detail.findViewById(R.id.dynamic_detail_zan_ly).performClick();
+		GridView avatars = (GridView) detail.findViewById(R.id.dynamic_detail_header_like_gv);
+		avatars.performItemClick(avatars.getAdapter().getView(0, null, avatars), 0, 0);
+		server.answer = "{\"\":[{\"\":1}]}";
+		DynamicPraiseActivity likers = open(DynamicPraiseActivity.class, shadowOf(detail).getNextStartedActivity());
+		idle();
+		// the screen stays for the dynamic it was given (it closes without one) and lists the server's likers
+		assertFalse(likers.isFinishing());
 		assertEquals(1, rows((AbsListView) likers.findViewById(R.id.dynamic_praise_lv)).getCount());
 	}
 }
