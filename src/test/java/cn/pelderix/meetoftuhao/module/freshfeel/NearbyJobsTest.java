@@ -1,6 +1,7 @@
 package cn.pelderix.meetoftuhao.module.freshfeel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,8 +128,13 @@ public class NearbyJobsTest {
 	public void withoutALocationTheRegionPickerShows() throws Exception {
 		home.findViewById(R.id.main_bottom_city_btn).performClick();
 		PrefsStore.putBoolean("", false);
-		open(NearbyActivity.class, shadowOf(home).getNextStartedActivity());
-		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+		NearbyActivity nearby = open(NearbyActivity.class, shadowOf(home).getNextStartedActivity());
+		LoginDialog picker = (LoginDialog) ShadowDialog.getLatestDialog();
+		// confirming the first province and city finds the city's place and lists the users there
+		picker.findViewById(R.id.yh_user_login_dialog_sure_btn).performClick();
+		idle();
+		assertFalse(picker.isShowing());
+		assertTrue(users(nearby) > 0);
 	}
 
 	@Test

@@ -1537,7 +1537,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
 
     protected String formatComment(String commentTmp) {
         StringBuilder sb = new StringBuilder();
-        return commentTmp.replace((char) 10, ' ').replaceAll(Strings.text(""), " ");
+        return commentTmp.replace((char) 10, ' ').replaceAll(Strings.text("\\s+"), " ");
     }
 
     private void postComment(String orignalText) {

@@ -494,7 +494,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 
 	protected String cleanText(String msg) {
 		msg = msg.replace('\n', ' ');
-		msg = msg.replaceAll(Strings.text(""), " ");
+		msg = msg.replaceAll(Strings.text("\\s+"), " ");
 		return msg;
 	}
 

@@ -330,7 +330,7 @@ public class DynamicItemView {
 		char ch = '\n';
 		String str = " ";
 		String strs = toString.replace(ch, ' ').replaceAll(
-				Strings.text(""), str);
+				Strings.text("\\s+"), str);
 		return strs;
 	}
 
