@@ -241,7 +241,7 @@ public class AccountJobsTest {
 		// the intent RegistActivity starts for a new user without a phone (its one extra: the user)
 		PhoneBoundActivity bound = open(PhoneBoundActivity.class,
 				new Intent().setClassName("cn.pelderix.meetoftuhao", PhoneBoundActivity.class.getName())
-						.putExtra("", new User()));
+						.putExtra("user", new User()));
 		type(bound, R.id.phone_bound_phone_edt, "13800000000");
 		type(bound, R.id.phone_bound_password_edt, "secret1");
 		bound.findViewById(R.id.phone_bound_complete_btn).performClick();

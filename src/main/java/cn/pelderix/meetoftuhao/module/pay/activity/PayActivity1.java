@@ -593,10 +593,10 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                 }
 
                 if (MyApplication.homeClass == null) {
-                    startActivityWithExtra(PhoneBoundActivity.class, Strings.text(""),
+                    startActivityWithExtra(PhoneBoundActivity.class, Strings.text("sourceType"),
                             rewardCount);
                 } else {
-                    startActivityWithTwoExtras(PhoneBoundActivity.class, Strings.text(""), true, Strings.text(""),
+                    startActivityWithTwoExtras(PhoneBoundActivity.class, Strings.text("boundFlag"), true, Strings.text("sourceType"),
                             rewardCount);
                 }
                 finish();

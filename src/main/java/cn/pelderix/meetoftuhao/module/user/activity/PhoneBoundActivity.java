@@ -140,10 +140,10 @@ public class PhoneBoundActivity extends BaseActivity {
 		setContentView(R.layout.phone_bound_main);
 
 		Intent intent = getIntent();
-		boundFlag = intent.getBooleanExtra(Strings.text(""),
+		boundFlag = intent.getBooleanExtra(Strings.text("boundFlag"),
 				false);
-		user = (User) intent.getSerializableExtra(Strings.text(""));
-		sourceType = intent.getIntExtra(Strings.text(""), 0);
+		user = (User) intent.getSerializableExtra(Strings.text("user"));
+		sourceType = intent.getIntExtra(Strings.text("sourceType"), 0);
 
 		initViews();
 	}

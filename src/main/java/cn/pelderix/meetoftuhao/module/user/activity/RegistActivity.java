@@ -480,7 +480,7 @@ public class RegistActivity extends BaseActivity {
                                     user.setSexType(sex);
                                     user.setHobby(ageValue);
                                     
-                                    startActivityWithExtra(PhoneBoundActivity.class, Strings.text(""), user);
+                                    startActivityWithExtra(PhoneBoundActivity.class, Strings.text("user"), user);
                                 }
                             } else {
                                 showWaitDialog(null);
