@@ -159,12 +159,12 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
 	 */
 	private void readIntentExtras(Intent intent ) {
 		try {
-			recallId = Long.valueOf(intent.getStringExtra(Strings.text("")));
+			recallId = Long.valueOf(intent.getStringExtra(Strings.text("uid")));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		messageContent = intent.getStringExtra(Strings.text(""));
-		lockScreenMode = intent.getBooleanExtra(Strings.text(""), false);
+		messageContent = intent.getStringExtra(Strings.text("content"));
+		lockScreenMode = intent.getBooleanExtra(Strings.text("locked"), false);
 	}
 
 	@Override

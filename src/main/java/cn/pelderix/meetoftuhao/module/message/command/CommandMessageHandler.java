@@ -56,7 +56,7 @@ public class CommandMessageHandler {
 
     public static void handleCommand (Message message, CommandMessage commandMessage) {
         String name = commandMessage.getName();
-        if (TextUtils.equals(name, Strings.text(""))) {
+        if (TextUtils.equals(name, Strings.text("videoCall"))) {
             EventHelper.logCallCommand();
 
             if (CallManager.isPluginReady() && MyApplication.userConfig.isCallEnabled()) {
@@ -81,15 +81,15 @@ public class CommandMessageHandler {
                     e.printStackTrace();
                 }
             }
-        } else if (TextUtils.equals(name, Strings.text(""))) {
+        } else if (TextUtils.equals(name, Strings.text("push"))) {
             showPushNotification(commandMessage.getData());
-        } else if (TextUtils.equals(name, Strings.text(""))) {
+        } else if (TextUtils.equals(name, Strings.text("chat"))) {
             try {
                 openPrivateChat(new JSONObject(commandMessage.getData()));
             } catch ( JSONException e ) {
                 e.printStackTrace();
             }
-        } else if (TextUtils.equals(name, Strings.text(""))) {
+        } else if (TextUtils.equals(name, Strings.text("voiceCall"))) {
             if (CallManager.isPluginReady()) {
                 try {
                     showIncomingCall(new JSONObject(commandMessage.getData()), message.getSenderUserId());
@@ -97,7 +97,7 @@ public class CommandMessageHandler {
                     e.printStackTrace();
                 }
             }
-        } else if (TextUtils.equals(name, Strings.text(""))) {
+        } else if (TextUtils.equals(name, Strings.text("text"))) {
             if (TextUtils.isEmpty(commandMessage.getData())) {
                 Logger.log(Strings.text(""), Strings.text(""));
             } else if (CommonUtils.isValidJson(commandMessage.getData())) {
@@ -107,12 +107,29 @@ public class CommandMessageHandler {
                     e.printStackTrace();
                 }
             }
-        } else if (TextUtils.equals(name, Strings.text(""))) {
+        } else if (TextUtils.equals(name, Strings.text("coupon"))) {
             try {
                 showCouponActivity(new JSONObject(commandMessage.getData()));
             } catch ( JSONException e ) {
                 e.printStackTrace();
             }
+        } else if (TextUtils.equals(name, Strings.text("miniProgram"))) {
+            try {
+                showMiniProgram(new JSONObject(commandMessage.getData()));
+            } catch ( JSONException e ) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // The mini-program page, with the sender's profile
+    private static void showMiniProgram(JSONObject json) {
+        if (BaseActivity.currentActivity != null) {
+            BaseActivity.currentActivity.startActivity(new Intent(BaseActivity.currentActivity, LaunchMiniProActivity.class)
+                    .putExtra(Strings.text(""), JsonBeanParser.parseUser(json)));
+        } else if (MyApplication.getInstance2() != null) {
+            MyApplication.getInstance2().startActivity(new Intent(MyApplication.getInstance2(), LaunchMiniProActivity.class)
+                    .putExtra(Strings.text(""), JsonBeanParser.parseUser(json)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
@@ -321,9 +338,9 @@ public class CommandMessageHandler {
 
                 BaseActivity.currentActivity.startActivity(new Intent(BaseActivity.currentActivity, ChatSingleCallActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        .putExtra(Strings.text(""), JsonBeanParser.parseUser(json))
-                        .putExtra(Strings.text(""), true)
-                        .putExtra(Strings.text(""), 1002));
+                        .putExtra(Strings.text("user"), JsonBeanParser.parseUser(json))
+                        .putExtra(Strings.text("incoming"), true)
+                        .putExtra(Strings.text("callMode"), 1002));
             } else {
                 if (MyApplication.getInstance2() != null) {
                     MyApplication.getInstance2().startActivity(new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -336,9 +353,9 @@ public class CommandMessageHandler {
 
                     MyApplication.getInstance2().startActivity(new Intent(MyApplication.getInstance2(), ChatSingleCallActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .putExtra(Strings.text(""), JsonBeanParser.parseUser(json))
-                            .putExtra(Strings.text(""), true)
-                            .putExtra(Strings.text(""), 1002));
+                            .putExtra(Strings.text("user"), JsonBeanParser.parseUser(json))
+                            .putExtra(Strings.text("incoming"), true)
+                            .putExtra(Strings.text("callMode"), 1002));
                 }
             }
         } else {
@@ -384,15 +401,15 @@ public class CommandMessageHandler {
         if ((keyguardLocked || MyApplication.readyFlag) && !TextUtils.isEmpty(uid)) {
             if (BaseActivity.currentActivity != null) {
                 BaseActivity.currentActivity.startActivity(new Intent(BaseActivity.currentActivity, RecallActivity.class)
-                        .putExtra(Strings.text(""), uid)
-                        .putExtra(Strings.text(""), content)
-                        .putExtra(Strings.text(""), keyguardLocked));
+                        .putExtra(Strings.text("uid"), uid)
+                        .putExtra(Strings.text("content"), content)
+                        .putExtra(Strings.text("locked"), keyguardLocked));
             } else {
                 if (MyApplication.getInstance2() != null) {
                     MyApplication.getInstance2().startActivity(new Intent(MyApplication.getInstance2(), RecallActivity.class)
-                            .putExtra(Strings.text(""), uid)
-                            .putExtra(Strings.text(""), content)
-                            .putExtra(Strings.text(""), keyguardLocked).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            .putExtra(Strings.text("uid"), uid)
+                            .putExtra(Strings.text("content"), content)
+                            .putExtra(Strings.text("locked"), keyguardLocked).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         }
