@@ -2557,16 +2557,16 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.prefixedCn3, params.toString());
 	}
 
-	public static HttpRequest givePresent(long presentId, String toId, int count) {
+	public static HttpRequest givePresent(long toUid, String callId, int presentId) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
+			params.put(Strings.text("toUid"), toUid);
+			params.put(Strings.text("callId"), callId);
 			params.put(Strings.text("presentId"), presentId);
-			params.put(Strings.text("toId"), toId);
-			params.put(Strings.text("count"), count);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -2613,8 +2613,8 @@ public class ApiRequests {
 		return getPresentList(kind);
 	}
 
-	public static HttpRequest sendPresent(long presentId, String toId, int count) {
-		return givePresent(presentId, toId, count);
+	public static HttpRequest sendPresent(long toUid, String callId, int presentId) {
+		return givePresent(toUid, callId, presentId);
 	}
 
 	// The balance request (money and coins, answered under tag 120), which RechargeVoiceActivity and
