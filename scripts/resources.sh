@@ -23,7 +23,7 @@ extra=()
 if [ ${#packages[@]} -gt 0 ]; then
 	extra=(--extra-packages "$(IFS=:; echo "${packages[*]}")")
 fi
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -A "$base/src/main/assets" \
 	"${res_args[@]}" -I "$framework" -J "$target/generated-sources/r" "${extra[@]}" \
 	-F "$target/android/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

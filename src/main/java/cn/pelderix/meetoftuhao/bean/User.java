@@ -57,7 +57,6 @@ public class User implements Serializable {
 	private String lastLogin;
 	private Double latitude;
 	private Integer level;
-	private int loginType;
 	private Double longitude;
 	private Integer maritalStatus;
 	private Integer marriage;
@@ -87,8 +86,6 @@ public class User implements Serializable {
 	private Integer tagIndex;
 	private Integer temperament;
 	private String token;
-	private int type;
-	private Long userId;
 	private Integer userType;
 	private String uuid;
 	private String vipEndDate;
@@ -450,7 +447,7 @@ public class User implements Serializable {
 	}
 
 	public void setLoginType(int loginType) {
-		this.loginType = loginType;
+		this.callType = loginType;
 	}
 
 	public Double getLongitude() {
@@ -682,19 +679,19 @@ public class User implements Serializable {
 	}
 
 	public int getType() {
-		return type;
+		return callType;
 	}
 
 	public void setType(int type) {
-		this.type = type;
+		this.callType = type;
 	}
 
 	public Long getUserId() {
-		return userId;
+		return id;
 	}
 
 	public void setUserId(Long userId) {
-		this.userId = userId;
+		this.id = userId;
 	}
 
 	public Integer getUserType() {

@@ -35,6 +35,10 @@ public class Constants {
     public static final String constantCapG = Strings.text("");
     public static final String constantCapH = Strings.text("");
 
+    // The call vendor's (Agora) app id and signing key: plain placeholders, no real credential
+    public static final String agoraAppId = Strings.text("agora-app-id");
+    public static final String agoraSignKey = Strings.text("agora-sign-key");
+
     public static final String versionCode = String.valueOf(MyApplication.getInstance2().getVersionCode());
     public static final String umengChannel = com.umeng.analytics.AnalyticsConfig.getChannel(MyApplication.getInstance2());
 

@@ -98,7 +98,7 @@ public class JsonBeanParser {
 		config.setAuditMode(data.optBoolean(text("")));
 		config.setAutoGreetList(strings(data.optJSONArray(text(""))));
 		config.setAutoGreetSwitch(data.optInt(text("")));
-		config.setBillingSeconds(data.optInt(text("")));
+		config.setBillingSeconds(data.optInt(text("billingSeconds")));
 		config.setBuyVipPrompt(data.optString(text("")));
 		config.setCallEnabled(data.optBoolean(text("")));
 		config.setCallLimit(data.optInt(text("")));
@@ -593,7 +593,7 @@ public class JsonBeanParser {
 	}
 
 	public static List<Present> parsePresentList(JSONObject json) {
-		JSONArray array = data(json).optJSONArray(text(""));
+		JSONArray array = data(json).optJSONArray(text("presents"));
 		List<Present> list = new ArrayList<Present>();
 		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject item = array.optJSONObject(i);
@@ -824,12 +824,12 @@ public class JsonBeanParser {
 
 	private static Agora agora(JSONObject json) {
 		Agora agora = new Agora();
-		agora.setCalleeId(json.optString(text("")));
-		agora.setCallerId(json.optString(text("")));
-		agora.setChannel(json.optString(text("")));
-		agora.setChannelName(json.optString(text("")));
+		agora.setCalleeId(json.optString(text("calleeId")));
+		agora.setCallerId(json.optString(text("callerId")));
+		agora.setChannel(json.optString(text("channel")));
+		agora.setChannelName(json.optString(text("channelName")));
 		agora.setId(json.optInt(text("")));
-		agora.setToken(json.optString(text("")));
+		agora.setToken(json.optString(text("token")));
 		agora.setUid(json.optInt(text("")));
 		return agora;
 	}

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class NewsService extends Service implements ResultListener {
     private static String alarmAction = Strings.text("");
-    private static String stopAction = Strings.text("");
+    private static String stopAction = Strings.text("config");
     private static String delayedAction = Strings.text("");
     private static String fetchAction = Strings.text("");
     private AlarmManager alarmManager;

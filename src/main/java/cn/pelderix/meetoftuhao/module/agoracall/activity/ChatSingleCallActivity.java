@@ -38,6 +38,7 @@ import cn.pelderix.meetoftuhao.request.ApiRequests;
 import cn.pelderix.meetoftuhao.bean.Agora;
 import cn.pelderix.meetoftuhao.bean.Present;
 import cn.pelderix.meetoftuhao.bean.User;
+import cn.pelderix.meetoftuhao.constants.Constants;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.agoracall.signature.SignatureBuilder;
 import cn.pelderix.meetoftuhao.module.agoracall.control.CallManager;
@@ -92,13 +93,13 @@ public class ChatSingleCallActivity extends BaseActivity implements
 
 	private final static String ringbackAsset = Strings.text("");
 
-	public final static String callModeExtra = Strings.text("");
+	public final static String callModeExtra = Strings.text("callMode");
 
 	private final static String logTag = ChatSingleCallActivity.class
 			.getSimpleName();
 
 	private final static String[] permissions = new String[] {
-			Strings.text(""), Strings.text("") };
+			android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.MODIFY_AUDIO_SETTINGS };
 
 	// 来电
 	private static final int ACTION_INCOMING_CALL = 1001;
@@ -475,9 +476,9 @@ public class ChatSingleCallActivity extends BaseActivity implements
 				}
 				break;
 			case ACTION_OUTGOING_CALL: // 去电显示loading
-				peerUser = (User) intent.getSerializableExtra(Strings.text(""));
+				peerUser = (User) intent.getSerializableExtra(Strings.text("user"));
 				isIncoming = intent.getBooleanExtra(
-						Strings.text(""), false);
+						Strings.text("incoming"), false);
 				callSource = isIncoming ? 1 : 0;
 				if (peerUser != null) {
 					switch (peerUser.getCallType()) {
@@ -492,7 +493,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 								showIncomingLayout();
 								waitingForPeer = true;
 								agoraInfo = (Agora) intent
-										.getSerializableExtra(Strings.text(""));
+										.getSerializableExtra(Strings.text("agora"));
 								channelId = agoraInfo.getChannelName();
 								inviteId = agoraInfo.getChannel();
 								reportCallState(2, 1,
@@ -518,8 +519,8 @@ public class ChatSingleCallActivity extends BaseActivity implements
 			// 实现动态token计算
 			int ts = (int) (System.currentTimeMillis() / 1000);
 			int r = new Random().nextInt();
-			token = SignatureBuilder.sign(Strings.text(""),
-					Strings.text(""), channel, ts, r,
+			token = SignatureBuilder.sign(Constants.agoraAppId,
+					Constants.agoraSignKey, channel, ts, r,
 					0L, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -725,7 +726,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 		if (rtcEngine == null) {
 			try {
 				rtcEngine = RtcEngine.create(getBaseContext(),
-						Strings.text(""), rtcEventHandler);
+						Constants.agoraAppId, rtcEventHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1130,7 +1131,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 				break;
 			case 331 :
 				if (jsonObject.optInt(Strings.text("")) == 0) {
-					if (jsonObject.optInt(Strings.text("")) == 1) {
+					if (jsonObject.optInt(Strings.text("status")) == 1) {
 						agoraInfo = JsonBeanParser.parseAgora(response
 								.getJson());
 						if (TextUtils.equals(agoraInfo.getToken(),
@@ -1190,7 +1191,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 			case 501 : // 礼物商店
 				dismissDialog();
 				if (jsonObject.optInt(Strings.text("")) == 0) {
-					if (jsonObject.optBoolean(Strings.text(""))) {
+					if (jsonObject.optBoolean(Strings.text("open"))) {
 						pricingMode = 1;
 
 						List<Present> presents = JsonBeanParser
@@ -1815,7 +1816,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (TextUtils.equals(Strings.text(""), details)) {
+				if (TextUtils.equals(Strings.text("1"), details)) {
 					if (ensurePermission(permissions[0], 7)
 							&& ensurePermission(permissions[1], 7)
 							&& peerUser != null && agoraInfo != null) {

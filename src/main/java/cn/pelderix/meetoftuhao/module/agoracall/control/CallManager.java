@@ -46,12 +46,12 @@ public class CallManager {
                 && MyApplication.userConfig != null
                 && MyApplication.userConfig.getCallEnabled() != null
                 && MyApplication.userConfig.getCallEnabled()) {
-            if (RePlugin.isPluginInstalled(Strings.text(""))) {
+            if (RePlugin.isPluginInstalled(Strings.text("signaling"))) {
                 return true;
             } else {
                 // 未安装且当前无安装任务时开始安装插件
                 if (PluginInstaller.getInstance().installState == 0) {
-                    PluginInstaller.getInstance().installIfMissing(Strings.text(""), Strings.text(""));
+                    PluginInstaller.getInstance().installIfMissing(Strings.text("signaling"), Strings.text("signaling.apk"));
                 }
             }
         }
@@ -88,8 +88,8 @@ public class CallManager {
         if (SignalingService.instance == null) {
             Logger.log(Strings.text(""), Strings.text(""));
             Intent intent = new Intent(context, SignalingService.class);
-            intent.putExtra(Strings.text(""), 1000);
-            intent.putExtra(Strings.text(""), uid);
+            intent.putExtra(Strings.text("command"), 1000);
+            intent.putExtra(Strings.text("uid"), uid);
             context.startService(intent);
         }
     }
@@ -111,8 +111,8 @@ public class CallManager {
     public static void sendCommand(Context context, String message) {
         if (isSignalingConnecting()) {
             Intent intent = new Intent(context, SignalingService.class);
-            intent.putExtra(Strings.text(""), 1001);
-            intent.putExtra(Strings.text(""), message);
+            intent.putExtra(Strings.text("command"), 1001);
+            intent.putExtra(Strings.text("message"), message);
             context.startService(intent);
         }
     }

@@ -8,12 +8,13 @@ import android.os.IBinder;
 import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.module.agoracall.control.SignalingEventBridge;
 
+import io.agora.signaling.SignalingServer;
+
 /**
- * 语音信令服务。没有远端信令服务器，也没有远端的对方：状态和指令都在本地应答。
- * 状态 0 为未登录，2 为已登录；加入、离开频道和结束邀请经 SignalingEventBridge 回调，
- * 查询对方状态答复不在线；发出的邀请、接听和拒绝不会有对方应答。
+ * 语音信令服务：以 uid 登录信令服务器，邀请、接听、拒绝、结束和状态查询经服务器转给对方，
+ * 服务器发来的事件交给 SignalingEventBridge。状态 0 为未登录，2 为已登录。
  */
-public class SignalingService extends Service {
+public class SignalingService extends Service implements SignalingServer.Session {
     public static SignalingService instance;
 
     // 频道事件
@@ -22,6 +23,7 @@ public class SignalingService extends Service {
 
     private final Handler handler = new Handler();
     private int status = 0;
+    private String account;
 
     @Override
     public void onCreate() {
@@ -31,8 +33,10 @@ public class SignalingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 1000 登录；1001 是发往信令服务器的指令，没有服务器可转发
-        if (intent != null && intent.getIntExtra(Strings.text(""), 0) != 1001) {
+        // 1000 登录；1001 是发往信令服务器的指令，服务器不处理
+        if (intent != null && intent.getIntExtra(Strings.text("command"), 0) == 1000) {
+            account = intent.getStringExtra(Strings.text("uid"));
+            SignalingServer.login(account, this);
             status = 2;
         }
         return START_NOT_STICKY;
@@ -45,6 +49,9 @@ public class SignalingService extends Service {
 
     @Override
     public void onDestroy() {
+        if (status == 2) {
+            SignalingServer.logout(account);
+        }
         if (instance == this) {
             instance = null;
         }
@@ -56,6 +63,7 @@ public class SignalingService extends Service {
     }
 
     public void logout() {
+        SignalingServer.logout(account);
         status = 0;
         stopSelf();
     }
@@ -78,31 +86,85 @@ public class SignalingService extends Service {
         });
     }
 
-    // 对方不在线
-    public void queryUserStatus(final String account) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                SignalingEventBridge.getInstance().onPairReceived(account, Strings.text("0"));
-            }
-        });
+    public void queryUserStatus(String account) {
+        SignalingServer.queryUserStatus(this.account, account);
     }
 
     public void channelInviteUser2(String channel, String account, String extra) {
+        SignalingServer.invite(this.account, channel, account, extra);
     }
 
     public void channelInviteAccept(String channel, String account, int uid, String extra) {
+        SignalingServer.accept(this.account, channel, account, uid, extra);
     }
 
     public void channelInviteRefuse(String channel, String account, int uid, String extra) {
+        SignalingServer.refuse(this.account, channel, account, uid, extra);
     }
 
-    // 本方结束邀请
+    // 本方结束邀请：告知对方，本方收到结束回调
     public void channelInviteEnd(final String channel, final String account, final int uid) {
+        SignalingServer.end(this.account, channel, account, uid);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 SignalingEventBridge.getInstance().onAccept(channel, account, uid);
+            }
+        });
+    }
+
+    ////////////////////////////////////////////////// 服务器发来的事件 /////////////////////////////////////
+
+    @Override
+    public void onInviteReceived(final String channel, final String account, final int uid, final String extra) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                SignalingEventBridge.getInstance().onInviteReceived(channel, account, uid, extra, null, null);
+            }
+        });
+    }
+
+    // 对方接听：通话页在 onTimeout 里加入频道
+    @Override
+    public void onInviteAccepted(final String channel, final String account, final int uid, final String extra) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                SignalingEventBridge.getInstance().onTimeout(channel, account, uid, extra);
+            }
+        });
+    }
+
+    // 对方拒绝
+    @Override
+    public void onInviteRefused(final String channel, final String account, final int uid, final String extra) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                SignalingEventBridge.getInstance().onBusy(channel, account, uid, extra);
+            }
+        });
+    }
+
+    // 对方结束
+    @Override
+    public void onInviteEnded(final String channel, final String account, final int uid) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                SignalingEventBridge.getInstance().onUserOffline(channel, account, uid, null);
+            }
+        });
+    }
+
+    // 对方在线为 "1"，不在线为 "0"
+    @Override
+    public void onUserStatus(final String account, final String status) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                SignalingEventBridge.getInstance().onPairReceived(account, status);
             }
         });
     }

@@ -14,8 +14,8 @@ public class HmacUtil {
     }
 
     static byte[] hmac(byte[] key, byte[] content) throws NoSuchAlgorithmException, InvalidKeyException {
-        SecretKeySpec hmacKey = new SecretKeySpec(key, Strings.text(""));
-        Mac mac = Mac.getInstance(Strings.text(""));
+        SecretKeySpec hmacKey = new SecretKeySpec(key, Strings.text("HmacSHA1"));
+        Mac mac = Mac.getInstance(Strings.text("HmacSHA1"));
         mac.init(hmacKey);
         return mac.doFinal(content);
     }
@@ -23,7 +23,7 @@ public class HmacUtil {
     static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
-            sb.append(String.format(Strings.text(""), b));
+            sb.append(String.format(Strings.text("%02x"), b));
         }
         return sb.toString();
     }

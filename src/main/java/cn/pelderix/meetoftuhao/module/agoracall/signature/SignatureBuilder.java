@@ -53,7 +53,7 @@ public class SignatureBuilder {
                 expiredTimeStr, saltStr_mediaId_salt,
                 mediaKey);
 
-        return String.format(Strings.text(""), uidStr, sig, vendorId, saltStr, privilegeStr, saltStr_mediaId_salt);
+        return String.format(Strings.text("%s%s%s%s%s%s"), uidStr, sig, vendorId, saltStr, privilegeStr, saltStr_mediaId_salt);
     }
 
     private static String computeSignature(

@@ -373,7 +373,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 		case 331:
 			dismissDialog();
 			if (json.optInt(text("")) == 0) {
-				if (json.optInt(text("")) == 1) {
+				if (json.optInt(text("status")) == 1) {
 					EventHelper.logEventUpperA();
 					agora = JsonBeanParser.parseAgora(wrapper.getJson());
 
@@ -383,9 +383,9 @@ public class HeadImageDetailActivity extends BaseActivity implements
 					} else {
 						user.setLoginType(1);
 						startActivityWithFourExtras(
-								ChatSingleCallActivity.class, text(""),
-								user, text(""), agora,
-								text(""), false, text(""), 1002);
+								ChatSingleCallActivity.class, text("user"),
+								user, text("agora"), agora,
+								text("incoming"), false, text("callMode"), 1002);
 					}
 				} else {
 					EventHelper.logEventUpperB();

@@ -737,7 +737,7 @@ public class NearbyActivity extends BaseWithRedActivity {
             case 331:// Voice call request
                 dismissDialog();
                 if (jsonData.optInt(Strings.text("")) == 0) {
-                    if (jsonData.optInt(Strings.text("")) == 1) {
+                    if (jsonData.optInt(Strings.text("status")) == 1) {
                         EventHelper.logEventUpperA();
                         agoraInfo = JsonBeanParser.parseAgoraCall(json.getJson());
                         if (TextUtils.equals(agoraInfo.getToken(), agoraInfo.getChannel())) {
@@ -748,11 +748,11 @@ public class NearbyActivity extends BaseWithRedActivity {
                             targetUser.setLoginType(1);
                             startActivityWithFourExtras(
                                     ChatSingleCallActivity.class, Strings
-                                            .text(""), targetUser,
-                                    Strings.text(""),
-                                    agoraInfo, Strings.text(""),
+                                            .text("user"), targetUser,
+                                    Strings.text("agora"),
+                                    agoraInfo, Strings.text("incoming"),
                                     false,
-                                    Strings.text(""),
+                                    Strings.text("callMode"),
                                     1002);
                         }
                     } else {

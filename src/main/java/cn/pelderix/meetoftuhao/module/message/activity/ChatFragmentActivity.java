@@ -1246,7 +1246,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			hideLoading();
 			JSONObject respJson = resp.getJson();
 			if (respJson.optInt(Strings.text("")) == 0) {
-				if (respJson.optInt(Strings.text("")) == 1) {
+				if (respJson.optInt(Strings.text("status")) == 1) {
 					EventHelper.logEventUpperA();
 					Agora agora = JsonBeanParser.parseAgora(resp.getJson());
 					if (TextUtils.equals(agora.getCallerId(), agora.getCalleeId())) {
@@ -1254,9 +1254,9 @@ public class ChatFragmentActivity extends BaseActivity implements
 						break;
 					}
 					if (chatUser != null) {
-						launch(ChatSingleCallActivity.class, Strings.text(""), chatUser,
-								Strings.text(""), agora, Strings.text(""),
-								Boolean.valueOf(false), Strings.text(""), Integer.valueOf(1002));
+						launch(ChatSingleCallActivity.class, Strings.text("user"), chatUser,
+								Strings.text("agora"), agora, Strings.text("incoming"),
+								Boolean.valueOf(false), Strings.text("callMode"), Integer.valueOf(1002));
 					} else {
 						showToast(Strings.text(""));
 					}
@@ -1356,7 +1356,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		case 501: {// 获取礼物列表
 			hideLoading();
 			if (error == 0) {
-				if (json.optBoolean(Strings.text(""))) {
+				if (json.optBoolean(Strings.text("open"))) {
 					presentFlag = 1;
 					List<Present> presentList = JsonBeanParser.parsePresentList(json);
 					if (presentList != null && presentList.size() > 0) {

@@ -267,7 +267,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                     PrefsStore.putBoolean(Strings.text(""), true);
 
                     if (PluginInstaller.getInstance().installState == 0) {
-                        PluginInstaller.getInstance().installIfMissing(Strings.text(""), Strings.text(""));
+                        PluginInstaller.getInstance().installIfMissing(Strings.text("signaling"), Strings.text("signaling.apk"));
                     }
 
                     // 插入一条提示消息并将客服会话置顶

@@ -899,7 +899,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                 //响应成功
                 jo = wrapper.getJson();
                 if (jo.optInt(Strings.decode("")) == 0) {
-                    if (jo.optInt(Strings.decode("")) == 1) {
+                    if (jo.optInt(Strings.decode("status")) == 1) {
                         EventHelper.logEventUpperA();
                         agoraInfo = JsonBeanParser.parseAgora(wrapper.getJson());
                         if (TextUtils.equals(agoraInfo.getToken(), agoraInfo.getChannel())) {
@@ -907,8 +907,8 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                             break;
                         }
                         user.setLoginType(1);
-                        startActivityWithFourExtras(ChatSingleCallActivity.class, Strings.decode(""), user,
-                                 Strings.decode(""), agoraInfo, Strings.decode(""),  false, Strings.decode(""), 1002);
+                        startActivityWithFourExtras(ChatSingleCallActivity.class, Strings.decode("user"), user,
+                                 Strings.decode("agora"), agoraInfo, Strings.decode("incoming"),  false, Strings.decode("callMode"), 1002);
                     } else {
                         EventHelper.logEventUpperB();
                         String content = jo.optString(Strings.decode(""));
