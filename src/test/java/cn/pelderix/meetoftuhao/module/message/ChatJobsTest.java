@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -17,9 +18,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
+import cn.pelderix.meetoftuhao.module.agoracall.CallRulesTest;
+import cn.pelderix.meetoftuhao.module.agoracall.activity.ChatSingleCallActivity;
+import cn.pelderix.meetoftuhao.module.agoracall.service.SignalingService;
+import cn.pelderix.meetoftuhao.module.base.activity.LaunchMiniProActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
 import cn.pelderix.meetoftuhao.module.message.activity.ChatFragmentActivity;
 import cn.pelderix.meetoftuhao.module.message.activity.NewsActivity;
@@ -30,6 +36,9 @@ import cn.pelderix.meetoftuhao.module.message.message.OptionsMessage;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
+import frame.util.PrefsStore;
+
+import io.agora.signaling.SignalingServer;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -40,6 +49,9 @@ import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,6 +59,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Chat (JOBS.md §2 E) and the incoming call screen (F2), from the news tab, on the IM stand-in. */
@@ -68,8 +83,8 @@ public class ChatJobsTest {
 		}
 
 		// a command is not stored, only handed on
-		static void command(String peer, String data) {
-			Message m = Message.obtain(peer, Conversation.ConversationType.PRIVATE, CommandMessage.obtain("", data));
+		static void command(String peer, String name, String data) {
+			Message m = Message.obtain(peer, Conversation.ConversationType.PRIVATE, CommandMessage.obtain(name, data));
 			m.setSenderUserId(peer);
 			receiveListener.onReceived(m, 0);
 		}
@@ -98,6 +113,10 @@ public class ChatJobsTest {
 		MyApplication.currentUser.setAge(0);
 		MyApplication.userConfig = new UserDataConfig();
 		MyApplication.saveUserData();
+		// the IM stand-in's store outlives a test: each test starts with no conversations
+		for (Conversation c : RongIMClient.getInstance().getConversations()) {
+			RongIMClient.getInstance().removeConversation(c.getConversationType(), c.getTargetId(), null);
+		}
 	}
 
 	static NewsActivity news() {
@@ -106,6 +125,40 @@ public class ChatJobsTest {
 		NewsActivity news = open(NewsActivity.class, shadowOf(nearby).getNextStartedActivity());
 		onTop(news, NewsActivity.class);
 		return news;
+	}
+
+	/** The chat with a peer whose message is the latest in the news list, opened from its row. */
+	static ChatFragmentActivity chat(String peer) {
+		NewsActivity news = news();
+		Cloud.deliver(peer, TextMessage.obtain("hi"));
+		ShadowLooper.idleMainLooper();
+		ListView list = (ListView) ((ViewGroup) news.findViewById(R.id.yh_news_viewpager)).getChildAt(0);
+		shadowOf(list).performItemClick(0);
+		return open(ChatFragmentActivity.class, shadowOf(news).getNextStartedActivity());
+	}
+
+	/** Runs the main looper until the condition holds, as the server's answers arrive. */
+	static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** The JSON of the latest request that carries the key, once the server has got one. */
+	static JSONObject request(Loopback server, String key) throws Exception {
+		until(() -> find(server, key) != null);
+		return find(server, key);
+	}
+
+	private static JSONObject find(Loopback server, String key) throws Exception {
+		for (int i = server.requests.size() - 1; i >= 0; i--) {
+			JSONObject params = new JSONObject(Loopback.part(server.requests.get(i), "params"));
+			if (params.has(key)) {
+				return params;
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -127,31 +180,114 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void aChatOpensBehindTheVipGateAndShowsItsMessagesThroughTheProviders() {
-		NewsActivity news = news();
-		Cloud.deliver("20004", TextMessage.obtain("hi"));
-		ShadowLooper.idleMainLooper();
-		ListView list = (ListView) ((ViewGroup) news.findViewById(R.id.yh_news_viewpager)).getChildAt(0);
-		shadowOf(list).performItemClick(0);
-		ChatFragmentActivity chat = open(ChatFragmentActivity.class, shadowOf(news).getNextStartedActivity());
-		assertEquals(View.VISIBLE, chat.findViewById(R.id.yh_chat_buyvip_prompt_ll).getVisibility());
+	public void aChatOpensBehindTheVipGateAndShowsItsMessagesThroughTheProviders() throws Exception {
+		Loopback server = new Loopback("{\"\":0}");
+		try {
+			ChatFragmentActivity chat = chat("20004");
+			// the chat-state request names the peer; its answer keeps a non-VIP user behind the gate
+			assertEquals("20004", request(server, "text").getString("text"));
+			ShadowLooper.idleMainLooper();
+			assertEquals(View.VISIBLE, chat.findViewById(R.id.yh_chat_buyvip_prompt_ll).getVisibility());
 
-		// what the kit's input sends, and what the server's messages carry
-		RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "20004", TextMessage.obtain("hello"), null, null, null);
-		RichContentMessage rich = RichContentMessage.obtain("title", "rich", null);
-		rich.setExtra("{\"\":1}");
-		RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "20004", "20004", rich, null);
-		RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "20004", "20004", new OptionsMessage(), null);
-		ShadowLooper.idleMainLooper();
-		ListView messages = (ListView) ((ViewGroup) chat.findViewById(R.id.conversation_layout)).getChildAt(0);
-		// the last three rows, each made by the provider of its content
-		int last = messages.getAdapter().getCount() - 1;
-		assertEquals("hello", ((TextView) messages.getAdapter().getView(last - 2, null, messages)).getText().toString());
-		assertNotNull(messages.getAdapter().getView(last - 1, null, messages).getTag());
-		assertNotNull(messages.getAdapter().getView(last, null, messages).getTag());
+			// what the kit's input sends, and what the server's messages carry
+			RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "20004", TextMessage.obtain("hello"), null, null, null);
+			RichContentMessage rich = RichContentMessage.obtain("title", "rich", null);
+			rich.setExtra("{\"\":1}");
+			RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "20004", "20004", rich, null);
+			RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "20004", "20004", new OptionsMessage(), null);
+			ShadowLooper.idleMainLooper();
+			ListView messages = (ListView) ((ViewGroup) chat.findViewById(R.id.conversation_layout)).getChildAt(0);
+			// the last three rows, each made by the provider of its content
+			int last = messages.getAdapter().getCount() - 1;
+			assertEquals("hello", ((TextView) messages.getAdapter().getView(last - 2, null, messages)).getText().toString());
+			assertNotNull(messages.getAdapter().getView(last - 1, null, messages).getTag());
+			assertNotNull(messages.getAdapter().getView(last, null, messages).getTag());
 
-		chat.findViewById(R.id.yh_chat_buyvip_prompt_ll).performClick();
-		assertEquals(VipActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+			chat.findViewById(R.id.yh_chat_buyvip_prompt_ll).performClick();
+			assertEquals(VipActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A peer logged in to the signalling server, as the test answers for it: it accepts the invite it gets. */
+	static class Peer implements SignalingServer.Session {
+		final String account;
+		final List<String> events = new CopyOnWriteArrayList<String>();
+
+		Peer(String account) {
+			this.account = account;
+			SignalingServer.login(account, this);
+		}
+
+		public void onInviteReceived(String channel, String from, int uid, String extra) {
+			events.add("invite " + channel);
+			SignalingServer.accept(account, channel, from, 0, "");
+		}
+
+		public void onInviteAccepted(String channel, String from, int uid, String extra) {
+		}
+
+		public void onInviteRefused(String channel, String from, int uid, String extra) {
+		}
+
+		public void onInviteEnded(String channel, String from, int uid) {
+			events.add("end " + channel);
+		}
+
+		public void onUserStatus(String of, String status) {
+		}
+	}
+
+	@Test
+	public void aVoiceCallFromTheChatJoinsTheChannelAndHangsUp() throws Exception {
+		// the config: its data object turns calls on and bills by the minute (the answer's code, under the same
+		// blank key as the data, reads as 0)
+		Loopback server = new Loopback("{\"\":{\"\":true,\"billingSeconds\":60}}");
+		ServiceController<SignalingService> signalling = CallRulesTest.signallingOnline();
+		Peer peer = new Peer("20009");
+		try {
+			// pay is open (the boolean pref under the blank key), so the chat offers calls; the phone lets it record
+			PrefsStore.putBoolean("", true);
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+			ChatFragmentActivity chat = chat("20009");
+			server.answer = "{\"\":0,\"status\":1,\"callerId\":\"1\",\"calleeId\":\"20009\",\"channel\":\"20009\","
+					+ "\"channelName\":\"room9\",\"token\":\"t\"}";
+			chat.findViewById(R.id.yh_chat_bottom_voice_btn).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.yh_pay_dialog2_confirm_btn).performClick();
+			ChatSingleCallActivity call = open(ChatSingleCallActivity.class, Loopback.nextStarted(chat));
+			until(() -> call.findViewById(R.id.yh_chat_video_voice_call_time).getVisibility() == View.VISIBLE);
+			assertEquals(Collections.singletonList("invite room9"), peer.events);
+
+			call.findViewById(R.id.yh_chat_voip_call_hang_up).performClick();
+			assertEquals(4, request(server, "param4").getInt("param2"));
+			assertTrue(peer.events.contains("end room9"));
+		} finally {
+			SignalingServer.logout(peer.account);
+			signalling.destroy();
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aGiftIsGivenFromTheChatsPopup() throws Exception {
+		Loopback server = new Loopback("{\"\":0}");
+		try {
+			// pay is open and the config is not empty, so the chat offers gifts
+			PrefsStore.putBoolean("", true);
+			MyApplication.userConfig.setStartHour(8);
+			ChatFragmentActivity chat = chat("20008");
+			server.answer = "{\"\":0,\"open\":true,\"presents\":[{\"\":7}]}";
+			chat.findViewById(R.id.yh_chat_bottom_gift_btn).performClick();
+			until(() -> shadowOf(chat.getApplication()).getLatestPopupWindow() != null);
+			shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.jm_conversation_presents_give_btn).performClick();
+			JSONObject gift = request(server, "presentId");
+			assertEquals(20008L, gift.getLong("toUid"));
+			assertEquals(7, gift.getInt("presentId"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
@@ -173,29 +309,67 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void aRecallTextOpensTheRecallScreen() {
-		NewsActivity news = news();
-		MyApplication.userConfig.setRecallActivityEnabled(true);
-		TextMessage text = TextMessage.obtain("come back");
-		text.setExtra("{\"\":\"show\"}");
-		Cloud.deliver("20003", text);
-		ShadowLooper.idleMainLooper();
-		Intent next = shadowOf(news).getNextStartedActivity();
-		assertEquals(RecallActivity.class.getName(), next.getComponent().getClassName());
+	public void aRecallTextShowsOnTheRecallScreenWhichOpensItsChat() throws Exception {
+		// the sender's profile, as the recall screen's request reads it
+		Loopback server = new Loopback("{\"\":{\"\":{\"\":\"Lily\"}}}");
+		try {
+			NewsActivity news = news();
+			MyApplication.userConfig.setRecallActivityEnabled(true);
+			TextMessage text = TextMessage.obtain("come back");
+			text.setExtra("{\"\":\"show\"}");
+			Cloud.deliver("20003", text);
+			ShadowLooper.idleMainLooper();
+			Intent next = shadowOf(news).getNextStartedActivity();
+			assertEquals(RecallActivity.class.getName(), next.getComponent().getClassName());
 
-		RecallActivity recall = open(RecallActivity.class, next);
-		recall.findViewById(R.id.message_notification_close_tv).performClick();
-		assertTrue(recall.isFinishing());
+			RecallActivity recall = open(RecallActivity.class, next);
+			TextView content = (TextView) recall.findViewById(R.id.message_notification_content_tv);
+			until(() -> content.getText().length() > 0);
+			assertEquals("come back", content.getText().toString());
+			assertEquals(20003L, request(server, "uid").getLong("uid"));
+			recall.findViewById(R.id.message_notification_response_tv).performClick();
+			assertEquals("20003", shadowOf(recall).getNextStartedActivity().getData().getQueryParameter(""));
+			assertTrue(recall.isFinishing());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void commandsReachTheirOwnScreens() {
+		NewsActivity news = news();
+		Cloud.command("20005", "chat", "{\"\":\"20005\"}");
+		ShadowLooper.idleMainLooper();
+		Intent chat = shadowOf(news).getNextStartedActivity();
+		assertEquals("20005", chat.getData().getQueryParameter(""));
+		Cloud.command("20006", "text", "{\"\":\"20006\"}");
+		ShadowLooper.idleMainLooper();
+		assertEquals(RecallActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void aCallCommandIsHeldBackOnADoNotInterruptScreen() {
 		NewsActivity news = news();
 		Cloud.deliver("20002", TextMessage.obtain("hi"));
+		// the call notices' switch (the boolean pref under the blank key) is on
+		PrefsStore.putBoolean("", true);
 		onTop(news, VipActivity.class);
-		Cloud.command("20002", "{\"\":1}");
+		Cloud.command("20002", "videoCall", "{\"\":1}");
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(news).getNextStartedActivity());
+		onTop(news, NewsActivity.class);
+		Cloud.command("20002", "videoCall", "{\"\":1}");
+		ShadowLooper.idleMainLooper();
+		assertEquals(VideoCallActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theMiniProgramCommandOpensItsPageWithTheSender() {
+		NewsActivity news = news();
+		Cloud.command("20007", "miniProgram", "{\"\":\"Lily\"}");
+		ShadowLooper.idleMainLooper();
+		LaunchMiniProActivity mini = open(LaunchMiniProActivity.class, shadowOf(news).getNextStartedActivity());
+		assertEquals("Lily", ((TextView) mini.findViewById(R.id.yh_launch_mini_pro_nick_tv)).getText().toString());
 	}
 
 	@Test
