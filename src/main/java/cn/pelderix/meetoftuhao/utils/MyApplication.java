@@ -1052,7 +1052,7 @@ public class MyApplication extends FrameApplication {
 	public void sendLoginBroadcast() {
 		if (currentUser != null) {
 			Intent it = new Intent(getInstance2(), Receiver.class);
-			it.setAction(Strings.text(""));
+			it.setAction(Strings.text("login"));
 			getInstance2().sendBroadcast(it);
 			Logger.log(Strings.text(""),
 					Strings.text(""));

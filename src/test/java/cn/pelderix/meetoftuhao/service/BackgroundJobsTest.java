@@ -56,15 +56,19 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void loginBroadcastStartsTheStatusLoopEveryFiveMinutes() throws Exception {
+	public void startupBroadcastStartsTheStatusLoopEveryFiveMinutes() throws Exception {
 		Loopback server = new Loopback("{\"\":0}");
 		try {
 			MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":1}"));
 			MyApplication.settings = null;
 			shadowOf(app).clearStartedServices();
-			MyApplication.getInstance2().sendLoginBroadcast();
+			MyApplication.getInstance2().sendStartupBroadcast();
 			ShadowLooper.idleMainLooper();
-			Intent start = shadowOf(app).getNextStartedService();
+			// the start-up host check, on its own thread, may start the service for its login broadcast first
+			Intent start;
+			do {
+				start = shadowOf(app).getNextStartedService();
+			} while (!"".equals(start.getAction()));
 			assertEquals(NewsService.class.getName(), start.getComponent().getClassName());
 
 			long now = System.currentTimeMillis();

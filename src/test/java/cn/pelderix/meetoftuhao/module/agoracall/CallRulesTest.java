@@ -37,14 +37,22 @@ public class CallRulesTest {
 	}
 
 	/**
-	 * A logged-in user with calls on and the plugin installed: the config fetch (the server answers with the test's
-	 * Loopback) starts signalling, which the host runs; the test destroys it after.
+	 * A logged-in user with calls on and the plugin installed: the config fetch that the login broadcast starts (the
+	 * server answers with the test's Loopback) starts signalling, which the host runs; the test destroys it after.
 	 */
 	public static ServiceController<SignalingService> signallingOnline() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		MyApplication.userConfig.setCallEnabled(true);
 		pluginInstalled();
-		Robolectric.buildService(NewsService.class, new Intent(app, NewsService.class).setAction("config")).create().startCommand(0, 1);
+		// the login broadcast has the service fetch the user's config
+		shadowOf(app).clearStartedServices();
+		MyApplication.getInstance2().sendLoginBroadcast();
+		ShadowLooper.idleMainLooper();
+		Intent config;
+		do {
+			config = shadowOf(app).getNextStartedService();
+		} while (!"config".equals(config.getAction()));
+		Robolectric.buildService(NewsService.class, config).create().startCommand(0, 1);
 		Intent start = null;
 		for (int i = 0; i < 100 && start == null; i++) {
 			Thread.sleep(20);
