@@ -12,30 +12,21 @@ public class User implements Serializable {
 	public static final String[] choices = { Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""),
 			Strings.text(""), Strings.text("") };
 
-	private String address;
 	private Integer age;
 	private int ageLimit;
 	private int auditStatus;
 	private Integer authState;
 	private String avatar;
-	private Long balance;
 	private String birthday;
-	private double bonusBalance;
 	private int callType;
 	private int chatLimitFlag;
 	private String city;
-	private double coinBalance;
-	private Long coins;
-	private String company;
 	private Integer credit;
 	private Integer currencyType;
-	private String displayName;
 	private Double distance;
-	private Integer drink;
 	private Integer education;
 	private String extra;
 	private int fansCount;
-	private int followCount;
 	private String frequentPlace;
 	private Integer gender;
 	private long goodsId;
@@ -47,7 +38,6 @@ public class User implements Serializable {
 	private String headPicUrl;
 	private String headUrl;
 	private Double height;
-	private String hobby;
 	private String hobbyText;
 	private String hometown;
 	private Long id;
@@ -63,8 +53,6 @@ public class User implements Serializable {
 	private Integer marriage;
 	private Double money;
 	private String mood;
-	private String name;
-	private String nickName;
 	private String nickname;
 	private String occupation;
 	private Integer onlineState;
@@ -76,12 +64,9 @@ public class User implements Serializable {
 	private int rank;
 	private String remark;
 	private Integer replyStatus;
-	private String school;
 	private int score;
 	private Integer sex;
-	private Integer sexType;
 	private String signature;
-	private Integer smokeState;
 	private Integer status;
 	private String tag;
 	private Integer tagIndex;
@@ -98,11 +83,11 @@ public class User implements Serializable {
 	private Double weight;
 
 	public String getAddress() {
-		return address;
+		return frequentPlace;
 	}
 
 	public void setAddress(String address) {
-		this.address = address;
+		this.frequentPlace = address;
 	}
 
 	public Integer getAge() {
@@ -145,12 +130,12 @@ public class User implements Serializable {
 		this.avatar = avatar;
 	}
 
-	public Long getBalance() {
-		return balance;
+	public Double getBalance() {
+		return latitude;
 	}
 
-	public void setBalance(Long balance) {
-		this.balance = balance;
+	public void setBalance(Number balance) {
+		this.latitude = balance == null ? null : balance.doubleValue();
 	}
 
 	public String getBirthday() {
@@ -161,12 +146,12 @@ public class User implements Serializable {
 		this.birthday = birthday;
 	}
 
-	public double getBonusBalance() {
-		return bonusBalance;
+	public Double getBonusBalance() {
+		return latitude;
 	}
 
-	public void setBonusBalance(double bonusBalance) {
-		this.bonusBalance = bonusBalance;
+	public void setBonusBalance(Double bonusBalance) {
+		this.latitude = bonusBalance;
 	}
 
 	public int getCallType() {
@@ -193,28 +178,28 @@ public class User implements Serializable {
 		this.city = city;
 	}
 
-	public double getCoinBalance() {
-		return coinBalance;
+	public Double getCoinBalance() {
+		return longitude;
 	}
 
-	public void setCoinBalance(double coinBalance) {
-		this.coinBalance = coinBalance;
+	public void setCoinBalance(Double coinBalance) {
+		this.longitude = coinBalance;
 	}
 
-	public Long getCoins() {
-		return coins;
+	public Double getCoins() {
+		return longitude;
 	}
 
-	public void setCoins(Long coins) {
-		this.coins = coins;
+	public void setCoins(Number coins) {
+		this.longitude = coins == null ? null : coins.doubleValue();
 	}
 
 	public String getCompany() {
-		return company;
+		return headImage;
 	}
 
 	public void setCompany(String company) {
-		this.company = company;
+		this.headImage = company;
 	}
 
 	public Integer getCredit() {
@@ -234,11 +219,7 @@ public class User implements Serializable {
 	}
 
 	public String getDisplayName() {
-		return displayName;
-	}
-
-	public void setDisplayName(String displayName) {
-		this.displayName = displayName;
+		return nickname;
 	}
 
 	public Double getDistance() {
@@ -250,11 +231,11 @@ public class User implements Serializable {
 	}
 
 	public Integer getDrink() {
-		return drink;
+		return maritalStatus;
 	}
 
 	public void setDrink(Integer drink) {
-		this.drink = drink;
+		this.maritalStatus = drink;
 	}
 
 	public Integer getEducation() {
@@ -282,11 +263,11 @@ public class User implements Serializable {
 	}
 
 	public int getFollowCount() {
-		return followCount;
+		return education != null ? education : 0;
 	}
 
 	public void setFollowCount(int followCount) {
-		this.followCount = followCount;
+		this.education = followCount;
 	}
 
 	public String getFrequentPlace() {
@@ -374,11 +355,11 @@ public class User implements Serializable {
 	}
 
 	public String getHobby() {
-		return hobby;
+		return birthday;
 	}
 
 	public void setHobby(String hobby) {
-		this.hobby = hobby;
+		this.birthday = hobby;
 	}
 
 	public String getHobbyText() {
@@ -494,19 +475,15 @@ public class User implements Serializable {
 	}
 
 	public String getName() {
-		return name;
+		return nickname;
 	}
 
 	public void setName(String name) {
-		this.name = name;
+		this.nickname = name;
 	}
 
 	public String getNickName() {
-		return nickName;
-	}
-
-	public void setNickName(String nickName) {
-		this.nickName = nickName;
+		return nickname;
 	}
 
 	public String getNickname() {
@@ -594,11 +571,11 @@ public class User implements Serializable {
 	}
 
 	public String getSchool() {
-		return school;
+		return nickname;
 	}
 
 	public void setSchool(String school) {
-		this.school = school;
+		this.nickname = school;
 	}
 
 	public int getScore() {
@@ -618,11 +595,11 @@ public class User implements Serializable {
 	}
 
 	public Integer getSexType() {
-		return sexType;
+		return sex;
 	}
 
 	public void setSexType(Integer sexType) {
-		this.sexType = sexType;
+		this.sex = sexType;
 	}
 
 	public String getSignature() {
@@ -634,11 +611,11 @@ public class User implements Serializable {
 	}
 
 	public Integer getSmokeState() {
-		return smokeState;
+		return temperament;
 	}
 
 	public void setSmokeState(Integer smokeState) {
-		this.smokeState = smokeState;
+		this.temperament = smokeState;
 	}
 
 	public Integer getStatus() {

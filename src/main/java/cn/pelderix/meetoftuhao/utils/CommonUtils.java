@@ -180,9 +180,9 @@ public class CommonUtils {
      * 删除第一条正则匹配到的内容，再把第二条正则匹配到的内容替换为空格
      */
     public static String removeSpecialChars(String str) {
-        Pattern p = Pattern.compile(Strings.text(""));
+        Pattern p = Pattern.compile(Strings.text("[`~!@#$%^&*()+=|{}':;,\\[\\].<>/?！￥…（）—【】‘’“”；：。，、？]"));
         Matcher m = p.matcher(str);
-        str = m.replaceAll("").replaceAll(Strings.text(""), " ");
+        str = m.replaceAll("").replaceAll(Strings.text("\\s+"), " ");
         return str;
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
@@ -22,10 +23,15 @@ import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.TermsServiceActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipRenewActivity;
+import cn.pelderix.meetoftuhao.module.setting.SettingJobsTest;
+
+import frame.util.PrefsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** G4 to G7: recharge, prepaid bill, coupons, and the terms and event pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +60,24 @@ public class RechargeJobsTest {
 			next = shadowOf(pay).getNextStartedActivity();
 			assertScreen(TermsServiceActivity.class, next);
 			open(TermsServiceActivity.class, next);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void balanceAnsweredAfterARechargeIsShown() throws Exception {
+		Loopback server = new Loopback(ONE_ITEM);
+		try {
+			ActivityController<RechargeVoiceActivity> control = Robolectric.buildActivity(RechargeVoiceActivity.class,
+					fromMine(R.id.user_mine_recharge_Ll)).setup();
+			Loopback.nextStarted(control.get());
+			// back from a paid order (its done flag set), the screen asks the balance again and shows the answer
+			PrefsStore.putBoolean("", true);
+			server.answer = "{\"\":0,\"coins\":5,\"balance\":30}";
+			control.pause().resume();
+			SettingJobsTest.idle(1500);
+			assertEquals("30", ((TextView) control.get().findViewById(R.id.yh_pay_voice_balance_silver_tv)).getText().toString());
 		} finally {
 			server.stop();
 		}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +65,18 @@ public class ProfileJobsTest {
 	}
 
 	@Test
+	public void mineShowsTheBalanceTheServerAnswers() throws Exception {
+		Loopback server = new Loopback("{\"\":0,\"balance\":12}");
+		try {
+			MineActivity mine = mine();
+			SettingJobsTest.idle(1500);
+			assertEquals("12", ((TextView) mine.findViewById(R.id.user_mine_fcoin_tx)).getText().toString());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void myHomePageShowsMyCountsFromTheServer() throws Exception {
 		// the user sits under the answer's data object, each field reading 3
 		Loopback server = new Loopback("{\"\":{\"\":{\"\":3}}}");
@@ -76,29 +90,38 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void detailsEditorChecksSexAndNicknameThenSaves() throws Exception {
-		Loopback server = new Loopback("{\"\":0}");
+	public void detailsEditorChecksSexAndNicknameThenSendsTheTypedNameShownOnMine() throws Exception {
+		// the server's answer confirms the user as saved (every field reads the new name)
+		Loopback server = new Loopback("{\"\":\"Ann\"}");
 		try {
-			PersonalDetailsEditorActivity editor = SettingJobsTest.open(mine(), R.id.user_mine_account_setting_rl,
+			ActivityController<MineActivity> mine = Robolectric.buildActivity(MineActivity.class, new Intent()).setup();
+			PersonalDetailsEditorActivity editor = SettingJobsTest.open(mine.get(), R.id.user_mine_account_setting_rl,
 					PersonalDetailsEditorActivity.class);
+			mine.pause();
 			SettingJobsTest.idle(500);
 			TextView sex = (TextView) editor.findViewById(R.id.personaldetail_editor_sex_text);
 			TextView nickname = (TextView) editor.findViewById(R.id.personaldetail_editor_nickname_text);
-			CharSequence savedSex = sex.getText();
 			sex.setText("");
 			nickname.setText("");
 			int before = server.requests.size();
 			editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
-			nickname.setText("Ann");
+			editor.findViewById(R.id.personaldetail_editor_nickname_rl).performClick();
+			((EditText) editor.findViewById(R.id.personaldetail_editor_nickname_edt)).setText("Ann");
 			editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
 			assertEquals(2, ShadowToast.shownToastCount());
 			assertEquals(before, server.requests.size());
 
-			sex.setText(savedSex.length() > 0 ? savedSex : "F");
+			// the sex labels are blanked literals: the row shows a chosen sex as a plain letter
+			sex.setText("F");
 			editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
-			SettingJobsTest.idle(1500);
+			for (int i = 0; i < 50 && !editor.isFinishing(); i++) {
+				SettingJobsTest.idle(100);
+			}
 			assertEquals(before + 1, server.requests.size());
-			assertEquals(3, ShadowToast.shownToastCount());
+			String saved = server.requests.get(server.requests.size() - 1);
+			assertEquals("Ann", new JSONObject(Loopback.part(saved, "params")).getString("school"));
+			mine.resume();
+			assertEquals("Ann", ((TextView) mine.get().findViewById(R.id.user_mine_nickname_tx)).getText().toString());
 		} finally {
 			server.stop();
 		}

@@ -174,8 +174,8 @@ public class RechargeVoiceActivity extends BaseActivity {
         if (stat == 0 && requestCode == 120) {
             dismissDialog();
             MyApplication.updateLocation(jsonObject
-                            .optDouble(Strings.text("")), jsonObject
-                            .optDouble(Strings.text("")));
+                            .optDouble(Strings.text("coins")), jsonObject
+                            .optDouble(Strings.text("balance")));
             DecimalFormat df0 = new DecimalFormat(Strings.text(""));
             balanceSilverText.setText(""
                     + df0.format(MyApplication.currentUser.getBalance()));

@@ -447,7 +447,7 @@ public class MineActivity extends BaseWithRedActivity {
 		case 111:
 			if (object.optInt(Strings.text("")) == 0) {
 				Double recent = object.optDouble(Strings.text(""));
-				Double max = object.optDouble(Strings.text(""));
+				Double max = object.optDouble(Strings.text("balance"));
 				if (max == null || MyApplication.currentUser == null)
 					break;
 				MyApplication.currentUser.setLatitude(max);
