@@ -16,7 +16,6 @@ import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.pay.activity.PayActivity1;
-import cn.pelderix.meetoftuhao.module.pay.activity.PayResultHelper;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -31,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** G1, G2: VIP purchase from the Mine tab, and the pay order it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class PayJobsTest {
 	}
 
 	@Test
-	public void rechargeCardOrderIsSentOnceAndClosesThePayOrder() throws Exception {
+	public void rechargeCardOrderIsSentOnceAndAnEmptyNumberIsRefused() throws Exception {
 		Loopback server = new Loopback(ONE_ITEM);
 		try {
 			PayActivity1 pay = payOrder(server);
@@ -91,9 +91,14 @@ public class PayJobsTest {
 			ExpandableListView list = (ExpandableListView) pay.findViewById(R.id.yh_pay_main_yypay_lv);
 			assertEquals(3, list.getExpandableListAdapter().getGroupCount());
 			View card = list.getExpandableListAdapter().getChildView(2, 0, true, null, list);
-			((EditText) card.findViewById(R.id.content_rechange_card_num_et)).setText("1234");
-			((EditText) card.findViewById(R.id.content_rechange_card_password_et)).setText("5678");
 			int before = server.requests.size();
+			card.findViewById(R.id.content_rechange_card_data_commit_btn).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals("Enter the card number", ShadowToast.getTextOfLatestToast());
+			assertEquals(before, server.requests.size());
+
+			((EditText) card.findViewById(R.id.content_rechange_card_num_et)).setText("12345678901234567");
+			((EditText) card.findViewById(R.id.content_rechange_card_password_et)).setText("123456789012345678");
 			card.findViewById(R.id.content_rechange_card_data_commit_btn).performClick();
 			card.findViewById(R.id.content_rechange_card_data_commit_btn).performClick();
 			for (int i = 0; i < 50 && !pay.isFinishing(); i++) {
@@ -103,31 +108,37 @@ public class PayJobsTest {
 			assertTrue(pay.isFinishing());
 			// a second tap inside the minimum interval sends no second order
 			assertEquals(before + 1, server.requests.size());
+			JSONObject order = new JSONObject(Loopback.part(server.requests.get(before), "params"));
+			assertEquals("12345678901234567", order.getString("cardNumber"));
 		} finally {
 			server.stop();
 		}
 	}
 
 	@Test
-	public void onlyAPaidAlipayAnswerReportsThePayment() throws Exception {
+	public void alipayRowSendsTheOrderAndOnlyAPaidAnswerReportsThePayment() throws Exception {
 		Loopback server = new Loopback(ONE_ITEM);
 		try {
 			PayActivity1 pay = payOrder(server);
-			// the Alipay row's pay code is blanked, so the pay runs as the row would start it
+			ExpandableListView list = (ExpandableListView) pay.findViewById(R.id.yh_pay_main_yypay_lv);
+			int alipayRow = list.getHeaderViewsCount();
 			int before = server.requests.size();
-			new PayResultHelper(pay).pay("order");
+			list.performItemClick(null, alipayRow, 0);
 			Thread.sleep(200);
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-			assertEquals(before, server.requests.size());
+			// the Alipay order (sub type 1) is sent; the stand-in answers unpaid, so nothing is reported
+			assertEquals(before + 1, server.requests.size());
+			assertEquals(1, new JSONObject(Loopback.part(server.requests.get(before), "params")).getInt("subType"));
 
 			PayTask.answerPaidForTest("resultStatus={9000};memo={};result={}", null);
-			new PayResultHelper(pay).pay("order");
-			for (int i = 0; i < 50 && server.requests.size() == before; i++) {
+			Thread.sleep(1500);
+			list.performItemClick(null, alipayRow, 0);
+			for (int i = 0; i < 50 && server.requests.size() < before + 3; i++) {
 				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 				Thread.sleep(20);
 			}
-			// the pay-done broadcast reached the pay order, which reports to the server
-			assertEquals(before + 1, server.requests.size());
+			// a second order, then the pay-done broadcast reached the pay order, which reports to the server
+			assertEquals(before + 3, server.requests.size());
 		} finally {
 			PayTask.answerPaidForTest(null, null);
 			server.stop();

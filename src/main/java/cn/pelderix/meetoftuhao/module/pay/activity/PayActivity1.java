@@ -405,13 +405,13 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
         if (weixinPage && wxApi.isWXAppInstalled()) {
             payOptions
                     .add(new PayTypeGroup(1, Strings.text(""),
-                            R.drawable.pay_icon_weixin, Strings.text("")));
+                            R.drawable.pay_icon_weixin, Strings.text("wxpay")));
         }
 
         // 支付宝支付
         if (aliPage) {
             PayTypeGroup group = new PayTypeGroup(1, Strings.text(""),
-                    R.drawable.pay_icon_zhifubao, Strings.text(""));
+                    R.drawable.pay_icon_zhifubao, Strings.text("alipay"));
             if (!TextUtils.isEmpty(couponText)) {
                 group.setHint(payTag.getDescription().equals(Strings.text("")) ? Strings.text("")
                         : Strings.text("") + couponText + Strings.text(""));
@@ -445,19 +445,19 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
         if (payAdapter.getGroupType(index) == 0) {
             String payCode = ((PayTypeGroup) payAdapter.getGroup(index)).payCode;
             if (!TextUtils.isEmpty(payCode)) {
-                if (payCode.equals(Strings.text("")))
+                if (payCode.equals(Strings.text("alipay")))
                 {
                     uiHandler.obtainMessage(111).sendToTarget();
-                } else if (payCode.equals(Strings.text("")))
+                } else if (payCode.equals(Strings.text("wxpay")))
                 {
                     uiHandler.obtainMessage(112).sendToTarget();
                 }
 
                 if (openedFromNotice) {
-                    if (payCode.equals(Strings.text("")))
+                    if (payCode.equals(Strings.text("alipay")))
                     {
                         EventReporter.reportIndexedEvent(payTag.getSubject(), 2);
-                    } else if (payCode.equals(Strings.text("")))
+                    } else if (payCode.equals(Strings.text("wxpay")))
                     {
                         EventReporter.reportIndexedEvent(payTag.getSubject(), 3);
                     }
@@ -617,7 +617,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                         couponText = reviewInfo.getReviewer();
                         Collections.reverse(payOptions);
                         for (PayTypeGroup group : payOptions) {
-                            if (TextUtils.equals(group.payCode, Strings.text(""))) {
+                            if (TextUtils.equals(group.payCode, Strings.text("alipay"))) {
                                 group.setHint(Strings.text("") + couponText + Strings.text(""));
                                 payAdapter.notifyDataSetChanged();
                                 return;

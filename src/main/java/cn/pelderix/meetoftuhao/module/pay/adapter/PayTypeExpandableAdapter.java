@@ -246,13 +246,13 @@ public class PayTypeExpandableAdapter extends AnimatedExpandableListView.Animate
         boolean flag = true;
         String errorMessage = null;
         if (TextUtils.isEmpty(num)) {
-            errorMessage = text("");
-        } else if (!num.matches(text(""))) {
-            errorMessage = text("");
+            errorMessage = text("Enter the card number");
+        } else if (!num.matches(text("\\d{15,19}"))) {
+            errorMessage = text("The card number has 15 to 19 digits");
         } else if (TextUtils.isEmpty(password)) {
-            errorMessage = text("");
-        } else if (!password.matches(text(""))) {
-            errorMessage = text("");
+            errorMessage = text("Enter the card password");
+        } else if (!password.matches(text("\\d{18,19}"))) {
+            errorMessage = text("The card password has 18 or 19 digits");
         }
         if (!TextUtils.isEmpty(errorMessage)) {
             handler.obtainMessage(444, errorMessage).sendToTarget();
