@@ -565,7 +565,7 @@ public class ImMessageHelper {
             if (message.getContent() instanceof RichContentMessage) {
                 Intent intent = new Intent(context, EmbedHtmlActivity.class);
                 intent.putExtra(Strings.text(""), ((RichContentMessage) message.getContent()).getUrl());
-                intent.putExtra(Strings.text(""), json.optString(Strings.text("")));
+                intent.putExtra(Strings.text("title"), json.optString(Strings.text("")));
                 context.startActivity(intent);
             }
         }

@@ -2,16 +2,19 @@ package cn.pelderix.meetoftuhao.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.module.base.activity.LoadingActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
+import cn.pelderix.meetoftuhao.module.pay.activity.TermsServiceActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.LoginActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
@@ -47,9 +50,15 @@ public class StartTest {
 	}
 
 	@Test
-	public void newUserGetsTheRegisterOrLoginPanel() {
+	public void newUserGetsTheRegisterOrLoginPanelAndItsAgreement() throws Exception {
 		LoadingActivity loading = launch();
 		assertEquals(View.VISIBLE, loading.findViewById(R.id.loading_bottom_rl).getVisibility());
+		loading.findViewById(R.id.yh_user_regist_agreement).performClick();
+		Intent next = Loopback.nextStarted(loading);
+		assertEquals(TermsServiceActivity.class.getName(), next.getComponent().getClassName());
+		TermsServiceActivity terms = open(TermsServiceActivity.class, next);
+		String shown = ((TextView) terms.findViewById(R.id.terms_service_content_tv)).getText().toString();
+		assertTrue(shown.startsWith("The registration agreement"));
 	}
 
 	@Test

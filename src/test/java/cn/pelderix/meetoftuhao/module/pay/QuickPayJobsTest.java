@@ -78,8 +78,8 @@ public class QuickPayJobsTest {
 			ActivityController<EmbedHtmlActivity> control = Robolectric.buildActivity(EmbedHtmlActivity.class, next).setup();
 			EmbedHtmlActivity page = control.get();
 			WebView web = (WebView) page.findViewById(R.id.webview);
-			// the link and the page title are put under the same blanked extra key: the title ("") is what arrives
-			assertEquals("", shadowOf(web).getLastLoadedUrl());
+			// the page loads the link the server answered
+			assertEquals("-1", shadowOf(web).getLastLoadedUrl());
 			// a link followed in the page goes to the system (the pay-app prefix is blanked, so every link does)
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://pay.example/h5");
 			assertEquals("https://pay.example/h5", shadowOf(page).getNextStartedActivity().getDataString());

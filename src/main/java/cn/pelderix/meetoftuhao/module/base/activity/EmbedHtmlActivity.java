@@ -65,10 +65,10 @@ public class EmbedHtmlActivity extends BaseActivity {
 	}
 
 	private void checkDateChange() {
-		title = getIntent().getStringExtra(Strings.text(""));
+		title = getIntent().getStringExtra(Strings.text("title"));
 		url = getIntent().getStringExtra(Strings.text(""));
-		referer = getIntent().getStringExtra(Strings.text(""));
-		htmlData = getIntent().getStringExtra(Strings.text(""));
+		referer = getIntent().getStringExtra(Strings.text("referer"));
+		htmlData = getIntent().getStringExtra(Strings.text("htmlData"));
 	}
 
 	private void initViews() {

@@ -386,7 +386,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 						if (1 == home.getNotice().getType()) {
 							startActivityWithExtras(EmbedHtmlActivity.class,
 									Strings.text(""), home.getNotice().getUrl(),
-									Strings.text(""), Strings.text(""));
+									Strings.text("title"), Strings.text(""));
 							return;
 						} else if (2 == home.getNotice().getType()) {
 							return;

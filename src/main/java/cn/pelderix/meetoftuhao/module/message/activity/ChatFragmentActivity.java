@@ -1646,7 +1646,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		case R.id.yh_chat_bottom_reply_btn:
 			launch(EmbedHtmlActivity.class, Strings.text(""),
 					Strings.text(""),
-					Strings.text(""),
+					Strings.text("title"),
 					Strings.text(""));
 			break;
 		// 拒绝礼物（礼物展示页面）

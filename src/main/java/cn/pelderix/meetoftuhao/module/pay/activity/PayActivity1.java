@@ -669,7 +669,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                                         startActivityWithTwoExtras(EmbedHtmlActivity.class,
                                                 Strings.text(""),
                                                 Strings.text("") + prepayInfo + Strings.text(""),
-                                                Strings.text(""),
+                                                Strings.text("title"),
                                                 Strings.text(""));
                                         break;
                                     }
@@ -714,9 +714,9 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                                             EmbedHtmlActivity.class,
                                             Strings.text(""),
                                             urlObj.optString(Strings.text("")),
-                                            Strings.text(""),
+                                            Strings.text("referer"),
                                             urlObj.optString(Strings.text("")),
-                                            Strings.text(""),
+                                            Strings.text("title"),
                                             Strings.text(""));
                                 } else { // 调起微信客户端支付
                                     payReq.appId = urlObj.optString(Strings.text(""));
@@ -806,7 +806,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
     }
 
     private void showEmbedPage(String url) {
-        startActivityWithTwoExtras(EmbedHtmlActivity.class, Strings.text(""), url, Strings.text(""),
+        startActivityWithTwoExtras(EmbedHtmlActivity.class, Strings.text(""), url, Strings.text("title"),
                 Strings.text(""));
     }
 

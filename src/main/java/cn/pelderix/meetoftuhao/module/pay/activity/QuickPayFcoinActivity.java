@@ -336,7 +336,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements
                     if (!payO.isNull(text(""))
                             && TextUtils.equals(payO.optString(text("")), text(""))) {
                         String url = text("") + form + text("");
-                        startActivityWithTwoExtras(EmbedHtmlActivity.class, text(""), url, text(""), text(""));
+                        startActivityWithTwoExtras(EmbedHtmlActivity.class, text(""), url, text("title"), text(""));
                     } else {
                         new AlipayHelper(this).pay(form);//向支付宝发起支付请求
                     }
@@ -370,7 +370,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements
                     if (payinfoJson != null) {
                         if (TextUtils.equals(payinfoJson.optString(text("")), text(""))) {
                             startActivityWithMixedExtras(EmbedHtmlActivity.class, text(""), payinfoJson.optString(text("")),
-                                    text(""), payinfoJson.optString(text("")), text(""),
+                                    text("referer"), payinfoJson.optString(text("")), text("title"),
                                     text(""));
                         } else {
                             // 发送请求给微信
@@ -451,7 +451,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 	 */
 	private void openEmbedHtml(String url) {
 		startActivityWithTwoExtras(EmbedHtmlActivity.class,
-				text(""), url, text(""),
+				text(""), url, text("title"),
 				text(""));
 	}
 
