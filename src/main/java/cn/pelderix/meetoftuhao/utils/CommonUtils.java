@@ -91,20 +91,20 @@ public class CommonUtils {
      */
     public static String prefixName(String prefixName, String name) {
         // 处理前缀
-        if (prefixName.endsWith(Strings.text(""))
-                || prefixName.endsWith(Strings.text(""))) {
+        if (prefixName.endsWith(Strings.text("省"))
+                || prefixName.endsWith(Strings.text("市"))) {
             prefixName = prefixName.substring(0, prefixName.length() - 1);
         }
-        if (prefixName.startsWith(Strings.text(""))
-                || prefixName.startsWith(Strings.text(""))
-                || prefixName.startsWith(Strings.text(""))
-                || prefixName.startsWith(Strings.text(""))) {
+        if (prefixName.startsWith(Strings.text("广西"))
+                || prefixName.startsWith(Strings.text("西藏"))
+                || prefixName.startsWith(Strings.text("宁夏"))
+                || prefixName.startsWith(Strings.text("新疆"))) {
             prefixName = prefixName.substring(0, 2);
-        } else if (prefixName.startsWith(Strings.text(""))) {
+        } else if (prefixName.startsWith(Strings.text("内蒙古"))) {
             prefixName = prefixName.substring(0, 3);
         }
         // 处理名字
-        if (name.endsWith(Strings.text(""))) {
+        if (name.endsWith(Strings.text("市"))) {
             name = name.substring(0, name.length() - 1);
         }
 

@@ -107,6 +107,23 @@ public class MallJobsTest {
 	}
 
 	@Test
+	public void categoryListsTheGoodsTheServerSends() throws Exception {
+		// a visited user of the other sex: the home page stays and fills in its details (place line included)
+		Loopback server = new Loopback("{\"\":{\"\":{\"\":2}}}");
+		try {
+			MallDetailActivity detail = mallDetail(server, "{\"\":[{\"\":1},{\"\":2}]}");
+			ListView list = (ListView) detail.findViewById(R.id.date_lv);
+			// two goods side by side in one row
+			View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+			assertEquals("1", ((TextView) row.findViewById(R.id.detail_item_left_name_text)).getText().toString());
+			assertEquals("2", ((TextView) row.findViewById(R.id.detail_item_right_name_text)).getText().toString());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.detail_item_right_ly).getVisibility());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void tooFewCoinsLeadToTheRecharge() throws Exception {
 		Loopback server = new Loopback("{\"\":{\"\":{\"\":1}}}");
 		try {
