@@ -18,7 +18,7 @@ import java.util.List;
 public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (TextUtils.equals(intent.getAction(), Strings.text(""))) {
+        if (TextUtils.equals(intent.getAction(), Strings.text("cn.pelderix.meetoftuhao.action.DAILY_ALARM"))) {
             if (PrefsStore.getInt(Strings.text(""), 0) < 7) {
                 AlarmHelper.scheduleAlarm(context, System.currentTimeMillis());
             } else {

@@ -10,7 +10,7 @@ import cn.pelderix.meetoftuhao.Strings;
 
 public class AlarmHelper {
 
-	public static final String ALARM_ACTION = Strings.text("");
+	public static final String ALARM_ACTION = Strings.text("cn.pelderix.meetoftuhao.action.DAILY_ALARM");
 
 	public static void scheduleAlarm(Context context, long actionId) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(android.content.Context.ALARM_SERVICE);

@@ -17,8 +17,6 @@ import android.net.Uri;
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.database.UserInfoDao;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
-import cn.pelderix.meetoftuhao.recevier.AlarmReceiver;
-import cn.pelderix.meetoftuhao.recevier.AppRegister;
 import cn.pelderix.meetoftuhao.utils.AlarmHelper;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
@@ -26,6 +24,8 @@ import frame.analytics.EventReporter;
 import frame.analytics.config.AppVersion;
 import frame.analytics.service.MyBackService;
 import frame.util.PrefsStore;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 
 import io.rong.imlib.model.UserInfo;
 
@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The background work: the status loop, the daily notification, WeChat registration, analytics and the user cache. */
@@ -80,30 +81,40 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void dailyNotificationRepeatsAfter24HoursUntilTheSeventh() {
+	public void dailyNotificationRepeatsAfter24HoursUntilTheSeventh() throws Exception {
 		long t = 1000000L;
 		AlarmHelper.scheduleAlarm(app, t);
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(t + 86400000L, alarm.getTriggerAtMs());
 
-		// the app is not in the foreground: the alarm counts and shows the notification, then comes again
+		// the app is not in the foreground: the alarm, fired by the system, counts and shows the notification, then comes again
 		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
 		other.topActivity = new ComponentName("other.app", "other.app.Main");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
-		Intent fired = shadowOf(alarm.operation).getSavedIntent();
-		new AlarmReceiver().onReceive(app, fired);
+		alarm.operation.send();
+		ShadowLooper.idleMainLooper();
 		assertEquals(1, PrefsStore.getInt(""));
 		assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
-		assertNotNull(alarms.getNextScheduledAlarm());
+		ShadowAlarmManager.ScheduledAlarm again = alarms.getNextScheduledAlarm();
+		assertNotNull(again);
 
 		PrefsStore.putInt("", 7);
-		new AlarmReceiver().onReceive(app, fired);
+		again.operation.send();
+		ShadowLooper.idleMainLooper();
 		assertNull(alarms.peekNextScheduledAlarm());
 	}
 
 	@Test
-	public void weChatRegistrationRunsOnItsBroadcast() {
-		new AppRegister().onReceive(app, new Intent());
+	public void weChatRefreshBroadcastRegistersTheAppWithWeChat() {
+		ShadowLog.clear();
+		app.sendBroadcast(new Intent(ConstantsAPI.ACTION_REFRESH_WXAPP));
+		ShadowLooper.idleMainLooper();
+		// WeChat is not installed here: the SDK's registration runs and finds no WeChat app to register with
+		boolean registered = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) {
+			registered |= item.msg.startsWith("register app");
+		}
+		assertTrue(registered);
 	}
 
 	@Test
