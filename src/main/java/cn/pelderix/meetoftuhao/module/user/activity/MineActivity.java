@@ -276,7 +276,7 @@ public class MineActivity extends BaseWithRedActivity {
 				break;
 			case R.id.user_mine_bookstore_rl: // 书店
 				startActivityWithTwoExtras(EmbedHtmlActivity.class,Strings.text(""),
-						Strings.text(""), Strings.text(""),Strings.text(""));
+						Strings.text(""), Strings.text("title"),Strings.text(""));
 				break;
 			case R.id.user_mine_datemanage_rl: // 约会管理
 				MyApplication.settings.setIndex(0);
@@ -447,7 +447,7 @@ public class MineActivity extends BaseWithRedActivity {
 		case 111:
 			if (object.optInt(Strings.text("")) == 0) {
 				Double recent = object.optDouble(Strings.text(""));
-				Double max = object.optDouble(Strings.text(""));
+				Double max = object.optDouble(Strings.text("balance"));
 				if (max == null || MyApplication.currentUser == null)
 					break;
 				MyApplication.currentUser.setLatitude(max);
