@@ -15,6 +15,7 @@ import android.widget.ListView;
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.SettingsBean;
+import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.date.activity.HeadImageDetailActivity;
@@ -64,6 +65,8 @@ public class NearbyJobsTest {
 	@Before
 	public void onHomeTab() throws Exception {
 		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":2}"));
+		// a fresh config (it is static: an earlier test's answers would stay in it)
+		MyApplication.userConfig = new UserDataConfig();
 		MyApplication.saveUserData();
 		// connected to IM, as a logged-in user is from the start
 		MyApplication.setupRongListeners();
