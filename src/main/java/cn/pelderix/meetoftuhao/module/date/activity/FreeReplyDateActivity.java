@@ -217,7 +217,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 		messageLayout = (RelativeLayout) findViewById(R.id.date_replydate_message1_rl);
 		playLayout = (RelativeLayout) findViewById(R.id.date_replydate_play_rl);
 		modeToggleImg = (ImageView) findViewById(R.id.date_replydate_message1_right_img);
-		modeToggleImg.setTag(Strings.decode(""));
+		modeToggleImg.setTag(Strings.decode("text"));
 		modeToggleImg.setOnClickListener(this);
 		replyButton = (Button) findViewById(R.id.date_replydate_reply_btn);
 		replyButton.setOnClickListener(this);
@@ -312,7 +312,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 	private void submitReply() {
 		showLoading(Strings.decode(""), Strings.decode(""));
 		if (TextUtils.equals((String) modeToggleImg.getTag(),
-				Strings.decode(""))) {
+				Strings.decode("recorded"))) {
 			ApiRequests.buildAvatarUploadRequest(new File(recordPath)).execute(getSelf(), 455, Strings.decode(""));
 		} else {
 			sendReply();
@@ -351,37 +351,37 @@ public class FreeReplyDateActivity extends BaseActivity implements
 	protected void switchInputMode(Object object) {
 		String mode = (String) object;
 
-		if (TextUtils.equals(mode, Strings.decode(""))) {
+		if (TextUtils.equals(mode, Strings.decode("text"))) {
 			messageEdit.setVisibility(View.GONE);
 			recordButton.setVisibility(View.VISIBLE);
-			modeToggleImg.setTag(Strings.decode(""));
+			modeToggleImg.setTag(Strings.decode("voice"));
 			modeToggleImg
 					.setBackgroundResource(R.drawable.btn_leave_message_word1);
 			// 隐藏键盘
 			InputMethodManager imm = (InputMethodManager) getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(messageEdit.getWindowToken(), 0);
 		}
-		else if (TextUtils.equals(mode, Strings.decode(""))) {
+		else if (TextUtils.equals(mode, Strings.decode("voice"))) {
 			messageEdit.setVisibility(View.VISIBLE);
 			recordButton.setVisibility(View.GONE);
-			modeToggleImg.setTag(Strings.decode(""));
+			modeToggleImg.setTag(Strings.decode("text"));
 			modeToggleImg
 					.setBackgroundResource(R.drawable.btn_leave_message_voice1);
 
-		} else if (TextUtils.equals(mode, Strings.decode(""))) {
+		} else if (TextUtils.equals(mode, Strings.decode("recorded"))) {
 
 			messageEdit.setVisibility(View.GONE);
 			playLayout.setVisibility(View.GONE);
 			recordButton.setVisibility(View.VISIBLE);
-			modeToggleImg.setTag(Strings.decode(""));
+			modeToggleImg.setTag(Strings.decode("voice"));
 			modeToggleImg
 					.setBackgroundResource(R.drawable.btn_leave_message_word1);
 
-		} else if (TextUtils.equals(mode, Strings.decode(""))) {
+		} else if (TextUtils.equals(mode, Strings.decode("stopped"))) {
 			messageEdit.setVisibility(View.GONE);
 			recordButton.setVisibility(View.GONE);
 			playLayout.setVisibility(View.VISIBLE);
-			modeToggleImg.setTag(Strings.decode(""));
+			modeToggleImg.setTag(Strings.decode("recorded"));
 			modeToggleImg
 					.setBackgroundResource(R.drawable.x_yh_btn_leave_message_deleat);
 		}
@@ -644,7 +644,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 		} else {
 			recordSeconds = (int) ((recordStopMillis - recordStartMillis) / 1000L);
 
-			modeToggleImg.setTag(Strings.decode(""));
+			modeToggleImg.setTag(Strings.decode("stopped"));
 			switchInputMode(modeToggleImg.getTag());
 
 			twinkleImg.setBackgroundResource(R.drawable.content_chat_speak_1);
@@ -660,7 +660,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 			stopRecording();
 			recordSeconds = (int) ((recordStopMillis - recordStartMillis) / 1000L);
 
-			modeToggleImg.setTag(Strings.decode(""));
+			modeToggleImg.setTag(Strings.decode("stopped"));
 			switchInputMode(modeToggleImg.getTag());
 
 			timeTx.setText(String.valueOf(recordSeconds) + Strings.decode(""));
