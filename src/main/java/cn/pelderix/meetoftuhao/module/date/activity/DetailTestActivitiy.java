@@ -272,7 +272,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
 
     private void handleOwnerState(String dateId) {
 
-        if (dateId.equals(Strings.text(""))) {
+        if (dateId.equals(Strings.text("local"))) {
             isLocalOnly = true;
         } else {
             isLocalOnly = false;
