@@ -9,7 +9,7 @@ public class AppointmentMessage implements Serializable {
 	private String address;
 	private int age;
 	private String avatar;
-	private String category;
+	private Integer category;
 	private boolean checked;
 	private List<Comments> commentList;
 	private int commentNum;
@@ -91,11 +91,11 @@ public class AppointmentMessage implements Serializable {
 		this.avatar = avatar;
 	}
 
-	public String getCategory() {
+	public Integer getCategory() {
 		return category;
 	}
 
-	public void setCategory(String category) {
+	public void setCategory(Integer category) {
 		this.category = category;
 	}
 

@@ -869,7 +869,7 @@ public class JsonBeanParser {
 		message.setAddress(json.optString(text("")));
 		message.setAge(json.optInt(text("")));
 		message.setAvatar(json.optString(text("")));
-		message.setCategory(json.optString(text("")));
+		message.setCategory(json.optInt(text("")));
 		message.setCommentList(commentsList(json.optJSONArray(text(""))));
 		message.setCommentNum(json.optInt(text("")));
 		message.setComments(commentsList(json.optJSONArray(text(""))));

@@ -1025,7 +1025,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
 
         // 约个类型-段落主题
         String typeText = appointment.getAvatar();
-        if (!TextUtils.isEmpty(appointment.getCategory())) {
+        if (appointment.getCategory() != null) {
             themeText.setText(typeText + " " + appointment.getCategory());
         } else {
             themeText.setText(typeText);

@@ -296,7 +296,7 @@ public class AppointmentAdapter extends BaseAdapter {
                 int themeTwoTextWidth = screenWidth - MyApplication.deviceInfo
                         .toPixels(166);
                 spacing = MyApplication.deviceInfo.toPixels(164);
-                String category = message.getCategory();
+                String category = String.valueOf(message.getCategory());
                 String avatar = message.getAvatar();
                 if (!TextUtils.isEmpty(category)){
                     avatar = avatar + "\t" + category;

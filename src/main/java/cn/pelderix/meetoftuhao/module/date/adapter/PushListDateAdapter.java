@@ -250,7 +250,7 @@ public class PushListDateAdapter extends BasePageAdapter<AppointmentMessage> imp
         itemHeight = dipToPx(context, 164);
         holder.outLayout.getLayoutParams().height=itemHeight;
 
-        String tags = msg.getCategory();
+        String tags = String.valueOf(msg.getCategory());
         String typeAndTags = msg.getAvatar();
         if (!TextUtils.isEmpty(tags)){
             typeAndTags =typeAndTags+ "\t"+tags;
