@@ -42,11 +42,11 @@ public class DateMapActivity extends MapActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yh_date_datemap);
 		
-		longitude = getIntent().getDoubleExtra(Strings.text(""), 0);
-		latitude = getIntent().getDoubleExtra(Strings.text(""), 0);
-		promptHint = getIntent().getStringExtra(Strings.text(""));
-		address = getIntent().getStringExtra(Strings.text(""));
-		markerTitle = getIntent().getStringExtra(Strings.text(""));
+		longitude = getIntent().getDoubleExtra(Strings.text("longitude"), 0);
+		latitude = getIntent().getDoubleExtra(Strings.text("latitude"), 0);
+		promptHint = getIntent().getStringExtra(Strings.text("hint"));
+		address = getIntent().getStringExtra(Strings.text("address"));
+		markerTitle = getIntent().getStringExtra(Strings.text("title"));
 		
 		initViews();
 		showMapLocation();

@@ -274,12 +274,12 @@ public class DateThemeDetailActivity extends BaseActivity {
                 case 16: // 地图跳转
                     Intent intent = new Intent(DateThemeDetailActivity.this,
                             DateMapActivity.class);
-                    intent.putExtra(Strings.text(""), theme.getPrice());
-                    intent.putExtra(Strings.text(""),
+                    intent.putExtra(Strings.text("longitude"), theme.getPrice());
+                    intent.putExtra(Strings.text("latitude"),
                             theme.getOriginalPrice());
-                    intent.putExtra(Strings.text(""), theme.getLocation());
-                    intent.putExtra(Strings.text(""), theme.getTitle());
-                    intent.putExtra(Strings.text(""),
+                    intent.putExtra(Strings.text("address"), theme.getLocation());
+                    intent.putExtra(Strings.text("title"), theme.getTitle());
+                    intent.putExtra(Strings.text("hint"),
                             Strings.text(""));
                     startActivity(intent);
                     break;
@@ -392,12 +392,12 @@ public class DateThemeDetailActivity extends BaseActivity {
             } else if (v.getId() == mapButton.getId()) {
                 Intent intent = new Intent(DateThemeDetailActivity.this,
                         DateMapActivity.class);
-                intent.putExtra(Strings.text(""), theme.getPrice());
-                intent.putExtra(Strings.text(""),
+                intent.putExtra(Strings.text("longitude"), theme.getPrice());
+                intent.putExtra(Strings.text("latitude"),
                         theme.getOriginalPrice());
-                intent.putExtra(Strings.text(""), theme.getLocation());
-                intent.putExtra(Strings.text(""), theme.getTitle());
-                intent.putExtra(Strings.text(""),
+                intent.putExtra(Strings.text("address"), theme.getLocation());
+                intent.putExtra(Strings.text("title"), theme.getTitle());
+                intent.putExtra(Strings.text("hint"),
                         Strings.text(""));
                 startActivity(intent);
             } else if (v.getId() == createDateLayout.getId()) { // 创建约会界面

@@ -1732,10 +1732,10 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                 case R.id.detail_header_map_ll:// 查看我的位置
                     if (appointment.getLongitude() != null && appointment.getLatitude() != null) {
                         Intent intent = new Intent(DetailTestActivitiy.this, DateMapActivity.class);
-                        intent.putExtra(Strings.text(""), appointment.getLongitude());
-                        intent.putExtra(Strings.text(""), appointment.getLatitude());
-                        intent.putExtra(Strings.text(""), appointment.getPhone());
-                        intent.putExtra(Strings.text(""), Strings.text(""));
+                        intent.putExtra(Strings.text("longitude"), appointment.getLongitude());
+                        intent.putExtra(Strings.text("latitude"), appointment.getLatitude());
+                        intent.putExtra(Strings.text("address"), appointment.getPhone());
+                        intent.putExtra(Strings.text("hint"), Strings.text(""));
                         startActivity(intent);
                     }
                     break;
