@@ -400,19 +400,19 @@ public class ImMessageHelper {
 
         Intent intent = new Intent();
         String title = json.optString(Strings.text(""));
-        long extraLong = json.optLong(Strings.text(""));
+        long extraLong = json.optLong(Strings.text("id"));
         if (TextUtils.equals(title, Strings.text(""))) {
-        } else if (TextUtils.equals(title, Strings.text(""))) {
+        } else if (TextUtils.equals(title, Strings.text("gift"))) {
             PrefsStore.putLong(Strings.text(""), MyApplication.getCurrentVipId().longValue());
             intent.setClass(context, GiftActivity.class);
             context.startActivity(intent);
-        } else if (TextUtils.equals(title, Strings.text(""))) {
+        } else if (TextUtils.equals(title, Strings.text("date"))) {
             PrefsStore.putLong(Strings.text(""), extraLong);
             PrefsStore.putString(Strings.text(""), "");
             intent.setClass(context, DetailTestActivitiy.class);
             context.startActivity(intent);
         } else if (TextUtils.equals(title, Strings.text(""))) {
-        } else if (TextUtils.equals(title,Strings.text(""))) {
+        } else if (TextUtils.equals(title,Strings.text("dynamic"))) {
             intent.setClass(context, DynamicDetailActivity.class);
             Vector<Dynamic> vector = new Vector<>();
             Dynamic dynamic = new Dynamic();
@@ -421,19 +421,19 @@ public class ImMessageHelper {
             intent.putExtra(Strings.text(""), vector);
             intent.putExtra(Strings.text(""), 0);
             context.startActivity(intent);
-        } else if (TextUtils.equals(title, Strings.text(""))) {
+        } else if (TextUtils.equals(title, Strings.text("reply"))) {
             PrefsStore.putLong(Strings.text(""), extraLong);
             intent.setClass(context, ReplyListActivity.class);
             context.startActivity(intent);
-        } else if (TextUtils.equals(title, Strings.text(""))) {
+        } else if (TextUtils.equals(title, Strings.text("follow"))) {
             Logger.log(Strings.text(""), Strings.text(""));
             intent.setClass(context, MyFollowsActivity.class);
             intent.putExtra(Strings.text(""), true);
             context.startActivity(intent);
-        } else if (TextUtils.equals(title,Strings.text(""))) {
+        } else if (TextUtils.equals(title,Strings.text("home"))) {
             intent.setClass(context, MeHomeActivity.class);
             context.startActivity(intent);
-        } else if (TextUtils.equals(title,Strings.text(""))) {
+        } else if (TextUtils.equals(title,Strings.text("user"))) {
             String myId = MyApplication.getCurrentVipId().longValue() + "";
             if (TextUtils.equals(extraLong + "", myId)) {
                 intent.setClass(context, MeHomeActivity.class);
@@ -445,31 +445,31 @@ public class ImMessageHelper {
             }
         } else if (TextUtils.equals(title, Strings.text(""))
                 || TextUtils.equals(title,Strings.text(""))) {
-        } else if (TextUtils.equals(title,Strings.text(""))) {
+        } else if (TextUtils.equals(title,Strings.text("dateNotice"))) {
             PrefsStore.putLong(Strings.text(""), extraLong);
             PrefsStore.putString(Strings.text(""), "");
             intent.setClass(context, DetailTestActivitiy.class);
             context.startActivity(intent);
-        } else if (TextUtils.equals(title, Strings.text(""))) {
+        } else if (TextUtils.equals(title, Strings.text("myReplies"))) {
             MyApplication.settings.setIndex(0);
 
             intent.setClass(context, ReplyDateListActivity.class);
             context.startActivity(intent);
-        } else if (TextUtils.equals(title, Strings.text(""))) {
+        } else if (TextUtils.equals(title, Strings.text("myDates"))) {
             MyApplication.settings.setIndex(0);
 
             intent.setClass(context, CreateDateListActivity.class);
             context.startActivity(intent);
-        } else if (TextUtils.equals(title, Strings.text(""))) {
+        } else if (TextUtils.equals(title, Strings.text("interest"))) {
             if (extraLong != 0) {
                 PrefsStore.putString(Strings.text(""), extraLong + "");
                 intent.setClass(context, InterestListActivity.class);
                 context.startActivity(intent);
             }
-        } else if (TextUtils.equals(title, Strings.text(""))) {
+        } else if (TextUtils.equals(title, Strings.text("profile"))) {
             intent.setClass(context, PersonalDetailsEditorActivity.class);
             context.startActivity(intent);
-        } else if (TextUtils.equals(title,Strings.text(""))){
+        } else if (TextUtils.equals(title,Strings.text("vipDates"))){
             intent.setClass(context, VipH5DateListActivity.class);
             context.startActivity(intent);
         } else {

@@ -105,7 +105,7 @@ public class VipCityDateFragment extends BaseFragment {
     }
 
     private String trimTrailingSlash(String raw) {
-        if (!TextUtils.isEmpty(raw) && raw.endsWith(Strings.text("")))
+        if (!TextUtils.isEmpty(raw) && raw.endsWith(Strings.text("/")))
             return raw.substring(0, raw.length() - 1);
         return raw;
     }
