@@ -2,31 +2,42 @@ package cn.pelderix.meetoftuhao.module.date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.Strings;
+import cn.pelderix.meetoftuhao.constants.Constants;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
 import cn.pelderix.meetoftuhao.bean.AppointmentMessage;
 import cn.pelderix.meetoftuhao.module.date.activity.*;
-import cn.pelderix.meetoftuhao.module.date.datelist.DateListFragment;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.WantGoActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
+import cn.pelderix.meetoftuhao.module.message.activity.ChatFragmentActivity;
+import cn.pelderix.meetoftuhao.module.message.activity.NewsActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.util.PrefsStore;
+
+import io.rong.imkit.RongIM;
+import io.rong.imkit.model.UIMessage;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,19 +95,62 @@ public class DateJobsTest {
 		}
 	}
 
-	@Test
-	public void d1DateTabListsCityDatesAndThemes() throws Exception {
-		Activity nearby = open(NearbyActivity.class, new Intent());
-		Intent next = click(nearby, R.id.main_bottom_btn1);
-		storedCity();
-		DateListActivity tab = open(DateListActivity.class, next);
-		settle();
-		// no city dates: the empty text shows (a listed date can't render here: its colours are blanked literals)
-		assertEquals(View.VISIBLE, tab.findViewById(R.id.date_lv_nullTx).getVisibility());
+	/** The params of the last request that carried the key. */
+	JSONObject sent(String key) throws Exception {
+		JSONObject found = null;
+		for (String request : server.requests) {
+			JSONObject params = new JSONObject(Loopback.part(request, "params"));
+			if (params.has(key)) {
+				found = params;
+			}
+		}
+		return found;
+	}
 
-		// the themes page, refreshed by tapping the date tab again: one theme, and tapping it opens its detail
+	/** Two city dates, by users 005 and 006 (every key is blanked: a date's fields all read its user object). */
+	static final String TWO_DATES = "{\"\":[{\"\":{\"\":\"005\"}},{\"\":{\"\":\"006\"}}]}";
+
+	/** The row of the date whose owner's name the row shows (the list also holds its header and a theme push per date). */
+	static View dateRow(DateListActivity tab, String owner) {
+		ListView list = (ListView) tab.findViewById(R.id.date_lv);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			TextView name = (TextView) row.findViewById(R.id.dateList_item_nickName_tx);
+			if (name != null && owner.equals(name.getText().toString())) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The date tab listing the two dates. */
+	DateListActivity listedDates() throws Exception {
+		server.answer = TWO_DATES;
+		DateListActivity tab = dateTab();
+		settle();
+		return tab;
+	}
+
+	@Test
+	public void d1ApplyingToAListedDateGreetsItsOwner() throws Exception {
+		DateListActivity tab = listedDates();
+		assertNotNull(dateRow(tab, "005"));
+		server.answer = "{\"\":0}";
+		ShadowToast.reset();
+		int sent = RongIM.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "6").size();
+		dateRow(tab, "006").findViewById(R.id.dateList_item_date_btn_new).performClick();
+		settle();
+		// the success toast, and the greeting sent to the date's owner (user 6)
+		assertNotNull(ShadowToast.getLatestToast());
+		assertEquals(sent + 1, RongIM.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "6").size());
+	}
+
+	@Test
+	public void d7ThemeDetailAsksForTheTappedTheme() throws Exception {
+		DateListActivity tab = dateTab();
+		// the themes page, refreshed by tapping the date tab again: one theme (id 7), and tapping it opens its detail
 		tab.findViewById(R.id.top_center_segment_red_second_rb).performClick();
-		server.answer = "{\"\":{\"\":[{\"\":1}]}}";
+		server.answer = "{\"\":{\"\":[{\"\":7}]}}";
 		Thread.sleep(600);
 		tab.findViewById(R.id.main_bottom_btn1).performClick();
 		settle();
@@ -104,10 +158,11 @@ public class DateJobsTest {
 		assertEquals(View.GONE, tab.findViewById(R.id.topics_lv_nullTx).getVisibility());
 		themes.getChildAt(themes.getHeaderViewsCount()).performClick();
 		ShadowLooper.idleMainLooper();
-		next = shadowOf(tab).getNextStartedActivity();
+		Intent next = shadowOf(tab).getNextStartedActivity();
 		assertEquals(DateThemeDetailActivity.class.getName(), next.getComponent().getClassName());
 		open(DateThemeDetailActivity.class, next);
 		settle();
+		assertEquals(7, sent("uid").getLong("uid"));
 	}
 
 	static DateListActivity dateTab() throws Exception {
@@ -164,6 +219,10 @@ public class DateJobsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void d2DeductibleAndPayOrRechargeOrVip() throws Exception {
 		MyApplication.userConfig.setCreateDatePrice(5);
@@ -187,22 +246,44 @@ public class DateJobsTest {
 		assertEquals(View.GONE, charge.findViewById(R.id.yh_date_charge_createdate_open_vip_rl).getVisibility());
 	}
 
-	/** The plain intent the list screens start a date's pages with; the date is named in the prefs ("" = held locally). */
-	static Intent dateIntent() {
-		PrefsStore.putString(Strings.text(""), Strings.text(""));
-		return new Intent();
+	/** The detail of the tapped date of user 006, as the server answers it. */
+	DetailTestActivitiy tappedDate() throws Exception {
+		DateListActivity tab = listedDates();
+		dateRow(tab, "006").performClick();
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(tab).getNextStartedActivity();
+		assertEquals(DetailTestActivitiy.class.getName(), next.getComponent().getClassName());
+		server.answer = "{\"\":{\"\":{\"\":\"006\"}}}";
+		DetailTestActivitiy detail = open(DetailTestActivitiy.class, next);
+		settle();
+		return detail;
 	}
 
 	@Test
-	public void d3DateDetailOpensFromAList() throws Exception {
-		DetailTestActivitiy detail = open(DetailTestActivitiy.class, dateIntent());
+	public void d3TappedDateShowsItsDetail() throws Exception {
+		assertEquals("006", text(tappedDate(), R.id.detail_header_name_tx));
+	}
+
+	@Test
+	public void d4TypedReplyIsSentAsText() throws Exception {
+		DetailTestActivitiy detail = tappedDate();
+		// a VIP replies for free
+		MyApplication.currentUser.setAge(20);
+		server.answer = "{\"\":0}";
+		Intent next = click(detail, R.id.detail_buttom_yueta_btn);
+		assertEquals(FreeReplyDateActivity.class.getName(), next.getComponent().getClassName());
+		FreeReplyDateActivity reply = open(FreeReplyDateActivity.class, next);
 		settle();
-		assertNotNull(detail.findViewById(R.id.listview));
+		((EditText) reply.findViewById(R.id.date_replydate_message_et)).setText("see you at eight");
+		reply.findViewById(R.id.date_replydate_reply_btn).performClick();
+		settle();
+		assertEquals("see you at eight", sent("filter").getString("filter"));
+		assertTrue(reply.isFinishing());
 	}
 
 	@Test
 	public void d4ReplyScreensAndTheirGates() throws Exception {
-		FreeReplyDateActivity free = open(FreeReplyDateActivity.class, dateIntent());
+		FreeReplyDateActivity free = open(FreeReplyDateActivity.class, new Intent());
 		settle();
 		// a voice under a second is refused
 		shadowOf(free.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO,
@@ -214,28 +295,52 @@ public class DateJobsTest {
 		assertNotNull(ShadowToast.getLatestToast());
 		// paid reply: a non-VIP sees the VIP offer
 		MyApplication.userConfig.setReplyLimitLevel(1);
-		ChargeReplyDateActivity charge = open(ChargeReplyDateActivity.class, dateIntent());
+		ChargeReplyDateActivity charge = open(ChargeReplyDateActivity.class, new Intent());
 		assertEquals(View.VISIBLE, charge.findViewById(R.id.yh_date_charge_replydate_open_vip_rl).getVisibility());
 	}
 
-	@Test
-	public void d5RepliesToMyDate() throws Exception {
-		open(ReplyListActivity.class, dateIntent());
+	/** Mine, then date management: my dates, with the two dates in the server's answer. */
+	CreateDateListActivity dateManagement() throws Exception {
+		server.answer = TWO_DATES;
+		Intent next = click(open(NearbyActivity.class, new Intent()), R.id.main_bottom_btn4);
+		next = click(open(MineActivity.class, next), R.id.user_mine_datemanage_rl);
+		assertEquals(CreateDateListActivity.class.getName(), next.getComponent().getClassName());
+		CreateDateListActivity mine = open(CreateDateListActivity.class, next);
 		settle();
+		return mine;
+	}
+
+	/** The first row of a management list: two dates side by side. */
+	static View firstRow(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.date_lv);
+		return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+	}
+
+	static int icon(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
-	public void d6DateManagementFromMine() throws Exception {
-		Intent next = click(open(NearbyActivity.class, new Intent()), R.id.main_bottom_btn4);
-		MineActivity mine = open(MineActivity.class, next);
-		next = click(mine, R.id.user_mine_datemanage_rl);
-		assertEquals(CreateDateListActivity.class.getName(), next.getComponent().getClassName());
-		CreateDateListActivity mineDates = open(CreateDateListActivity.class, next);
-		settle();
-		next = click(mineDates, R.id.top_datemanage_replydate_btn);
+	public void d5DatesIRepliedToShowTheirRows() throws Exception {
+		Intent next = click(dateManagement(), R.id.top_datemanage_replydate_btn);
 		assertEquals(ReplyDateListActivity.class.getName(), next.getComponent().getClassName());
-		open(ReplyDateListActivity.class, next);
+		ReplyDateListActivity replied = open(ReplyDateListActivity.class, next);
 		settle();
+		View row = firstRow(replied);
+		// each date with the icon of its category (5 and 6, as every number of a date reads its name)
+		assertEquals("005", text(row, R.id.replydateList_item_theme_tx));
+		assertEquals("006", text(row, R.id.replydateList_item_right_theme_tx));
+		assertEquals(R.drawable.icon_game, icon(row, R.id.yh_replydateList_item_date_status_img));
+		assertEquals(R.drawable.icon_bar, icon(row, R.id.yh_replydateList_item_right_date_status_img));
+	}
+
+	@Test
+	public void d6MyDatesShowTheirRows() throws Exception {
+		View row = firstRow(dateManagement());
+		assertEquals("005", text(row, R.id.createDateList_item_theme_tx));
+		assertEquals("006", text(row, R.id.createDateList_item_right_theme_tx));
+		assertEquals(R.drawable.icon_game, icon(row, R.id.yh_createDateList_item_date_status_img));
+		assertEquals(R.drawable.icon_bar, icon(row, R.id.yh_createDateList_item_right_date_status_img));
 	}
 
 	@Test
@@ -254,27 +359,49 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d8DateMap() throws Exception {
-		open(DateMapActivity.class, dateIntent());
-		settle();
+	public void d8MapShowsTheDatesPlace() throws Exception {
+		DetailTestActivitiy detail = tappedDate();
+		Intent next = click(detail, R.id.detail_header_map_ll);
+		DateMapActivity map = open(DateMapActivity.class, next);
+		assertEquals(text(detail, R.id.detail_header_adress_tx), text(map, R.id.yh_date_datemap_addr_tx));
 	}
 
 	@Test
-	public void d9VipCityDatesAndGiftBenefits() throws Exception {
-		open(VipH5DateListActivity.class, new Intent());
-		open(GiftbenefitsActivity.class, new Intent());
-		settle();
+	public void d9VipCityDatesPushOpensTheirPage() throws Exception {
+		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":\"2468\"}"));
+		MyApplication.currentUser.setAge(0);
+		MyApplication.saveUserData();
+		NewsActivity news = open(NewsActivity.class, click(open(NearbyActivity.class, new Intent()), R.id.main_bottom_btn2));
+		// a push in a conversation, whose extra names the VIP city dates
+		TextMessage push = TextMessage.obtain("city dates");
+		push.setExtra("{\"\":\"vipDates\"}");
+		RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "10001", "10001", push, null);
+		ShadowLooper.idleMainLooper();
+		shadowOf((ListView) ((ViewGroup) news.findViewById(R.id.yh_news_viewpager)).getChildAt(0)).performItemClick(0);
+		ChatFragmentActivity chat = open(ChatFragmentActivity.class, shadowOf(news).getNextStartedActivity());
+		ListView messages = (ListView) ((ViewGroup) chat.findViewById(R.id.conversation_layout)).getChildAt(0);
+		int at = 0;
+		while (((UIMessage) messages.getAdapter().getItem(at)).getContent() != push) {
+			at++;
+		}
+		shadowOf(messages).performItemClick(at);
+		Intent next = shadowOf(chat).getNextStartedActivity();
+		assertEquals(VipH5DateListActivity.class.getName(), next.getComponent().getClassName());
+		VipH5DateListActivity page = open(VipH5DateListActivity.class, next);
+		// the page is given the user's id and the server's host
+		String url = shadowOf((WebView) page.findViewById(R.id.fragment_vip_city_date_wb)).getLastLoadedUrl();
+		assertTrue(url.contains("2468"));
+		assertTrue(url.endsWith(Constants.prefix.substring(0, Constants.prefix.length() - 1)));
 	}
 
 	@Test
 	public void d1PricedDateSendsANonVipToVip() throws Exception {
-		DateListActivity tab = dateTab();
-		settle();
-		AppointmentMessage date = new AppointmentMessage();
-		date.setPrice(10.0);
-		java.lang.reflect.Method apply = DateListFragment.class.getDeclaredMethod("applyAppointment", AppointmentMessage.class);
-		apply.setAccessible(true);
-		apply.invoke(field(tab, "dateListFragment"), date);
+		DateListActivity tab = listedDates();
+		// a listed date with a price (the blanked keys can't give a date both a user and a price)
+		ListView list = (ListView) tab.findViewById(R.id.date_lv);
+		((AppointmentMessage) list.getAdapter().getItem(list.getHeaderViewsCount())).setPrice(10.0);
+		dateRow(tab, "005").findViewById(R.id.dateList_item_date_btn_new).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals(VipActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 	}
 }
