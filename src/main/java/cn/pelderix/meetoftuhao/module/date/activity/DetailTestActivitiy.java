@@ -272,7 +272,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
 
     private void handleOwnerState(String dateId) {
 
-        if (dateId.equals(Strings.text(""))) {
+        if (dateId.equals(Strings.text("local"))) {
             isLocalOnly = true;
         } else {
             isLocalOnly = false;
@@ -1025,7 +1025,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
 
         // 约个类型-段落主题
         String typeText = appointment.getAvatar();
-        if (!TextUtils.isEmpty(appointment.getCategory())) {
+        if (appointment.getCategory() != null) {
             themeText.setText(typeText + " " + appointment.getCategory());
         } else {
             themeText.setText(typeText);
@@ -1732,10 +1732,10 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                 case R.id.detail_header_map_ll:// 查看我的位置
                     if (appointment.getLongitude() != null && appointment.getLatitude() != null) {
                         Intent intent = new Intent(DetailTestActivitiy.this, DateMapActivity.class);
-                        intent.putExtra(Strings.text(""), appointment.getLongitude());
-                        intent.putExtra(Strings.text(""), appointment.getLatitude());
-                        intent.putExtra(Strings.text(""), appointment.getPhone());
-                        intent.putExtra(Strings.text(""), Strings.text(""));
+                        intent.putExtra(Strings.text("longitude"), appointment.getLongitude());
+                        intent.putExtra(Strings.text("latitude"), appointment.getLatitude());
+                        intent.putExtra(Strings.text("address"), appointment.getPhone());
+                        intent.putExtra(Strings.text("hint"), Strings.text(""));
                         startActivity(intent);
                     }
                     break;
