@@ -47,6 +47,7 @@ import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
@@ -414,7 +415,7 @@ public class ImMessageHelper {
         } else if (TextUtils.equals(title, Strings.text(""))) {
         } else if (TextUtils.equals(title,Strings.text("dynamic"))) {
             intent.setClass(context, DynamicDetailActivity.class);
-            Vector<Dynamic> vector = new Vector<>();
+            ArrayList<Dynamic> vector = new ArrayList<>();
             Dynamic dynamic = new Dynamic();
             dynamic.setDynamicId(extraLong);
             vector.add(dynamic);
