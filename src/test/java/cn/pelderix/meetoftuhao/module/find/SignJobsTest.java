@@ -22,6 +22,8 @@ import cn.pelderix.meetoftuhao.module.find.activity.SignActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import org.json.JSONObject;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,11 +44,10 @@ public class SignJobsTest {
 			assertEquals(1, days.getAdapter().getCount());
 			int before = server.requests.size();
 			days.getAdapter().getView(0, null, days).performClick();
-			ShadowLooper.runMainLooperOneTask();
 			for (int i = 0; i < 100 && server.requests.size() == before; i++) {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 				Thread.sleep(20);
 			}
-			// the answer is left unread: a signed day's colour is a blanked literal that Color.parseColor refuses
 			assertTrue(server.requests.size() > before);
 		} finally {
 			server.stop();

@@ -124,8 +124,11 @@ public class PayJobsTest {
 			int alipayRow = list.getHeaderViewsCount();
 			int before = server.requests.size();
 			list.performItemClick(null, alipayRow, 0);
-			Thread.sleep(200);
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			// the order's answer and the pay thread's result come back from other threads: let both arrive
+			for (int i = 0; i < 25; i++) {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(40);
+			}
 			// the Alipay order (sub type 1) is sent; the stand-in answers unpaid, so nothing is reported
 			assertEquals(before + 1, server.requests.size());
 			assertEquals(1, new JSONObject(Loopback.part(server.requests.get(before), "params")).getInt("subType"));
