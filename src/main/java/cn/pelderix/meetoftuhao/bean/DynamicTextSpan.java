@@ -46,7 +46,7 @@ public class DynamicTextSpan extends ClickableSpan{
 		} else {
 			switch (dynamic.getGender()) {
 			case 5:
-				PrefsStore.put(Strings.text(""), Long.valueOf(dynamic.getAvatar()).longValue());
+				PrefsStore.put(Strings.text("dateId"), Long.valueOf(dynamic.getAvatar()).longValue());
 				PrefsStore.put(Strings.text(""), Strings.text(""));
 				intent.setClass(context, DetailTestActivitiy.class);
 				context.startActivity(intent);

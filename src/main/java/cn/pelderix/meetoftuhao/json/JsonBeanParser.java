@@ -887,7 +887,7 @@ public class JsonBeanParser {
 		message.setReplyCount(json.optInt(text("")));
 		message.setReplyData(replyData(json.optJSONObject(text(""))));
 		message.setScore(json.optInt(text("")));
-		message.setSendTime(json.optLong(text("")));
+		message.setSendTime(json.optLong(text("sendTime")));
 		message.setSortIndex(json.optInt(text("")));
 		message.setStartTime(json.optLong(text("")));
 		message.setStatus(json.optInt(text("")));

@@ -408,7 +408,7 @@ public class ImMessageHelper {
             intent.setClass(context, GiftActivity.class);
             context.startActivity(intent);
         } else if (TextUtils.equals(title, Strings.text("date"))) {
-            PrefsStore.putLong(Strings.text(""), extraLong);
+            PrefsStore.putLong(Strings.text("dateId"), extraLong);
             PrefsStore.putString(Strings.text(""), "");
             intent.setClass(context, DetailTestActivitiy.class);
             context.startActivity(intent);
@@ -423,7 +423,7 @@ public class ImMessageHelper {
             intent.putExtra(Strings.text("position"), 0);
             context.startActivity(intent);
         } else if (TextUtils.equals(title, Strings.text("reply"))) {
-            PrefsStore.putLong(Strings.text(""), extraLong);
+            PrefsStore.putLong(Strings.text("dateId"), extraLong);
             intent.setClass(context, ReplyListActivity.class);
             context.startActivity(intent);
         } else if (TextUtils.equals(title, Strings.text("follow"))) {
@@ -447,7 +447,7 @@ public class ImMessageHelper {
         } else if (TextUtils.equals(title, Strings.text(""))
                 || TextUtils.equals(title,Strings.text(""))) {
         } else if (TextUtils.equals(title,Strings.text("dateNotice"))) {
-            PrefsStore.putLong(Strings.text(""), extraLong);
+            PrefsStore.putLong(Strings.text("dateId"), extraLong);
             PrefsStore.putString(Strings.text(""), "");
             intent.setClass(context, DetailTestActivitiy.class);
             context.startActivity(intent);
@@ -494,14 +494,14 @@ public class ImMessageHelper {
         if (TextUtils.equals(title, Strings.text(""))) {
             String vipIdStr = json.optString(Strings.text(""));
             if (!TextUtils.isEmpty(vipIdStr)) {
-                PrefsStore.putLong(Strings.text(""), Long.parseLong(vipIdStr));
+                PrefsStore.putLong(Strings.text("dateId"), Long.parseLong(vipIdStr));
                 context.startActivity(new Intent(context, DetailTestActivitiy.class));
                 return true;
             }
         } else if (TextUtils.equals(title, Strings.text(""))) {
             String vipIdStr = json.optString(Strings.text(""));
             String vipIdStrTo = json.optString(Strings.text(""));
-            PrefsStore.putLong(Strings.text(""), Long.parseLong(vipIdStr));
+            PrefsStore.putLong(Strings.text("dateId"), Long.parseLong(vipIdStr));
             PrefsStore.putString(Strings.text(""), "");
             context.startActivity(new Intent(context, DetailTestActivitiy.class));
             return true;
@@ -511,7 +511,7 @@ public class ImMessageHelper {
             String currentId = MyApplication.getCurrentVipId().longValue() + "";
             if (!TextUtils.isEmpty(vipIdStr)
                     && !TextUtils.equals(vipId, currentId)) {
-                PrefsStore.putLong(Strings.text(""), Long.parseLong(vipIdStr));
+                PrefsStore.putLong(Strings.text("dateId"), Long.parseLong(vipIdStr));
                 context.startActivity(new Intent(context, ReplyListActivity.class));
                 return true;
             }
@@ -526,14 +526,14 @@ public class ImMessageHelper {
         } else if (TextUtils.equals(title,Strings.text(""))) {
             String vipIdStr = json.optString(Strings.text(""));
             String userId = message.getSenderUserId();
-            PrefsStore.putLong(Strings.text(""), Long.parseLong(vipIdStr));
+            PrefsStore.putLong(Strings.text("dateId"), Long.parseLong(vipIdStr));
             PrefsStore.putString(Strings.text(""), "");
             context.startActivity(new Intent(context, DetailTestActivitiy.class));
             return true;
         } else if (TextUtils.equals(title,Strings.text(""))) {
             String vipIdStr = json.optString(Strings.text(""));
             if (!TextUtils.isEmpty(vipIdStr)) {
-                PrefsStore.putLong(Strings.text(""), Long.parseLong(vipIdStr));
+                PrefsStore.putLong(Strings.text("dateId"), Long.parseLong(vipIdStr));
                 PrefsStore.putString(Strings.text(""), "");
                 context.startActivity(new Intent(context, DetailTestActivitiy.class));
                 return true;

@@ -107,8 +107,8 @@ public class DateJobsTest {
 		return found;
 	}
 
-	/** Two city dates, by users 005 and 006 (every key is blanked: a date's fields all read its user object). */
-	static final String TWO_DATES = "{\"\":[{\"\":{\"\":\"005\"}},{\"\":{\"\":\"006\"}}]}";
+	/** Two city dates, 50 and 60, by users 005 and 006 (its other blanked keys all read the date's user object). */
+	static final String TWO_DATES = "{\"\":[{\"\":{\"\":\"005\"},\"sendTime\":50},{\"\":{\"\":\"006\"},\"sendTime\":60}]}";
 
 	/** The row of the date whose owner's name the row shows (the list also holds its header and a theme push per date). */
 	static View dateRow(DateListActivity tab, String owner) {
@@ -253,7 +253,7 @@ public class DateJobsTest {
 		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(tab).getNextStartedActivity();
 		assertEquals(DetailTestActivitiy.class.getName(), next.getComponent().getClassName());
-		server.answer = "{\"\":{\"\":{\"\":\"006\"}}}";
+		server.answer = "{\"\":{\"\":{\"\":\"006\"},\"sendTime\":60}}";
 		DetailTestActivitiy detail = open(DetailTestActivitiy.class, next);
 		settle();
 		return detail;
@@ -262,6 +262,8 @@ public class DateJobsTest {
 	@Test
 	public void d3TappedDateShowsItsDetail() throws Exception {
 		assertEquals("006", text(tappedDate(), R.id.detail_header_name_tx));
+		// the detail asked for the tapped date, not for its owner
+		assertEquals(60, sent("autoReply").getLong("uid"));
 	}
 
 	@Test
@@ -278,6 +280,7 @@ public class DateJobsTest {
 		reply.findViewById(R.id.date_replydate_reply_btn).performClick();
 		settle();
 		assertEquals("see you at eight", sent("filter").getString("filter"));
+		assertEquals(60, sent("filter").getLong("uid"));
 		assertTrue(reply.isFinishing());
 	}
 

@@ -790,7 +790,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 							}
 							break;
 						case 2:
-							PrefsStore.putLong(Strings.text(""), Long.valueOf(ad.getLink()));
+							PrefsStore.putLong(Strings.text("dateId"), Long.valueOf(ad.getLink()));
 							PrefsStore.putString(Strings.text(""), Strings.text(""));
 							startActivitySingleTop(DetailTestActivitiy.class);
 							break;

@@ -74,7 +74,7 @@ public class CreateDateListActivity extends BaseActivity {
 				dateAdapter.notifyDataSetChanged();
 				
 				intent = new Intent(CreateDateListActivity.this, ReplyListActivity.class);
-				PrefsStore.putLong(Strings.text(""), selectedDate.getMessage().getId().longValue());
+				PrefsStore.putLong(Strings.text("dateId"), selectedDate.getMessage().getId().longValue());
 				PrefsStore.putLong(Strings.text(""), MyApplication.currentUser.getUserId().longValue());
 				PrefsStore.putString(Strings.text(""), Strings.text(""));
 				PrefsStore.putInt(Strings.text(""), 0);
@@ -91,7 +91,7 @@ public class CreateDateListActivity extends BaseActivity {
 				break;
 			case 36:
 				selectedDate = (OrderInfo) msg.obj;
-				PrefsStore.putLong(Strings.text(""), selectedDate.getMessage().getId().longValue());
+				PrefsStore.putLong(Strings.text("dateId"), selectedDate.getMessage().getId().longValue());
 				PrefsStore.putLong(Strings.text(""), MyApplication.currentUser.getUserId().longValue());
 				PrefsStore.putString(Strings.text(""), Strings.text(""));
 				startActivity2(DetailTestActivitiy.class);

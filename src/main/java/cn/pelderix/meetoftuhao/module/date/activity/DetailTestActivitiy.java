@@ -281,9 +281,9 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
     }
 
     private void loadAppointment() {
-        if (PrefsStore.getLong(Strings.text("")) != 0) {
+        if (PrefsStore.getLong(Strings.text("dateId")) != 0) {
             showWaitDialog(Strings.text(""));
-            ApiRequests.buildMessageRequest(PrefsStore.getLong(Strings.text("")), MyApplication.getStoredLatitude(),
+            ApiRequests.buildMessageRequest(PrefsStore.getLong(Strings.text("dateId")), MyApplication.getStoredLatitude(),
                     MyApplication.getStoredLongitude(), 5, true).send(getSelf(), 222, Strings.text(""));
 
         } else {
@@ -1632,9 +1632,9 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         Double price = appointment.getPrice();
 
         PrefsStore.putString(Strings.text(""), appointment.getAvatar());
-        PrefsStore.putLong(Strings.text(""), appointment.getUser().getVipId().longValue());// 保存用户id
-        PrefsStore.putLong(Strings.text(""), appointment.getSendTime().longValue());
-        PrefsStore.putLong(Strings.text(""), (long) appointment.getUser().getSexType().intValue());
+        PrefsStore.putLong(Strings.text("ownerId"), appointment.getUser().getVipId().longValue());// 保存用户id
+        PrefsStore.putLong(Strings.text("dateId"), appointment.getSendTime().longValue());
+        PrefsStore.putLong(Strings.text("ownerSex"), (long) appointment.getUser().getSexType().intValue());
         int p = MyApplication.userConfig.getDailyLimit();
         int q = MyApplication.userConfig.getUsedCount();
         Logger.log(Strings.text(""), Strings.text("") + q + Strings.text("") + p);
@@ -1708,7 +1708,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                         if (Strings.text("").equals(appointLayout.getTag())) {
                             handleAppointClick();
                         } else if (Strings.text("").equals(appointLayout.getTag())) {// 打开赴约列表
-                            PrefsStore.putLong(Strings.text(""), appointment.getSendTime().longValue());
+                            PrefsStore.putLong(Strings.text("dateId"), appointment.getSendTime().longValue());
                             PrefsStore.putLong(Strings.text(""), appointment.getUser().getVipId().longValue());
                             PrefsStore.putString(Strings.text(""), Strings.text(""));
                             PrefsStore.putInt(Strings.text(""), appointment.getGender().intValue());
@@ -1820,7 +1820,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                     break;
                 case R.id.detail_header_check_all_tx:
                     if (isLoggedIn()) {
-                        PrefsStore.putLong(Strings.text(""), appointment.getSendTime().longValue());
+                        PrefsStore.putLong(Strings.text("dateId"), appointment.getSendTime().longValue());
                         PrefsStore.putLong(Strings.text(""), appointment.getUser().getVipId().longValue());
                         PrefsStore.putString(Strings.text(""), Strings.text(""));
                         PrefsStore.putInt(Strings.text(""), appointment.getGender().intValue());
@@ -1834,7 +1834,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                     boolean isOwner = MyApplication.currentUser != null ? (MyApplication.currentUser.getVipId()
                             .longValue() == appointment.getUser().getVipId().longValue() ? true : false) : false;
                     if (isOwner) {
-                        PrefsStore.putLong(Strings.text(""), appointment.getSendTime().longValue());
+                        PrefsStore.putLong(Strings.text("dateId"), appointment.getSendTime().longValue());
                         PrefsStore.putLong(Strings.text(""), appointment.getUser().getVipId().longValue());
                         PrefsStore.putString(Strings.text(""), Strings.text(""));
                         PrefsStore.putInt(Strings.text(""), appointment.getGender().intValue());

@@ -98,7 +98,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yh_date_free_replydate);
 
-		userId = PrefsStore.getLong(Strings.decode(""));
+		userId = PrefsStore.getLong(Strings.decode("ownerId"));
 
 		if (!MyApplication.isConfigEmpty()) {
 			requestGiftList();
@@ -154,10 +154,10 @@ public class FreeReplyDateActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		dateTargetId = PrefsStore.getLong(Strings.decode(""));
-		lastReplyTime = PrefsStore.getLong(Strings.decode(""));
+		dateTargetId = PrefsStore.getLong(Strings.decode("dateId"));
+		lastReplyTime = PrefsStore.getLong(Strings.decode("ownerId"));
 		giftText = PrefsStore.getString(Strings.decode(""));
-		lastSendTime = PrefsStore.getLong(Strings.decode(""));
+		lastSendTime = PrefsStore.getLong(Strings.decode("ownerSex"));
 
 		if (currentGoods != null) {
 			updateBalanceRemind(currentGoods);

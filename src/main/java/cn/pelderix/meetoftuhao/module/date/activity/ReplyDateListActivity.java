@@ -90,7 +90,7 @@ public class ReplyDateListActivity extends BaseActivity{
 				break;
 			case 35:
 				currentReply=(AppointmentInfo)msg.obj;
-				PrefsStore.putLong(Strings.text(""), currentReply.getDateInfo().getDateId().longValue());
+				PrefsStore.putLong(Strings.text("dateId"), currentReply.getDateInfo().getDateId().longValue());
 				PrefsStore.putString(Strings.text(""), Strings.text(""));
 				startActivity2(DetailTestActivitiy.class);
 				break;

@@ -320,7 +320,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	void checkDateChange() {
-		dateId = PrefsStore.getLong(Strings.text(""));
+		dateId = PrefsStore.getLong(Strings.text("dateId"));
 	}
 
 	@Override

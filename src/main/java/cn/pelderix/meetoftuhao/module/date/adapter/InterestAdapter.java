@@ -147,7 +147,7 @@ public class InterestAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setClass(context, DetailTestActivitiy.class);
-                    PrefsStore.putLong(Strings.text(""), interests.get(index).getCreateTime());
+                    PrefsStore.putLong(Strings.text("dateId"), interests.get(index).getCreateTime());
 					PrefsStore.putLong(Strings.text(""), user.getVipId());
                     PrefsStore.putString(Strings.text(""), Strings.text(""));
                     context.startActivity(intent);

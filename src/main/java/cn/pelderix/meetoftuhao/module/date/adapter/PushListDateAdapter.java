@@ -219,7 +219,7 @@ public class PushListDateAdapter extends BasePageAdapter<AppointmentMessage> imp
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setClass(context, DetailTestActivitiy.class);
-                PrefsStore.put(Strings.text(""), msg.getSendTime().longValue());
+                PrefsStore.put(Strings.text("dateId"), msg.getSendTime().longValue());
                 PrefsStore.put(Strings.text(""), msg.getUser().getUserId().longValue());
                 PrefsStore.put(Strings.text(""),Strings.text(""));
                 context.startActivity(intent);

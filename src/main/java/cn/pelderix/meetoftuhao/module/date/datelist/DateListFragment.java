@@ -238,7 +238,7 @@ public class DateListFragment extends BaseFragment {
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.setClass(getActivity(), DetailTestActivitiy.class);
-				PrefsStore.putLong(Strings.decode(""),selectedMessage.getSendTime());
+				PrefsStore.putLong(Strings.decode("dateId"),selectedMessage.getSendTime());
 				PrefsStore.putLong(Strings.decode(""),selectedMessage.getUser().getId());
 				PrefsStore.putString(Strings.decode(""), Strings.decode(""));
 				startActivityForResult(intent, requestCode);

@@ -400,7 +400,7 @@ public class DynamicAdapter extends BasePageAdapter<Dynamic> {
                         holder.contentPicImg.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PrefsStore.putLong(Strings.text(""), Long.valueOf(getItemAt(position).getAvatar()).longValue());
+                                PrefsStore.putLong(Strings.text("dateId"), Long.valueOf(getItemAt(position).getAvatar()).longValue());
                                 PrefsStore.putString(Strings.text(""), Strings.text(""));
                                 Intent intent = new Intent();
                                 intent.setClass(context, DetailTestActivitiy.class);

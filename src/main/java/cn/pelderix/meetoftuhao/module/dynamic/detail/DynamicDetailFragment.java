@@ -911,7 +911,7 @@ public class DynamicDetailFragment extends BaseFragment {
 				headerView.playImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						PrefsStore.saveLong(Strings.text(""), Long.valueOf(dynamic.getAvatar()).longValue());
+						PrefsStore.saveLong(Strings.text("dateId"), Long.valueOf(dynamic.getAvatar()).longValue());
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), DetailTestActivitiy.class);
 						getActivity().startActivity(intent);

@@ -321,7 +321,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);// Clear top activity
                         intent.setClass(NearbyActivity.this,
                                 DetailTestActivitiy.class);
-                        PrefsStore.putLong(Strings.text(""),
+                        PrefsStore.putLong(Strings.text("dateId"),
                                 appointment.getSendTime().longValue());
                         PrefsStore.putLong(Strings.text(""),
                                 appointment.getUser().getVipId().longValue());

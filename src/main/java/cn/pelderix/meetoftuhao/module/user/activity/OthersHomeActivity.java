@@ -1697,7 +1697,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
             //底部约会详情
             case R.id.user_others_home_personal_buttom_date_detail_rl:
 
-                PrefsStore.put(Strings.decode(""), personalHome.getVisitTime());
+                PrefsStore.put(Strings.decode("dateId"), personalHome.getVisitTime());
                 PrefsStore.put(Strings.decode(""), MyApplication.currentUser.getVipId().longValue());
                 PrefsStore.put(Strings.decode(""), Strings.decode(""));
                 startActivity2(DetailTestActivitiy.class);
