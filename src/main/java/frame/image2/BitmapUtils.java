@@ -141,8 +141,8 @@ public class BitmapUtils {
         }
 
         try {
-            MessageDigest digest = MessageDigest.getInstance(Strings.text(""));
-            digest.update(url.getBytes(Strings.text("")));
+            MessageDigest digest = MessageDigest.getInstance(Strings.text("MD5"));
+            digest.update(url.getBytes(Strings.text("UTF-8")));
             hex = toHex(digest.digest());
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import cn.pelderix.meetoftuhao.module.base.activity.ChoiceVideoActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.ImageDetailActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.RecordVideoActivity;
 import cn.pelderix.meetoftuhao.module.base.view.UpdateAppDialog;
+import cn.pelderix.meetoftuhao.module.dynamic.activity.DynamicVideoPicDetailActivity;
 import cn.pelderix.meetoftuhao.module.base.photoselector.ui.PhotoSelectorActivity;
 import cn.pelderix.meetoftuhao.module.mall.activity.MallDetailActivity;
 import cn.pelderix.meetoftuhao.module.mall.bean.JumpMall;
@@ -87,6 +89,11 @@ public class PhotoJobsTest {
 			PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class, next).setup().get();
 			assertEquals("13", ((TextView) detail.findViewById(R.id.yh_user_photo_detail_top_tx)).getText().toString());
 			assertEquals("2", ((TextView) detail.findViewById(R.id.yh_user_photo_detail_praise_num)).getText().toString());
+			// its comments: the photo opens as a one-picture dynamic
+			detail.findViewById(R.id.yh_user_photo_detail_comment_ly).performClick();
+			DynamicVideoPicDetailActivity comments = Robolectric.buildActivity(DynamicVideoPicDetailActivity.class,
+					shadowOf(detail).getNextStartedActivity()).setup().get();
+			assertEquals(1, ((ViewPager) comments.findViewById(R.id.dynamic_detail_viewpage)).getAdapter().getCount());
 			detail.findViewById(R.id.yh_user_photo_detail_back_ly).performClick();
 			assertTrue(detail.isFinishing());
 			assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());

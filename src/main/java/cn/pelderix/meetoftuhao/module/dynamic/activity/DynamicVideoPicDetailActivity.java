@@ -25,8 +25,8 @@ public class DynamicVideoPicDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yh_dynamic_detail);
 		pager = (ViewPager) findViewById(R.id.dynamic_detail_viewpage);
-		dynamics = (ArrayList<Dynamic>) getIntent().getSerializableExtra(Strings.text(""));
-		int current = getIntent().getIntExtra(Strings.text(""), 0);
+		dynamics = (ArrayList<Dynamic>) getIntent().getSerializableExtra(Strings.text("dynamics"));
+		int current = getIntent().getIntExtra(Strings.text("position"), 0);
 		pagerAdapter = new DynamicPagerAdapter(this, dynamics);
 		pager.setAdapter(pagerAdapter);
 		pager.setCurrentItem(current);

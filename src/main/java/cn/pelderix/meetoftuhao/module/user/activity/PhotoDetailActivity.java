@@ -322,8 +322,8 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
                 dynamic.setPictures(pictureList);
                 dynamicList.add(dynamic);
                 Intent singleIntent =new Intent(getSelf(),DynamicVideoPicDetailActivity.class);
-                singleIntent.putExtra(Strings.of(""),(Serializable)dynamicList);
-                singleIntent.putExtra(Strings.of(""),0);
+                singleIntent.putExtra(Strings.of("dynamics"),(Serializable)dynamicList);
+                singleIntent.putExtra(Strings.of("position"),0);
                 startActivityForResult(singleIntent, 551);
                 break;
             case R.id.yh_user_photo_detail_del:
