@@ -39,6 +39,9 @@ import io.rong.imkit.model.UIMessage;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -207,6 +210,9 @@ public class DateJobsTest {
 		next = Loopback.nextStarted(charge);
 		assertEquals(CreateDateActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, MyApplication.userConfig.getCreatedCount());
+		// the picker's first day (today) and second time slot (from 12 o'clock) reach the request
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals(day.parse(day.format(new Date())).getTime() + 12 * 3600 * 1000L, sent("startTime").getLong("startTime"));
 	}
 
 	static Object field(Object target, String name) throws Exception {

@@ -30,6 +30,8 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 import frame.base.BasePageAdapter;
 import frame.util.PrefsStore;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -148,6 +150,13 @@ public class NearbyJobsTest {
 		server.answer = "{\"\":0}";
 		nearby();
 		assertTrue(MyApplication.settings.isSigned());
+		// the key is today's date and the vipId; opened again the same day (the key, in the one blanked string pref,
+		// also stands for the location), nearby asks no more
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "1", PrefsStore.getString(""));
+		MyApplication.settings = new SettingsBean();
+		open(NearbyActivity.class, new Intent());
+		idle();
+		assertFalse(MyApplication.settings.isSigned());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
@@ -22,6 +23,8 @@ import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import com.alipay.sdk.app.PayTask;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -59,12 +62,19 @@ public class PayJobsTest {
 	public void vipPackageLeadsToThePayOrder() throws Exception {
 		Loopback server = new Loopback(ONE_ITEM);
 		try {
-			VipActivity vip = open(VipActivity.class, fromMine(R.id.user_mine_vip_Ll));
+			Intent next = fromMine(R.id.user_mine_vip_Ll);
+			// a VIP until ten days from now: the page shows the days left
+			SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+			String end = day.format(new Date(System.currentTimeMillis() + 10 * 86400000L));
+			MyApplication.currentUser.setVipEndDate(end);
+			VipActivity vip = open(VipActivity.class, next);
+			long left = (day.parse(end).getTime() - System.currentTimeMillis()) / 86400000L;
+			assertEquals("" + left, ((TextView) vip.findViewById(R.id.vip_endtime_tx)).getText().toString());
 			Loopback.nextStarted(vip);
 			ListView packages = (ListView) vip.findViewById(R.id.vip_package_lv);
 			assertEquals(1, packages.getAdapter().getCount());
 			packages.getAdapter().getView(0, null, packages).performClick();
-			Intent next = Loopback.nextStarted(vip);
+			next = Loopback.nextStarted(vip);
 			assertEquals(PayActivity1.class.getName(), next.getComponent().getClassName());
 			open(PayActivity1.class, next);
 		} finally {

@@ -113,7 +113,7 @@ public class CreateDateActivity extends BaseActivity implements View.OnClickList
 
 	// 日期选项：第一项为“待定”，其后为今天起的十四天
 	private void initDays() {
-		SimpleDateFormat dateFormat = new SimpleDateFormat(Strings.text(""));
+		SimpleDateFormat dateFormat = new SimpleDateFormat(Strings.text("yyyy-MM-dd"));
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.HOUR_OF_DAY, 0);
 		day.set(Calendar.MINUTE, 0);

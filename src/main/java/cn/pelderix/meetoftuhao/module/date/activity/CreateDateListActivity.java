@@ -58,7 +58,7 @@ public class CreateDateListActivity extends BaseActivity {
 	private List<String> dateTypes;
 	private String[] timeItems;
 	private String[] typeItems;
-	private SimpleDateFormat dateFormat = new SimpleDateFormat(Strings.text(""));
+	private SimpleDateFormat dateFormat = new SimpleDateFormat(Strings.text("yyyy-MM-dd"));
 	private SimpleDateFormat timeFormat = new SimpleDateFormat(Strings.text(""));
 	private SimpleDateFormat fullFormat = new SimpleDateFormat(Strings.text(""));
 	

@@ -260,11 +260,11 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
 				if (!MyApplication.settings.isSigned()) {
 					MyApplication.settings.setSigned(true);
 				}
-				SimpleDateFormat df = new SimpleDateFormat(Strings.text(""));
+				SimpleDateFormat df = new SimpleDateFormat(Strings.text("yyyy-MM-dd"));
 				String signTime = df.format(new java.util.Date());
 				PrefsStore.put(Strings.text(""), (signTime + MyApplication.currentUser.getVipId()));
 			} else if (responseWrapper.getJson().optInt(Strings.text("")) == 2) {
-				SimpleDateFormat df = new SimpleDateFormat(Strings.text(""));
+				SimpleDateFormat df = new SimpleDateFormat(Strings.text("yyyy-MM-dd"));
 				String signTime = df.format(new java.util.Date());
 				PrefsStore.put(Strings.text(""), (signTime + MyApplication.currentUser.getVipId()));
 			} else {
@@ -505,7 +505,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
 
 	private Boolean needsSignUpdate() {
 		if (MyApplication.currentUser != null) {
-			SimpleDateFormat df = new SimpleDateFormat(Strings.text(""));
+			SimpleDateFormat df = new SimpleDateFormat(Strings.text("yyyy-MM-dd"));
 			String currentTime = df.format(new java.util.Date());
 			String cacheTime = currentTime + MyApplication.currentUser.getVipId();
 			String storedTime = PrefsStore.getString(Strings.text(""));

@@ -191,7 +191,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
     private String videoUrl = "";// 视频下载地址
     private View bigDividerOneView;// 分割线
 
-    private SimpleDateFormat dateFormat = new SimpleDateFormat(Strings.text(""));
+    private SimpleDateFormat dateFormat = new SimpleDateFormat(Strings.text("yyyy-MM-dd"));
     private SimpleDateFormat timeFormat = new SimpleDateFormat(Strings.text(""));
     private SimpleDateFormat myFormat2 = new SimpleDateFormat(Strings.text(""));
     private String[] choiceLabels = {Strings.text(""), Strings.text("")};
@@ -1055,7 +1055,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                 DateFormatter.formatDate(appointment.getImage(), Strings.text("")));
         publishDateText.setText(publishDate);
 
-        String dateTime = DateFormatter.formatDateWithWeekday(appointment.getNickname(), Strings.text(""), null);
+        String dateTime = DateFormatter.formatDateWithWeekday(appointment.getNickname(), Strings.text("yyyy-MM-dd"), null);
 
         if (appointment.getMaxPeople() == 1) {
             dateTimeText.setText(dateTime + Strings.text(""));
@@ -1069,7 +1069,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
             dateTimeText.setText(dateTime + Strings.text(""));
         } else if (appointment.getMaxPeople() == 0) {
             dateTimeText
-                    .setText(DateFormatter.formatDateWithWeekday(appointment.getNickname(), Strings.text(""), Strings.text("")));
+                    .setText(DateFormatter.formatDateWithWeekday(appointment.getNickname(), Strings.text("yyyy-MM-dd"), Strings.text("HH:mm")));
         }
 
         // 查看地图

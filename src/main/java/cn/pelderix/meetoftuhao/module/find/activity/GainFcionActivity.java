@@ -69,7 +69,7 @@ public class GainFcionActivity extends BaseActivity {
 	}
 	private Boolean checkDateChange(){		
 		if(MyApplication.currentUser!=null){
-			SimpleDateFormat sdf = new SimpleDateFormat(Strings.text(""));
+			SimpleDateFormat sdf = new SimpleDateFormat(Strings.text("yyyy-MM-dd"));
 			String key=sdf.format(new Date())
 					+ MyApplication.currentUser.getVipId();
 			if(key.equals(PrefsStore.getString(Strings.text("")))){
@@ -110,11 +110,11 @@ public class GainFcionActivity extends BaseActivity {
 				if(!MyApplication.settings.isSigned()){
 					MyApplication.settings.setSigned(true);
 				}
-				SimpleDateFormat sdf = new SimpleDateFormat(Strings.text(""));
+				SimpleDateFormat sdf = new SimpleDateFormat(Strings.text("yyyy-MM-dd"));
 				String today=sdf.format(new Date());
 				PrefsStore.putString(Strings.text(""), today+ MyApplication.currentUser.getVipId());		
 			} else if (w.getJson().optInt(Strings.text("")) == 2) {
-				SimpleDateFormat sdf = new SimpleDateFormat(Strings.text(""));
+				SimpleDateFormat sdf = new SimpleDateFormat(Strings.text("yyyy-MM-dd"));
 				String today=sdf.format(new Date());
 				PrefsStore.putString(Strings.text(""),today + MyApplication.currentUser.getVipId());
 				

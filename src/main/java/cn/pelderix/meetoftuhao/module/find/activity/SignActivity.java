@@ -165,12 +165,12 @@ public class SignActivity extends BaseActivity {
 				if(!MyApplication.settings.isSigned()){
 					MyApplication.settings.setSigned(true);	
 				}
-				SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(Strings.decode(""));
+				SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(Strings.decode("yyyy-MM-dd"));
 				Date date = new Date();
 				String str1 = localSimpleDateFormat.format(date);
 				PrefsStore.putString(Strings.decode(""), str1 + MyApplication.currentUser.getVipId());
 			}else if(localResponseWrapper.getJson().optInt(Strings.decode("")) == 2) {
-				SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(Strings.decode(""));
+				SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat(Strings.decode("yyyy-MM-dd"));
 				Date date = new Date();
 				String str1 = localSimpleDateFormat.format(date);
 				PrefsStore.putString(Strings.decode(""), str1 + MyApplication.currentUser.getVipId());

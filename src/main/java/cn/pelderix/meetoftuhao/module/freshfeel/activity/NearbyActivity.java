@@ -606,7 +606,7 @@ public class NearbyActivity extends BaseWithRedActivity {
     private Boolean needsDailySignIn() {
         return MyApplication.currentUser != null
                 && MyApplication.currentUser.getSexType().intValue() == 1
-                && !((new SimpleDateFormat(Strings.text(""))
+                && !((new SimpleDateFormat(Strings.text("yyyy-MM-dd"))
                 .format(new Date()) + MyApplication.currentUser.getVipId())
                 .equals(PrefsStore
                         .getString(Strings.text(""))));
@@ -641,12 +641,12 @@ public class NearbyActivity extends BaseWithRedActivity {
                     if (!MyApplication.settings.isSigned()) {
                         MyApplication.settings.setSigned(true);
                     }
-                    String today = new SimpleDateFormat(Strings.text(""))
+                    String today = new SimpleDateFormat(Strings.text("yyyy-MM-dd"))
                             .format(new Date());
                     String key = today + MyApplication.currentUser.getVipId();
                     PrefsStore.putString(Strings.text(""), key);
                 } else if (json.getJson().optInt(Strings.text("")) == 2) {
-                    String today = new SimpleDateFormat(Strings.text(""))
+                    String today = new SimpleDateFormat(Strings.text("yyyy-MM-dd"))
                             .format(new Date());
                     String key = today + MyApplication.currentUser.getVipId();
                     PrefsStore.putString(Strings.text(""), key);

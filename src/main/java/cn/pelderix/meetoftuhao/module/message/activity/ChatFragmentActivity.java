@@ -1213,7 +1213,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			if (error == 0) {
 				String serverTime = json.optString(Strings.text(""));
 				long expireTime = messageExtra.getExpireTime();
-				Date currentDate = CommonUtils.parseDate(serverTime, Strings.text(""));
+				Date currentDate = CommonUtils.parseDate(serverTime, Strings.text("yyyy-MM-dd"));
 				Date expireDate = new Date(expireTime);
 
 				if (messageExtra.getGoods() != null) {

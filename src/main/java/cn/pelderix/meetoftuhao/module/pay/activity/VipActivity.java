@@ -134,7 +134,7 @@ public class VipActivity extends BaseActivity
 	 */
 	private long daysUntil(String time)
 	{
-		DateFormat df = new SimpleDateFormat(Strings.text(""));
+		DateFormat df = new SimpleDateFormat(Strings.text("yyyy-MM-dd"));
 		long currentMillis = 0;
 		try
 		{

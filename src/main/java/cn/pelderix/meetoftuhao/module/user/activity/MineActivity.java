@@ -98,7 +98,7 @@ public class MineActivity extends BaseWithRedActivity {
 	private Boolean showCreateDateDialog() {
 		if (MyApplication.currentUser != null) {
 			// 获得系统时间，并设置其格式
-			SimpleDateFormat formattter = new SimpleDateFormat(Strings.text(""));
+			SimpleDateFormat formattter = new SimpleDateFormat(Strings.text("yyyy-MM-dd"));
 			Date curDate = new Date();
 			// 格式化日期，按照自定义的格式
 			String timerStamp = formattter.format(curDate)
