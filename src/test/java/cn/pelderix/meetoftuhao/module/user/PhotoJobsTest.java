@@ -91,6 +91,8 @@ public class PhotoJobsTest {
 			assertEquals("2", ((TextView) detail.findViewById(R.id.yh_user_photo_detail_praise_num)).getText().toString());
 			// its comments: the photo opens as a one-picture dynamic
 			detail.findViewById(R.id.yh_user_photo_detail_comment_ly).performClick();
+			// the dynamic's detail as the server answers it, with its user (it may arrive while the screen starts)
+			server.answer = "{\"\":{\"\":{\"\":1}}}";
 			DynamicVideoPicDetailActivity comments = Robolectric.buildActivity(DynamicVideoPicDetailActivity.class,
 					shadowOf(detail).getNextStartedActivity()).setup().get();
 			assertEquals(1, ((ViewPager) comments.findViewById(R.id.dynamic_detail_viewpage)).getAdapter().getCount());
