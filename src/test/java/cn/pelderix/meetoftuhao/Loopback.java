@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -53,6 +55,17 @@ public class Loopback {
 		}
 		Constants.prefix = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 		Constants.instance = new Constants();
+	}
+
+	/** The params of the latest request that carries the key. */
+	public JSONObject sent(String key) throws JSONException {
+		for (int i = requests.size() - 1; i >= 0; i--) {
+			String params = part(requests.get(i), "params");
+			if (params != null && new JSONObject(params).has(key)) {
+				return new JSONObject(params);
+			}
+		}
+		return null;
 	}
 
 	/** The value of one named part of a multipart form request, as the program's requests post it. */

@@ -98,18 +98,6 @@ public class DateJobsTest {
 		}
 	}
 
-	/** The params of the last request that carried the key. */
-	JSONObject sent(String key) throws Exception {
-		JSONObject found = null;
-		for (String request : server.requests) {
-			JSONObject params = new JSONObject(Loopback.part(request, "params"));
-			if (params.has(key)) {
-				found = params;
-			}
-		}
-		return found;
-	}
-
 	/** Two city dates, 50 and 60, by users 005 and 006 (its other blanked keys all read the date's user object). */
 	static final String TWO_DATES = "{\"\":[{\"\":{\"\":\"005\"},\"sendTime\":50},{\"\":{\"\":\"006\"},\"sendTime\":60}]}";
 
@@ -165,7 +153,7 @@ public class DateJobsTest {
 		assertEquals(DateThemeDetailActivity.class.getName(), next.getComponent().getClassName());
 		open(DateThemeDetailActivity.class, next);
 		settle();
-		assertEquals(7, sent("uid").getLong("uid"));
+		assertEquals(7, server.sent("uid").getLong("uid"));
 	}
 
 	static DateListActivity dateTab() throws Exception {
@@ -212,7 +200,7 @@ public class DateJobsTest {
 		assertEquals(1, MyApplication.userConfig.getCreatedCount());
 		// the picker's first day (today) and second time slot (from 12 o'clock) reach the request
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		assertEquals(day.parse(day.format(new Date())).getTime() + 12 * 3600 * 1000L, sent("startTime").getLong("startTime"));
+		assertEquals(day.parse(day.format(new Date())).getTime() + 12 * 3600 * 1000L, server.sent("startTime").getLong("startTime"));
 	}
 
 	static Object field(Object target, String name) throws Exception {
@@ -269,7 +257,7 @@ public class DateJobsTest {
 	public void d3TappedDateShowsItsDetail() throws Exception {
 		assertEquals("006", text(tappedDate(), R.id.detail_header_name_tx));
 		// the detail asked for the tapped date, not for its owner
-		assertEquals(60, sent("autoReply").getLong("uid"));
+		assertEquals(60, server.sent("autoReply").getLong("uid"));
 	}
 
 	@Test
@@ -285,8 +273,8 @@ public class DateJobsTest {
 		((EditText) reply.findViewById(R.id.date_replydate_message_et)).setText("see you at eight");
 		reply.findViewById(R.id.date_replydate_reply_btn).performClick();
 		settle();
-		assertEquals("see you at eight", sent("filter").getString("filter"));
-		assertEquals(60, sent("filter").getLong("uid"));
+		assertEquals("see you at eight", server.sent("filter").getString("filter"));
+		assertEquals(60, server.sent("filter").getLong("uid"));
 		assertTrue(reply.isFinishing());
 	}
 

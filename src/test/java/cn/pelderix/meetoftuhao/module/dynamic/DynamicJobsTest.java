@@ -131,18 +131,7 @@ public class DynamicJobsTest {
 		idle();
 		assertEquals("1", text(row(feed, 1), R.id.home_dynamic_item_comment_tx));
 		assertEquals("lovely view", ((Dynamic) rows(feed).getItem(1)).getComments().get(0).getContent());
-		assertEquals("lovely view", sent(server, "content").getString("content"));
-	}
-
-	/** The params of the last request that carried the key. */
-	public static JSONObject sent(Loopback server, String key) throws Exception {
-		for (int i = server.requests.size() - 1; i >= 0; i--) {
-			String params = Loopback.part(server.requests.get(i), "params");
-			if (params != null && new JSONObject(params).has(key)) {
-				return new JSONObject(params);
-			}
-		}
-		return null;
+		assertEquals("lovely view", server.sent("content").getString("content"));
 	}
 
 	PublishDynamicActivity publisher() {
@@ -315,11 +304,11 @@ public class DynamicJobsTest {
 		detail.findViewById(R.id.dynamic_detail_send_btn).performClick();
 		idle();
 		assertEquals("1", text(page, R.id.dynamic_detail_header_reply_tx));
-		assertEquals("lovely view", sent(server, "content").getString("content"));
+		assertEquals("lovely view", server.sent("content").getString("content"));
 		detail.findViewById(R.id.dynamic_detail_zan_ly).performClick();
 		idle();
 		assertEquals("1", text(page, R.id.dynamic_detail_header_like_tx));
-		assertEquals(0, sent(server, "limit").getInt("limit"));
+		assertEquals(0, server.sent("limit").getInt("limit"));
 	}
 
 	@Test

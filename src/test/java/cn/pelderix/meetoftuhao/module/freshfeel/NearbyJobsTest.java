@@ -124,7 +124,7 @@ public class NearbyJobsTest {
 		server.answer = "{\"\":0}";
 		row(nearby).findViewById(R.id.nearby_gird_left_btn_ll).performClick();
 		idle();
-		assertEquals("0", DynamicJobsTest.sent(server, "param1").getString("param1"));
+		assertEquals("0", server.sent("param1").getString("param1"));
 		// the greeting message went out in the user's conversation
 		assertEquals(true, ImMessageHelper.getConversationState("0").get("finished"));
 	}

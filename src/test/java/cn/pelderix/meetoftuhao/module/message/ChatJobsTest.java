@@ -147,19 +147,10 @@ public class ChatJobsTest {
 
 	/** The JSON of the latest request that carries the key, once the server has got one. */
 	static JSONObject request(Loopback server, String key) throws Exception {
-		until(() -> find(server, key) != null);
-		return find(server, key);
+		until(() -> server.sent(key) != null);
+		return server.sent(key);
 	}
 
-	private static JSONObject find(Loopback server, String key) throws Exception {
-		for (int i = server.requests.size() - 1; i >= 0; i--) {
-			JSONObject params = new JSONObject(Loopback.part(server.requests.get(i), "params"));
-			if (params.has(key)) {
-				return params;
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void conversationListShowsTheImConversationsAndIgnoringUnreadClearsThem() {

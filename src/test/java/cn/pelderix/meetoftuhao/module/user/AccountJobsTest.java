@@ -327,13 +327,7 @@ public class AccountJobsTest {
 
 	/** The value under the key in the latest request that carries it. */
 	public static String sent(Loopback server, String key) throws Exception {
-		for (int i = server.requests.size() - 1; i >= 0; i--) {
-			String params = Loopback.part(server.requests.get(i), "params");
-			if (params != null && new JSONObject(params).has(key)) {
-				return new JSONObject(params).getString(key);
-			}
-		}
-		return null;
+		return server.sent(key).getString(key);
 	}
 
 	/** Runs the main looper until the screen finishes on its request's answer. */
