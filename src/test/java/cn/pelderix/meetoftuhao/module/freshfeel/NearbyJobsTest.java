@@ -52,11 +52,11 @@ public class NearbyJobsTest {
 	HomeActivity home;
 	Loopback server;
 
-	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	static void idle() throws InterruptedException {
+	public static void idle() throws InterruptedException {
 		for (int i = 0; i < 15; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
