@@ -43,6 +43,7 @@ public class Loopback {
 			}
 			requests.add(body.toString("UTF-8"));
 			byte[] bytes = this.answer.getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 			exchange.sendResponseHeaders(200, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(bytes);
@@ -83,12 +84,15 @@ public class Loopback {
 		server.stop(0);
 	}
 
-	/** Runs the main looper until the activity starts another one, as the requests' answers arrive. */
+	/**
+	 * Runs the main looper until the activity starts another one, as the requests' answers arrive. A system screen
+	 * asked for on the way (a permission request, started by a real-time timer) is passed over.
+	 */
 	public static Intent nextStarted(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
+			if (next != null && next.getComponent() != null) {
 				return next;
 			}
 			Thread.sleep(20);

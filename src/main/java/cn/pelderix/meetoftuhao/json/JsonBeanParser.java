@@ -714,11 +714,11 @@ public class JsonBeanParser {
 		user.setCallType(json.optInt(text("")));
 		user.setChatLimitFlag(json.optInt(text("")));
 		user.setCity(json.optString(text("")));
-		user.setCredit(json.optInt(text("")));
+		user.setCredit(json.optInt(text("credit")));
 		user.setCurrencyType(json.optInt(text("")));
 		user.setDistance(json.optDouble(text("")));
 		user.setEducation(json.optInt(text("")));
-		user.setExtra(json.optString(text("")));
+		user.setExtra(json.optString(text("extra")));
 		user.setFansCount(json.optInt(text("")));
 		user.setFrequentPlace(json.optString(text("")));
 		user.setGender(json.optInt(text("")));
@@ -741,7 +741,7 @@ public class JsonBeanParser {
 		user.setLongitude(json.optDouble(text("")));
 		user.setMaritalStatus(json.optInt(text("")));
 		user.setMarriage(json.optInt(text("")));
-		user.setMoney(json.optDouble(text("")));
+		user.setMoney(json.optDouble(text("money")));
 		user.setMood(json.optString(text("")));
 		user.setNickname(json.optString(text("")));
 		user.setOccupation(json.optString(text("")));
@@ -751,13 +751,13 @@ public class JsonBeanParser {
 		user.setPromptState(json.optInt(text("")));
 		user.setProvince(json.optString(text("")));
 		user.setRank(json.optInt(text("")));
-		user.setRemark(json.optString(text("")));
+		user.setRemark(json.optString(text("remark")));
 		user.setReplyStatus(json.optInt(text("")));
 		user.setScore(json.optInt(text("")));
 		user.setSex(json.optInt(text("")));
 		user.setSignature(json.optString(text("")));
 		user.setStatus(json.optInt(text("")));
-		user.setTag(json.optString(text("")));
+		user.setTag(json.optString(text("tag")));
 		user.setTagIndex(json.optInt(text("")));
 		user.setTemperament(json.optInt(text("")));
 		user.setToken(json.optString(text("")));

@@ -70,7 +70,7 @@ public class SettingMainActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("")))) {
+		if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("phone")))) {
 			hasPhoneBound = true;
 			phoneBoundText.setText(Strings.text(""));
 			phoneBoundImage.setImageResource(R.drawable.setting_icon_account);

@@ -138,10 +138,10 @@ public class RechargeJobsTest {
 			fromMine(R.id.user_mine_vip_Ll);
 			GainCouponActivity.saveCouponCache("{\"\":5}");
 			NearbyActivity nearby = open(NearbyActivity.class, new Intent());
+			// a user with no place yet picks the region first
+			ShadowDialog.getLatestDialog().findViewById(R.id.yh_user_login_dialog_sure_btn).performClick();
 			Intent next = Loopback.nextStarted(nearby);
 			assertScreen(GainCouponActivity.class, next);
-			// Nearby's start writes the one string pref the coupon shares (blanked keys): the coupon is saved again
-			GainCouponActivity.saveCouponCache("{\"\":5}");
 			GainCouponActivity coupon = open(GainCouponActivity.class, next);
 			coupon.findViewById(R.id.yh_pay_coupon_gain).performClick();
 			assertScreen(VipActivity.class, Loopback.nextStarted(coupon));

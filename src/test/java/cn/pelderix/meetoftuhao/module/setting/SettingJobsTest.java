@@ -15,7 +15,6 @@ import android.widget.TextView;
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
-import cn.pelderix.meetoftuhao.module.exchange.activity.CashSetActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.PhoneBoundActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -128,12 +127,9 @@ public class SettingJobsTest {
 		assertEquals(0, PrefsStore.getInt(""));
 	}
 
+	// with a phone bound they open the account settings (AccountJobsTest, A6)
 	@Test
-	public void accountSettingsOpenCashSetWhenAPhoneIsBoundElsePhoneBinding() {
+	public void accountSettingsOpenPhoneBindingWhileNoPhoneIsBound() {
 		open(settings(), R.id.setting_mian_accountsettings_rl, PhoneBoundActivity.class);
-		PrefsStore.putString("", "13800000000");
-		CashSetActivity account = open(settings(), R.id.setting_mian_accountsettings_rl, CashSetActivity.class);
-		assertEquals("13800000000", ((TextView) account.findViewById(R.id.pay_account_bind_phone_tx)).getText().toString());
-		open(account, R.id.pay_account_set_password_rl, ChangePasswordActivity.class);
 	}
 }

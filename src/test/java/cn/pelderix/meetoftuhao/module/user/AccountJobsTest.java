@@ -1,18 +1,25 @@
 package cn.pelderix.meetoftuhao.module.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
@@ -23,6 +30,7 @@ import cn.pelderix.meetoftuhao.module.date.activity.DateListActivity;
 import cn.pelderix.meetoftuhao.module.exchange.activity.CashSetActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
 import cn.pelderix.meetoftuhao.module.setting.ChangePasswordActivity;
+import cn.pelderix.meetoftuhao.module.setting.SettingMainActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.AlterPortraitActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.BindInvitationCodeActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.FaceAttestationActivity;
@@ -49,8 +57,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -111,6 +121,14 @@ public class AccountJobsTest {
 	@Test
 	public void quickRegistrationSendsTheBirthdayOfTheChosenAgeAndReachesNearby() throws Exception {
 		server = new Loopback("{\"\":0}");
+		quickRegistration();
+		assertNotNull(MyApplication.currentUser);
+		// 25 years before today (the server's date is not read from this answer), on January 1
+		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 25) + "-01", sent(server, "title").substring(0, 7));
+	}
+
+	/** From the start, registers a boy of the eighth age offered and reaches Nearby. */
+	static void quickRegistration() throws Exception {
 		LoadingActivity loading = launch();
 		loading.findViewById(R.id.yh_user_regist_btn_boy).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -121,10 +139,10 @@ public class AccountJobsTest {
 		ages.setCurrentItem(7);
 
 		picker.findViewById(R.id.yh_user_age_picker_confirm).performClick();
-		open(NearbyActivity.class, Loopback.nextStarted(loading));
-		assertNotNull(MyApplication.currentUser);
-		// 25 years before today (the server's date is not read from this answer), on January 1
-		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 25) + "-01", sent(server, "title").substring(0, 7));
+		NearbyActivity nearby = open(NearbyActivity.class, Loopback.nextStarted(loading));
+		// what Nearby asks for as it starts (the location permission)
+		while (shadowOf(nearby).getNextStartedActivity() != null) {
+		}
 	}
 
 	// A2
@@ -215,11 +233,11 @@ public class AccountJobsTest {
 		assertEquals("new123", sent(server, "longitude"));
 	}
 
-	// A6
+	// A6, by a user of the quick registration, then the account settings (J4) show the bound phone
 	@Test
-	public void phoneBindingFromMineSendsThePhoneAndPassword() throws Exception {
+	public void phoneBindingFromMineSendsThePhoneAndPasswordAndAccountSettingsShowIt() throws Exception {
 		server = new Loopback("{\"\":0}");
-		loggedIn();
+		quickRegistration();
 		MineActivity mine = open(MineActivity.class,
 				new Intent().setClassName("cn.pelderix.meetoftuhao", MineActivity.class.getName()));
 		PhoneBoundActivity bound = open(PhoneBoundActivity.class, click(mine, R.id.user_mine_phone_rl));
@@ -227,10 +245,14 @@ public class AccountJobsTest {
 		type(bound, R.id.phone_bound_password_edt, "secret1");
 		assertEquals(1, toasts(bound, R.id.phone_bound_complete_btn));
 		type(bound, R.id.phone_bound_phone_edt, "13800000000");
+		type(bound, R.id.phone_bound_verification_edt, "1234");
 		bound.findViewById(R.id.phone_bound_complete_btn).performClick();
 		answered(bound);
 		assertEquals("13800000000", sent(server, "phone"));
 		assertEquals("secret1", sent(server, "password"));
+		CashSetActivity account = open(CashSetActivity.class, click(open(SettingMainActivity.class,
+				click(mine, R.id.user_mine_setting_rl)), R.id.setting_mian_accountsettings_rl));
+		assertEquals("13800000000", ((TextView) account.findViewById(R.id.pay_account_bind_phone_tx)).getText().toString());
 	}
 
 	// A7, through A6 as it joins it: the switch of account that follows a phone login opens the invitation code
@@ -272,18 +294,31 @@ public class AccountJobsTest {
 		assertEquals(1, toasts(identity, R.id.identity_attestation_complete_bt));
 		type(identity, R.id.identity_attestation_id_et, "11010119900307123X");
 		Intent face = click(identity, R.id.identity_attestation_complete_bt);
-		open(FaceAttestationActivity.class, face);
+		FaceAttestationActivity check = open(FaceAttestationActivity.class, face);
 		assertEquals("李雷", face.getStringExtra("name"));
 		assertEquals("11010119900307123X", face.getStringExtra("id"));
+
+		// as the preview appears, the camera permission is asked for; once granted, the front camera previews
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) check.findViewById(R.id.face_attestation_sv))
+				.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		assertEquals(Manifest.permission.CAMERA, shadowOf(check).getLastRequestedPermission().requestedPermissions[0]);
+		check.onRequestPermissionsResult(3, new String[] { Manifest.permission.CAMERA },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+		check.findViewById(R.id.face_attestation_complete_bt).performClick();
+		assertFalse(check.findViewById(R.id.face_attestation_complete_bt).isEnabled());
 	}
 
-	// A9, from the phone check (LoadingActivity starts it when the settings answer code 0 and bound flag 1, one
-	// blanked key)
+	// A9, from the start: the settings answer that the phone is bound, so a boy goes on to the phone check
 	@Test
 	public void firstProfileRegistersWithTheCheckedPhoneAndSendsTheRegionThenAsksForIdentity() throws Exception {
-		server = new Loopback("{\"\":[\"Ann\"]}");
-		PhoneBoundCheckActivity check = open(PhoneBoundCheckActivity.class,
-				new Intent().setClassName("cn.pelderix.meetoftuhao", PhoneBoundCheckActivity.class.getName()));
+		server = new Loopback("{\"\":[\"Ann\"],\"phoneBound\":1}");
+		PhoneBoundCheckActivity check = open(PhoneBoundCheckActivity.class, click(launch(), R.id.yh_user_regist_btn_boy));
 		Loopback.nextStarted(check);
 		assertEquals("Ann", ((EditText) check.findViewById(R.id.phone_bound_editor_name_edt)).getText().toString());
 		type(check, R.id.phone_bound_phone_edt, "1380000000");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The profile: the Mine tab, my home page, another user's page, editing details, follows and fans, and the blacklist. */
@@ -90,7 +92,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void detailsEditorChecksSexAndNicknameThenSendsTheTypedNameShownOnMine() throws Exception {
+	public void detailsEditorChecksSexAndNicknameThenSendsTheEditedDetailsShownOnMineAndMyHome() throws Exception {
 		// the server's answer confirms the user as saved (every field reads the new name)
 		Loopback server = new Loopback("{\"\":\"Ann\"}");
 		try {
@@ -111,6 +113,13 @@ public class ProfileJobsTest {
 			assertEquals(2, ShadowToast.shownToastCount());
 			assertEquals(before, server.requests.size());
 
+			editor.findViewById(R.id.personaldetail_editor_heightweight_rl).performClick();
+			Dialog heightWeight = ShadowDialog.getLatestDialog();
+			((EditText) heightWeight.findViewById(R.id.personaldetail_heightdialog_edt)).setText("168");
+			((EditText) heightWeight.findViewById(R.id.personaldetail_weightdialog_edt)).setText("55");
+			heightWeight.findViewById(R.id.personaldetail_heightweightdialog_true_btn).performClick();
+			editor.findViewById(R.id.personaldetail_editor_hometown_rl).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.personaldetail_hometowndialog_sure_btn).performClick();
 			// the sex labels are blanked literals: the row shows a chosen sex as a plain letter
 			sex.setText("F");
 			editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
@@ -118,10 +127,21 @@ public class ProfileJobsTest {
 				SettingJobsTest.idle(100);
 			}
 			assertEquals(before + 1, server.requests.size());
-			String saved = server.requests.get(server.requests.size() - 1);
-			assertEquals("Ann", new JSONObject(Loopback.part(saved, "params")).getString("school"));
+			JSONObject saved = new JSONObject(Loopback.part(server.requests.get(server.requests.size() - 1), "params"));
+			assertEquals("Ann", saved.getString("school"));
+			assertEquals(168, saved.getDouble("money"), 0);
+			assertEquals(55, saved.getInt("credit"));
+			assertEquals("北京", saved.getString("extra"));
+			assertEquals("北京", saved.getString("remark"));
 			mine.resume();
 			assertEquals("Ann", ((TextView) mine.get().findViewById(R.id.user_mine_nickname_tx)).getText().toString());
+
+			// my home page shows the details as the server keeps them (its user under the answer's data object)
+			server.answer = "{\"\":{\"\":" + saved + "}}";
+			MeHomeActivity home = SettingJobsTest.open(mine.get(), R.id.user_mine_personal_rl, MeHomeActivity.class);
+			SettingJobsTest.idle(1500);
+			assertEquals("168.0", ((TextView) home.findViewById(R.id.user_me_home_info_height_tx)).getText().toString());
+			assertEquals("北京北京", ((TextView) home.findViewById(R.id.user_me_home_hometown_text)).getText().toString());
 		} finally {
 			server.stop();
 		}

@@ -465,7 +465,7 @@ public class LoadingActivity extends BaseActivity implements d {
                     }
                     needsRegist = jSONObject.optBoolean(Strings.text(""));
                     needsLogin = jSONObject.optBoolean(Strings.text(""));
-                    phoneBound = jSONObject.optInt(Strings.text("")) == 1;
+                    phoneBound = jSONObject.optInt(Strings.text("phoneBound")) == 1;
                     if (phoneBound) {
                         if (MyApplication.userConfig != null) {
                             // 调整标记为，该手机已绑定

@@ -39,7 +39,7 @@ public class CashSetActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		bindPhoneText.setText(PrefsStore.getString(Strings.text("")));
+		bindPhoneText.setText(PrefsStore.getString(Strings.text("phone")));
 		bindPhoneLayout.setVisibility(View.VISIBLE);
 	}
 	

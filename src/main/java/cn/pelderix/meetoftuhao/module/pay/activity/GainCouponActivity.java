@@ -132,19 +132,19 @@ public class GainCouponActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private String readCouponCache(){
-		return PrefsStore.getString(Strings.text(""));
+		return PrefsStore.getString(Strings.text("coupon"));
 	}
 	
 	public static void saveCouponCache(String coupon){
-		PrefsStore.putString(Strings.text(""), coupon);
+		PrefsStore.putString(Strings.text("coupon"), coupon);
 	}
 	
 	public static boolean hasCouponCache(){
-		return PrefsStore.contains(Strings.text(""));
+		return PrefsStore.contains(Strings.text("coupon"));
 	}
 	
 	public static void clearCouponCache(){
-		PrefsStore.remove(Strings.text(""));
+		PrefsStore.remove(Strings.text("coupon"));
 	}
 
 }

@@ -425,7 +425,7 @@ public class AlterPortraitActivity extends BaseActivity implements
 					sendBroadcast(intent);
 				if (!TextUtils.isEmpty(avatarUrl)) {
 					if (CommonUtils.isEmailAddress(avatarUrl)) {
-						PrefsStore.put(Strings.text(""), avatarUrl);
+						PrefsStore.put(Strings.text("phone"), avatarUrl);
 					}
 				}
 				PrefsStore.put(Strings.text(""),

@@ -1,5 +1,6 @@
 package cn.pelderix.meetoftuhao.module.user.activity;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
@@ -97,8 +98,8 @@ public class FaceAttestationActivity extends BaseActivity implements SurfaceHold
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // 检测权限是否开启
-        if (ActivityCompat.checkSelfPermission(this, Strings.text("")) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{}, 3);
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3);
         } else {
             startCamera();
         }

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity {
 		MyApplication.setupRongListeners();
 		MyApplication.getInstance2().sendLoginBroadcast();
 		MyApplication.getInstance2().startBackService();
-		PrefsStore.putString(Strings.text(""), phone);
+		PrefsStore.putString(Strings.text("phone"), phone);
 		MyApplication.sessionFlag = true;
 		EventReporter.reportLaunch();
 		EventReporter.reportState();

@@ -117,7 +117,7 @@ public class MineActivity extends BaseWithRedActivity {
 		Logger.log(Strings.text(""), Strings.text(""));
 		super.onResume();
 		// 手机号绑定状态
-		if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("")))) {
+		if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("phone")))) {
 			phoneBound = true;
 			phoneRlTv.setText(Strings.text(""));
 		} else {
@@ -415,7 +415,7 @@ public class MineActivity extends BaseWithRedActivity {
 		phoneRl = (RelativeLayout) findViewById(R.id.user_mine_phone_rl);
 		phoneRl.setOnClickListener(clickListener);
 		// 手机号绑定状态
-		if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("")))) {
+		if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("phone")))) {
 			phoneBound = true;
 			phoneRlTv.setText(Strings.text(""));
 		} else {

@@ -679,10 +679,14 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                                                 .valueOf(PersonalDetailsEditorActivity.this.height) + Strings.text(""));
                                         editedUser.setHeight(Double
                                                 .valueOf(height));
+                                        editedUser.setMoney(Double
+                                                .valueOf(height));
                                         weightText.setText(Strings.text("") + String
                                                 .valueOf(PersonalDetailsEditorActivity.this.weight) + Strings.text(""));
                                         editedUser.setWeight(Double
                                                 .valueOf(weight));
+                                        editedUser.setCredit(Double
+                                                .valueOf(weight).intValue());
                                     }
                                 }
                             });
@@ -710,6 +714,8 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                                         hometownText.setText(province + Strings.text("") + city);
                                         editedUser.setProvince(province);
                                         editedUser.setCity(city);
+                                        editedUser.setExtra(province);
+                                        editedUser.setRemark(city);
                                     }
                                 });
                         hometownDialog.show();
@@ -874,6 +880,8 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                         occupationText.setText(occupationEdit
                                 .getText().toString());
                         editedUser.setOccupation(occupationEdit
+                                .getText().toString());
+                        editedUser.setTag(occupationEdit
                                 .getText().toString());
                         if (!"".equals(occupationEdit.getText().toString())) {
                             occupationEdit.setVisibility(View.GONE);

@@ -194,7 +194,7 @@ public class PhoneBoundActivity extends BaseActivity {
 			int flag222 = json.optInt(Strings.text(""));
 			if (flag222 == 0) {
 				showToast(Strings.text(""));
-				PrefsStore.putString(Strings.text(""), phone);
+				PrefsStore.putString(Strings.text("phone"), phone);
 				if (boundFlag && MyApplication.homeClass != null) {
 					Intent intent = new Intent(getActivity(),
 							MyApplication.homeClass);
@@ -237,7 +237,7 @@ public class PhoneBoundActivity extends BaseActivity {
 				sendBroadcast(logoutInt);
 				
 				MyApplication.otherUser = parseUser2;
-				PrefsStore.putString(Strings.text(""), phone);
+				PrefsStore.putString(Strings.text("phone"), phone);
 				PrefsStore.putBoolean(Strings.text(""), true);
 
 				recordLoginTime(); // 记录登录时间

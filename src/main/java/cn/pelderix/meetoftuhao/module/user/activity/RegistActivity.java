@@ -209,7 +209,7 @@ public class RegistActivity extends BaseActivity {
                     sendBroadcast(ALnet);
                     
                     if(!TextUtils.isEmpty(phoneNumber) && CommonUtils.isEmailAddress(phoneNumber)) {
-                        PrefsStore.put(Strings.text(""),phoneNumber);
+                        PrefsStore.put(Strings.text("phone"),phoneNumber);
                     }
                     PrefsStore.put(Strings.text(""), System.currentTimeMillis());
                     
