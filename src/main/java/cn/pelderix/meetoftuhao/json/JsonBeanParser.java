@@ -297,7 +297,7 @@ public class JsonBeanParser {
 	}
 
 	public static ArrayList<Goods> parseGoodsList(JSONObject json) {
-		return goodsList(data(json).optJSONArray(text("")));
+		return goodsList(data(json).optJSONArray(text("goods")));
 	}
 
 	public static PageList<Goods> parseGoodsPage(JSONObject json) {
@@ -759,7 +759,7 @@ public class JsonBeanParser {
 		user.setStatus(json.optInt(text("")));
 		user.setTag(json.optString(text("")));
 		user.setTagIndex(json.optInt(text("")));
-		user.setTemperament(json.optInt(text("")));
+		user.setTemperament(json.optInt(text("temperament")));
 		user.setToken(json.optString(text("")));
 		user.setType(json.optInt(text("")));
 		user.setUserId(json.optLong(text("")));
@@ -867,17 +867,17 @@ public class JsonBeanParser {
 		message.setId(json.optLong(text("")));
 		message.setImage(json.optString(text("")));
 		message.setJoinCount(json.optInt(text("")));
-		message.setLatitude(json.optDouble(text("")));
+		message.setLatitude(json.optDouble(text("latitude")));
 		message.setLevel(json.optInt(text("")));
 		message.setLikeNum(json.optInt(text("")));
-		message.setLongitude(json.optDouble(text("")));
+		message.setLongitude(json.optDouble(text("longitude")));
 		message.setMaxCount(json.optInt(text("")));
 		message.setMaxPeople(json.optInt(text("")));
 		message.setName(json.optString(text("")));
-		message.setNickname(json.optString(text("")));
+		message.setNickname(json.optString(text("dateTime")));
 		message.setNote(json.optString(text("")));
 		message.setPayType(json.optInt(text("")));
-		message.setPhone(json.optString(text("")));
+		message.setPhone(json.optString(text("address")));
 		message.setPlace(json.optString(text("")));
 		message.setPlaceId(json.optLong(text("")));
 		message.setPrice(json.optDouble(text("")));
@@ -959,7 +959,7 @@ public class JsonBeanParser {
 		order.setOrderId(json.optInt(text("")));
 		order.setPayType(json.optInt(text("")));
 		order.setRating(json.optInt(text("")));
-		order.setStatus(json.optInt(text("")));
+		order.setStatus(json.optInt(text("status")));
 		order.setUser(parseUser(json.optJSONObject(text(""))));
 		return order;
 	}

@@ -2,11 +2,13 @@ package cn.pelderix.meetoftuhao.module.date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import cn.pelderix.meetoftuhao.module.user.activity.WantGoActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
 import cn.pelderix.meetoftuhao.module.message.activity.ChatFragmentActivity;
 import cn.pelderix.meetoftuhao.module.message.activity.NewsActivity;
+import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
@@ -49,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -191,9 +195,17 @@ public class DateJobsTest {
 		assertEquals(ChargeCreateDateActivity.class.getName(), next.getComponent().getClassName());
 
 		MyApplication.userConfig.setCreateDatePrice(5);
-		ChargeCreateDateActivity charge = open(ChargeCreateDateActivity.class, next);
+		ActivityController<ChargeCreateDateActivity> paid = Robolectric.buildActivity(ChargeCreateDateActivity.class, next).setup();
+		ChargeCreateDateActivity charge = paid.get();
 		assertEquals("5", text(charge, R.id.yh_date_charge_createdate_actualpay_num_tx));
 		assertEquals(View.VISIBLE, charge.findViewById(R.id.yh_date_charge_createdate_open_vip_rl).getVisibility());
+		// no coins: the button recharges and sends no date
+		next = click(charge, R.id.yh_date_charge_createdate_payorcharge_btn);
+		assertEquals(RechargeVoiceActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(server.sent("startTime"));
+		// back with 5 coins, it pays
+		MyApplication.currentUser.setCoinBalance(5.0);
+		paid.pause().resume();
 		charge.findViewById(R.id.yh_date_charge_createdate_payorcharge_btn).performClick();
 		next = Loopback.nextStarted(charge);
 		assertEquals(CreateDateActivity.class.getName(), next.getComponent().getClassName());
@@ -247,7 +259,8 @@ public class DateJobsTest {
 		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(tab).getNextStartedActivity();
 		assertEquals(DetailTestActivitiy.class.getName(), next.getComponent().getClassName());
-		server.answer = "{\"\":{\"\":{\"\":\"006\"},\"sendTime\":60}}";
+		server.answer = "{\"\":{\"\":{\"\":\"006\"},\"sendTime\":60,\"dateTime\":\"2026-12-24 20:00\","
+				+ "\"latitude\":30.5,\"longitude\":114.25,\"address\":\"Riverside Park\"}}";
 		DetailTestActivitiy detail = open(DetailTestActivitiy.class, next);
 		settle();
 		return detail;
@@ -255,7 +268,9 @@ public class DateJobsTest {
 
 	@Test
 	public void d3TappedDateShowsItsDetail() throws Exception {
-		assertEquals("006", text(tappedDate(), R.id.detail_header_name_tx));
+		DetailTestActivitiy detail = tappedDate();
+		assertEquals("006", text(detail, R.id.detail_header_name_tx));
+		assertEquals("2026-12-24 Thursday 20:00", text(detail, R.id.detail_header_dateTime_tx));
 		// the detail asked for the tapped date, not for its owner
 		assertEquals(60, server.sent("autoReply").getLong("uid"));
 	}
@@ -297,8 +312,8 @@ public class DateJobsTest {
 	}
 
 	/** Mine, then date management: my dates, with the two dates in the server's answer. */
-	CreateDateListActivity dateManagement() throws Exception {
-		server.answer = TWO_DATES;
+	CreateDateListActivity dateManagement(String dates) throws Exception {
+		server.answer = dates;
 		Intent next = click(open(NearbyActivity.class, new Intent()), R.id.main_bottom_btn4);
 		next = click(open(MineActivity.class, next), R.id.user_mine_datemanage_rl);
 		assertEquals(CreateDateListActivity.class.getName(), next.getComponent().getClassName());
@@ -307,9 +322,9 @@ public class DateJobsTest {
 		return mine;
 	}
 
-	/** The first row of a management list: two dates side by side. */
-	static View firstRow(Activity screen) {
-		ListView list = (ListView) screen.findViewById(R.id.date_lv);
+	/** The first row of a list (in the management lists, two dates side by side). */
+	static View firstRow(Activity screen, int id) {
+		ListView list = (ListView) screen.findViewById(id);
 		return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 	}
 
@@ -319,11 +334,11 @@ public class DateJobsTest {
 
 	@Test
 	public void d5DatesIRepliedToShowTheirRows() throws Exception {
-		Intent next = click(dateManagement(), R.id.top_datemanage_replydate_btn);
+		Intent next = click(dateManagement(TWO_DATES), R.id.top_datemanage_replydate_btn);
 		assertEquals(ReplyDateListActivity.class.getName(), next.getComponent().getClassName());
 		ReplyDateListActivity replied = open(ReplyDateListActivity.class, next);
 		settle();
-		View row = firstRow(replied);
+		View row = firstRow(replied, R.id.date_lv);
 		// each date with the icon of its category (5 and 6, as every number of a date reads its name)
 		assertEquals("005", text(row, R.id.replydateList_item_theme_tx));
 		assertEquals("006", text(row, R.id.replydateList_item_right_theme_tx));
@@ -332,8 +347,25 @@ public class DateJobsTest {
 	}
 
 	@Test
+	public void d5AnsweredDateOpensItsReplies() throws Exception {
+		// my first date has two replies; one is by user 13
+		CreateDateListActivity mine = dateManagement("{\"\":[{\"\":{\"\":\"005\"},\"status\":2},{\"\":{\"\":\"006\"}}]}");
+		View row = firstRow(mine, R.id.date_lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.createDateList_item_btn_rl).getVisibility());
+		assertEquals("2", text(row, R.id.createDateList_item_msg_Tx));
+		server.answer = "{\"\":[{\"\":{\"\":13,\"temperament\":2}}]}";
+		row.findViewById(R.id.createDateList_item_btn_rl).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(mine).getNextStartedActivity();
+		assertEquals(ReplyListActivity.class.getName(), next.getComponent().getClassName());
+		ReplyListActivity replies = open(ReplyListActivity.class, next);
+		settle();
+		assertEquals("13", text(firstRow(replies, R.id.yh_reply_list_content_listview), R.id.replylist_item_name_tx));
+	}
+
+	@Test
 	public void d6MyDatesShowTheirRows() throws Exception {
-		View row = firstRow(dateManagement());
+		View row = firstRow(dateManagement(TWO_DATES), R.id.date_lv);
 		assertEquals("005", text(row, R.id.createDateList_item_theme_tx));
 		assertEquals("006", text(row, R.id.createDateList_item_right_theme_tx));
 		assertEquals(R.drawable.icon_game, icon(row, R.id.yh_createDateList_item_date_status_img));
@@ -360,7 +392,9 @@ public class DateJobsTest {
 		DetailTestActivitiy detail = tappedDate();
 		Intent next = click(detail, R.id.detail_header_map_ll);
 		DateMapActivity map = open(DateMapActivity.class, next);
-		assertEquals(text(detail, R.id.detail_header_adress_tx), text(map, R.id.yh_date_datemap_addr_tx));
+		assertEquals(30.5, (Double) field(map, "latitude"), 0);
+		assertEquals(114.25, (Double) field(map, "longitude"), 0);
+		assertEquals("Riverside Park", text(map, R.id.yh_date_datemap_addr_tx));
 	}
 
 	@Test
@@ -386,9 +420,26 @@ public class DateJobsTest {
 		assertEquals(VipH5DateListActivity.class.getName(), next.getComponent().getClassName());
 		VipH5DateListActivity page = open(VipH5DateListActivity.class, next);
 		// the page is given the user's id and the server's host
-		String url = shadowOf((WebView) page.findViewById(R.id.fragment_vip_city_date_wb)).getLastLoadedUrl();
-		assertTrue(url.contains("2468"));
-		assertTrue(url.endsWith(Constants.prefix.substring(0, Constants.prefix.length() - 1)));
+		Uri url = Uri.parse(shadowOf((WebView) page.findViewById(R.id.fragment_vip_city_date_wb)).getLastLoadedUrl());
+		assertEquals("https", url.getScheme());
+		assertEquals("2468", url.getQueryParameter("uid"));
+		assertEquals(Constants.prefix.substring(0, Constants.prefix.length() - 1), url.getQueryParameter("host"));
+	}
+
+	@Test
+	public void d9GiftBenefitsLinkOpensTheAnsweredPage() throws Exception {
+		DetailTestActivitiy detail = tappedDate();
+		// a VIP, and a config that offers gifts
+		MyApplication.currentUser.setAge(20);
+		MyApplication.userConfig.setStartHour(8);
+		server.answer = "{\"goods\":[{\"\":1}],\"benefitsUrl\":\"https://h5.example.com/benefits\"}";
+		FreeReplyDateActivity reply = open(FreeReplyDateActivity.class, click(detail, R.id.detail_buttom_yueta_btn));
+		settle();
+		reply.findViewById(R.id.date_replydate_additional_gift_tine_ll).performClick();
+		Intent next = click(reply, R.id.date_replydate_additional_gift_promt_tx);
+		assertEquals(GiftbenefitsActivity.class.getName(), next.getComponent().getClassName());
+		WebView page = (WebView) open(GiftbenefitsActivity.class, next).findViewById(R.id.webview);
+		assertEquals("https://h5.example.com/benefits", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

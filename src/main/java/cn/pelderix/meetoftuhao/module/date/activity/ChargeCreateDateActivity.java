@@ -141,11 +141,11 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
         if (Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getCoinBalance())) >= payAmount) {
             balanceLowText.setVisibility(View.GONE);
             payOrChargeBtn.setText(Strings.text(""));
-            payOrChargeBtn.setTag(Strings.text(""));
+            payOrChargeBtn.setTag(Strings.text("pay"));
         } else {
             balanceLowText.setVisibility(View.VISIBLE);
             payOrChargeBtn.setText(Strings.text(""));
-            payOrChargeBtn.setTag(Strings.text(""));
+            payOrChargeBtn.setTag(Strings.text("recharge"));
         }
     }
 
@@ -214,9 +214,9 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
 
     private void onPayClick() {
         String tag = (String) payOrChargeBtn.getTag();
-        if (TextUtils.equals(tag, Strings.text(""))) {
+        if (TextUtils.equals(tag, Strings.text("pay"))) {
             submitOrder(1);
-        } else if (TextUtils.equals(tag, Strings.text(""))) {//充值
+        } else if (TextUtils.equals(tag, Strings.text("recharge"))) {//充值
             EventReporter.reportNotice();
             startActivityWithClassExtra(RechargeVoiceActivity.class, Strings.text(""),
                     ChargeCreateDateActivity.class);

@@ -505,7 +505,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 					additionalGiftLayout.setVisibility(View.GONE);
 				}
 				giftBenefitsUrl = response.getJson().optString(
-						Strings.decode(""));
+						Strings.decode("benefitsUrl"));
 			} else {
 				showToast2(response
 						.getString3(Strings.decode("")));

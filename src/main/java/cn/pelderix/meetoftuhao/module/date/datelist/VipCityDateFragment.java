@@ -47,7 +47,7 @@ public class VipCityDateFragment extends BaseFragment {
             settings.setLoadsImagesAutomatically(false);
         }
 
-        String url = Strings.text("") + MyApplication.getCurrentVipId() + Strings.text("") + trimTrailingSlash(cn.pelderix.meetoftuhao.constants.Constants.prefix);
+        String url = Strings.text("https://h5.example.com/vipCityDates?uid=") + MyApplication.getCurrentVipId() + Strings.text("&host=") + trimTrailingSlash(cn.pelderix.meetoftuhao.constants.Constants.prefix);
         webView.loadUrl(url);
 
         webView.setWebViewClient(new CityWebViewClient());
