@@ -126,6 +126,36 @@ public class PayJobsTest {
 	}
 
 	@Test
+	public void bankCardOrderIsSentAndAShortNumberIsRefused() throws Exception {
+		Loopback server = new Loopback(ONE_ITEM);
+		try {
+			PayActivity1 pay = payOrder(server);
+			ExpandableListView list = (ExpandableListView) pay.findViewById(R.id.yh_pay_main_yypay_lv);
+			View card = list.getExpandableListAdapter().getChildView(1, 0, true, null, list);
+			((EditText) card.findViewById(R.id.content_bank_card_num_et)).setText("622202123456");
+			((EditText) card.findViewById(R.id.content_bank_card_mobile_et)).setText("13800000000");
+			((EditText) card.findViewById(R.id.content_bank_card_id_et)).setText("11010519491231002X");
+			((EditText) card.findViewById(R.id.content_bank_card_name_et)).setText("Li Lei");
+			int before = server.requests.size();
+			card.findViewById(R.id.content_bank_card_data_commit_btn).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals("The card number has 16 to 19 digits", ShadowToast.getTextOfLatestToast());
+			assertEquals(before, server.requests.size());
+
+			((EditText) card.findViewById(R.id.content_bank_card_num_et)).setText("6222021234567890");
+			card.findViewById(R.id.content_bank_card_data_commit_btn).performClick();
+			for (int i = 0; i < 50 && !pay.isFinishing(); i++) {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(20);
+			}
+			assertTrue(pay.isFinishing());
+			assertEquals("6222021234567890", server.sent("cardNumber").getString("cardNumber"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void alipayRowSendsTheOrderAndOnlyAPaidAnswerReportsThePayment() throws Exception {
 		Loopback server = new Loopback(ONE_ITEM);
 		try {

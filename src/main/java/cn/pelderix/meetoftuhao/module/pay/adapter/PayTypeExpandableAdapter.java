@@ -265,19 +265,19 @@ public class PayTypeExpandableAdapter extends AnimatedExpandableListView.Animate
         boolean flag = true;
         String errorMessage = null;
         if (TextUtils.isEmpty(num)) {
-            errorMessage = text("");
-        } else if (!num.matches(text(""))) {
-            errorMessage = text("");
+            errorMessage = text("Enter the card number");
+        } else if (!num.matches(text("\\d{16,19}"))) {
+            errorMessage = text("The card number has 16 to 19 digits");
         } else if (TextUtils.isEmpty(mobile)) {
-            errorMessage = text("");
-        } else if (!mobile.matches(text(""))) {
-            errorMessage = text("");
+            errorMessage = text("Enter the mobile number");
+        } else if (!mobile.matches(text("1[3-9]\\d{9}"))) {
+            errorMessage = text("The mobile number has 11 digits");
         } else if (TextUtils.isEmpty(id)) {
-            errorMessage = text("");
-        } else if (!id.matches(text(""))) {
-            errorMessage = text("");
+            errorMessage = text("Enter the ID number");
+        } else if (!id.matches(text("\\d{17}[\\dXx]"))) {
+            errorMessage = text("The ID number has 18 characters");
         } else if (TextUtils.isEmpty(name)) {
-            errorMessage = text("");
+            errorMessage = text("Enter the card holder's name");
         }
         if (!TextUtils.isEmpty(errorMessage)) {
             handler.obtainMessage(444, errorMessage).sendToTarget();
