@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,9 +21,15 @@ import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.EmbedHtmlActivity;
 import cn.pelderix.meetoftuhao.module.base.activity.LaunchMiniProActivity;
+import cn.pelderix.meetoftuhao.module.pay.activity.PayActivity1;
 import cn.pelderix.meetoftuhao.module.pay.activity.QuickPayFcoinActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -32,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -67,19 +77,19 @@ public class QuickPayJobsTest {
 		try {
 			QuickPayFcoinActivity quick = quickPay();
 			assertEquals(1, ((GridView) quick.findViewById(R.id.quick_pay_fcoin_type_gv)).getAdapter().getCount());
-			// the channel switches share the blanked key with the package list: the list answer turns both off
-			assertEquals(View.GONE, quick.findViewById(R.id.quick_pay_type_alipay_fl).getVisibility());
-			assertEquals(View.GONE, quick.findViewById(R.id.quick_pay_type_wechatpay_fl).getVisibility());
-			// the Alipay control as it would start the order: the server's -1 answer sends the user to its page
-			server.answer = "{\"\":-1}";
+			// the pay config turns no channel off: both are shown
+			assertEquals(View.VISIBLE, quick.findViewById(R.id.quick_pay_type_alipay_fl).getVisibility());
+			assertEquals(View.VISIBLE, quick.findViewById(R.id.quick_pay_type_wechatpay_fl).getVisibility());
+			// the Alipay row sends its order; the server's -1 answer sends the user to the page it names
+			server.answer = "{\"\":-1,\"url\":\"https://pay.example/order\"}";
 			quick.findViewById(R.id.quick_pay_type_alipay_fl).performClick();
 			Intent next = Loopback.nextStarted(quick);
+			assertEquals(PayActivity1.getChannelCode(1), server.sent("cardType").getInt("cardType"));
 			assertScreen(EmbedHtmlActivity.class, next);
 			ActivityController<EmbedHtmlActivity> control = Robolectric.buildActivity(EmbedHtmlActivity.class, next).setup();
 			EmbedHtmlActivity page = control.get();
 			WebView web = (WebView) page.findViewById(R.id.webview);
-			// the page loads the link the server answered
-			assertEquals("-1", shadowOf(web).getLastLoadedUrl());
+			assertEquals("https://pay.example/order", shadowOf(web).getLastLoadedUrl());
 			// a link followed in the page goes to the system (the pay-app prefix is blanked, so every link does)
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://pay.example/h5");
 			assertEquals("https://pay.example/h5", shadowOf(page).getNextStartedActivity().getDataString());
@@ -88,6 +98,17 @@ public class QuickPayJobsTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void embeddedPageSendsItsReferer() {
+		// WeChat's H5 pay hands the page a link and its referer; WeChat is not installed here, so the page is
+		// opened with the extras that path gives it
+		EmbedHtmlActivity page = open(EmbedHtmlActivity.class, new Intent(MyApplication.getInstance2(), EmbedHtmlActivity.class)
+				.putExtra("", "https://pay.example/h5").putExtra("referer", "https://shop.example/"));
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		assertEquals("https://pay.example/h5", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://shop.example/", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
 	}
 
 	@Test
@@ -130,15 +151,33 @@ public class QuickPayJobsTest {
 		}
 	}
 
-	/** Nothing in the tree starts this page: it is opened with the user extra its onCreate reads. */
+	/** The page as the IM's mini-program command opens it, with the sender its onCreate reads. */
 	static LaunchMiniProActivity miniProgram() {
 		return open(LaunchMiniProActivity.class, new Intent(MyApplication.getInstance2(), LaunchMiniProActivity.class)
 				.putExtra("", MyApplication.currentUser));
 	}
 
+	/** WeChat's part: the host has no WeChat app, so the request the SDK would hand it is kept here. */
+	@Implements(value = WXAPIFactory.class, isInAndroidSdk = false)
+	public static class WeChat {
+		static String appId;
+		static WXLaunchMiniProgram.Req sent;
+
+		@Implementation
+		protected static IWXAPI createWXAPI(Context context, String appId) {
+			WeChat.appId = appId;
+			return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] { IWXAPI.class },
+					(proxy, method, args) -> {
+						sent = (WXLaunchMiniProgram.Req) args[0];
+						return true;
+					});
+		}
+	}
+
 	@Test
+	@Config(shadows = WeChat.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXAPIFactory")
 	public void miniProgramIsAskedForOnceThenThePageJustCloses() throws Exception {
-		Loopback server = new Loopback("{\"\":0}");
+		Loopback server = new Loopback("{\"\":0,\"appId\":\"wx5f2c\",\"userName\":\"gh_3a1b\",\"path\":\"pages/pay\"}");
 		try {
 			fromMine(R.id.user_mine_vip_Ll);
 			LaunchMiniProActivity mini = miniProgram();
@@ -146,8 +185,11 @@ public class QuickPayJobsTest {
 			int before = server.requests.size();
 			mini.findViewById(R.id.yh_launch_mini_pro_btn).performClick();
 			Loopback.nextStarted(mini);
-			// the answer names a mini program: the WeChat SDK is asked to open it, and the page closes
+			// the answer names a mini program: WeChat is asked to open it, and the page closes
 			assertEquals(before + 1, server.requests.size());
+			assertEquals("wx5f2c", WeChat.appId);
+			assertEquals("gh_3a1b", WeChat.sent.userName);
+			assertEquals("pages/pay", WeChat.sent.path);
 			assertTrue(mini.isFinishing());
 
 			mini = miniProgram();

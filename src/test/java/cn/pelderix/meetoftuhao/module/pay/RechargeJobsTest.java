@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.module.find.activity.GainFcionActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.EventDetailsActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.GainCouponActivity;
@@ -27,7 +29,7 @@ import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipRenewActivity;
 import cn.pelderix.meetoftuhao.module.setting.SettingJobsTest;
 
-import frame.util.PrefsStore;
+import com.alipay.sdk.app.PayTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,26 +64,48 @@ public class RechargeJobsTest {
 					.findViewById(R.id.yh_pay_main_terms_tx).performClick();
 			next = shadowOf(pay).getNextStartedActivity();
 			assertScreen(TermsServiceActivity.class, next);
-			open(TermsServiceActivity.class, next);
+			TermsServiceActivity terms = open(TermsServiceActivity.class, next);
+			assertEquals(terms.getString(R.string.terms_service_content),
+					((TextView) terms.findViewById(R.id.terms_service_content_tv)).getText().toString());
 		} finally {
 			server.stop();
 		}
 	}
 
 	@Test
-	public void balanceAnsweredAfterARechargeIsShown() throws Exception {
+	public void paidRechargeFromEarningCoinsShowsTheAnsweredBalance() throws Exception {
 		Loopback server = new Loopback(ONE_ITEM);
 		try {
+			GainFcionActivity gain = open(GainFcionActivity.class, fromMine(R.id.user_mine_gain_fcion_rl));
+			gain.findViewById(R.id.task_recharge_silver_btn).performClick();
 			ActivityController<RechargeVoiceActivity> control = Robolectric.buildActivity(RechargeVoiceActivity.class,
-					fromMine(R.id.user_mine_recharge_Ll)).setup();
+					shadowOf(gain).getNextStartedActivity()).setup();
 			Loopback.nextStarted(control.get());
-			// back from a paid order (its done flag set), the screen asks the balance again and shows the answer
-			PrefsStore.putBoolean("", true);
+			ListView tags = (ListView) control.get().findViewById(R.id.yh_pay_voice_silver_lv);
+			tags.getAdapter().getView(0, null, tags).findViewById(R.id.finance_recharge_voice_item_price_btn)
+					.performClick();
+			Intent next = Loopback.nextStarted(control.get());
+			server.answer = PLAIN;
+			control.pause();
+			PayActivity1 pay = open(PayActivity1.class, next);
+			// the Alipay order is paid: the pay-done broadcast marks the recharge done
 			server.answer = "{\"\":0,\"coins\":5,\"balance\":30}";
-			control.pause().resume();
-			SettingJobsTest.idle(1500);
-			assertEquals("30", ((TextView) control.get().findViewById(R.id.yh_pay_voice_balance_silver_tv)).getText().toString());
+			PayTask.answerPaidForTest("resultStatus={9000};memo={};result={}", null);
+			ExpandableListView list = (ExpandableListView) pay.findViewById(R.id.yh_pay_main_yypay_lv);
+			int before = server.requests.size();
+			list.performItemClick(null, list.getHeaderViewsCount(), 0);
+			for (int i = 0; i < 50 && server.requests.size() < before + 2; i++) {
+				SettingJobsTest.idle(100);
+			}
+			// back on the recharge screen, it asks the balance and shows the answer
+			control.resume();
+			TextView balance = (TextView) control.get().findViewById(R.id.yh_pay_voice_balance_silver_tv);
+			for (int i = 0; i < 50 && !"30".equals(balance.getText().toString()); i++) {
+				SettingJobsTest.idle(100);
+			}
+			assertEquals("30", balance.getText().toString());
 		} finally {
+			PayTask.answerPaidForTest(null, null);
 			server.stop();
 		}
 	}

@@ -877,7 +877,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 					case 2 :
 						startActivityWithExtra(
 								RechargeVoiceActivity.class,
-								Strings.text(""),
+								Strings.text("payType"),
 								Integer.valueOf(1));
 						dialog.dismiss();
 						break;

@@ -113,7 +113,7 @@ public class EmbedHtmlActivity extends BaseActivity {
 		webView.setWebViewClient(new PayUrlWebViewClient());
 		if (!TextUtils.isEmpty(referer)) {
 			Map<String, String> extraHeaders = new HashMap<String, String>();
-			extraHeaders.put(Strings.text(""), referer);
+			extraHeaders.put(Strings.text("Referer"), referer);
 			webView.loadUrl(url, extraHeaders);
 		} else if (!TextUtils.isEmpty(htmlData)) {
 			webView.getSettings().setDefaultTextEncodingName(Strings.text(""));

@@ -119,9 +119,9 @@ public class LaunchMiniProActivity extends BaseActivity implements View.OnClickL
         switch (requestCode) {
             case 301:
                 if (json.optInt(Strings.text("")) == 0) {
-                    String currAppId = json.optString(Strings.text(""));
-                    String wxId = json.optString(Strings.text(""));
-                    String path = json.optString(Strings.text(""));
+                    String currAppId = json.optString(Strings.text("appId"));
+                    String wxId = json.optString(Strings.text("userName"));
+                    String path = json.optString(Strings.text("path"));
                     if (!TextUtils.isEmpty(currAppId) && !TextUtils.isEmpty(wxId)) {
                         IWXAPI api = WXAPIFactory.createWXAPI(LaunchMiniProActivity.this, currAppId);
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();

@@ -272,7 +272,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 					break;
 				case 2:
 					startActivityWithExtra(RechargeVoiceActivity.class,
-							text(""), 1);
+							text("payType"), 1);
 					dialog.dismiss();
 					break;
 

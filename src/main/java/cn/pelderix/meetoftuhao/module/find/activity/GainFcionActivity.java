@@ -214,7 +214,7 @@ public class GainFcionActivity extends BaseActivity {
 				startActivity2(SignActivity.class);
 				break;
 			case R.id.task_recharge_silver_btn:
-				startActivityWithExtra(RechargeVoiceActivity.class, Strings.text(""),
+				startActivityWithExtra(RechargeVoiceActivity.class, Strings.text("payType"),
 						2);
 				break;
 			case R.id.task_exchange_bill_btn:

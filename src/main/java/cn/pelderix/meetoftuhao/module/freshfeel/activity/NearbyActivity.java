@@ -440,7 +440,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                         break;
                     case 2:
                         startActivityWithExtra(RechargeVoiceActivity.class,
-                                Strings.text(""), 1);
+                                Strings.text("payType"), 1);
                         rechargeDialog.dismiss();
                         break;
                     default:

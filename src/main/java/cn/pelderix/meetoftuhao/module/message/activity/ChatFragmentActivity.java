@@ -2030,7 +2030,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 					dialog.dismiss();
 					break;
 				case 2:
-					launch(RechargeVoiceActivity.class, Strings.text(""), Integer.valueOf(1));
+					launch(RechargeVoiceActivity.class, Strings.text("payType"), Integer.valueOf(1));
 					dialog.dismiss();
 					break;
 				default:

@@ -46,7 +46,7 @@ public class AlipayHelper {
 			activity.sendBroadcast(new Intent(PayActivity1.ACTION_PAY_DONE)
 					.putExtra(PayActivity1.EXTRA_PAY_TYPE, 1));
 		} else {
-			// 未支付只提示 memo：ACTION_PAY_RESULT 与 ACTION_PAY_DONE 现为同一空串，发出会被当作支付成功
+			// 未支付只提示 memo，不发支付完成广播
 			String memo = valueOf(result, Strings.text("memo"));
 			if (!TextUtils.isEmpty(memo)) {
 				activity.showToast2(memo);

@@ -70,8 +70,8 @@ import org.json.JSONObject;
  */
 public class PayActivity1 extends BaseActivity implements View.OnClickListener,
         ExpandableListView.OnGroupClickListener {
-    public static final String ACTION_PAY_DONE = Strings.text("");
-    public static final String ACTION_PAY_RESULT = Strings.text("");
+    public static final String ACTION_PAY_DONE = Strings.text("payDone");
+    public static final String ACTION_PAY_RESULT = Strings.text("payResult");
     public static final String EXTRA_PAY_TYPE = Strings.text("");
 
     private PayTag payTag;
@@ -213,7 +213,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            if (action.equals(Strings.text(""))) {
+            if (action.equals(Strings.text("payDone"))) {
                 switch (intent.getIntExtra(Strings.text(""), -1)) {
                     case 1:
                         EventReporter.reportIndexedEventAlt(payTag.getSubject(), 2);
@@ -279,7 +279,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                             Strings.text(""), true, null);
                 }
                 dismissLoading();
-            } else if (action.equals(Strings.text(""))) {
+            } else if (action.equals(Strings.text("payResult"))) {
                 int payType = intent.getIntExtra(Strings.text(""), -1);
                 String iconText = intent.getStringExtra(Strings.text(""));
                 String hintText = intent.getStringExtra(Strings.text(""));
@@ -327,7 +327,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
     private void readIntentExtras() {
         payTag = (PayTag) getIntent().getSerializableExtra(Strings.text(""));
 
-        payType = getIntent().getIntExtra(Strings.text(""), 0);
+        payType = getIntent().getIntExtra(Strings.text("payType"), 0);
         payReq = new PayReq();
         wxApi.registerApp("");
 

@@ -86,7 +86,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals(text(""))) {
+			if (action.equals(text("payDone"))) {
 
 				// 上报充值成功事件到后台。
 				startService(new Intent(QuickPayFcoinActivity.this,
@@ -109,7 +109,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 				ApiRequests.buildLogoutRequest().sendWithTag(
 						QuickPayFcoinActivity.this.getSelf(), 120,
 						text(""));
-			} else if (action.equals(text(""))) {
+			} else if (action.equals(text("payResult"))) {
 				int pid = intent.getIntExtra(text(""), -1);
 				String account = intent.getStringExtra(text(""));
 				String name = intent.getStringExtra(text(""));
@@ -286,13 +286,13 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 		switch (actionId) {
 		case 87:
 			if (code == 0) {
-				if (jsonO.has(text(""))) {
-					if (!jsonO.optBoolean(text(""))) {
+				if (jsonO.has(text("wxpay"))) {
+					if (!jsonO.optBoolean(text("wxpay"))) {
 						wechatPayLayout.setVisibility(View.GONE);
 					}
 				}
-				if (jsonO.has(text(""))) {
-					if (!jsonO.optBoolean(text(""))) {
+				if (jsonO.has(text("alipay"))) {
+					if (!jsonO.optBoolean(text("alipay"))) {
 						alipayLayout.setVisibility(View.GONE);
 					}
 				}
@@ -342,10 +342,10 @@ public class QuickPayFcoinActivity extends BaseActivity implements
                     }
                 }
 			} else if (code == -1) {
-				if (!TextUtils.isEmpty(jsonO.optString(text("")))) {
-					openEmbedHtml(jsonO.optString(text("")));
-				} else if (!TextUtils.isEmpty(jsonO.optString(text("")))) {
-					showPayDialog(jsonO.optString(text("")));
+				if (!TextUtils.isEmpty(jsonO.optString(text("url")))) {
+					openEmbedHtml(jsonO.optString(text("url")));
+				} else if (!TextUtils.isEmpty(jsonO.optString(text("msg")))) {
+					showPayDialog(jsonO.optString(text("msg")));
 				}
 			} else {
 				showToast2(jsonO.optString(text("")));
@@ -391,10 +391,10 @@ public class QuickPayFcoinActivity extends BaseActivity implements
                     }
                 }
 			} else if (code == -1) {
-				if (!TextUtils.isEmpty(jsonO.optString(text("")))) {
-					openEmbedHtml(jsonO.optString(text("")));
-				} else if (!TextUtils.isEmpty(jsonO.optString(text("")))) {
-					showPayDialog(jsonO.optString(text("")));
+				if (!TextUtils.isEmpty(jsonO.optString(text("url")))) {
+					openEmbedHtml(jsonO.optString(text("url")));
+				} else if (!TextUtils.isEmpty(jsonO.optString(text("msg")))) {
+					showPayDialog(jsonO.optString(text("msg")));
 				}
 			} else {
 				showToast2(jsonO.optString(text("")));
@@ -409,11 +409,11 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 				String status = jsonO.optString(text("")); // 订单支付情况
 				if (!TextUtils.isEmpty(status) && status.equalsIgnoreCase(text(""))) {
 					showToast2(text(""));
-					sendBroadcast(new Intent(text("")));
+					sendBroadcast(new Intent(text("payDone")));
 					return;
 				} else {
 					showToast2(text(""));
-					sendBroadcast(new Intent(text(""))
+					sendBroadcast(new Intent(text("payResult"))
 							.putExtra(
 									text(""),
 									actionId == 311 ? 1
@@ -476,8 +476,8 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 
 	private void registerPayReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(text(""));
-		filter.addAction(text(""));
+		filter.addAction(text("payDone"));
+		filter.addAction(text("payResult"));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(payResultReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);

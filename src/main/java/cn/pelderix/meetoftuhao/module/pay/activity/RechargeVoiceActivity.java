@@ -56,7 +56,7 @@ public class RechargeVoiceActivity extends BaseActivity {
         @SuppressWarnings("rawtypes")
         Class activity = (Class) getIntent()
                 .getSerializableExtra(Strings.text(""));
-        payType = getIntent().getIntExtra(Strings.text(""), 0);
+        payType = getIntent().getIntExtra(Strings.text("payType"), 0);
         DecimalFormat df0 = new DecimalFormat(Strings.text(""));
         initialBalance = "" + df0.format(MyApplication.currentUser.getBalance());
         EventReporter.reportFavorite();
@@ -195,7 +195,7 @@ public class RechargeVoiceActivity extends BaseActivity {
                     Intent intent3 = new Intent();
                     intent3.setClass(RechargeVoiceActivity.this, PayActivity1.class);
                     Bundle bundle3 = new Bundle();
-                    bundle3.putInt(Strings.text(""), payType);
+                    bundle3.putInt(Strings.text("payType"), payType);
                     bundle3.putSerializable(Strings.text(""),
                             selectedPayTag);
                     intent3.putExtras(bundle3);

@@ -276,7 +276,7 @@ public class MineActivity extends BaseWithRedActivity {
 				break;
 			case R.id.user_mine_bookstore_rl: // 书店
 				startActivityWithTwoExtras(EmbedHtmlActivity.class,Strings.text(""),
-						Strings.text(""), Strings.text("title"),Strings.text(""));
+						Strings.text("https://bookstore.example/"), Strings.text("title"),Strings.text(""));
 				break;
 			case R.id.user_mine_datemanage_rl: // 约会管理
 				MyApplication.settings.setIndex(0);

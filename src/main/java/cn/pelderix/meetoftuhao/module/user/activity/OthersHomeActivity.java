@@ -1763,7 +1763,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                         break;
                     //点击确定跳转到充值页面
                     case 2:
-                        startActivityWithExtra(RechargeVoiceActivity.class,Strings.decode(""),1);
+                        startActivityWithExtra(RechargeVoiceActivity.class,Strings.decode("payType"),1);
                         dialog.dismiss();
                         break;
                 }
