@@ -6,12 +6,14 @@ import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.open;
 import static cn.pelderix.meetoftuhao.module.user.AccountJobsTest.answered;
 import static cn.pelderix.meetoftuhao.module.user.AccountJobsTest.sent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
@@ -27,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** G9: daily sign-in, earning coins and exchanging them for phone bill. */
@@ -49,6 +52,21 @@ public class SignJobsTest {
 				Thread.sleep(20);
 			}
 			assertTrue(server.requests.size() > before);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void billExchangeWithTooFewCoinsShowsItsTip() throws Exception {
+		// the user has 1 coin, fewer than the 10000 an exchange needs
+		Loopback server = new Loopback("{\"\":0,\"balance\":1}");
+		try {
+			GainFcionActivity gain = open(GainFcionActivity.class, fromMine(R.id.user_mine_gain_fcion_rl));
+			gain.findViewById(R.id.task_exchange_bill_btn).performClick();
+			assertNull(shadowOf(gain).getNextStartedActivity());
+			TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.user_exchange_bill_tips_tv);
+			assertEquals("You need 10 thousand coins to exchange them for phone bill", tip.getText().toString());
 		} finally {
 			server.stop();
 		}

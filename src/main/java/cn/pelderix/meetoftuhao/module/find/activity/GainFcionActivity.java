@@ -220,7 +220,7 @@ public class GainFcionActivity extends BaseActivity {
 			case R.id.task_exchange_bill_btn:
 
 				if (MyApplication.currentUser.getLatitude()<10000.0) {
-					SpannableStringBuilder style=new SpannableStringBuilder(Strings.text(""));
+					SpannableStringBuilder style=new SpannableStringBuilder(Strings.text("You need 10 thousand coins to exchange them for phone bill"));
 					style.setSpan(new ForegroundColorSpan(Color.rgb(113, 193, 198)),
 							9, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);  
 					TipsDialog dialog=new TipsDialog(GainFcionActivity.this);
