@@ -214,13 +214,13 @@ public class GainFcionActivity extends BaseActivity {
 				startActivity2(SignActivity.class);
 				break;
 			case R.id.task_recharge_silver_btn:
-				startActivityWithExtra(RechargeVoiceActivity.class, Strings.text(""),
+				startActivityWithExtra(RechargeVoiceActivity.class, Strings.text("payType"),
 						2);
 				break;
 			case R.id.task_exchange_bill_btn:
 
 				if (MyApplication.currentUser.getLatitude()<10000.0) {
-					SpannableStringBuilder style=new SpannableStringBuilder(Strings.text(""));
+					SpannableStringBuilder style=new SpannableStringBuilder(Strings.text("You need 10 thousand coins to exchange them for phone bill"));
 					style.setSpan(new ForegroundColorSpan(Color.rgb(113, 193, 198)),
 							9, 11, Spannable.SPAN_INCLUSIVE_INCLUSIVE);  
 					TipsDialog dialog=new TipsDialog(GainFcionActivity.this);
