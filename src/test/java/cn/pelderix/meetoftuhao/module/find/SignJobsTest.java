@@ -58,7 +58,7 @@ public class SignJobsTest {
 	}
 
 	@Test
-	public void billExchangeWithTooFewCoinsShowsItsTip() throws Exception {
+	public void billExchangeWithTooFewCoinsOrNoMembershipShowsItsTip() throws Exception {
 		// the user has 1 coin, fewer than the 10000 an exchange needs
 		Loopback server = new Loopback("{\"\":0,\"balance\":1}");
 		try {
@@ -67,6 +67,13 @@ public class SignJobsTest {
 			assertNull(shadowOf(gain).getNextStartedActivity());
 			TextView tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.user_exchange_bill_tips_tv);
 			assertEquals("You need 10 thousand coins to exchange them for phone bill", tip.getText().toString());
+			// enough coins, but not a member (every number of this user reads 0)
+			MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":0}"));
+			MyApplication.currentUser.setBalance(20000);
+			gain.findViewById(R.id.task_exchange_bill_btn).performClick();
+			assertNull(shadowOf(gain).getNextStartedActivity());
+			tip = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.user_exchange_bill_tips_tv);
+			assertEquals("Top up & be a VIP to exchange bill", tip.getText().toString());
 		} finally {
 			server.stop();
 		}

@@ -88,7 +88,7 @@ public class PayJobsTest {
 		Loopback.nextStarted(vip);
 		ListView packages = (ListView) vip.findViewById(R.id.vip_package_lv);
 		packages.getAdapter().getView(0, null, packages).performClick();
-		server.answer = PLAIN;
+		server.answer = "{\"\":0,\"alipay\":true,\"wxpay\":true}";
 		return open(PayActivity1.class, Loopback.nextStarted(vip));
 	}
 

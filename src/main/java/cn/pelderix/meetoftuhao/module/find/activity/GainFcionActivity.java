@@ -229,7 +229,7 @@ public class GainFcionActivity extends BaseActivity {
 					return;
 				}
 				if (!MyApplication.hasValidProfile()) {
-					SpannableStringBuilder style=new SpannableStringBuilder(Strings.text(""));
+					SpannableStringBuilder style=new SpannableStringBuilder(Strings.text("Top up & be a VIP to exchange bill"));
 					style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.subject_color)),
 							4, 6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);  
 					style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.subject_color)),

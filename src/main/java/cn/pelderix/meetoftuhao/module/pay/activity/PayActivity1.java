@@ -603,10 +603,10 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                 break;
             case 87: // 根据返回结果决定显示哪些支付方式
                 if (result == 0) {
-                    boolean weixinShown = res.has(Strings.text("")) ? res.optBoolean(Strings.text(""))
+                    boolean weixinShown = res.has(Strings.text("wxpay")) ? res.optBoolean(Strings.text("wxpay"))
                             : true;
-                    boolean aliShown = res.has(Strings.text("")) ? res
-                            .optBoolean(Strings.text("")) : true;
+                    boolean aliShown = res.has(Strings.text("alipay")) ? res
+                            .optBoolean(Strings.text("alipay")) : true;
                     buildPayOptions(weixinShown, aliShown, couponText);
                 }
                 break;
@@ -788,11 +788,11 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                 } else {
                     if (result == -1
                             && (flag == 111 || flag == 112)) {
-                        if (!TextUtils.isEmpty(res.optString(Strings.text("")))) {
-                            showEmbedPage(res.optString(Strings.text("")));
+                        if (!TextUtils.isEmpty(res.optString(Strings.text("url")))) {
+                            showEmbedPage(res.optString(Strings.text("url")));
                         } else if (!TextUtils
-                                .isEmpty(res.optString(Strings.text("")))) {
-                            showPayErrorDialog(res.optString(Strings.text("")));
+                                .isEmpty(res.optString(Strings.text("msg")))) {
+                            showPayErrorDialog(res.optString(Strings.text("msg")));
                         }
                     } else if (flag != 0) {
                         showToast2(""
