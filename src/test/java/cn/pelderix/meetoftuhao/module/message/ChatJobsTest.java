@@ -179,6 +179,8 @@ public class ChatJobsTest {
 			assertEquals("20004", request(server, "text").getString("text"));
 			ShadowLooper.idleMainLooper();
 			assertEquals(View.VISIBLE, chat.findViewById(R.id.yh_chat_buyvip_prompt_ll).getVisibility());
+			// opening the chat sent the peer nothing: its conversation holds the peer's message alone
+			assertEquals(1, RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "20004").size());
 
 			// what the kit's input sends, and what the server's messages carry
 			RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "20004", TextMessage.obtain("hello"), null, null, null);

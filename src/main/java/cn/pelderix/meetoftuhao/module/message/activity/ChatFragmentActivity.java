@@ -634,17 +634,17 @@ public class ChatFragmentActivity extends BaseActivity implements
 	@Override
 	public void resendPendingMessages() {
 		// 重发缓存的文本消息
-		String s = PrefsStore.getString(Strings.text("")
+		String s = PrefsStore.getString(Strings.text("failedMessage")
 				+ MyApplication.currentUser.getVipId().longValue() + targetUserId);
 		if (!TextUtils.isEmpty(s)) {
-			String[] msg = s.split(Strings.text(""));
+			String[] msg = s.split(Strings.text("@@"));
 			resendTextMessage(msg[0], msg[1], msg[2], msg[3]);
 		}
 		// 重发缓存的请求
-		String s2 = PrefsStore.getString(Strings.text("")
+		String s2 = PrefsStore.getString(Strings.text("failedRequest")
 				+ MyApplication.currentUser.getVipId().longValue() + targetUserId);
 		if (!TextUtils.isEmpty(s2)) {
-			String[] parts = s2.split(Strings.text(""));
+			String[] parts = s2.split(Strings.text("@@"));
 			resendChatRequest(parts[0], parts[1], 300);
 		}
 	}
@@ -676,7 +676,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 
 					public void onSent(Integer t) {
 						Logger.log(Strings.text(""), Strings.text(""));
-						PrefsStore.putString(Strings.text("")
+						PrefsStore.putString(Strings.text("failedMessage")
 								+ MyApplication.currentUser.getVipId().longValue()
 								+ targetUserId, null);
 					}
@@ -684,11 +684,11 @@ public class ChatFragmentActivity extends BaseActivity implements
 					@Override
 					public void onError(Integer errorCode, RongIMClient.ErrorCode e) {
 						Logger.log(Strings.text(""), Strings.text(""));
-						PrefsStore.putString(Strings.text("")
+						PrefsStore.putString(Strings.text("failedMessage")
 								+ MyApplication.currentUser.getVipId().longValue()
 								+ targetUserId,
-								msg + Strings.text("") + customMsg + Strings.text("")
-										+ msgType + Strings.text("") + errorCode);
+								msg + Strings.text("@@") + customMsg + Strings.text("@@")
+										+ msgType + Strings.text("@@") + errorCode);
 					}
 				}, null);
 	}
@@ -1048,9 +1048,9 @@ public class ChatFragmentActivity extends BaseActivity implements
 		ApiRequests.enterChat(targetUserId, msgType, method).request(this, serCode);
 		// 缓存请求参数，失败后重发
 		if (setCache && serCode == 200) {
-			PrefsStore.putString(Strings.text("")
+			PrefsStore.putString(Strings.text("failedRequest")
 					+ MyApplication.currentUser.getVipId().longValue() + targetUserId,
-					msgType + Strings.text("") + method);
+					msgType + Strings.text("@@") + method);
 		}
 	}
 
@@ -1115,7 +1115,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		case 300: {
 			hideLoading();
 			// 删除缓存的请求
-			PrefsStore.putString(Strings.text("")
+			PrefsStore.putString(Strings.text("failedRequest")
 					+ MyApplication.currentUser.getVipId().longValue() + targetUserId, null);
 			if (error == 0) {
 				// 请求成功，转换消息
@@ -1873,10 +1873,10 @@ public class ChatFragmentActivity extends BaseActivity implements
 					public void onError(Integer errorCode, RongIMClient.ErrorCode e) {
 						updateStateAfterReply();
 						Logger.log(Strings.text(""), Strings.text(""));
-						PrefsStore.putString(Strings.text("")
+						PrefsStore.putString(Strings.text("failedMessage")
 								+ MyApplication.currentUser.getVipId().longValue() + targetUserId,
-								msg + Strings.text("") + customMsg + Strings.text("")
-										+ mode + Strings.text("") + errorCode);
+								msg + Strings.text("@@") + customMsg + Strings.text("@@")
+										+ mode + Strings.text("@@") + errorCode);
 					}
 
 					private void updateStateAfterReply() {
