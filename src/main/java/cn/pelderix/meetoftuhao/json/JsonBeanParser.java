@@ -103,7 +103,7 @@ public class JsonBeanParser {
 		config.setCallEnabled(data.optBoolean(text("")));
 		config.setCallLimit(data.optInt(text("")));
 		config.setCallLimited(data.optBoolean(text("")));
-		config.setCallUserId(data.optString(text("")));
+		config.setCallUserId(data.optString(text("callUserId")));
 		config.setChatBuyVipPrompt(data.optString(text("")));
 		config.setChatEnabled(data.optBoolean(text("")));
 		config.setCommand(data.optString(text("")));

@@ -229,17 +229,22 @@ public class ChatJobsTest {
 		}
 
 		public void onUserStatus(String of, String status) {
+			events.add("status " + of + " " + status);
 		}
 	}
 
 	@Test
 	public void aVoiceCallFromTheChatJoinsTheChannelAndHangsUp() throws Exception {
-		// the config: its data object turns calls on and bills by the minute (the answer's code, under the same
-		// blank key as the data, reads as 0)
-		Loopback server = new Loopback("{\"\":{\"\":true,\"billingSeconds\":60}}");
+		// the config: its data object turns calls on, bills by the minute and names the user's id as its call account
+		// (the answer's code, under the same blank key as the data, reads as 0)
+		Loopback server = new Loopback("{\"\":{\"\":true,\"billingSeconds\":60,\"callUserId\":\"1\"}}");
 		ServiceController<SignalingService> signalling = CallRulesTest.signallingOnline();
 		Peer peer = new Peer("20009");
 		try {
+			// another logged-in account finds the user online under its id, as a caller checks before it invites
+			SignalingServer.queryUserStatus(peer.account, "1");
+			assertEquals(Collections.singletonList("status 1 1"), peer.events);
+			peer.events.clear();
 			// pay is open (the boolean pref under the blank key), so the chat offers calls; the phone lets it record
 			PrefsStore.putBoolean("", true);
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
@@ -249,8 +254,10 @@ public class ChatJobsTest {
 			chat.findViewById(R.id.yh_chat_bottom_voice_btn).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.yh_pay_dialog2_confirm_btn).performClick();
 			ChatSingleCallActivity call = open(ChatSingleCallActivity.class, Loopback.nextStarted(chat));
-			until(() -> call.findViewById(R.id.yh_chat_video_voice_call_time).getVisibility() == View.VISIBLE);
+			TextView time = (TextView) call.findViewById(R.id.yh_chat_video_voice_call_time);
+			until(() -> time.getVisibility() == View.VISIBLE && time.length() > 0);
 			assertEquals(Collections.singletonList("invite room9"), peer.events);
+			assertTrue(time.getText().toString().matches("00:0\\d"));
 
 			call.findViewById(R.id.yh_chat_voip_call_hang_up).performClick();
 			assertEquals(4, request(server, "param4").getInt("param2"));

@@ -440,11 +440,11 @@ public class ChatSingleCallActivity extends BaseActivity implements
 
 		if (hours < 1) {
 			return prefix
-					+ String.format(Strings.text(""), minutes, seconds);
+					+ String.format(Strings.text("%02d:%02d"), minutes, seconds);
 		}
 
 		return prefix
-				+ String.format(Strings.text(""), hours, minutes, seconds);
+				+ String.format(Strings.text("%02d:%02d:%02d"), hours, minutes, seconds);
 	}
 
 	// 处理入口 Intent
