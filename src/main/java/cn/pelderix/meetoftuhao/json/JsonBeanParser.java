@@ -711,7 +711,7 @@ public class JsonBeanParser {
 		user.setAuthState(json.optInt(text("")));
 		user.setAvatar(json.optString(text("")));
 		user.setBirthday(json.optString(text("")));
-		user.setCallType(json.optInt(text("")));
+		user.setCallType(json.optInt(text("callType")));
 		user.setChatLimitFlag(json.optInt(text("")));
 		user.setCity(json.optString(text("")));
 		user.setCredit(json.optInt(text("")));
@@ -732,7 +732,7 @@ public class JsonBeanParser {
 		user.setHeight(json.optDouble(text("")));
 		user.setHobbyText(json.optString(text("")));
 		user.setHometown(json.optString(text("")));
-		user.setId(json.optLong(text("")));
+		user.setId(json.optLong(text("userId")));
 		user.setIncome(json.optInt(text("")));
 		user.setInterest(json.optString(text("")));
 		user.setLabelType(json.optInt(text("")));
@@ -743,7 +743,7 @@ public class JsonBeanParser {
 		user.setMarriage(json.optInt(text("")));
 		user.setMoney(json.optDouble(text("")));
 		user.setMood(json.optString(text("")));
-		user.setNickname(json.optString(text("")));
+		user.setNickname(json.optString(text("nickname")));
 		user.setOccupation(json.optString(text("")));
 		user.setOnlineState(json.optInt(text("")));
 		user.setOnlineStatus(json.optInt(text("")));
@@ -761,8 +761,8 @@ public class JsonBeanParser {
 		user.setTagIndex(json.optInt(text("")));
 		user.setTemperament(json.optInt(text("")));
 		user.setToken(json.optString(text("")));
-		user.setType(json.optInt(text("")));
-		user.setUserId(json.optLong(text("")));
+		user.setType(json.optInt(text("callType")));
+		user.setUserId(json.optLong(text("userId")));
 		user.setUserType(json.optInt(text("")));
 		user.setUuid(json.optString(text("")));
 		user.setVipEndDate(json.optString(text("")));

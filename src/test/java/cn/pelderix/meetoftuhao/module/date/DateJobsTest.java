@@ -99,7 +99,7 @@ public class DateJobsTest {
 	}
 
 	/** Two city dates, 50 and 60, by users 005 and 006 (its other blanked keys all read the date's user object). */
-	static final String TWO_DATES = "{\"\":[{\"\":{\"\":\"005\"},\"sendTime\":50},{\"\":{\"\":\"006\"},\"sendTime\":60}]}";
+	static final String TWO_DATES = "{\"\":[{\"\":{\"\":\"005\",\"nickname\":\"005\",\"userId\":5},\"sendTime\":50},{\"\":{\"\":\"006\",\"nickname\":\"006\",\"userId\":6},\"sendTime\":60}]}";
 
 	/** The row of the date whose owner's name the row shows (the list also holds its header and a theme push per date). */
 	static View dateRow(DateListActivity tab, String owner) {
@@ -247,7 +247,7 @@ public class DateJobsTest {
 		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(tab).getNextStartedActivity();
 		assertEquals(DetailTestActivitiy.class.getName(), next.getComponent().getClassName());
-		server.answer = "{\"\":{\"\":{\"\":\"006\"},\"sendTime\":60}}";
+		server.answer = "{\"\":{\"\":{\"\":\"006\",\"nickname\":\"006\",\"userId\":6},\"sendTime\":60}}";
 		DetailTestActivitiy detail = open(DetailTestActivitiy.class, next);
 		settle();
 		return detail;

@@ -274,7 +274,7 @@ public class DynamicJobsTest {
 
 	/** The detail of the feed's first dynamic, opened by a tap on its picture; the server answers the dynamic by user 1. */
 	DynamicDetailActivity detail() throws Exception {
-		server.answer = "{\"\":{\"\":{\"\":1}}}";
+		server.answer = "{\"\":{\"\":{\"\":1,\"nickname\":\"1\"}}}";
 		row(feed(), 0).findViewById(R.id.home_dynamic_item_picture_img).performClick();
 		ShadowLooper.idleMainLooper();
 		DynamicDetailActivity detail = open(DynamicDetailActivity.class, shadowOf(home).getNextStartedActivity());

@@ -141,7 +141,7 @@ public class MallJobsTest {
 	public void withoutAPartnerTheRecipientIsChosenAmongFollowers() throws Exception {
 		Loopback server = new Loopback("{\"\":{\"\":{\"\":1}}}");
 		try {
-			MallDetailActivity detail = mallDetail(server, "{\"\":[{\"\":1}]}");
+			MallDetailActivity detail = mallDetail(server, "{\"\":[{\"\":1,\"nickname\":\"1\"}]}");
 			// as when the mall is entered from the home page's ad, no user is picked yet
 			MyApplication.partnerUser = null;
 			View dialog = giveDialog(detail);

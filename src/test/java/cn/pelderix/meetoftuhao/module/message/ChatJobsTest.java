@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.agoracall.CallRulesTest;
@@ -348,7 +349,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void aCallCommandIsHeldBackOnADoNotInterruptScreen() {
+	public void aCallCommandIsHeldBackOnADoNotInterruptScreenAndElseShowsItsCaller() {
 		NewsActivity news = news();
 		Cloud.deliver("20002", TextMessage.obtain("hi"));
 		// the call notices' switch (the boolean pref under the blank key) is on
@@ -358,15 +359,50 @@ public class ChatJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(news).getNextStartedActivity());
 		onTop(news, NewsActivity.class);
-		Cloud.command("20002", "videoCall", "{\"\":1}");
+		Cloud.command("20002", "videoCall", "{\"peerId\":\"20002\",\"nickname\":\"Lily\",\"timeout\":45}");
+		VideoCallActivity call = open(VideoCallActivity.class, callScreen(news, "20002"));
+		assertEquals("Lily", ((TextView) call.findViewById(R.id.yh_message_video_call_header_title)).getText().toString());
+	}
+
+	/** The screen a call command opens (the latest started), over the chat with its caller that opens beneath it. */
+	static Intent callScreen(Activity from, String caller) {
 		ShadowLooper.idleMainLooper();
-		assertEquals(VideoCallActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+		Intent screen = shadowOf(from).getNextStartedActivity();
+		assertEquals(caller, shadowOf(from).getNextStartedActivity().getData().getQueryParameter(""));
+		return screen;
+	}
+
+	/** The call screen's caller: its id, the voice call type, and the nickname the screen shows. */
+	static void assertCaller(Intent screen, long id, String nickname) {
+		User caller = (User) screen.getSerializableExtra("user");
+		assertEquals(id, caller.getUserId().longValue());
+		assertEquals(1, caller.getCallType());
+		ChatSingleCallActivity call = open(ChatSingleCallActivity.class, screen);
+		assertEquals(nickname, ((TextView) call.findViewById(R.id.yh_chat_video_voice_call_header_nick_name)).getText().toString());
+	}
+
+	@Test
+	public void withCallsOnACallCommandOpensTheCallScreenWithItsSenderAsCaller() throws Exception {
+		// the config turns calls on
+		Loopback server = new Loopback("{\"\":{\"\":true}}");
+		ServiceController<SignalingService> signalling = CallRulesTest.signallingOnline();
+		try {
+			NewsActivity news = news();
+			// a video call's data names its peer; a voice call's data is its caller
+			Cloud.command("20010", "videoCall", "{\"peerId\":\"20010\",\"nickname\":\"Lily\"}");
+			assertCaller(callScreen(news, "20010"), 20010L, "Lily");
+			Cloud.command("20011", "voiceCall", "{\"userId\":20011,\"nickname\":\"Amy\",\"callType\":1}");
+			assertCaller(callScreen(news, "20011"), 20011L, "Amy");
+		} finally {
+			signalling.destroy();
+			server.stop();
+		}
 	}
 
 	@Test
 	public void theMiniProgramCommandOpensItsPageWithTheSender() {
 		NewsActivity news = news();
-		Cloud.command("20007", "miniProgram", "{\"\":\"Lily\"}");
+		Cloud.command("20007", "miniProgram", "{\"nickname\":\"Lily\"}");
 		ShadowLooper.idleMainLooper();
 		LaunchMiniProActivity mini = open(LaunchMiniProActivity.class, shadowOf(news).getNextStartedActivity());
 		assertEquals("Lily", ((TextView) mini.findViewById(R.id.yh_launch_mini_pro_nick_tv)).getText().toString());

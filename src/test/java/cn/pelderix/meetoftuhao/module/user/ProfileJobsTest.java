@@ -92,7 +92,7 @@ public class ProfileJobsTest {
 	@Test
 	public void detailsEditorChecksSexAndNicknameThenSendsTheTypedNameShownOnMine() throws Exception {
 		// the server's answer confirms the user as saved (every field reads the new name)
-		Loopback server = new Loopback("{\"\":\"Ann\"}");
+		Loopback server = new Loopback("{\"\":\"Ann\",\"nickname\":\"Ann\"}");
 		try {
 			ActivityController<MineActivity> mine = Robolectric.buildActivity(MineActivity.class, new Intent()).setup();
 			PersonalDetailsEditorActivity editor = SettingJobsTest.open(mine.get(), R.id.user_mine_account_setting_rl,
@@ -130,7 +130,7 @@ public class ProfileJobsTest {
 	@Test
 	public void othersPageFollowsGreetsAndRefusesACallWithoutTheCallService() throws Exception {
 		// the page's data object: counts read 0 (not yet followed); its user's fields read "1.0"
-		Loopback server = new Loopback("{\"\":{\"\":{\"\":\"1.0\"}}}");
+		Loopback server = new Loopback("{\"\":{\"\":{\"\":\"1.0\",\"nickname\":\"1.0\"}}}");
 		try {
 			PrefsStore.saveLong("", 2L);
 			OthersHomeActivity others = Robolectric.buildActivity(OthersHomeActivity.class,

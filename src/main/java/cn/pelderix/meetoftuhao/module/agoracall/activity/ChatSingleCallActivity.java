@@ -623,7 +623,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 	private void startVibration() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			if (vibrator.hasVibrator()) {
-				long[] pattern = {};
+				long[] pattern = { 0, 1000, 1000 };
 				vibrator.vibrate(pattern, 0);
 			}
 		} else {

@@ -119,14 +119,14 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void readIntentExtras(Intent intent) {
-        avatarUrl = intent.getStringExtra(Strings.text(""));
-        nickname = intent.getStringExtra(Strings.text(""));
-        peerId = intent.getStringExtra(Strings.text(""));
-        timeoutSeconds = intent.getIntExtra(Strings.text(""), 45);
-        callType = intent.getIntExtra(Strings.text(""),1);
+        avatarUrl = intent.getStringExtra(Strings.text("avatar"));
+        nickname = intent.getStringExtra(Strings.text("nickname"));
+        peerId = intent.getStringExtra(Strings.text("peerId"));
+        timeoutSeconds = intent.getIntExtra(Strings.text("timeout"), 45);
+        callType = intent.getIntExtra(Strings.text("callType"),1);
         roomId = intent.getStringExtra(Strings.text(""));
-        videoPath = intent.getStringExtra(Strings.text(""));
-        coverUrl = intent.getStringExtra(Strings.text(""));
+        videoPath = intent.getStringExtra(Strings.text("videoPath"));
+        coverUrl = intent.getStringExtra(Strings.text("coverUrl"));
     }
 
     private void checkDateChange() {

@@ -62,9 +62,9 @@ public class CommandMessageHandler {
             if (CallManager.isPluginReady() && MyApplication.userConfig.isCallEnabled()) {
                 try {
                     JSONObject json = new JSONObject(commandMessage.getData());
-                    json.put(Strings.text(""), 1);
-                    json.put(Strings.text(""), json.optLong(Strings.text("")));
-                    json.put(Strings.text(""), json.optString(Strings.text("")));
+                    json.put(Strings.text("callType"), 1);
+                    json.put(Strings.text("userId"), json.optLong(Strings.text("peerId")));
+                    json.put(Strings.text("nickname"), json.optString(Strings.text("nickname")));
                     json.put(Strings.text(""), 0);
                     json.put(Strings.text(""), 22);
                     json.put(Strings.text(""), json.optString(Strings.text("")));
@@ -152,12 +152,12 @@ public class CommandMessageHandler {
                 && (!TextUtils.equals(topActivity, PhoneBoundActivity.class.getCanonicalName()) || !MyApplication.hasValidProfile())
                 && !PhoneBoundGuideDialog.isShowing
         ) {
-            if (json.optInt(Strings.text("")) != 2) {
+            if (json.optInt(Strings.text("callType")) != 2) {
                 startVideoCallActivity(topActivity, json, null);
             } else {
                 EventHelper.logVoiceCallCommand();
 
-                final String fileUrl = json.optString(Strings.text(""));
+                final String fileUrl = json.optString(Strings.text("videoUrl"));
                 if (TextUtils.isEmpty(fileUrl)) {
                     startVideoCallActivity(topActivity, json, null);
                 } else {
@@ -188,20 +188,20 @@ public class CommandMessageHandler {
 
     private static void startVideoCallActivity(String topActivity, JSONObject json, String voicePath) {
         Intent intent = new Intent()
-                .putExtra(Strings.text(""), json.optString(Strings.text("")))
-                .putExtra(Strings.text(""), json.optString(Strings.text("")))
-                .putExtra(Strings.text(""), json.optString(Strings.text("")))
+                .putExtra(Strings.text("avatar"), json.optString(Strings.text("avatar")))
+                .putExtra(Strings.text("nickname"), json.optString(Strings.text("nickname")))
+                .putExtra(Strings.text("peerId"), json.optString(Strings.text("peerId")))
+                .putExtra(Strings.text("timeout"), json.optInt(Strings.text("timeout")))
+                .putExtra(Strings.text("callType"), json.optInt(Strings.text("callType")))
                 .putExtra(Strings.text(""), json.optInt(Strings.text("")))
-                .putExtra(Strings.text(""), json.optInt(Strings.text("")))
-                .putExtra(Strings.text(""), json.optInt(Strings.text("")))
-                .putExtra(Strings.text(""), voicePath)
-                .putExtra(Strings.text(""), json.optString(Strings.text("")));
+                .putExtra(Strings.text("videoPath"), voicePath)
+                .putExtra(Strings.text("coverUrl"), json.optString(Strings.text("coverUrl")));
 
         if (BaseActivity.currentActivity != null) {
             wakeScreenAndVibrate(BaseActivity.currentActivity, false);
 
             RongIM.getInstance().startPrivateChat(BaseActivity.currentActivity,
-                    json.optString(Strings.text("")), json.optString(Strings.text("")));
+                    json.optString(Strings.text("peerId")), json.optString(Strings.text("nickname")));
             intent.setClass(BaseActivity.currentActivity, VideoCallActivity.class);
             BaseActivity.currentActivity.startActivity(intent);
         } else {
@@ -212,8 +212,8 @@ public class CommandMessageHandler {
                         .setData(Uri.parse(Strings.text("") + MyApplication.getInstance2().getPackageName()).buildUpon()
                                 .appendPath(Strings.text(""))
                                 .appendPath(Conversation.ConversationType.PRIVATE.getName().toLowerCase())
-                                .appendQueryParameter(Strings.text(""), json.optString(Strings.text("")))
-                                .appendQueryParameter(Strings.text(""), json.optString(Strings.text("")))
+                                .appendQueryParameter(Strings.text(""), json.optString(Strings.text("peerId")))
+                                .appendQueryParameter(Strings.text(""), json.optString(Strings.text("nickname")))
                                 .build()));
 
                 intent.setClass(MyApplication.getInstance2(), VideoCallActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -334,7 +334,7 @@ public class CommandMessageHandler {
 
             if (BaseActivity.currentActivity != null) {
                 RongIM.getInstance().startPrivateChat(BaseActivity.currentActivity,
-                        json.optString(Strings.text("")), json.optString(Strings.text("")));
+                        json.optString(Strings.text("userId")), json.optString(Strings.text("nickname")));
 
                 BaseActivity.currentActivity.startActivity(new Intent(BaseActivity.currentActivity, ChatSingleCallActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -347,8 +347,8 @@ public class CommandMessageHandler {
                             .setData(Uri.parse(Strings.text("") + MyApplication.getInstance2().getPackageName()).buildUpon()
                                     .appendPath(Strings.text(""))
                                     .appendPath(Conversation.ConversationType.PRIVATE.getName().toLowerCase())
-                                    .appendQueryParameter(Strings.text(""), json.optString(Strings.text("")))
-                                    .appendQueryParameter(Strings.text(""), json.optString(Strings.text("")))
+                                    .appendQueryParameter(Strings.text(""), json.optString(Strings.text("userId")))
+                                    .appendQueryParameter(Strings.text(""), json.optString(Strings.text("nickname")))
                                     .build()));
 
                     MyApplication.getInstance2().startActivity(new Intent(MyApplication.getInstance2(), ChatSingleCallActivity.class)
