@@ -103,7 +103,7 @@ public class DateJobsTest {
 	}
 
 	/** Two city dates, 50 and 60, by users 005 and 006 (its other blanked keys all read the date's user object). */
-	static final String TWO_DATES = "{\"\":[{\"\":{\"\":\"005\"},\"sendTime\":50},{\"\":{\"\":\"006\"},\"sendTime\":60}]}";
+	static final String TWO_DATES = "{\"\":[{\"\":{\"\":\"005\",\"nickname\":\"005\",\"userId\":5},\"sendTime\":50},{\"\":{\"\":\"006\",\"nickname\":\"006\",\"userId\":6},\"sendTime\":60}]}";
 
 	/** The row of the date whose owner's name the row shows (the list also holds its header and a theme push per date). */
 	static View dateRow(DateListActivity tab, String owner) {
@@ -259,8 +259,8 @@ public class DateJobsTest {
 		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(tab).getNextStartedActivity();
 		assertEquals(DetailTestActivitiy.class.getName(), next.getComponent().getClassName());
-		server.answer = "{\"\":{\"\":{\"\":\"006\"},\"sendTime\":60,\"dateTime\":\"2026-12-24 20:00\","
-				+ "\"latitude\":30.5,\"longitude\":114.25,\"address\":\"Riverside Park\"}}";
+		server.answer = "{\"\":{\"\":{\"\":\"006\",\"nickname\":\"006\",\"userId\":6},\"sendTime\":60,"
+				+ "\"dateTime\":\"2026-12-24 20:00\",\"latitude\":30.5,\"longitude\":114.25,\"address\":\"Riverside Park\"}}";
 		DetailTestActivitiy detail = open(DetailTestActivitiy.class, next);
 		settle();
 		return detail;
@@ -353,7 +353,7 @@ public class DateJobsTest {
 		View row = firstRow(mine, R.id.date_lv);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.createDateList_item_btn_rl).getVisibility());
 		assertEquals("2", text(row, R.id.createDateList_item_msg_Tx));
-		server.answer = "{\"\":[{\"\":{\"\":13,\"temperament\":2}}]}";
+		server.answer = "{\"\":[{\"\":{\"\":13,\"userId\":13,\"nickname\":\"13\",\"temperament\":2}}]}";
 		row.findViewById(R.id.createDateList_item_btn_rl).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(mine).getNextStartedActivity();

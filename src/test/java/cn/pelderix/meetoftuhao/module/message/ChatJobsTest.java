@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.bean.UserDataConfig;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.agoracall.CallRulesTest;
@@ -179,6 +180,8 @@ public class ChatJobsTest {
 			assertEquals("20004", request(server, "text").getString("text"));
 			ShadowLooper.idleMainLooper();
 			assertEquals(View.VISIBLE, chat.findViewById(R.id.yh_chat_buyvip_prompt_ll).getVisibility());
+			// opening the chat sent the peer nothing: its conversation holds the peer's message alone
+			assertEquals(1, RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "20004").size());
 
 			// what the kit's input sends, and what the server's messages carry
 			RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "20004", TextMessage.obtain("hello"), null, null, null);
@@ -227,17 +230,22 @@ public class ChatJobsTest {
 		}
 
 		public void onUserStatus(String of, String status) {
+			events.add("status " + of + " " + status);
 		}
 	}
 
 	@Test
 	public void aVoiceCallFromTheChatJoinsTheChannelAndHangsUp() throws Exception {
-		// the config: its data object turns calls on and bills by the minute (the answer's code, under the same
-		// blank key as the data, reads as 0)
-		Loopback server = new Loopback("{\"\":{\"\":true,\"billingSeconds\":60}}");
+		// the config: its data object turns calls on, bills by the minute and names the user's id as its call account
+		// (the answer's code, under the same blank key as the data, reads as 0)
+		Loopback server = new Loopback("{\"\":{\"\":true,\"billingSeconds\":60,\"callUserId\":\"1\"}}");
 		ServiceController<SignalingService> signalling = CallRulesTest.signallingOnline();
 		Peer peer = new Peer("20009");
 		try {
+			// another logged-in account finds the user online under its id, as a caller checks before it invites
+			SignalingServer.queryUserStatus(peer.account, "1");
+			assertEquals(Collections.singletonList("status 1 1"), peer.events);
+			peer.events.clear();
 			// pay is open (the boolean pref under the blank key), so the chat offers calls; the phone lets it record
 			PrefsStore.putBoolean("", true);
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
@@ -247,8 +255,10 @@ public class ChatJobsTest {
 			chat.findViewById(R.id.yh_chat_bottom_voice_btn).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.yh_pay_dialog2_confirm_btn).performClick();
 			ChatSingleCallActivity call = open(ChatSingleCallActivity.class, Loopback.nextStarted(chat));
-			until(() -> call.findViewById(R.id.yh_chat_video_voice_call_time).getVisibility() == View.VISIBLE);
+			TextView time = (TextView) call.findViewById(R.id.yh_chat_video_voice_call_time);
+			until(() -> time.getVisibility() == View.VISIBLE && time.length() > 0);
 			assertEquals(Collections.singletonList("invite room9"), peer.events);
+			assertTrue(time.getText().toString().matches("00:0\\d"));
 
 			call.findViewById(R.id.yh_chat_voip_call_hang_up).performClick();
 			assertEquals(4, request(server, "param4").getInt("param2"));
@@ -339,7 +349,7 @@ public class ChatJobsTest {
 	}
 
 	@Test
-	public void aCallCommandIsHeldBackOnADoNotInterruptScreen() {
+	public void aCallCommandIsHeldBackOnADoNotInterruptScreenAndElseShowsItsCaller() {
 		NewsActivity news = news();
 		Cloud.deliver("20002", TextMessage.obtain("hi"));
 		// the call notices' switch (the boolean pref under the blank key) is on
@@ -349,15 +359,50 @@ public class ChatJobsTest {
 		ShadowLooper.idleMainLooper();
 		assertNull(shadowOf(news).getNextStartedActivity());
 		onTop(news, NewsActivity.class);
-		Cloud.command("20002", "videoCall", "{\"\":1}");
+		Cloud.command("20002", "videoCall", "{\"peerId\":\"20002\",\"nickname\":\"Lily\",\"timeout\":45}");
+		VideoCallActivity call = open(VideoCallActivity.class, callScreen(news, "20002"));
+		assertEquals("Lily", ((TextView) call.findViewById(R.id.yh_message_video_call_header_title)).getText().toString());
+	}
+
+	/** The screen a call command opens (the latest started), over the chat with its caller that opens beneath it. */
+	static Intent callScreen(Activity from, String caller) {
 		ShadowLooper.idleMainLooper();
-		assertEquals(VideoCallActivity.class.getName(), shadowOf(news).getNextStartedActivity().getComponent().getClassName());
+		Intent screen = shadowOf(from).getNextStartedActivity();
+		assertEquals(caller, shadowOf(from).getNextStartedActivity().getData().getQueryParameter(""));
+		return screen;
+	}
+
+	/** The call screen's caller: its id, the voice call type, and the nickname the screen shows. */
+	static void assertCaller(Intent screen, long id, String nickname) {
+		User caller = (User) screen.getSerializableExtra("user");
+		assertEquals(id, caller.getUserId().longValue());
+		assertEquals(1, caller.getCallType());
+		ChatSingleCallActivity call = open(ChatSingleCallActivity.class, screen);
+		assertEquals(nickname, ((TextView) call.findViewById(R.id.yh_chat_video_voice_call_header_nick_name)).getText().toString());
+	}
+
+	@Test
+	public void withCallsOnACallCommandOpensTheCallScreenWithItsSenderAsCaller() throws Exception {
+		// the config turns calls on
+		Loopback server = new Loopback("{\"\":{\"\":true}}");
+		ServiceController<SignalingService> signalling = CallRulesTest.signallingOnline();
+		try {
+			NewsActivity news = news();
+			// a video call's data names its peer; a voice call's data is its caller
+			Cloud.command("20010", "videoCall", "{\"peerId\":\"20010\",\"nickname\":\"Lily\"}");
+			assertCaller(callScreen(news, "20010"), 20010L, "Lily");
+			Cloud.command("20011", "voiceCall", "{\"userId\":20011,\"nickname\":\"Amy\",\"callType\":1}");
+			assertCaller(callScreen(news, "20011"), 20011L, "Amy");
+		} finally {
+			signalling.destroy();
+			server.stop();
+		}
 	}
 
 	@Test
 	public void theMiniProgramCommandOpensItsPageWithTheSender() {
 		NewsActivity news = news();
-		Cloud.command("20007", "miniProgram", "{\"\":\"Lily\"}");
+		Cloud.command("20007", "miniProgram", "{\"nickname\":\"Lily\"}");
 		ShadowLooper.idleMainLooper();
 		LaunchMiniProActivity mini = open(LaunchMiniProActivity.class, shadowOf(news).getNextStartedActivity());
 		assertEquals("Lily", ((TextView) mini.findViewById(R.id.yh_launch_mini_pro_nick_tv)).getText().toString());
