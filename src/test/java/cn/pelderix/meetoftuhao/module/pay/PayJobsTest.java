@@ -19,6 +19,7 @@ import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.pay.activity.PayActivity1;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
+import cn.pelderix.meetoftuhao.module.user.AccountJobsTest;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import com.alipay.sdk.app.PayTask;
@@ -144,11 +145,7 @@ public class PayJobsTest {
 
 			((EditText) card.findViewById(R.id.content_bank_card_num_et)).setText("6222021234567890");
 			card.findViewById(R.id.content_bank_card_data_commit_btn).performClick();
-			for (int i = 0; i < 50 && !pay.isFinishing(); i++) {
-				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-				Thread.sleep(20);
-			}
-			assertTrue(pay.isFinishing());
+			AccountJobsTest.answered(pay);
 			assertEquals("6222021234567890", server.sent("cardNumber").getString("cardNumber"));
 		} finally {
 			server.stop();
