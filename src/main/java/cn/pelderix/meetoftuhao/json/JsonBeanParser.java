@@ -341,10 +341,10 @@ public class JsonBeanParser {
 		detail.setCollected(data.optBoolean(text("")));
 		detail.setCreateTime(data.optLong(text("")));
 		detail.setDistance(data.optDouble(text("")));
-		detail.setLocation(data.optString(text("")));
-		detail.setOriginalPrice(data.optDouble(text("")));
+		detail.setLocation(data.optString(text("address")));
+		detail.setOriginalPrice(data.optDouble(text("latitude")));
 		detail.setParticipants(users(data.optJSONArray(text(""))));
-		detail.setPrice(data.optDouble(text("")));
+		detail.setPrice(data.optDouble(text("longitude")));
 		detail.setSections(sections(data.optJSONArray(text(""))));
 		detail.setSubtitle(data.optString(text("")));
 		detail.setTitle(data.optString(text("")));

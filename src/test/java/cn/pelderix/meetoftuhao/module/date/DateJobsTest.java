@@ -141,7 +141,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d7ThemeDetailAsksForTheTappedTheme() throws Exception {
+	public void d7ThemeDetailAsksForTheTappedThemeAndItsMapShowsItsPlace() throws Exception {
 		DateListActivity tab = dateTab();
 		// the themes page, refreshed by tapping the date tab again: one theme (id 7), and tapping it opens its detail
 		tab.findViewById(R.id.top_center_segment_red_second_rb).performClick();
@@ -155,9 +155,15 @@ public class DateJobsTest {
 		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(tab).getNextStartedActivity();
 		assertEquals(DateThemeDetailActivity.class.getName(), next.getComponent().getClassName());
-		open(DateThemeDetailActivity.class, next);
+		server.answer = "{\"\":{\"address\":\"Lake Pavilion\",\"latitude\":30.5,\"longitude\":114.25}}";
+		DateThemeDetailActivity theme = open(DateThemeDetailActivity.class, next);
 		settle();
 		assertEquals(7, server.sent("uid").getLong("uid"));
+		// D8 from a theme: its map shows the theme's place
+		DateMapActivity map = open(DateMapActivity.class, click(theme, R.id.yh_theme_detail_map_btn));
+		assertEquals(30.5, (Double) field(map, "latitude"), 0);
+		assertEquals(114.25, (Double) field(map, "longitude"), 0);
+		assertEquals("Lake Pavilion", text(map, R.id.yh_date_datemap_addr_tx));
 	}
 
 	static DateListActivity dateTab() throws Exception {
@@ -193,6 +199,7 @@ public class DateJobsTest {
 		next = click(create, R.id.yh_date_createdate_submit_btn);
 		// no free creations left: the paid page
 		assertEquals(ChargeCreateDateActivity.class.getName(), next.getComponent().getClassName());
+		Intent paidPage = next;
 
 		MyApplication.userConfig.setCreateDatePrice(5);
 		ActivityController<ChargeCreateDateActivity> paid = Robolectric.buildActivity(ChargeCreateDateActivity.class, next).setup();
@@ -203,13 +210,19 @@ public class DateJobsTest {
 		next = click(charge, R.id.yh_date_charge_createdate_payorcharge_btn);
 		assertEquals(RechargeVoiceActivity.class.getName(), next.getComponent().getClassName());
 		assertNull(server.sent("startTime"));
-		// back with 5 coins, it pays
-		MyApplication.currentUser.setCoinBalance(5.0);
+		// back with 10 coins, it pays and keeps the 5 coins the answer leaves
+		MyApplication.currentUser.setCoinBalance(10.0);
 		paid.pause().resume();
+		server.answer = "{\"\":0,\"coins\":5}";
 		charge.findViewById(R.id.yh_date_charge_createdate_payorcharge_btn).performClick();
 		next = Loopback.nextStarted(charge);
 		assertEquals(CreateDateActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, MyApplication.userConfig.getCreatedCount());
+		assertEquals(5, MyApplication.currentUser.getCoinBalance(), 0);
+		// a second paid date pays with them
+		charge = open(ChargeCreateDateActivity.class, paidPage);
+		charge.findViewById(R.id.yh_date_charge_createdate_payorcharge_btn).performClick();
+		assertEquals(CreateDateActivity.class.getName(), Loopback.nextStarted(charge).getComponent().getClassName());
 		// the picker's first day (today) and second time slot (from 12 o'clock) reach the request
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		assertEquals(day.parse(day.format(new Date())).getTime() + 12 * 3600 * 1000L, server.sent("startTime").getLong("startTime"));

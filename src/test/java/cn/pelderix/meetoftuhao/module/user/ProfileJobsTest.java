@@ -1,6 +1,7 @@
 package cn.pelderix.meetoftuhao.module.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -92,9 +93,9 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void detailsEditorChecksSexAndNicknameThenSendsTheEditedDetailsShownOnMineAndMyHome() throws Exception {
-		// the server's answer confirms the user as saved (every field reads the new name)
-		Loopback server = new Loopback("{\"\":\"Ann\",\"nickname\":\"Ann\"}");
+	public void detailsEditorChecksTheNicknameThenSendsTheEditedDetailsShownOnMineAndMyHome() throws Exception {
+		// the server's answer confirms the user as saved, with the name and hometown it was sent
+		Loopback server = new Loopback("{\"\":\"Ann\",\"nickname\":\"Ann\",\"remark\":\"北京\",\"extra\":\"北京\"}");
 		try {
 			ActivityController<MineActivity> mine = Robolectric.buildActivity(MineActivity.class, new Intent()).setup();
 			PersonalDetailsEditorActivity editor = SettingJobsTest.open(mine.get(), R.id.user_mine_account_setting_rl,
@@ -102,16 +103,15 @@ public class ProfileJobsTest {
 			mine.pause();
 			SettingJobsTest.idle(500);
 			TextView sex = (TextView) editor.findViewById(R.id.personaldetail_editor_sex_text);
-			TextView nickname = (TextView) editor.findViewById(R.id.personaldetail_editor_nickname_text);
-			sex.setText("");
-			nickname.setText("");
+			// the sex is fixed at registration: the row shows it, and the save keeps it
+			assertEquals("男", sex.getText().toString());
+			// the user has no nickname yet: the save is refused
 			int before = server.requests.size();
 			editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
+			assertEquals(1, ShadowToast.shownToastCount());
+			assertEquals(before, server.requests.size());
 			editor.findViewById(R.id.personaldetail_editor_nickname_rl).performClick();
 			((EditText) editor.findViewById(R.id.personaldetail_editor_nickname_edt)).setText("Ann");
-			editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
-			assertEquals(2, ShadowToast.shownToastCount());
-			assertEquals(before, server.requests.size());
 
 			editor.findViewById(R.id.personaldetail_editor_heightweight_rl).performClick();
 			Dialog heightWeight = ShadowDialog.getLatestDialog();
@@ -120,8 +120,6 @@ public class ProfileJobsTest {
 			heightWeight.findViewById(R.id.personaldetail_heightweightdialog_true_btn).performClick();
 			editor.findViewById(R.id.personaldetail_editor_hometown_rl).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.personaldetail_hometowndialog_sure_btn).performClick();
-			// the sex labels are blanked literals: the row shows a chosen sex as a plain letter
-			sex.setText("F");
 			editor.findViewById(R.id.personaldetail_editor_finish_ll).performClick();
 			for (int i = 0; i < 50 && !editor.isFinishing(); i++) {
 				SettingJobsTest.idle(100);
@@ -129,12 +127,15 @@ public class ProfileJobsTest {
 			assertEquals(before + 1, server.requests.size());
 			JSONObject saved = new JSONObject(Loopback.part(server.requests.get(server.requests.size() - 1), "params"));
 			assertEquals("Ann", saved.getString("school"));
+			assertEquals(1, saved.getInt("sexType"));
 			assertEquals(168, saved.getDouble("money"), 0);
 			assertEquals(55, saved.getInt("credit"));
 			assertEquals("北京", saved.getString("extra"));
 			assertEquals("北京", saved.getString("remark"));
 			mine.resume();
 			assertEquals("Ann", ((TextView) mine.get().findViewById(R.id.user_mine_nickname_tx)).getText().toString());
+			assertTrue(((TextView) mine.get().findViewById(R.id.user_mine_city_age_education_tx)).getText().toString()
+					.startsWith("北京"));
 
 			// my home page shows the details as the server keeps them (its user under the answer's data object)
 			server.answer = "{\"\":{\"\":" + saved + "}}";

@@ -276,8 +276,8 @@ public class CreateDateActivity extends BaseActivity implements View.OnClickList
 			if (json.optInt(Strings.text("")) == 0) {
 				showToast2(Strings.text(""));
 				MyApplication.userConfig.setCreatedCount(MyApplication.userConfig.getCreatedCount() + 1);
-				MyApplication.updateLocation(json.optDouble(Strings.text("")),
-						json.optDouble(Strings.text("")));
+				MyApplication.updateLocation(json.optDouble(Strings.text("coins")),
+						json.optDouble(Strings.text("balance")));
 				finish();
 			} else {
 				showToast2(json.optString(Strings.text("")));

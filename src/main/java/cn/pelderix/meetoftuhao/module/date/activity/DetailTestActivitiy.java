@@ -542,8 +542,8 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                         selectedGoods.setGoodsId(json.optLong(Strings.text("")));
                         appointment.setEndTime(selectedGoods.getGoodsId());
                     }
-                    MyApplication.updateLocation(json.optDouble(Strings.text("")),
-                            json.optDouble(Strings.text("")));
+                    MyApplication.updateLocation(json.optDouble(Strings.text("coins")),
+                            json.optDouble(Strings.text("balance")));
                     if (giftDialog != null) {
                         giftDialog.dismiss();
                     }

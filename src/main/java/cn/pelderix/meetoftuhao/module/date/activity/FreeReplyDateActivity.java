@@ -424,8 +424,8 @@ public class FreeReplyDateActivity extends BaseActivity implements
 					promptDialog.dismiss();
 				}
 				MyApplication.updateLocation(json
-						.optDouble(Strings.decode("")), json
-						.optDouble(Strings.decode("")));
+						.optDouble(Strings.decode("coins")), json
+						.optDouble(Strings.decode("balance")));
 
 				if (TextUtils.equals(PrefsStore.getString(Strings.decode("")
 						+ dateTargetId), Strings.decode(""))) {

@@ -394,7 +394,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 				}
 				if (!json.isNull(text(""))) {
 					MyApplication.updateLocation(null,
-							json.optDouble(text("")));
+							json.optDouble(text("balance")));
 				}
 			} else {
 				showToast2(text(""));

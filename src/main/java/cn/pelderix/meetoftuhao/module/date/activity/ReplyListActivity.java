@@ -409,8 +409,8 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
 				}
 				MyApplication
 						.updateLocation(
-								json.optDouble(Strings.text("")),
-								json.optDouble(Strings.text("")));
+								json.optDouble(Strings.text("coins")),
+								json.optDouble(Strings.text("balance")));
 				Logger.log(
 						Strings.text(""),
 						Strings.text("") + MyApplication.userConfig.getDailyLimit()

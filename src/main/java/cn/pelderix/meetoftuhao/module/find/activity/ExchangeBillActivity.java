@@ -85,7 +85,7 @@ public class ExchangeBillActivity extends BaseActivity implements View.OnClickLi
 			case 0:
 				showToast2(json.optString(Strings.text("")));
 				MyApplication.updateLocation(null,
-						Double.valueOf(json.optDouble(Strings.text(""))));
+						Double.valueOf(json.optDouble(Strings.text("balance"))));
 				finish();
 				break;
 			case 4:

@@ -764,7 +764,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                         showToast2(errorMessage);
                     }
                     if (!jsonData.isNull(Strings.text(""))) {
-                        MyApplication.updateLocation(null, jsonData.optDouble(Strings.text("")));
+                        MyApplication.updateLocation(null, jsonData.optDouble(Strings.text("balance")));
                     }
                 } else {
                     showToast2(Strings
@@ -788,8 +788,8 @@ public class NearbyActivity extends BaseWithRedActivity {
                                 .getUsedCount());
                     }
                     MyApplication.updateLocation(
-                            jsonData.optDouble(Strings.text("")),
-                            jsonData.optDouble(Strings.text("")));
+                            jsonData.optDouble(Strings.text("coins")),
+                            jsonData.optDouble(Strings.text("balance")));
                     EventReporter.reportSignUp(0);
                     String conversationId = Strings.text("");
                     String greetingJson = JsonBuilder.buildAppointmentJson(Strings.text(""),

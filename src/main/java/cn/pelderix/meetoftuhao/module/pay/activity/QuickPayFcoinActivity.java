@@ -433,8 +433,8 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 		case 120:
 			if (code == 0) {
 				MyApplication.updateLocation(
-						jsonO.optDouble(text("")),
-						jsonO.optDouble(text("")));
+						jsonO.optDouble(text("coins")),
+						jsonO.optDouble(text("balance")));
 			}
 			finish();
 			break;

@@ -884,8 +884,8 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                         EventReporter.reportBanner();
                     }
                     MyApplication.updateLocation(
-                            jo.optDouble(Strings.decode("")),
-                            jo.optDouble(Strings.decode("")));
+                            jo.optDouble(Strings.decode("coins")),
+                            jo.optDouble(Strings.decode("balance")));
                     checkDateChange();
                 } else {
                     showToast2(jo.optString(Strings.decode("")));
@@ -919,7 +919,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                     }
                     if (!jo.isNull(Strings.decode(""))) {
                         MyApplication.updateLocation(null, jo
-                                .optDouble(Strings.decode("")));
+                                .optDouble(Strings.decode("balance")));
                     }
                 } else {
                     showToast2(Strings.decode(""));

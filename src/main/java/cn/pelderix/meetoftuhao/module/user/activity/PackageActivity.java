@@ -232,7 +232,7 @@ public class PackageActivity extends BaseActivity {
 			showToast2(Strings.text("")
 					+ CommonUtils.formatNumber(json.optDouble(Strings.text(""))) + Strings.text(""));
 			MyApplication.updateLocation(null,
-					json.optDouble(Strings.text("")));
+					json.optDouble(Strings.text("balance")));
 			MyApplication.saveUserData();
 			showFragment(selectedCategory);
 			return;

@@ -148,9 +148,9 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
         sexHintText.setVisibility(View.GONE);
         sexText.setVisibility(View.VISIBLE);
         if (MyApplication.currentUser.getSex() == 0) {
-            sexText.setText(Strings.text(""));
+            sexText.setText(Strings.text("女"));
         } else if (MyApplication.currentUser.getSex() == 1) {
-            sexText.setText(Strings.text(""));
+            sexText.setText(Strings.text("男"));
         }
         nicknameText.setVisibility(View.VISIBLE);
         nicknameEdit.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                             sexHintText.setVisibility(View.GONE);
                             sexText.setText(value);
                             if (value
-                                    .equals(Strings.text(""))) {
+                                    .equals(Strings.text("男"))) {
                                 editedUser.setSex(1);
                             } else {
                                 editedUser.setSex(0);
@@ -617,7 +617,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
 
                 case R.id.personaldetail_editor_piont_rl:// Temperament
                     if (sexText.getText().toString()
-                            .equals(Strings.text(""))) {
+                            .equals(Strings.text("女"))) {
                         pointDialog = new WomanTemperamentDialog(
                                 PersonalDetailsEditorActivity.this,
                                 R.style.Dialog);
@@ -633,7 +633,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                         if (!pointDialog.isShowing())
                             pointDialog.show();
                     } else if (sexText.getText().toString()
-                            .equals(Strings.text(""))) {
+                            .equals(Strings.text("男"))) {
                         pointListDialog = new ManTemperamentDialog(
                                 PersonalDetailsEditorActivity.this,
                                 R.style.Dialog);
@@ -1103,6 +1103,10 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
                 MyApplication.currentUser.setCity(user.getCity());
             if (!TextUtils.isEmpty(user.getProvince()))
                 MyApplication.currentUser.setProvince(user.getProvince());
+            if (!TextUtils.isEmpty(user.getRemark()))
+                MyApplication.currentUser.setRemark(user.getRemark());
+            if (!TextUtils.isEmpty(user.getExtra()))
+                MyApplication.currentUser.setExtra(user.getExtra());
             if (user.getLatitude() != null
                     && user.getLatitude().doubleValue() != Double.NaN)
                 MyApplication.currentUser.setLatitude(user.getLatitude());

@@ -36,14 +36,14 @@ public class SexDialog extends Dialog {
         manLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onSelected(Strings.text(""));
+                listener.onSelected(Strings.text("男"));
                 dismiss();
             }
         });
         womanLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onSelected(Strings.text(""));
+                listener.onSelected(Strings.text("女"));
                 dismiss();
             }
         });
