@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
+import cn.pelderix.meetoftuhao.module.pay.QuickPayJobsTest.WeChat;
 import cn.pelderix.meetoftuhao.module.pay.activity.PayActivity1;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +149,30 @@ public class PayJobsTest {
 			card.findViewById(R.id.content_bank_card_data_commit_btn).performClick();
 			AccountJobsTest.answered(pay);
 			assertEquals("6222021234567890", server.sent("cardNumber").getString("cardNumber"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	@Config(shadows = WeChat.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXAPIFactory")
+	public void weChatRowSendsItsAnswerToWeChatOrItsH5Page() throws Exception {
+		Loopback server = new Loopback(ONE_ITEM);
+		try {
+			PayActivity1 pay = payOrder(server);
+			ExpandableListView list = (ExpandableListView) pay.findViewById(R.id.yh_pay_main_yypay_lv);
+			// WeChat is installed: its row comes first
+			int weChatRow = list.getHeaderViewsCount();
+			server.answer = QuickPayJobsTest.WECHAT_ORDER;
+			list.performItemClick(null, weChatRow, 0);
+			assertEquals("wx1211", WeChat.payRequest().prepayId);
+			assertEquals("1900", WeChat.payRequest().partnerId);
+			assertEquals("wx5f2c", WeChat.registered);
+
+			server.answer = QuickPayJobsTest.WECHAT_H5_ORDER;
+			Thread.sleep(1500);
+			list.performItemClick(null, weChatRow, 0);
+			QuickPayJobsTest.assertH5Page(Loopback.nextStarted(pay));
 		} finally {
 			server.stop();
 		}

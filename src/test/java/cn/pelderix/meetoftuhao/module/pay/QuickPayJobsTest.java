@@ -25,7 +25,9 @@ import cn.pelderix.meetoftuhao.module.pay.activity.PayActivity1;
 import cn.pelderix.meetoftuhao.module.pay.activity.QuickPayFcoinActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -101,17 +103,6 @@ public class QuickPayJobsTest {
 	}
 
 	@Test
-	public void embeddedPageSendsItsReferer() {
-		// WeChat's H5 pay hands the page a link and its referer; WeChat is not installed here, so the page is
-		// opened with the extras that path gives it
-		EmbedHtmlActivity page = open(EmbedHtmlActivity.class, new Intent(MyApplication.getInstance2(), EmbedHtmlActivity.class)
-				.putExtra("", "https://pay.example/h5").putExtra("referer", "https://shop.example/"));
-		WebView web = (WebView) page.findViewById(R.id.webview);
-		assertEquals("https://pay.example/h5", shadowOf(web).getLastLoadedUrl());
-		assertEquals("https://shop.example/", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
-	}
-
-	@Test
 	public void unpaidAlipayReportsNothingAndWeChatIsMissing() throws Exception {
 		Loopback server = new Loopback(ONE_ITEM);
 		try {
@@ -161,16 +152,67 @@ public class QuickPayJobsTest {
 	@Implements(value = WXAPIFactory.class, isInAndroidSdk = false)
 	public static class WeChat {
 		static String appId;
-		static WXLaunchMiniProgram.Req sent;
+		static String registered;
+		static BaseReq sent;
 
 		@Implementation
 		protected static IWXAPI createWXAPI(Context context, String appId) {
 			WeChat.appId = appId;
+			sent = null;
 			return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[] { IWXAPI.class },
 					(proxy, method, args) -> {
-						sent = (WXLaunchMiniProgram.Req) args[0];
+						if (method.getName().equals("registerApp")) {
+							registered = (String) args[0];
+						} else if (method.getName().equals("sendReq")) {
+							sent = (BaseReq) args[0];
+						}
 						return true;
 					});
+		}
+
+		/** The pay request that reached WeChat once the order's answer came back. */
+		static PayReq payRequest() throws InterruptedException {
+			for (int i = 0; i < 50 && !(sent instanceof PayReq); i++) {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(20);
+			}
+			return (PayReq) sent;
+		}
+	}
+
+	/** A WeChat order's answer: the pay request WeChat is handed. */
+	static final String WECHAT_ORDER = "{\"\":0,\"orderNo\":\"A1\",\"payInfo\":{\"appid\":\"wx5f2c\",\"partnerid\":\"1900\","
+			+ "\"prepayid\":\"wx1211\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n1\",\"timestamp\":\"1765400000\",\"sign\":\"s1\"}}";
+	/** A WeChat order's answer that sends the user to WeChat's H5 pay page. */
+	static final String WECHAT_H5_ORDER = "{\"\":0,\"payInfo\":{\"type\":\"h5\",\"url\":\"https://pay.example/h5\","
+			+ "\"referer\":\"https://shop.example/\"}}";
+
+	/** The embedded page an H5 answer opened shows the answered link with its referer. */
+	static void assertH5Page(Intent next) {
+		assertScreen(EmbedHtmlActivity.class, next);
+		WebView web = (WebView) open(EmbedHtmlActivity.class, next).findViewById(R.id.webview);
+		assertEquals("https://pay.example/h5", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://shop.example/", shadowOf(web).getLastAdditionalHttpHeaders().get("Referer"));
+	}
+
+	@Test
+	@Config(shadows = WeChat.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXAPIFactory")
+	public void weChatAnswerReachesWeChatOrItsH5Page() throws Exception {
+		Loopback server = new Loopback(ONE_ITEM);
+		try {
+			QuickPayFcoinActivity quick = quickPay();
+			server.answer = WECHAT_ORDER;
+			quick.findViewById(R.id.quick_pay_type_wechatpay_fl).performClick();
+			assertEquals("wx1211", WeChat.payRequest().prepayId);
+			assertEquals("wx5f2c", WeChat.registered);
+			assertEquals(PayActivity1.getChannelCode(2), server.sent("cardType").getInt("cardType"));
+
+			server.answer = WECHAT_H5_ORDER;
+			Thread.sleep(1600);
+			quick.findViewById(R.id.quick_pay_type_wechatpay_fl).performClick();
+			assertH5Page(Loopback.nextStarted(quick));
+		} finally {
+			server.stop();
 		}
 	}
 
@@ -188,8 +230,8 @@ public class QuickPayJobsTest {
 			// the answer names a mini program: WeChat is asked to open it, and the page closes
 			assertEquals(before + 1, server.requests.size());
 			assertEquals("wx5f2c", WeChat.appId);
-			assertEquals("gh_3a1b", WeChat.sent.userName);
-			assertEquals("pages/pay", WeChat.sent.path);
+			assertEquals("gh_3a1b", ((WXLaunchMiniProgram.Req) WeChat.sent).userName);
+			assertEquals("pages/pay", ((WXLaunchMiniProgram.Req) WeChat.sent).path);
 			assertTrue(mini.isFinishing());
 
 			mini = miniProgram();

@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
+import cn.pelderix.meetoftuhao.module.base.activity.LaunchMiniProActivity;
 import cn.pelderix.meetoftuhao.module.find.activity.GainFcionActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
+import cn.pelderix.meetoftuhao.module.pay.QuickPayJobsTest.WeChat;
 import cn.pelderix.meetoftuhao.module.pay.activity.EventDetailsActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.GainCouponActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.PayActivity1;
@@ -30,12 +32,14 @@ import cn.pelderix.meetoftuhao.module.pay.activity.VipRenewActivity;
 import cn.pelderix.meetoftuhao.module.setting.SettingJobsTest;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** G4 to G7: recharge, prepaid bill, coupons, and the terms and event pages. */
@@ -73,7 +77,8 @@ public class RechargeJobsTest {
 	}
 
 	@Test
-	public void paidRechargeFromEarningCoinsShowsTheAnsweredBalance() throws Exception {
+	@Config(shadows = WeChat.class, instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXAPIFactory")
+	public void paidRechargeFromEarningCoinsShowsTheAnsweredBalanceAndTheMiniProgramStillLaunches() throws Exception {
 		Loopback server = new Loopback(ONE_ITEM);
 		try {
 			GainFcionActivity gain = open(GainFcionActivity.class, fromMine(R.id.user_mine_gain_fcion_rl));
@@ -93,11 +98,19 @@ public class RechargeJobsTest {
 			PayTask.answerPaidForTest("resultStatus={9000};memo={};result={}", null);
 			ExpandableListView list = (ExpandableListView) pay.findViewById(R.id.yh_pay_main_yypay_lv);
 			int before = server.requests.size();
-			list.performItemClick(null, list.getHeaderViewsCount(), 0);
+			// WeChat is installed: its row comes first, then Alipay's
+			list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
 			for (int i = 0; i < 50 && server.requests.size() < before + 2; i++) {
 				SettingJobsTest.idle(100);
 			}
+			// a user who has paid is still sent to the mini program
+			server.answer = "{\"\":0,\"appId\":\"wx5f2c\",\"userName\":\"gh_3a1b\",\"path\":\"pages/pay\"}";
+			LaunchMiniProActivity mini = QuickPayJobsTest.miniProgram();
+			mini.findViewById(R.id.yh_launch_mini_pro_btn).performClick();
+			Loopback.nextStarted(mini);
+			assertEquals("gh_3a1b", ((WXLaunchMiniProgram.Req) WeChat.sent).userName);
 			// back on the recharge screen, it asks the balance and shows the answer
+			server.answer = "{\"\":0,\"coins\":5,\"balance\":30}";
 			control.resume();
 			TextView balance = (TextView) control.get().findViewById(R.id.yh_pay_voice_balance_silver_tv);
 			for (int i = 0; i < 50 && !"30".equals(balance.getText().toString()); i++) {

@@ -98,7 +98,7 @@ public class LaunchMiniProActivity extends BaseActivity implements View.OnClickL
     }
 
     private void checkAndPay() {
-        if (!PrefsStore.getBoolean(Strings.text("")) && MyApplication.isVip()) {
+        if (!PrefsStore.getBoolean(Strings.text("miniProgramLaunched")) && MyApplication.isVip()) {
             ApiRequests.buildAmountPairRequest((long) PayActivity1.getChannelCode(2), 0, MyApplication.currentUser.getUserId()).send(getSelf(), 301, Strings.text(""));
         } else {
             finish();
@@ -131,7 +131,7 @@ public class LaunchMiniProActivity extends BaseActivity implements View.OnClickL
                         api.sendReq(req);
 
                         EventHelper.logEventCInt(PrefsStore.getInt(Strings.text("")));
-                        PrefsStore.putBoolean(Strings.text(""), true);
+                        PrefsStore.putBoolean(Strings.text("miniProgramLaunched"), true);
                     }
 
                     finish();

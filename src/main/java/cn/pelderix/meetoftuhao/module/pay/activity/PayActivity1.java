@@ -680,7 +680,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                         case 112: { // 微信支付
                             JSONObject urlObj;
                             if (Strings.text("").equals(Strings.text(""))) {
-                                String url = res.optString(Strings.text(""));
+                                String url = res.optString(Strings.text("payInfo"));
                                 if (CommonUtils.isValidJson(url)) {
                                     try {
                                         urlObj = new JSONObject(url);
@@ -692,8 +692,8 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                                     urlObj = null;
                                 }
                             } else {
-                                urlObj = res.optJSONObject(Strings.text(""));
-                                orderNo = res.optString(Strings.text(""));
+                                urlObj = res.optJSONObject(Strings.text("payInfo"));
+                                orderNo = res.optString(Strings.text("orderNo"));
                                 int nStatus = res.optInt(Strings.text(""));
                                 if (nStatus == 1) {
                                     showToast2(Strings.text(""));
@@ -708,30 +708,30 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                             }
                             if (urlObj != null) {
                                 if (TextUtils.equals(
-                                        urlObj.optString(Strings.text("")),
-                                        Strings.text(""))) { // H5支付
+                                        urlObj.optString(Strings.text("type")),
+                                        Strings.text("h5"))) { // H5支付
                                     startActivityWithMixedExtras(
                                             EmbedHtmlActivity.class,
                                             Strings.text(""),
-                                            urlObj.optString(Strings.text("")),
+                                            urlObj.optString(Strings.text("url")),
                                             Strings.text("referer"),
-                                            urlObj.optString(Strings.text("")),
+                                            urlObj.optString(Strings.text("referer")),
                                             Strings.text("title"),
                                             Strings.text(""));
                                 } else { // 调起微信客户端支付
-                                    payReq.appId = urlObj.optString(Strings.text(""));
-                                    payReq.partnerId = urlObj.optString(Strings.text(""));
-                                    payReq.prepayId = urlObj.optString(Strings.text(""));
-                                    payReq.packageValue = urlObj.optString(Strings.text(""));
-                                    payReq.nonceStr = urlObj.optString(Strings.text(""));
-                                    payReq.timeStamp = urlObj.optString(Strings.text(""));
-                                    payReq.sign = urlObj.optString(Strings.text(""));
-                                    wxApi.registerApp(urlObj.optString(Strings.text("")));
+                                    payReq.appId = urlObj.optString(Strings.text("appid"));
+                                    payReq.partnerId = urlObj.optString(Strings.text("partnerid"));
+                                    payReq.prepayId = urlObj.optString(Strings.text("prepayid"));
+                                    payReq.packageValue = urlObj.optString(Strings.text("package"));
+                                    payReq.nonceStr = urlObj.optString(Strings.text("noncestr"));
+                                    payReq.timeStamp = urlObj.optString(Strings.text("timestamp"));
+                                    payReq.sign = urlObj.optString(Strings.text("sign"));
+                                    wxApi.registerApp(urlObj.optString(Strings.text("appid")));
                                     wxApi.sendReq(payReq);
                                 }
 
                                 // 稍后弹框询问支付结果
-                                String postId = res.optString(Strings.text(""));
+                                String postId = res.optString(Strings.text("orderNo"));
                                 if (!TextUtils.isEmpty(postId)) {
                                     Message msg = uiHandler.obtainMessage();
                                     msg.obj = postId;

@@ -355,8 +355,8 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 
 		case 112:
 			if (code == 0) {
-				final JSONObject payinfoJson = jsonO.optJSONObject(text(""));
-				orderNo = jsonO.optString(text(""));
+				final JSONObject payinfoJson = jsonO.optJSONObject(text("payInfo"));
+				orderNo = jsonO.optString(text("orderNo"));
 
                 int flag = jsonO.optInt(text(""));
                 if (flag == 1) {
@@ -368,21 +368,21 @@ public class QuickPayFcoinActivity extends BaseActivity implements
                 } else {
 
                     if (payinfoJson != null) {
-                        if (TextUtils.equals(payinfoJson.optString(text("")), text(""))) {
-                            startActivityWithMixedExtras(EmbedHtmlActivity.class, text(""), payinfoJson.optString(text("")),
-                                    text("referer"), payinfoJson.optString(text("")), text("title"),
+                        if (TextUtils.equals(payinfoJson.optString(text("type")), text("h5"))) {
+                            startActivityWithMixedExtras(EmbedHtmlActivity.class, text(""), payinfoJson.optString(text("url")),
+                                    text("referer"), payinfoJson.optString(text("referer")), text("title"),
                                     text(""));
                         } else {
                             // 发送请求给微信
                             PayReq req = new PayReq();
-                            req.appId = payinfoJson.optString(text(""));
-                            req.partnerId = payinfoJson.optString(text(""));
-                            req.prepayId = payinfoJson.optString(text(""));
-                            req.packageValue = payinfoJson.optString(text(""));
-                            req.nonceStr = payinfoJson.optString(text(""));
-                            req.timeStamp = payinfoJson.optString(text(""));
-                            req.sign = payinfoJson.optString(text(""));
-                            wxApi.registerApp(payinfoJson.optString(text("")));
+                            req.appId = payinfoJson.optString(text("appid"));
+                            req.partnerId = payinfoJson.optString(text("partnerid"));
+                            req.prepayId = payinfoJson.optString(text("prepayid"));
+                            req.packageValue = payinfoJson.optString(text("package"));
+                            req.nonceStr = payinfoJson.optString(text("noncestr"));
+                            req.timeStamp = payinfoJson.optString(text("timestamp"));
+                            req.sign = payinfoJson.optString(text("sign"));
+                            wxApi.registerApp(payinfoJson.optString(text("appid")));
                             wxApi.sendReq(req);
                         }
                         pendingWechatPay = true;// 返回界面时查询订单支付状态
