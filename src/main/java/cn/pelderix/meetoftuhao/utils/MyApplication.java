@@ -1131,12 +1131,12 @@ public class MyApplication extends FrameApplication {
 		return userConfig != null && userConfig.isEnableCache();
 	}
 
-	public static void updateLocation(Double longitude, Double latitude) {
-		if (longitude != null && !Double.isNaN(longitude)) {
-			currentUser.setLongitude(longitude);
+	public static void updateBalance(Double coins, Double balance) {
+		if (coins != null && !Double.isNaN(coins)) {
+			currentUser.setCoins(coins);
 		}
-		if (latitude != null && !Double.isNaN(latitude)) {
-			currentUser.setLatitude(latitude);
+		if (balance != null && !Double.isNaN(balance)) {
+			currentUser.setBalance(balance);
 		}
 		saveUserData();
 	}

@@ -1159,7 +1159,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 					}
 					if (!jsonObject.isNull(Strings.text(""))) {
 						double money = jsonObject.optDouble(Strings.text(""));
-						MyApplication.updateLocation(null, money);
+						MyApplication.updateBalance(null, money);
 					}
 				} else {
 					showToast2(Strings.text(""));
@@ -1179,7 +1179,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 				if (jsonObject.optInt(Strings.text("")) == 0) {
 					double money = jsonObject.optDouble(Strings.text(""));
 					double diamond = jsonObject.optDouble(Strings.text(""));
-					MyApplication.updateLocation(Double.valueOf(money),
+					MyApplication.updateBalance(Double.valueOf(money),
 							Double.valueOf(diamond));
 					// 价格重新设置
 					if (CallManager.isUserReady()) {
@@ -1218,7 +1218,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 								selectedPresent.getStock());
 					}
 					double money = jsonObject.optDouble(Strings.text(""));
-					MyApplication.updateLocation(null, money);
+					MyApplication.updateBalance(null, money);
 					if (CallManager.isUserReady()) {
 						maxCallSeconds = (int) (MyApplication.currentUser.getLatitude() / MyApplication.userConfig
 								.getVoiceCallPrice()) * 60;

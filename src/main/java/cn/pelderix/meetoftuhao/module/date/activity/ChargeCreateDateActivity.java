@@ -269,7 +269,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
                     getSelf().startActivity(intent);
                     //创建约会后，已创建数量加一
                     MyApplication.userConfig.setCreatedCount(MyApplication.userConfig.getCreatedCount() + 1);
-                    MyApplication.updateLocation(json.optDouble(Strings.text("coins")),
+                    MyApplication.updateBalance(json.optDouble(Strings.text("coins")),
                             json.optDouble(Strings.text("balance")));
                     EventReporter.reportRank();
                     EventHelper.logDateCreated();
@@ -292,7 +292,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
                 dismissDialog();
                 if (json.optInt(Strings.text("")) == 0) {
                     //刷新位置
-                    MyApplication.updateLocation(json.optDouble(Strings.text("coins")),
+                    MyApplication.updateBalance(json.optDouble(Strings.text("coins")),
                             json.optDouble(Strings.text("balance")));
                     startActivity2(FreeReplyDateActivity.class);
                     //免费回复次数减一

@@ -237,7 +237,7 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
                 dismissDialog();
                 if (json.optInt(Strings.text("")) == 0) {
                     showToast2(Strings.text(""));
-                    MyApplication.updateLocation(json.optDouble(Strings.text("coins")),
+                    MyApplication.updateBalance(json.optDouble(Strings.text("coins")),
                             json.optDouble(Strings.text("balance")));
                     PrefsStore.putString(Strings.text("") + sessionId, Strings.text(""));
                     PrefsStore.putString(Strings.text("") + sessionId, "" + (deductibleUsed == 0 ? 1 : 2));

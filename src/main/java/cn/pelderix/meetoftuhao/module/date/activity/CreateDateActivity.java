@@ -276,7 +276,7 @@ public class CreateDateActivity extends BaseActivity implements View.OnClickList
 			if (json.optInt(Strings.text("")) == 0) {
 				showToast2(Strings.text(""));
 				MyApplication.userConfig.setCreatedCount(MyApplication.userConfig.getCreatedCount() + 1);
-				MyApplication.updateLocation(json.optDouble(Strings.text("coins")),
+				MyApplication.updateBalance(json.optDouble(Strings.text("coins")),
 						json.optDouble(Strings.text("balance")));
 				finish();
 			} else {

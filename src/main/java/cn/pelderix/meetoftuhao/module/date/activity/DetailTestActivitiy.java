@@ -542,7 +542,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                         selectedGoods.setGoodsId(json.optLong(Strings.text("")));
                         appointment.setEndTime(selectedGoods.getGoodsId());
                     }
-                    MyApplication.updateLocation(json.optDouble(Strings.text("coins")),
+                    MyApplication.updateBalance(json.optDouble(Strings.text("coins")),
                             json.optDouble(Strings.text("balance")));
                     if (giftDialog != null) {
                         giftDialog.dismiss();

@@ -423,7 +423,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 				if (promptDialog != null && promptDialog.isShowing()) {
 					promptDialog.dismiss();
 				}
-				MyApplication.updateLocation(json
+				MyApplication.updateBalance(json
 						.optDouble(Strings.decode("coins")), json
 						.optDouble(Strings.decode("balance")));
 

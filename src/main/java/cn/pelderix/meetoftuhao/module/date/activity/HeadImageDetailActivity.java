@@ -393,7 +393,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 					showToast2(TextUtils.isEmpty(msg) ? text("") : msg);
 				}
 				if (!json.isNull(text(""))) {
-					MyApplication.updateLocation(null,
+					MyApplication.updateBalance(null,
 							json.optDouble(text("balance")));
 				}
 			} else {

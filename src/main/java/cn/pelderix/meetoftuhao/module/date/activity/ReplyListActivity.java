@@ -408,7 +408,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
 					EventReporter.reportBanner();
 				}
 				MyApplication
-						.updateLocation(
+						.updateBalance(
 								json.optDouble(Strings.text("coins")),
 								json.optDouble(Strings.text("balance")));
 				Logger.log(

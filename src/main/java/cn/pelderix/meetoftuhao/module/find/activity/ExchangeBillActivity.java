@@ -84,7 +84,7 @@ public class ExchangeBillActivity extends BaseActivity implements View.OnClickLi
 			switch (result) {
 			case 0:
 				showToast2(json.optString(Strings.text("")));
-				MyApplication.updateLocation(null,
+				MyApplication.updateBalance(null,
 						Double.valueOf(json.optDouble(Strings.text("balance"))));
 				finish();
 				break;

@@ -140,7 +140,7 @@ public class GainFcionActivity extends BaseActivity {
 			signDialog.coinIcon.setVisibility(View.VISIBLE);
 			signDialog.goodsImage.setVisibility(View.GONE);
 			if (s.getAmount()>0) {
-				MyApplication.updateLocation(null,
+				MyApplication.updateBalance(null,
 						Double.valueOf(MyApplication.currentUser.getLatitude().doubleValue()+s.getAmount()));
 				fcoinText.setText(""
 						+ new DecimalFormat(Strings.text(""))

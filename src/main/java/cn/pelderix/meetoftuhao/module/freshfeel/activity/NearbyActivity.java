@@ -764,7 +764,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                         showToast2(errorMessage);
                     }
                     if (!jsonData.isNull(Strings.text(""))) {
-                        MyApplication.updateLocation(null, jsonData.optDouble(Strings.text("balance")));
+                        MyApplication.updateBalance(null, jsonData.optDouble(Strings.text("balance")));
                     }
                 } else {
                     showToast2(Strings
@@ -787,7 +787,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                                         "") + MyApplication.userConfig
                                 .getUsedCount());
                     }
-                    MyApplication.updateLocation(
+                    MyApplication.updateBalance(
                             jsonData.optDouble(Strings.text("coins")),
                             jsonData.optDouble(Strings.text("balance")));
                     EventReporter.reportSignUp(0);

@@ -1201,7 +1201,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 				if (charmid != 0L) {
 					sendGiftMessage(currentGoods, charmid);
 				}
-				MyApplication.updateLocation(Double.valueOf(json.optDouble(Strings.text("coins"))),
+				MyApplication.updateBalance(Double.valueOf(json.optDouble(Strings.text("coins"))),
 						Double.valueOf(json.optDouble(Strings.text("balance"))));
 			} else {
 				showToast(resp.getJson().optString(Strings.text("")));
@@ -1268,7 +1268,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 
 				// 获取余额并保存
 				if (!respJson.isNull(Strings.text(""))) {
-					MyApplication.updateLocation(null,
+					MyApplication.updateBalance(null,
 							Double.valueOf(respJson.optDouble(Strings.text("balance"))));
 				}
 				break;
@@ -1381,7 +1381,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 							selectedPresent.getCharm());
 				}
 				// 更新余额
-				MyApplication.updateLocation(null, Double.valueOf(json.optDouble(Strings.text("balance"))));
+				MyApplication.updateBalance(null, Double.valueOf(json.optDouble(Strings.text("balance"))));
 				break;
 			}
 			showToast(resp.getJson().optString(Strings.text("")));

@@ -432,7 +432,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 
 		case 120:
 			if (code == 0) {
-				MyApplication.updateLocation(
+				MyApplication.updateBalance(
 						jsonO.optDouble(text("coins")),
 						jsonO.optDouble(text("balance")));
 			}

@@ -173,7 +173,7 @@ public class RechargeVoiceActivity extends BaseActivity {
         }
         if (stat == 0 && requestCode == 120) {
             dismissDialog();
-            MyApplication.updateLocation(jsonObject
+            MyApplication.updateBalance(jsonObject
                             .optDouble(Strings.text("coins")), jsonObject
                             .optDouble(Strings.text("balance")));
             DecimalFormat df0 = new DecimalFormat(Strings.text(""));

@@ -71,7 +71,7 @@ public class ExchangeCodeActivity extends BaseActivity implements View.OnClickLi
             case 110: { // request
                 dismissDialog();
                 if (json.optInt(Strings.text("")) == 0) {
-                    MyApplication.updateLocation(null, json.optDouble(Strings.text("balance")));
+                    MyApplication.updateBalance(null, json.optDouble(Strings.text("balance")));
                     MyApplication.currentUser.setAge(json.optInt(Strings.text("")));
                     MyApplication.currentUser.setOccupation(json.optString(Strings.text("")));
                     MyApplication.saveUserData();

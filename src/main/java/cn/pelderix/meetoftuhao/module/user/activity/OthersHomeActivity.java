@@ -883,7 +883,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                     if (needTrack) {
                         EventReporter.reportBanner();
                     }
-                    MyApplication.updateLocation(
+                    MyApplication.updateBalance(
                             jo.optDouble(Strings.decode("coins")),
                             jo.optDouble(Strings.decode("balance")));
                     checkDateChange();
@@ -918,7 +918,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                         showToast2(content);
                     }
                     if (!jo.isNull(Strings.decode(""))) {
-                        MyApplication.updateLocation(null, jo
+                        MyApplication.updateBalance(null, jo
                                 .optDouble(Strings.decode("balance")));
                     }
                 } else {

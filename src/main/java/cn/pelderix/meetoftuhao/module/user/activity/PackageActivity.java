@@ -231,7 +231,7 @@ public class PackageActivity extends BaseActivity {
 		case 602:
 			showToast2(Strings.text("")
 					+ CommonUtils.formatNumber(json.optDouble(Strings.text(""))) + Strings.text(""));
-			MyApplication.updateLocation(null,
+			MyApplication.updateBalance(null,
 					json.optDouble(Strings.text("balance")));
 			MyApplication.saveUserData();
 			showFragment(selectedCategory);
