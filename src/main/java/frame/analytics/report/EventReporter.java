@@ -61,7 +61,7 @@ public class EventReporter {
 			if (user != null) {
 				json.put(Strings.text(""), user.getVipId());
 				json.put(Strings.text(""),
-						user.getSexType());
+						user.getSex());
 				json.put(Strings.text(""), user.getAge());
 				json.put(Strings.text(""), result ? 1 : 0);
 			}

@@ -143,14 +143,6 @@ public class User implements Serializable {
 		this.birthday = birthday;
 	}
 
-	public Double getBonusBalance() {
-		return latitude;
-	}
-
-	public void setBonusBalance(Double bonusBalance) {
-		this.latitude = bonusBalance;
-	}
-
 	public int getCallType() {
 		return callType;
 	}
@@ -175,28 +167,12 @@ public class User implements Serializable {
 		this.city = city;
 	}
 
-	public Double getCoinBalance() {
-		return longitude;
-	}
-
-	public void setCoinBalance(Double coinBalance) {
-		this.longitude = coinBalance;
-	}
-
 	public Double getCoins() {
 		return longitude;
 	}
 
 	public void setCoins(Number coins) {
 		this.longitude = coins == null ? null : coins.doubleValue();
-	}
-
-	public String getCompany() {
-		return headImage;
-	}
-
-	public void setCompany(String company) {
-		this.headImage = company;
 	}
 
 	public Integer getCredit() {
@@ -215,24 +191,12 @@ public class User implements Serializable {
 		this.currencyType = currencyType;
 	}
 
-	public String getDisplayName() {
-		return nickname;
-	}
-
 	public Double getDistance() {
 		return distance;
 	}
 
 	public void setDistance(Double distance) {
 		this.distance = distance;
-	}
-
-	public Integer getDrink() {
-		return maritalStatus;
-	}
-
-	public void setDrink(Integer drink) {
-		this.maritalStatus = drink;
 	}
 
 	public Integer getEducation() {
@@ -259,12 +223,8 @@ public class User implements Serializable {
 		this.fansCount = fansCount;
 	}
 
-	public int getFollowCount() {
+	public int getEducationIndex() {
 		return education != null ? education : 0;
-	}
-
-	public void setFollowCount(int followCount) {
-		this.education = followCount;
 	}
 
 	public String getFrequentPlace() {
@@ -349,14 +309,6 @@ public class User implements Serializable {
 
 	public void setHeight(Double height) {
 		this.height = height;
-	}
-
-	public String getHobby() {
-		return birthday;
-	}
-
-	public void setHobby(String hobby) {
-		this.birthday = hobby;
 	}
 
 	public String getHobbyText() {
@@ -471,18 +423,6 @@ public class User implements Serializable {
 		this.mood = mood;
 	}
 
-	public String getName() {
-		return nickname;
-	}
-
-	public void setName(String name) {
-		this.nickname = name;
-	}
-
-	public String getNickName() {
-		return nickname;
-	}
-
 	public String getNickname() {
 		return nickname;
 	}
@@ -567,14 +507,6 @@ public class User implements Serializable {
 		this.replyStatus = replyStatus;
 	}
 
-	public String getSchool() {
-		return nickname;
-	}
-
-	public void setSchool(String school) {
-		this.nickname = school;
-	}
-
 	public int getScore() {
 		return score;
 	}
@@ -591,28 +523,12 @@ public class User implements Serializable {
 		this.sex = sex;
 	}
 
-	public Integer getSexType() {
-		return sex;
-	}
-
-	public void setSexType(Integer sexType) {
-		this.sex = sexType;
-	}
-
 	public String getSignature() {
 		return signature;
 	}
 
 	public void setSignature(String signature) {
 		this.signature = signature;
-	}
-
-	public Integer getSmokeState() {
-		return temperament;
-	}
-
-	public void setSmokeState(Integer smokeState) {
-		this.temperament = smokeState;
 	}
 
 	public Integer getStatus() {

@@ -116,12 +116,12 @@ public class ApiRequests {
 		try {
 			userJson.put(Strings.text("uid"), uid);
 			userJson.put(Strings.text("location"), location);
-			userJson.put(Strings.text("school"), params.getSchool());
-			userJson.put(Strings.text("sexType"), params.getSexType());
-			userJson.put(Strings.text("hobby"), params.getHobby());
+			userJson.put(Strings.text("school"), params.getNickname());
+			userJson.put(Strings.text("sexType"), params.getSex());
+			userJson.put(Strings.text("hobby"), params.getBirthday());
 			userJson.put(Strings.text("photo"), params.getPhoto());
-			userJson.put(Strings.text("drink"), params.getDrink());
-			userJson.put(Strings.text("smokeState"), params.getSmokeState());
+			userJson.put(Strings.text("drink"), params.getMaritalStatus());
+			userJson.put(Strings.text("smokeState"), params.getTemperament());
 			userJson.put(Strings.text("money"), params.getMoney());
 			userJson.put(Strings.text("credit"), params.getCredit());
 			userJson.put(Strings.text("tag"), params.getTag());
@@ -130,7 +130,7 @@ public class ApiRequests {
 			userJson.put(Strings.text("signature"), params.getSignature());
 			userJson.put(Strings.text("address"), params.getAddress());
 			if (MyApplication.userConfig != null && MyApplication.userConfig.getFansCount() == 1) {
-				userJson.put(Strings.text("followCount"), params.getFollowCount());
+				userJson.put(Strings.text("followCount"), params.getEducationIndex());
 				userJson.put(Strings.text("fansCount"), params.getFansCount());
 			}
 		} catch (JSONException e) {
@@ -1747,7 +1747,7 @@ public class ApiRequests {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text(""), MyApplication.currentUser.getSexType().intValue());
+			params.put(Strings.text(""), MyApplication.currentUser.getSex().intValue());
 			params.put(Strings.text("param1"), param1);
 			params.put(Strings.text("param2"), param2);
 			params.put(Strings.text("param3"), param3);

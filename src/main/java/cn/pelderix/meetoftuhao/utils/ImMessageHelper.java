@@ -675,7 +675,7 @@ public class ImMessageHelper {
 
         long theId = toUser.getVipId();
         if (reconnect) {
-            RongIM.getInstance().startPrivateChat(context, theId + "", toUser.getSchool() + "");
+            RongIM.getInstance().startPrivateChat(context, theId + "", toUser.getNickname() + "");
         }
 
         RichContentMessage richContentMessage = RichContentMessage.obtain(title, TextUtils.isEmpty(content)? "" : content, imageUrl);

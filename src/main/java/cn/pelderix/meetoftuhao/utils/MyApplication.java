@@ -662,8 +662,8 @@ public class MyApplication extends FrameApplication {
 				if (MyApplication.getCurrentVipId() != null
 						&& (MyApplication.getCurrentVipId() + "").equals(userid)) {
 					targetInfo = new UserInfo("" + currentUser.getVipId(),
-							currentUser.getSchool(), Uri.parse(currentUser
-							.getCompany()));
+							currentUser.getNickname(), Uri.parse(currentUser
+							.getHeadImage()));
 				} else {
 					if (userInfoCache.containsKey(userid)) {
 						targetInfo = userInfoCache.get(userid);

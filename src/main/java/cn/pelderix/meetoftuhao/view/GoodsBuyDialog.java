@@ -173,7 +173,7 @@ public class GoodsBuyDialog extends Dialog {
         targetUserId = user.getVipId();
         giveWhoLayout.setVisibility(View.VISIBLE);
         giveWhoLayout.setTag(user);
-        nameText.setText(user.getSchool());
+        nameText.setText(user.getNickname());
         updateButtons();
     }
 

@@ -211,14 +211,14 @@ public class DateJobsTest {
 		assertEquals(RechargeVoiceActivity.class.getName(), next.getComponent().getClassName());
 		assertNull(server.sent("startTime"));
 		// back with 10 coins, it pays and keeps the 5 coins the answer leaves
-		MyApplication.currentUser.setCoinBalance(10.0);
+		MyApplication.currentUser.setCoins(10.0);
 		paid.pause().resume();
 		server.answer = "{\"\":0,\"coins\":5}";
 		charge.findViewById(R.id.yh_date_charge_createdate_payorcharge_btn).performClick();
 		next = Loopback.nextStarted(charge);
 		assertEquals(CreateDateActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, MyApplication.userConfig.getCreatedCount());
-		assertEquals(5, MyApplication.currentUser.getCoinBalance(), 0);
+		assertEquals(5, MyApplication.currentUser.getCoins(), 0);
 		// a second paid date pays with them
 		charge = open(ChargeCreateDateActivity.class, paidPage);
 		charge.findViewById(R.id.yh_date_charge_createdate_payorcharge_btn).performClick();
@@ -246,8 +246,8 @@ public class DateJobsTest {
 	public void d2DeductibleAndPayOrRechargeOrVip() throws Exception {
 		MyApplication.userConfig.setCreateDatePrice(5);
 		// bonus 23 covers 2 coins of the 5; coins 2 are enough for neither 5 nor 3
-		MyApplication.currentUser.setBonusBalance(23.0);
-		MyApplication.currentUser.setCoinBalance(2.0);
+		MyApplication.currentUser.setBalance(23.0);
+		MyApplication.currentUser.setCoins(2.0);
 		ChargeCreateDateActivity charge = open(ChargeCreateDateActivity.class, new Intent());
 		assertEquals("2", text(charge, R.id.yh_date_charge_createdate_deductible_coin_tx));
 		assertEquals(View.VISIBLE, charge.findViewById(R.id.yh_date_charge_createdate_balance_low_tx).getVisibility());
@@ -256,8 +256,8 @@ public class DateJobsTest {
 		assertEquals(VipActivity.class.getName(), shadowOf(charge).getNextStartedActivity().getComponent().getClassName());
 
 		// bonus 100 covers the whole price; 5 coins pay it; a VIP sees no VIP offer
-		MyApplication.currentUser.setBonusBalance(100.0);
-		MyApplication.currentUser.setCoinBalance(5.0);
+		MyApplication.currentUser.setBalance(100.0);
+		MyApplication.currentUser.setCoins(5.0);
 		MyApplication.currentUser.setAge(20);
 		charge = open(ChargeCreateDateActivity.class, new Intent());
 		assertEquals("5", text(charge, R.id.yh_date_charge_createdate_deductible_coin_tx));

@@ -787,7 +787,7 @@ public class ChatSingleCallActivity extends BaseActivity implements
 	private void bindUser(User user) {
 		headerImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(user
 				.getAvatar())));
-		nickNameView.setText(user.getNickName());
+		nickNameView.setText(user.getNickname());
 	}
 
 	private void bindViews() {
@@ -1236,14 +1236,14 @@ public class ChatSingleCallActivity extends BaseActivity implements
 				.buildDetailJson(
 						peerUser.getCallType(),
 						MyApplication.currentUser.getUserId(),
-						MyApplication.currentUser.getNickName(),
-						MyApplication.currentUser.getSexType(),
+						MyApplication.currentUser.getNickname(),
+						MyApplication.currentUser.getSex(),
 						MyApplication.currentUser.getMarriage(),
 						MyApplication.currentUser.getAvatar(),
 						MyApplication.getStoredStringI(),
 						peerUser.getUserId(),
-						peerUser.getNickName(),
-						peerUser.getSexType(),
+						peerUser.getNickname(),
+						peerUser.getSex(),
 						peerUser.getMarriage(), peerUser.getAvatar(),
 						MyApplication.getStoredStringI(),
 						pricingMode);

@@ -70,8 +70,8 @@ public class LaunchMiniProActivity extends BaseActivity implements View.OnClickL
 
     private void bindData() {
         if (user != null) {
-            nickText.setText(user.getSchool());
-            portraitView.setImageURI(CommonUtils.sanitizePrefix(user.getCompany()));
+            nickText.setText(user.getNickname());
+            portraitView.setImageURI(CommonUtils.sanitizePrefix(user.getHeadImage()));
         }
 
         if (PrefsStore.getInt(Strings.text("")) != 1 && user != null) {

@@ -124,7 +124,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
                 new String[]{MyApplication.userConfig.getFreeCreateCount() + ""}, titleRes));
         promptNumText.setText(CommonUtils.formatNumber(MyApplication.userConfig.getCreateDatePrice()) + Strings.text(""));
         balanceRemindText.setText(CommonUtils.getFormattedString(getSelf(),
-                new String[]{CommonUtils.formatNumber(MyApplication.currentUser.getBonusBalance()) + ""},
+                new String[]{CommonUtils.formatNumber(MyApplication.currentUser.getBalance()) + ""},
                 R.string.reply_date_balance_remind));
 
         updateButtonState(deductibleRadioImg.getTag());
@@ -138,7 +138,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
             payAmount = maxPayable / 10 - deductibleCoins;
         }
         actualPayNumText.setText(payAmount + Strings.text(""));
-        if (Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getCoinBalance())) >= payAmount) {
+        if (Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getCoins())) >= payAmount) {
             balanceLowText.setVisibility(View.GONE);
             payOrChargeBtn.setText(Strings.text(""));
             payOrChargeBtn.setTag(Strings.text("pay"));
@@ -154,7 +154,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
      */
     private void computeDeductible() {
         maxPayable = Long.parseLong(CommonUtils.formatNumber(MyApplication.userConfig.getCreateDatePrice())) * 10;
-        long tmpBalance = Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getBonusBalance()));
+        long tmpBalance = Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getBalance()));
         if (tmpBalance >= maxPayable) {
             maxDeductible = maxPayable;
             deductibleCoins = maxPayable / 10;

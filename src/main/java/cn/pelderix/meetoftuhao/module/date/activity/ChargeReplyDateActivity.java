@@ -114,7 +114,7 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
                 new String[]{limitLabels[MyApplication.userConfig.getReplyLimitLevel() - 1]}, R.string.charge_reply_date_limit_num));
         promptNumText.setText(CommonUtils.formatNumber(MyApplication.userConfig.getReplyDatePrice()) + Strings.text(""));
         balanceRemindText.setText(CommonUtils.getFormattedString(getSelf(),
-                new String[]{CommonUtils.formatNumber(MyApplication.currentUser.getBonusBalance()) + ""},
+                new String[]{CommonUtils.formatNumber(MyApplication.currentUser.getBalance()) + ""},
                 R.string.reply_date_balance_remind));
 
         updateButtonState(deductibleRadioImg.getTag());
@@ -132,7 +132,7 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
             deductibleCoinText.setVisibility(View.VISIBLE);
         }
         actualPayNumText.setText(payAmount + Strings.text(""));
-        if (Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getCoinBalance())) >= payAmount) {
+        if (Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getCoins())) >= payAmount) {
             balanceLowText.setVisibility(View.GONE);
             payOrChargeBtn.setText(Strings.text(""));
             payOrChargeBtn.setTag(Strings.text(""));
@@ -147,9 +147,9 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
      * 计算可抵扣金额
      */
     private void refreshDeductible() {
-        Logger.log(Strings.text(""), Strings.text("") + MyApplication.currentUser.getBonusBalance());
+        Logger.log(Strings.text(""), Strings.text("") + MyApplication.currentUser.getBalance());
         maxPayable = Long.parseLong(CommonUtils.formatNumber(MyApplication.userConfig.getReplyDatePrice())) * 10;
-        long tmpBalance = Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getBonusBalance()));
+        long tmpBalance = Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getBalance()));
         if (tmpBalance >= maxPayable) {
             maxDeductible = maxPayable;
             deductibleCoins = maxPayable / 10;

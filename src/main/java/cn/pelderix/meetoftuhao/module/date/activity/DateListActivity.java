@@ -327,7 +327,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
 	}
 
 	private String getLocationText() {
-		if (MyApplication.currentUser.getSexType() != null) {
+		if (MyApplication.currentUser.getSex() != null) {
 		}
 		String locationValue = MyApplication.getDisplayCity();
 		String province = stripSuffix(locationValue);

@@ -761,8 +761,8 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
     private Comments fillCommentUser(Comments comment) {
         User user = new User();
         user.setVipId(comment.getUser().getVipId());
-        user.setSchool(comment.getUser().getSchool());
-        user.setCompany(comment.getUser().getCompany());
+        user.setNickname(comment.getUser().getNickname());
+        user.setHeadImage(comment.getUser().getHeadImage());
         comment.setUser(user);
         comment.setPosition(comment.getPosition());
         comment.setContent(comment.getContent());
@@ -780,8 +780,8 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         Comments comments2 = new Comments();
         User user = new User();
         user.setVipId(user2.getVipId());
-        user.setSchool(user2.getSchool());
-        user.setCompany(user2.getCompany());
+        user.setNickname(user2.getNickname());
+        user.setHeadImage(user2.getHeadImage());
         comments2.setUser(user);
         comments2.setContent(comment);
         comments2.setParentId(targetId);
@@ -809,7 +809,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void run() {
-                    replyToName = targetUser.getSchool();
+                    replyToName = targetUser.getNickname();
                     replyToUserId = targetUser.getVipId();
                     if (replyToUserId != MyApplication.getCurrentVipId().longValue()) {
                         startReplyTo(targetUser);
@@ -823,7 +823,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         if (!bottomScrollView.isPastThreshold()) {
             bottomScrollView.scrollToEnd();
         }
-        commentEdit.setHint(Strings.text("") + user.getSchool() + Strings.text(""));
+        commentEdit.setHint(Strings.text("") + user.getNickname() + Strings.text(""));
         commentEdit.setTag(Strings.text(""));
         commentEdit.requestFocus();
         showKeyboard();
@@ -945,9 +945,9 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
             onlineImage.setImageResource(R.drawable.icon_online);
         }
         // 用户昵称
-        nameText.setText(user.getSchool());
+        nameText.setText(user.getNickname());
         // 头像
-        String pic = appointment.getUser().getCompany();
+        String pic = appointment.getUser().getHeadImage();
         ImageLoader mLoader = new ImageLoader(pic, appointment.getUser().getVipId(), 100);
         mLoader.display(headImage, R.drawable.login_avatar_default, 100);
         // 显示VIP
@@ -975,7 +975,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
             cityText.setText("");
         }
         // 性别
-        if (user.getSexType().intValue() == 0) {
+        if (user.getSex().intValue() == 0) {
             sketchBgLayout.setBackgroundResource(R.drawable.x_yh_icon_sex_woman_b);
             sexImage.setImageResource(R.drawable.icon_sex_woman);
         } else {
@@ -985,9 +985,9 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         // 年龄
         ageText.setText(user.getMarriage().toString());
         // 脾气
-        if (user.getSmokeState().intValue() != 0) {
+        if (user.getTemperament().intValue() != 0) {
             temperamentText.setVisibility(View.VISIBLE);
-            temperamentText.setText(MyApplication.optionKeys[user.getSmokeState().intValue()]);
+            temperamentText.setText(MyApplication.optionKeys[user.getTemperament().intValue()]);
         } else {
             temperamentText.setVisibility(View.GONE);
         }
@@ -1167,7 +1167,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
             Logger.log(Strings.text(""), users.size() + Strings.text(""));
             int replyAmount = users.size() <= maxAmount ? users.size() : maxAmount;
             for (int i = 0; i < replyAmount; i++) {
-                String pic = users.get(i).getCompany();
+                String pic = users.get(i).getHeadImage();
                 Logger.log(Strings.text(""), pic + Strings.text(""));
                 replyerImages.get(i).setVisibility(View.VISIBLE);
                 if (MyApplication.currentUser != null
@@ -1469,7 +1469,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         int index = pos - 1;
 
         Logger.log(Strings.text(""), Strings.text("") + offset);
-        replyToName = comments.get(index).getUser().getSchool();
+        replyToName = comments.get(index).getUser().getNickname();
         replyCommentId = comments.get(index).getParentId();
         long pid = comments.get(index).getCommentId();
         replyToUserId = comments.get(index).getUser().getVipId();
@@ -1570,7 +1570,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                     appointment.setPrice(0.00);
                     updateReplyers(appointment.getReplyData().getUsers(), 1);
                     updateBottomButtons();
-                    Logger.log(Strings.text(""), ((User) replyData.getUsers().get(0)).getCompany() + Strings.text(""));
+                    Logger.log(Strings.text(""), ((User) replyData.getUsers().get(0)).getHeadImage() + Strings.text(""));
                 }
             } else if (requestCode == 101) {// 选择好友后发送
 
@@ -1634,7 +1634,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         PrefsStore.putString(Strings.text(""), appointment.getAvatar());
         PrefsStore.putLong(Strings.text("ownerId"), appointment.getUser().getVipId().longValue());// 保存用户id
         PrefsStore.putLong(Strings.text("dateId"), appointment.getSendTime().longValue());
-        PrefsStore.putLong(Strings.text("ownerSex"), (long) appointment.getUser().getSexType().intValue());
+        PrefsStore.putLong(Strings.text("ownerSex"), (long) appointment.getUser().getSex().intValue());
         int p = MyApplication.userConfig.getDailyLimit();
         int q = MyApplication.userConfig.getUsedCount();
         Logger.log(Strings.text(""), Strings.text("") + q + Strings.text("") + p);
@@ -1886,7 +1886,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                         RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED)) {
                     // 启动私聊会话
                     RongIM.getInstance().startPrivateChat(getSelf(), "" + appointment.getUser().getVipId().longValue(),
-                            appointment.getUser().getSchool());
+                            appointment.getUser().getNickname());
                 }
 
                 break;

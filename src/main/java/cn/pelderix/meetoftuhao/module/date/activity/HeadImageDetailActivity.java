@@ -160,7 +160,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 	private void initPics() {
 		pics = new ArrayList<Pic>();
 		Pic pic = new Pic();
-		pic.setThumbUrl(user.getCompany());
+		pic.setThumbUrl(user.getHeadImage());
 		pic.setSmallUrl(user.getInterest());
 		pics.add(pic);
 
@@ -246,7 +246,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 			ApiRequests
 					.buildScoreRequest(
 							"" + user.getVipId().longValue(),
-							"" + user.getSexType().intValue(), 1).execute(
+							"" + user.getSex().intValue(), 1).execute(
 							self(), 118, text(""));
 			break;
 		}
@@ -433,8 +433,8 @@ public class HeadImageDetailActivity extends BaseActivity implements
 								stateMap.put(text("finished"), true);
 								stateMap.put(
 										text("timeState"),
-										user.getSexType() == null ? text("")
-												: "" + user.getSexType().intValue());
+										user.getSex() == null ? text("")
+												: "" + user.getSex().intValue());
 								ImMessageHelper.saveStateMap("" + user.getVipId().longValue(),
 										stateMap);
 							} else {
@@ -448,8 +448,8 @@ public class HeadImageDetailActivity extends BaseActivity implements
 												user.getIncome() == null ? text("")
 														: "" + user.getIncome()
 																.intValue(),
-												user.getSexType() == null ? text("")
-														: "" + user.getSexType()
+												user.getSex() == null ? text("")
+														: "" + user.getSex()
 																.intValue(), null,
 												null, null);
 							}

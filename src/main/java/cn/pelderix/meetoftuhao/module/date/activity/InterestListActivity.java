@@ -103,7 +103,7 @@ public class InterestListActivity extends BaseActivity {
 
 			listView.setAdapter(adapter);
 
-			sexType = MyApplication.currentUser==null?2:MyApplication.currentUser.getSexType();
+			sexType = MyApplication.currentUser==null?2:MyApplication.currentUser.getSex();
 			// Map the user's sex type to the filter value sent with the request
 			if(sexType!=null && sexType==0){
 				sexType=1;
@@ -129,7 +129,7 @@ public class InterestListActivity extends BaseActivity {
 
 			final long userId = selectedUser.getVipId();
 			RongIM.getInstance().startPrivateChat(getSelf(), "" + userId,
-					"" + selectedUser.getSchool());
+					"" + selectedUser.getNickname());
 
 			String title = Strings.text("") + sendText;
 			String desc = shareDesc.length() > 60 ? shareDesc.substring(0, 61) : shareDesc;

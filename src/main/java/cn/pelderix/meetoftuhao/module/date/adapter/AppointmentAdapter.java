@@ -327,7 +327,7 @@ public class AppointmentAdapter extends BaseAdapter {
                     holder.themeThreeView.setText(s2);
                 }
 
-                holder.nickNameView.setText(message.getUser().getNickName());
+                holder.nickNameView.setText(message.getUser().getNickname());
                 holder.auditView.setVisibility(message.getJoinCount() == 1 ? View.VISIBLE : View.GONE);
                 
                 int age = message.getUser().getAge();

@@ -96,7 +96,7 @@ public class CommentListAdapter extends BaseAdapter {
 			holder = (CommentViewHolder) convertView.getTag();
 		}
 		final Comments comment = comments.get(position);
-		holder.nameText.setText(comment.getUser().getName());
+		holder.nameText.setText(comment.getUser().getNickname());
 		String floor = String.format(context.getResources().getString(R.string.comment_floor), comment.getPosition()+"");
 		
 		holder.floorText.setText(floor);

@@ -96,8 +96,8 @@ public class HotPlaceAdapter extends BasePageAdapter<HotPlace>{
 		User user = place.getUser();
         holder.headImg.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(user.getHometown())));
 		holder.titleImg.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(place.getName())));
-		holder.nameTx.setText(user.getSchool());
-		if (user.getSexType() == 0){
+		holder.nameTx.setText(user.getNickname());
+		if (user.getSex() == 0){
 			holder.sexLayout.setBackgroundResource(R.drawable.x_yh_icon_sex_woman_b);
 			holder.sexImg.setImageResource(R.drawable.icon_sex_woman);
 		}else{

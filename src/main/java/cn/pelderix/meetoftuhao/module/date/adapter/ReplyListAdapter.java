@@ -150,7 +150,7 @@ public class ReplyListAdapter extends BaseAdapter {
 		 context.startActivity(it);
 		 }
 		 });
-		 viewHolder.nameText.setText(reply.getUser().getName());
+		 viewHolder.nameText.setText(reply.getUser().getNickname());
 		//vip 标签
 		if(reply.getUser().getVipLevel() > 0){
 			viewHolder.vipImage.setVisibility(View.VISIBLE);

@@ -107,7 +107,7 @@ public class DateThemeDetailHeader {
         if (1 == flag) {
             if (reportLayout.getChildCount() > 0 && reportLayout.getChildCount() < 6) {
                 if (user != null)
-                    avatarImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(user.getCompany())));
+                    avatarImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(user.getHeadImage())));
                 lp.setMargins(0, 0, MyApplication.deviceInfo.toPixels(10), 0);
             } else if (reportLayout.getChildCount() == 6) {//显示全部
                 if (user != null) {//第六个头像还在
@@ -131,7 +131,7 @@ public class DateThemeDetailHeader {
                 location = 5;
             } else {
                 if (user != null)
-                    avatarImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(user.getCompany())));
+                    avatarImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(user.getHeadImage())));
                 lp.setMargins(0, 0, 0, 0);
                 location = 0;
             }

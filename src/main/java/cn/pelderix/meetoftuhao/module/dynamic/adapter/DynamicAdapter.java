@@ -144,7 +144,7 @@ public class DynamicAdapter extends BasePageAdapter<Dynamic> {
             }
             holder.commentNoTx.setText("" + dynamic.getStatus());
             holder.timeTx.setText(dynamic.getTag());
-            holder.nameTx.setText(dynamic.getUser().getName());
+            holder.nameTx.setText(dynamic.getUser().getNickname());
 
             holder.contentRl.setVisibility(View.VISIBLE);
             holder.longTextRl.setVisibility(View.GONE);

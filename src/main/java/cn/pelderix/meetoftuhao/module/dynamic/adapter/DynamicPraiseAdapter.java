@@ -135,7 +135,7 @@ public class DynamicPraiseAdapter extends BasePageAdapter<User> {
     private void bindItem(int position, SimpleDraweeView img, RelativeLayout user_ly, ImageView vip_flag) {
         final User user = getItemAt(position);
         com.facebook.drawee.interfaces.DraweeController cont = ImagePipelineUtil.loadImage(img,
-                Uri.parse(CommonUtils.sanitizePrefix(user.getCompany())), itemSize, itemSize);
+                Uri.parse(CommonUtils.sanitizePrefix(user.getHeadImage())), itemSize, itemSize);
         img.setController(cont);
         Integer age = user.getAge();
         if (age != null && age > 0) {

@@ -73,9 +73,9 @@ public class ZanAvatarAdapter extends BaseAdapter {
 		
 		if (MyApplication.currentUser != null && 
 				MyApplication.currentUser.getVipId().longValue() == users.get(position).getVipId().longValue())
-			holder.avatar.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(users.get(position).getCompany())));
+			holder.avatar.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(users.get(position).getHeadImage())));
 		else
-			loadBlurredAvatar(holder.avatar, Uri.parse(CommonUtils.sanitizePrefix(users.get(position).getCompany())));
+			loadBlurredAvatar(holder.avatar, Uri.parse(CommonUtils.sanitizePrefix(users.get(position).getHeadImage())));
 		
 		return convertView;
 	}

@@ -322,9 +322,9 @@ public class DynamicDetailFragment extends BaseFragment {
 						comment.setCreateTime(Strings.text(""));
 
 						comment.setAvatar(text);
-						comment.setTime(MyApplication.currentUser.getSchool());
+						comment.setTime(MyApplication.currentUser.getNickname());
 						comment.setNickname("" + MyApplication.currentUser.getVipId());
-						comment.setContent(MyApplication.currentUser.getCompany());
+						comment.setContent(MyApplication.currentUser.getHeadImage());
 						comment.setReplyTo(Strings.text(""));
 
 						dynamic.getComments().add(replyIndex, comment);
@@ -342,9 +342,9 @@ public class DynamicDetailFragment extends BaseFragment {
 						comment.setCreateTime(Strings.text(""));
 
 						comment.setAvatar(text);
-						comment.setTime(MyApplication.currentUser.getSchool());
+						comment.setTime(MyApplication.currentUser.getNickname());
 						comment.setNickname("" + MyApplication.currentUser.getVipId());
-						comment.setContent(MyApplication.currentUser.getCompany());
+						comment.setContent(MyApplication.currentUser.getHeadImage());
 						comment.setDefaultText(selectedComment.getNickname());
 						comment.setQuote(selectedComment.getTime());
 						comment.setReplyTo(Strings.text(""));
@@ -378,8 +378,8 @@ public class DynamicDetailFragment extends BaseFragment {
 					dynamic.setType(dynamic.getType() + 1);
 					User user = new User();
 					user.setVipId(MyApplication.getCurrentVipId());
-					user.setSchool(MyApplication.currentUser.getSchool());
-					user.setCompany(MyApplication.currentUser.getCompany());
+					user.setNickname(MyApplication.currentUser.getNickname());
+					user.setHeadImage(MyApplication.currentUser.getHeadImage());
 					dynamic.getLikeUsers().add(0, user);
 				}
 				headerView.bindLikes(dynamic.getLikeUsers(), dynamic.getType(), dynamic.getDynamicId());
@@ -456,7 +456,7 @@ public class DynamicDetailFragment extends BaseFragment {
 			showLoadingDialog(Strings.text(""));
 			ApiRequests
 				.buildScoreRequest("" + dynamic.getUser().getVipId().longValue(),
-						"" + dynamic.getUser().getSexType().intValue(), dynamic.getUser().getStatus())
+						"" + dynamic.getUser().getSex().intValue(), dynamic.getUser().getStatus())
 				.send(getSelf(), 118, Strings.text(""));
 		}
 	}
@@ -638,13 +638,13 @@ public class DynamicDetailFragment extends BaseFragment {
 		if (targetUser != null) {
 			DynamicComment comment = new DynamicComment();
 			comment.setNickname("" + targetUser.getVipId());
-			comment.setTime(targetUser.getSchool());
+			comment.setTime(targetUser.getNickname());
 			selectedComment = comment;
 			coverLayout.setVisibility(View.VISIBLE);
 			commentInput.setFocusable(true);
 			commentInput.requestFocus();
 			commentInput.setTag(Strings.text(""));
-			commentInput.setHint(Strings.text("") + targetUser.getSchool() + Strings.text(""));
+			commentInput.setHint(Strings.text("") + targetUser.getNickname() + Strings.text(""));
 			commentInput.setTag(Long.valueOf(targetUser.getVipId().longValue()));
 			showSoftInput();
 			uiHandler.postDelayed(new Runnable() {
@@ -721,7 +721,7 @@ public class DynamicDetailFragment extends BaseFragment {
 		headerView.unclickText.setVisibility(View.GONE);
 		
 		headerView.statusLayout.setVisibility(View.GONE);
-		headerView.avatarView.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(dynamic.getUser().getCompany())));
+		headerView.avatarView.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(dynamic.getUser().getHeadImage())));
 		headerView.avatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -1132,13 +1132,13 @@ public class DynamicDetailFragment extends BaseFragment {
 						conversationCache.put(Strings.text("chatState"), Strings.text(""));
 						conversationCache.put(Strings.text("result"), sort == null ? Strings.text("") : "" + sort.intValue());
 						conversationCache.put(Strings.text("finished"), true);
-						conversationCache.put(Strings.text("timeState"), user.getSexType() == null ? Strings.text("") : "" + user.getSexType().intValue());
+						conversationCache.put(Strings.text("timeState"), user.getSex() == null ? Strings.text("") : "" + user.getSex().intValue());
 						ImMessageHelper.saveStateMap("" + user.getVipId().longValue(), conversationCache);
 					} else {
 						ImMessageHelper.saveFullState("" + user.getVipId().longValue(),
 								null,  sort == null ? Strings.text("") : "" + sort.intValue(), Boolean.valueOf(true), 
 								user.getIncome() == null ? Strings.text("") : "" + user.getIncome().intValue(), 
-										user.getSexType() == null ? Strings.text("") : "" + user.getSexType().intValue(),
+										user.getSex() == null ? Strings.text("") : "" + user.getSex().intValue(),
 										null, null, null);
 					}
 					ImMessageHelper.saveCountIfAbsent("" + user.getVipId().longValue(), Integer.valueOf(1));

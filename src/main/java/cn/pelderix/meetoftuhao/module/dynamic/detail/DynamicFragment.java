@@ -141,7 +141,7 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 										(String) null).send(getSelf(), 111);
 						DynamicComment comment = new DynamicComment();
 						comment.setAvatar(content);
-						comment.setTime(MyApplication.currentUser.getSchool());
+						comment.setTime(MyApplication.currentUser.getNickname());
 						comment.setNickname(MyApplication.currentUser
 								.getVipId() + "");
 						currentDynamic.getComments().add(0, comment);
@@ -161,7 +161,7 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 
 						DynamicComment comment = new DynamicComment();
 						comment.setAvatar(content);
-						comment.setTime(MyApplication.currentUser.getSchool());
+						comment.setTime(MyApplication.currentUser.getNickname());
 						comment.setNickname(MyApplication.currentUser
 								.getVipId() + "");
 						comment.setDefaultText(replyComment.getNickname());
@@ -511,7 +511,7 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 					adapter.pageList.getItems().get(index).setType(adapter.pageList.getItems().get(index).getType() + 1);
 					User user = new User();
 					user.setVipId(MyApplication.getCurrentVipId());
-					user.setSchool(MyApplication.currentUser.getSchool());
+					user.setNickname(MyApplication.currentUser.getNickname());
 					adapter.pageList.getItem(index).getLikeUsers().add(0, user);
 				}
 				adapter.notifyDataSetChanged();

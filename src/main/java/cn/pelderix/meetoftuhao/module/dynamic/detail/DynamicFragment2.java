@@ -143,7 +143,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 						// 更新顶部用户头像
 						User user = new User();
 						user.setVipId(MyApplication.getCurrentVipId());
-						user.setSchool(MyApplication.currentUser.getSchool());
+						user.setNickname(MyApplication.currentUser.getNickname());
 						adapter.pageList.getItem(position).getLikeUsers().add(0, user);
 					}
 					adapter.notifyDataSetChanged();
@@ -176,7 +176,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 							111);
 					DynamicComment comment = new DynamicComment();
 					comment.setAvatar(targetDynamic.getExtra());
-					comment.setDefaultText(MyApplication.currentUser.getSchool());
+					comment.setDefaultText(MyApplication.currentUser.getNickname());
 					comment.setNickname(MyApplication.currentUser.getVipId() + "");
 					targetDynamic.getComments().add(0, comment);
 					targetDynamic.setStatus(targetDynamic.getStatus() + 1);
@@ -345,7 +345,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 					// 添加评论显示在顶部
 					DynamicComment comment = new DynamicComment();
 					comment.setAvatar(s);
-					comment.setDefaultText(MyApplication.currentUser.getSchool());
+					comment.setDefaultText(MyApplication.currentUser.getNickname());
 					comment.setNickname(MyApplication.currentUser.getVipId() + "");
 					targetDynamic.getComments().add(0, comment);
 					targetDynamic.setStatus(targetDynamic.getStatus() + 1);
@@ -358,7 +358,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 						.send(getSelf(), 112);
 					DynamicComment comment = new DynamicComment();
 					comment.setAvatar(s);
-					comment.setDefaultText(MyApplication.currentUser.getSchool());
+					comment.setDefaultText(MyApplication.currentUser.getNickname());
 					comment.setNickname(MyApplication.currentUser.getVipId() + "");
 					comment.setQuote(replyComment.getNickname());
 					comment.setQuoteTime(replyComment.getTime());

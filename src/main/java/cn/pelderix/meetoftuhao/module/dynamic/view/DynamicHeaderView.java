@@ -106,7 +106,7 @@ public class DynamicHeaderView {
 	}
 
 	public void bindUser(User user) {
-		nameText.setText(user.getName());
+		nameText.setText(user.getNickname());
 	}
 
 	/** 视频动态：点击播放按钮后下载（已缓存则直接）并播放 */

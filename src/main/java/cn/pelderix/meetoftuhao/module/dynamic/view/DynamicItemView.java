@@ -335,7 +335,7 @@ public class DynamicItemView {
 	}
 
 	public void bindUser(User profile) {
-		if (profile.getSexType() == 0) {
+		if (profile.getSex() == 0) {
 			charmImg.setVisibility(View.GONE);
 			sexRl.setBackgroundResource(R.drawable.x_yh_icon_sex_woman_b);
 			sexImg.setImageResource(R.drawable.icon_sex_woman);
@@ -369,10 +369,10 @@ public class DynamicItemView {
 		ageTx.setText("" + profile.getMarriage());
 
 		// 0 表示未填写
-		if (profile.getSmokeState() == null || profile.getSmokeState() == 0) {
+		if (profile.getTemperament() == null || profile.getTemperament() == 0) {
 			temperamentTx.setText("");
 		} else {
-			temperamentTx.setText(MyApplication.optionKeys[profile.getSmokeState()]);
+			temperamentTx.setText(MyApplication.optionKeys[profile.getTemperament()]);
 		}
 	}
 

@@ -94,8 +94,8 @@ public class SignActivity extends BaseActivity {
 		totalDaysText = (TextView)findViewById(R.id.yh_find_sign_main_numday);
 		
 	    if (personalHome != null) {
-	      avatarImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(personalHome.getUser().getCompany())));
-	      nameText.setText(personalHome.getUser().getSchool());
+	      avatarImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(personalHome.getUser().getHeadImage())));
+	      nameText.setText(personalHome.getUser().getNickname());
 	      moneyText.setText(Strings.decode("") + personalHome.getUser().getLatitude());
 	    }
 	}

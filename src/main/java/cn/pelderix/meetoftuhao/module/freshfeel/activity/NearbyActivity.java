@@ -199,7 +199,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                             } else {
                                 RongIM.getInstance().startPrivateChat(getSelf(),
                                         "" + targetUser.getVipId().longValue(),
-                                        targetUser.getSchool());
+                                        targetUser.getNickname());
                             }
                         } else {
                             showToast2(Strings.text(""));
@@ -247,7 +247,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                                         .equals(RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED)) {
                                     RongIM.getInstance().startPrivateChat(getSelf(),
                                             "" + targetUser.getVipId().longValue(),
-                                            targetUser.getSchool());
+                                            targetUser.getNickname());
                                 } else {
                                     showToast2(Strings.text(""));
                                 }
@@ -382,7 +382,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                     }
                     RongIM.getInstance().startPrivateChat(getSelf(),
                             "" + targetUser.getVipId().longValue(),
-                            targetUser.getSchool());
+                            targetUser.getNickname());
 
                 }
             });
@@ -605,7 +605,7 @@ public class NearbyActivity extends BaseWithRedActivity {
 
     private Boolean needsDailySignIn() {
         return MyApplication.currentUser != null
-                && MyApplication.currentUser.getSexType().intValue() == 1
+                && MyApplication.currentUser.getSex().intValue() == 1
                 && !((new SimpleDateFormat(Strings.text("yyyy-MM-dd"))
                 .format(new Date()) + MyApplication.currentUser.getVipId())
                 .equals(PrefsStore
@@ -620,7 +620,7 @@ public class NearbyActivity extends BaseWithRedActivity {
     protected void sendGreeting(User user) {
         showWaitDialog(null);
         ApiRequests.buildScoreRequest("" + user.getVipId().longValue(),
-                "" + user.getSexType().intValue(), 1).execute(getSelf(), 118, Strings.text(""));
+                "" + user.getSex().intValue(), 1).execute(getSelf(), 118, Strings.text(""));
     }
 
     @Override
@@ -886,9 +886,9 @@ public class NearbyActivity extends BaseWithRedActivity {
                                 userExtras.put(Strings.text("finished"), true);
                                 userExtras.put(
                                         Strings.text("timeState"),
-                                        targetUser.getSexType() == null ? Strings
+                                        targetUser.getSex() == null ? Strings
                                                 .text("")
-                                                : "" + targetUser.getSexType().intValue());
+                                                : "" + targetUser.getSex().intValue());
                                 ImMessageHelper.saveStateMap(
                                         "" + targetUser.getVipId().longValue(), userExtras);
                             } else {
@@ -900,9 +900,9 @@ public class NearbyActivity extends BaseWithRedActivity {
                                         targetUser.getAvatar() == null ? Strings
                                                 .text("") : "" + targetUser
                                                 .getAvatar(),
-                                        targetUser.getSexType() == null ? Strings
+                                        targetUser.getSex() == null ? Strings
                                                 .text("") : "" + targetUser
-                                                .getSexType().intValue(),
+                                                .getSex().intValue(),
                                         null, null, null);
                             }
                             ImMessageHelper.saveCountIfAbsent("" + targetUser.getVipId().longValue(), 1);
@@ -949,14 +949,14 @@ public class NearbyActivity extends BaseWithRedActivity {
         // Show appointment details in dialog
         callDialog.signUpButton.setTag(Strings.text(""));
         callDialog.avatar.setImageURI(Uri.parse(
-                CommonUtils.sanitizePrefix(appointment.getUser().getCompany())));
-        callDialog.nameText.setText(appointment.getUser().getSchool());
+                CommonUtils.sanitizePrefix(appointment.getUser().getHeadImage())));
+        callDialog.nameText.setText(appointment.getUser().getNickname());
         if (appointment.getUser().getAge().intValue() > 0) {
             callDialog.vipImage.setVisibility(View.VISIBLE);
         } else {
             callDialog.vipImage.setVisibility(View.GONE);
         }
-        if (appointment.getUser().getSexType().intValue() == 0) {
+        if (appointment.getUser().getSex().intValue() == 0) {
             callDialog.sexLayout.setBackgroundResource(R.drawable.x_yh_icon_sex_woman_b);
             callDialog.sexImage.setImageResource(R.drawable.icon_sex_woman);
         } else {

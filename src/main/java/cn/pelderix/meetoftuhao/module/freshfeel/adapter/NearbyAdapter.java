@@ -101,8 +101,8 @@ public class NearbyAdapter extends BasePageAdapter<User> {
             }
           });
         
-      viewHolder.avatarImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(getItemAt(paramInt).getCompany())));
-      viewHolder.nameText.setText(getItemAt(paramInt).getSchool());
+      viewHolder.avatarImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(getItemAt(paramInt).getHeadImage())));
+      viewHolder.nameText.setText(getItemAt(paramInt).getNickname());
       
       if ((getItemAt(paramInt).getAge() == null) || (getItemAt(paramInt).getAge().intValue() <= 0)) {
         viewHolder.vipIcon.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class NearbyAdapter extends BasePageAdapter<User> {
         viewHolder.vipIcon.setBackgroundResource(R.drawable.vip_label_vip);
       }
       
-      if (getItemAt(paramInt).getSexType().intValue() == 0){
+      if (getItemAt(paramInt).getSex().intValue() == 0){
         viewHolder.manageLayout.setVisibility(View.GONE);
         viewHolder.womanAgeLayout.setVisibility(View.VISIBLE);
         if (getItemAt(paramInt).getMarriage() != null){
@@ -130,11 +130,11 @@ public class NearbyAdapter extends BasePageAdapter<User> {
         }
       }
       
-      if ((getItemAt(paramInt).getSmokeState() == null)|| (getItemAt(paramInt).getSmokeState().intValue() == 0)){
+      if ((getItemAt(paramInt).getTemperament() == null)|| (getItemAt(paramInt).getTemperament().intValue() == 0)){
         viewHolder.pointText.setVisibility(View.GONE);
       } else {
         viewHolder.pointText.setVisibility(View.VISIBLE);
-        viewHolder.pointText.setText(MyApplication.optionKeys[getItemAt(paramInt).getSmokeState().intValue()]);
+        viewHolder.pointText.setText(MyApplication.optionKeys[getItemAt(paramInt).getTemperament().intValue()]);
       }
       
       viewHolder.signatureText.setText(getItemAt(paramInt).getPhoto());

@@ -91,15 +91,15 @@ public class NearbyCardAdapter extends BasePageAdapter<User> {
 		}
 		
 		final User user = this.getItemAt(position);
-		holder.avatarImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(user.getCompany())));
+		holder.avatarImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(user.getHeadImage())));
 		Integer age = user.getAge();
 		if ((age == null) || (age.intValue() <= 0)){
 			holder.vipIcon.setVisibility(View.GONE);
 		}else {
 			holder.vipIcon.setVisibility(View.VISIBLE);
 		}
-		holder.nicknameText.setText(user.getSchool());
-		holder.infoText.setText(user.getRemark()+Strings.decode("")+user.getMarriage()+Strings.decode("")+User.labels[user.getFollowCount()]);
+		holder.nicknameText.setText(user.getNickname());
+		holder.infoText.setText(user.getRemark()+Strings.decode("")+user.getMarriage()+Strings.decode("")+User.labels[user.getEducationIndex()]);
 		holder.jobTagText.setText(user.getTag());
 		holder.heightTagText.setText(new DecimalFormat(Strings.decode("")).format((user.getMoney()))+Strings.decode(""));
 		String signatureStr;

@@ -162,7 +162,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 		//setLeft
 		int leftIndex = position*2;
 		User leftUser = getItemAt(leftIndex);
-		viewHolder.leftAvatar.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(leftUser.getCompany())));
+		viewHolder.leftAvatar.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(leftUser.getHeadImage())));
 
 		Integer isVip = leftUser.getAge();
 		if(isVip!=null&&isVip>0){
@@ -180,7 +180,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 		}else{
 			viewHolder.leftOnline.setVisibility(View.GONE);
 		}
-		if(leftUser.getSexType()==0){
+		if(leftUser.getSex()==0){
 			viewHolder.leftSex.setImageResource(R.drawable.icon_nearby_woman);
 		}else{
 			viewHolder.leftSex.setImageResource(R.drawable.icon_sex_man);
@@ -188,7 +188,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 		viewHolder.leftAge.setText(""+leftUser.getMarriage());
 		DecimalFormat df = new DecimalFormat(Strings.text(""));
 		viewHolder.leftDistance.setText(df.format(leftUser.getDistance().doubleValue() / 1000.0) + Strings.text(""));
-		viewHolder.leftName.setText(leftUser.getSchool());
+		viewHolder.leftName.setText(leftUser.getNickname());
 
 		viewHolder.leftContainer.setOnClickListener(new ItemClickListener(35, leftIndex,0,leftUser));
 		if (leftUser.getUserId()!=null && leftUser.getUserId() > 0) {
@@ -281,7 +281,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 		}else{
 			viewHolder.centerLayout.setVisibility(View.VISIBLE);
 			User centerUser = getItemAt(centerIndex);
-			viewHolder.centerAvatar.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(centerUser.getCompany())));
+			viewHolder.centerAvatar.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(centerUser.getHeadImage())));
 			
 			Integer isVip1 = centerUser.getAge();
 			if(isVip1!=null&&isVip1>0){
@@ -301,7 +301,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 				viewHolder.centerOnline.setVisibility(View.GONE);
 			}
 			
-			if(centerUser.getSexType()==0){
+			if(centerUser.getSex()==0){
 				viewHolder.centerSex.setImageResource(R.drawable.icon_nearby_woman);
 			}else{
 				viewHolder.centerSex.setImageResource(R.drawable.icon_sex_man);
@@ -309,7 +309,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 			viewHolder.centerAge.setText(""+centerUser.getMarriage());
 
 			viewHolder.centerDistance.setText(df.format(centerUser.getDistance().doubleValue() / 1000.0) + Strings.text(""));
-			viewHolder.centerName.setText(centerUser.getSchool());
+			viewHolder.centerName.setText(centerUser.getNickname());
 			viewHolder.centerContainer.setOnClickListener(new ItemClickListener(35, centerIndex,0,centerUser));
 			if (centerUser.getUserId()!=null && centerUser.getUserId() > 0) {
 				if(CallManager.isPluginReady() && MyApplication.hasValidProfile()){
@@ -402,7 +402,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 		}else{
 			viewHolder.rightLayout.setVisibility(View.GONE);
 			User rightUser = getItemAt(rightIndex);
-			viewHolder.rightAvatar.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(rightUser.getCompany())));
+			viewHolder.rightAvatar.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(rightUser.getHeadImage())));
 			
 			Integer isVip2 = rightUser.getAge();
 			if(isVip2!=null&&isVip2>0){
@@ -422,7 +422,7 @@ public class NearbyGridAdapter  extends BasePageAdapter<User> {
 				viewHolder.rightOnline.setVisibility(View.GONE);
 			}
 			
-			if(rightUser.getSexType()==0){
+			if(rightUser.getSex()==0){
 				viewHolder.rightSex.setImageResource(R.drawable.icon_sex_woman);
 			}else{
 				viewHolder.rightSex.setImageResource(R.drawable.icon_sex_man);

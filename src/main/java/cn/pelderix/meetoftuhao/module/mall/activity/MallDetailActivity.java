@@ -347,7 +347,7 @@ public class MallDetailActivity extends BaseActivity {
         JSONObject json = new JSONObject();
         try {
             json.put(Strings.text(""), Strings.text(""));
-            json.put(Strings.text(""), MyApplication.currentUser.getSchool());
+            json.put(Strings.text(""), MyApplication.currentUser.getNickname());
             json.put(Strings.text(""), goodsGiftId);
             json.put(Strings.text(""), recordId);
             json.put(Strings.text(""), goods.getName());

@@ -1396,7 +1396,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 				chatUser = new User();
 				chatUser.setType(1);
 				chatUser.setId(Long.valueOf(targetUserId));
-				chatUser.setName(userInfo.getName());
+				chatUser.setNickname(userInfo.getName());
 				chatUser.setGender(Integer.valueOf(0));
 				chatUser.setAge(Integer.valueOf(22));
 				chatUser.setAvatar(userInfo.getPortraitUri().toString());
@@ -1422,7 +1422,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 			chatUser = new User();
 			chatUser.setType(1);
 			chatUser.setId(Long.valueOf(targetUserId));
-			chatUser.setName(targetInfo.getName());
+			chatUser.setNickname(targetInfo.getName());
 			chatUser.setGender(Integer.valueOf(0));
 			chatUser.setAge(Integer.valueOf(22));
 			chatUser.setAvatar(targetInfo.getPortraitUri().toString());
@@ -1819,7 +1819,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 		JSONObject json = new JSONObject();
 		try {
 			json.put(Strings.text(""), Strings.text(""));
-			json.put(Strings.text(""), MyApplication.currentUser.getDisplayName());
+			json.put(Strings.text(""), MyApplication.currentUser.getNickname());
 			json.put(Strings.text(""), charmid);
 			json.put(Strings.text(""), goods.getId());
 			json.put(Strings.text(""), goods.getName());

@@ -221,10 +221,10 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
 
 		notificationLayout.setVisibility(View.VISIBLE);
 
-		headImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(recall.getCompany())));
-		nicknameText.setText(recall.getSchool());
+		headImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(recall.getHeadImage())));
+		nicknameText.setText(recall.getNickname());
 
-		if (recall.getSexType() == 0 ) {
+		if (recall.getSex() == 0 ) {
 			womanLayout.setVisibility(android.view.View.VISIBLE);
 			manLayout.setVisibility(android.view.View.GONE);
 			womanAgeText.setText(""+recall.getMarriage());
@@ -246,7 +246,7 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
 		lockIcon.setImageResource(getApplicationInfo().icon);
 
 		lockTitleText.setText(getPackageManager().getApplicationLabel(getApplicationInfo()));
-		lockNicknameText.setText(recall.getSchool());
+		lockNicknameText.setText(recall.getNickname());
 		lockContentText.setText(messageContent);
 	}
 
@@ -266,7 +266,7 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
 					intent.setData(uriBuilder.build());
 
 					getContext().startActivity(intent);
-					RongIM.getInstance().startPrivateChat(getContext(), ""+recallId, user.getSchool());
+					RongIM.getInstance().startPrivateChat(getContext(), ""+recallId, user.getNickname());
 				}
 			case R.id.message_notification_close_tv:
 			case R.id.message_notification_lock_close_rl:
@@ -284,7 +284,7 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
 					intent.setData(uriBuilder.build());
 
 					getContext().startActivity(intent);
-					RongIM.getInstance().startPrivateChat(getContext(), ""+recallId, user.getSchool());
+					RongIM.getInstance().startPrivateChat(getContext(), ""+recallId, user.getNickname());
 
 				}
 				RecallActivity.this.finish();

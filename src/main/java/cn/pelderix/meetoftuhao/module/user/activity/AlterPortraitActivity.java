@@ -474,7 +474,7 @@ public class AlterPortraitActivity extends BaseActivity implements
 				if (wrapper.getJson().optInt(Strings.text("")) == 0) {
 					String newURL = wrapper.getJson().optString(Strings.text(""));
 					PrefsStore.put(Strings.text(""), newURL);
-					MyApplication.currentUser.setCompany(newURL);
+					MyApplication.currentUser.setHeadImage(newURL);
 					MyApplication.currentUser.setInterest(newURL);
 					String locationName =wrapper.getJson().optString(Strings.text(""));
 					if(locationName!=null){
@@ -498,17 +498,17 @@ public class AlterPortraitActivity extends BaseActivity implements
 
 	void copyUserToCache(User user) {
 		if (user != null) {
-			if (!TextUtils.isEmpty(user.getSchool()))
-				MyApplication.currentUser.setSchool(user.getSchool());
-			if (!TextUtils.isEmpty(user.getHobby()))
-				MyApplication.currentUser.setHobby(user.getHobby());
+			if (!TextUtils.isEmpty(user.getNickname()))
+				MyApplication.currentUser.setNickname(user.getNickname());
+			if (!TextUtils.isEmpty(user.getBirthday()))
+				MyApplication.currentUser.setBirthday(user.getBirthday());
 			if (!TextUtils.isEmpty(user.getPhoto()))
 				MyApplication.currentUser.setPhoto(user.getPhoto());
-			if (!TextUtils.isEmpty(user.getDrink() + "")) {
-				MyApplication.currentUser.setDrink(user.getDrink());
+			if (!TextUtils.isEmpty(user.getMaritalStatus() + "")) {
+				MyApplication.currentUser.setMaritalStatus(user.getMaritalStatus());
 			}
-			if (!TextUtils.isEmpty(user.getSmokeState() + "")) {
-				MyApplication.currentUser.setSmokeState(user.getSmokeState());
+			if (!TextUtils.isEmpty(user.getTemperament() + "")) {
+				MyApplication.currentUser.setTemperament(user.getTemperament());
 			}
 			if (user.getMoney() != null && user.getMoney() != Double.NaN)
 				MyApplication.currentUser.setMoney(user.getMoney());
@@ -532,8 +532,8 @@ public class AlterPortraitActivity extends BaseActivity implements
 			if (user.getLatitude() != null && user.getLatitude() != Double.NaN)
 				MyApplication.currentUser.setLatitude(user.getLatitude());
 
-			if (!TextUtils.isEmpty(user.getCompany()))
-				MyApplication.currentUser.setCompany(user.getCompany());
+			if (!TextUtils.isEmpty(user.getHeadImage()))
+				MyApplication.currentUser.setHeadImage(user.getHeadImage());
 			if (!TextUtils.isEmpty(user.getInterest()))
 				MyApplication.currentUser.setInterest(user.getInterest());
 			if (user.getAge() != null)
@@ -543,7 +543,7 @@ public class AlterPortraitActivity extends BaseActivity implements
 			if (user.getMarriage() != null) {
 				MyApplication.currentUser.setMarriage(user.getMarriage());
 			}
-			MyApplication.currentUser.setFollowCount(user.getFollowCount());
+			MyApplication.currentUser.setEducation(user.getEducationIndex());
 			MyApplication.currentUser.setFansCount(user.getFansCount());
 		}
 	}
@@ -553,12 +553,12 @@ public class AlterPortraitActivity extends BaseActivity implements
 	 */
 	private void submitProfile() {
 		User user = new User();
-		user.setSexType(MyApplication.currentUser.getSexType());
-		user.setSchool(MyApplication.currentUser.getSchool());
-		user.setHobby(MyApplication.currentUser.getHobby());
+		user.setSex(MyApplication.currentUser.getSex());
+		user.setNickname(MyApplication.currentUser.getNickname());
+		user.setBirthday(MyApplication.currentUser.getBirthday());
 		user.setPhoto(MyApplication.currentUser.getPhoto());
-		user.setSmokeState(MyApplication.currentUser.getSmokeState());
-		user.setDrink(maritalStatus);
+		user.setTemperament(MyApplication.currentUser.getTemperament());
+		user.setMaritalStatus(maritalStatus);
 		user.setMoney(height);// 存身高
 		user.setCredit(MyApplication.currentUser.getCredit());
 		user.setTag(MyApplication.currentUser.getTag());
@@ -566,7 +566,7 @@ public class AlterPortraitActivity extends BaseActivity implements
 		user.setRemark(city); //存市
 		user.setSignature(MyApplication.currentUser.getSignature());
 		user.setAddress(MyApplication.currentUser.getAddress());
-		user.setFollowCount(educationCode);// 存教育程度
+		user.setEducation(educationCode);// 存教育程度
 		user.setFansCount(incomeCode);//存收入
 		ApiRequests.buildUserUpdateRequest(MyApplication.getCurrentVipId(), MyApplication.getUserName(), user).send(
 				getSelf(), 112);

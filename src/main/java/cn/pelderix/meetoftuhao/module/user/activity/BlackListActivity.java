@@ -107,7 +107,7 @@ public class BlackListActivity extends BaseActivity {
 
 	private void checkDateChange() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getSelf());
-		builder.setTitle(selectedUser.getSchool());
+		builder.setTitle(selectedUser.getNickname());
 		builder.setItems(new String[] { Strings.text("") },
 				new DialogInterface.OnClickListener() {
 			@Override

@@ -500,7 +500,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
                 MobclickAgent.onEvent(getSelf(), Strings.text(""));
                 currentIntent = new Intent(getSelf(), ImageDetailActivity.class);
                 currentIntent.putExtra(Strings.text(""), Uri.parse(CommonUtils.sanitizePrefix(personalHome.getUser()
-                        .getCompany())));
+                        .getHeadImage())));
                 currentIntent.putExtra(Strings.text(""), personalHome.getAge() == 1 ? Strings.text("") : null);
                 currentIntent.putExtra(Strings.text(""), Uri.parse(CommonUtils.sanitizePrefix(personalHome.getUser().getHeadPicUrl())));
                 startActivity(currentIntent);
@@ -579,9 +579,9 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
         // 资料审核
         userDataAuditText.setVisibility(personalHome.getIncome() == 1 ? View.VISIBLE : View.GONE);
 
-        if (user.getDrink() != null) {
+        if (user.getMaritalStatus() != null) {
             maritalStatusRelative.setVisibility(View.VISIBLE);
-            switch (user.getDrink()) {
+            switch (user.getMaritalStatus()) {
                 case 1:
                     maritalStatusText.setText(Strings.text(""));
                     break;
@@ -648,23 +648,23 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
     void checkDateChange() {
         if (personalHome != null) {
             bindUser(personalHome.getUser());
-            educationText.setText(User.labels[personalHome.getUser().getFollowCount()]);
+            educationText.setText(User.labels[personalHome.getUser().getEducationIndex()]);
             monthlyIncomeText.setText(User.choices[personalHome.getUser().getFansCount()]);
 
             // 设置背景
-            headBackground.setImageURI(CommonUtils.sanitizePrefix(personalHome.getUser().getCompany()));
+            headBackground.setImageURI(CommonUtils.sanitizePrefix(personalHome.getUser().getHeadImage()));
             // 头像
             headImage.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(personalHome.getUser()
-                    .getCompany())));
+                    .getHeadImage())));
             // 头像审核状态
 
             headAuditText.setVisibility(personalHome.getAge() == 1 ? View.VISIBLE
                     : View.GONE);
             // 昵称
-            nicknameText.setText(personalHome.getUser().getSchool());
+            nicknameText.setText(personalHome.getUser().getNickname());
             // 昵称
             infoNicknameText.setText(personalHome.getUser()
-                    .getSchool());
+                    .getNickname());
 
             if (personalHome.getUser().getAge() != null
                     && personalHome.getUser().getAge() != 0) {
@@ -674,7 +674,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
             } else
                 vipImage.setVisibility(View.GONE);
 
-            if (personalHome.getUser().getSexType() == 0) {
+            if (personalHome.getUser().getSex() == 0) {
                 manLayout.setVisibility(View.GONE);
                 womanLayout.setVisibility(View.VISIBLE);
                 womanAgeText.setText(personalHome.getUser()
@@ -685,26 +685,26 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
                 manAgeText.setText(personalHome.getUser()
                         .getMarriage() + "");
             }
-            if (personalHome.getUser().getSmokeState() != null
-                    && personalHome.getUser().getSmokeState() != 0) {
+            if (personalHome.getUser().getTemperament() != null
+                    && personalHome.getUser().getTemperament() != 0) {
                 // 气质
                 temperamentRelative
                         .setVisibility(View.VISIBLE);
                 // 男
                 temperamentRelative.setBackgroundResource(R.drawable.x_yh_icon_sex_man_small_b);
 
-                temperamentText.setText(MyApplication.optionKeys[personalHome.getUser().getSmokeState()]);
+                temperamentText.setText(MyApplication.optionKeys[personalHome.getUser().getTemperament()]);
             } else {
                 // 气质
                 temperamentRelative.setVisibility(View.GONE);
                 temperamentText.setText("");
             }
             if (!TextUtils.isEmpty(personalHome.getUser()
-                    .getHobby()))
+                    .getBirthday()))
                 // 星座
                 constellationText
                         .setText(getZodiac(personalHome
-                                .getUser().getHobby()));
+                                .getUser().getBirthday()));
             else
                 // 星座
                 constellationText

@@ -128,15 +128,15 @@ public class MineActivity extends BaseWithRedActivity {
 		navViews.selectTab(navViews.mineButton);
 		if (MyApplication.currentUser != null) {
 			// 设置头像
-			Logger.log(Strings.text(""), MyApplication.currentUser.getCompany());
-			headImg.setImageURI(CommonUtils.sanitizePrefix(MyApplication.currentUser.getCompany()));
+			Logger.log(Strings.text(""), MyApplication.currentUser.getHeadImage());
+			headImg.setImageURI(CommonUtils.sanitizePrefix(MyApplication.currentUser.getHeadImage()));
 			// 设置昵称
-			nicknameTx.setText(MyApplication.currentUser.getSchool());
+			nicknameTx.setText(MyApplication.currentUser.getNickname());
 
 			// 设置城市，年龄段，学历
 			cityAgeEducationTx
 					.setText(MyApplication.currentUser.getRemark() + Strings.text("")
-							+ MyApplication.currentUser.getMarriage() + Strings.text("") + User.labels[MyApplication.currentUser.getFollowCount()]);
+							+ MyApplication.currentUser.getMarriage() + Strings.text("") + User.labels[MyApplication.currentUser.getEducationIndex()]);
 			// 设置花豆
 			if (MyApplication.currentUser.getLatitude() > 1000000) {
 				fcoinTx.setText(decimalFormat.format(1000000) + Strings.text(""));

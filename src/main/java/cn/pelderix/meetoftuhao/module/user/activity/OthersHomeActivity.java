@@ -762,16 +762,16 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                     jo = wrapper.getJson();
                     personalHome = JsonBeanParser.parsePersonalHome(jo);
                     user = personalHome.getUser();
-                    if (MyApplication.currentUser.getSexType() == 1
-                            && user.getSexType() == 1) {
+                    if (MyApplication.currentUser.getSex() == 1
+                            && user.getSex() == 1) {
                         showToast2(Strings.decode(""));
                         finish();
                         break;
                     }
                     UserInfoDao.saveUserInfo(new UserInfo("" + targetUserId, user
-                            .getSchool(), Uri.parse(user.getCompany())));
+                            .getNickname(), Uri.parse(user.getHeadImage())));
                     updateButtons(personalHome.getUpdateTime());
-                    sex = user.getSexType();
+                    sex = user.getSex();
 
                     JSONObject historyJson = jo.optJSONObject(Strings.decode(""));
                     if (historyJson != null) {
@@ -954,12 +954,12 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                                         Strings.decode(""))) {
                             ImMessageHelper.saveFullState(user.getVipId()+"", Strings.decode(""), null,
                                     null, null,
-                                    user.getSexType()+"", false,
+                                    user.getSex()+"", false,
                                     true, null);
                         } else {
                             ImMessageHelper.saveFullState(user.getVipId()+"", null, null,
                                     null, null,
-                                    user.getSexType()+"", false,
+                                    user.getSex()+"", false,
                                     true, null);
                         }
 
@@ -1060,8 +1060,8 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                             conversationExtras
                                     .put(
                                             Strings.decode("finished"), true);
-                            conversationExtras.put(Strings.decode("timeState"), user.getSexType() == null ? Strings.decode("")
-                                    : user.getSexType()+"");
+                            conversationExtras.put(Strings.decode("timeState"), user.getSex() == null ? Strings.decode("")
+                                    : user.getSex()+"");
                             ImMessageHelper.saveStateMap(user.getVipId()+"", conversationExtras);
                         } else {
                             ImMessageHelper
@@ -1072,8 +1072,8 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                                             true,
                                             user.getPhoto() == null ? Strings.decode("") : user
                                                     .getPhoto()+"",
-                                            user.getSexType() == null ? Strings.decode("")
-                                                    : user.getSexType()+"",
+                                            user.getSex() == null ? Strings.decode("")
+                                                    : user.getSex()+"",
                                             null, null, null);
                         }
 
@@ -1130,7 +1130,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
      */
     protected void requestAgreeDate() {
         showWaitDialog(null);
-        ApiRequests.buildScoreRequest(user.getVipId()+"", user.getSexType()+"",
+        ApiRequests.buildScoreRequest(user.getVipId()+"", user.getSex()+"",
                 user.getReplyStatus()).send(getSelf(), 118,
                 Strings.decode(""));
     }
@@ -1141,20 +1141,20 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
     void refreshUi() {
         if (null != personalHome && null != user) {
             //学历标签
-            educationText.setText(User.labels[personalHome.getUser().getFollowCount()]);
+            educationText.setText(User.labels[personalHome.getUser().getEducationIndex()]);
             //月收入标签
             monthlyIncomeText.setText(User.choices[personalHome.getUser().getFansCount()]);
             //头像背景
             headBgIv.setImageURI(CommonUtils.sanitizePrefix(personalHome.getUser()
-                    .getCompany()));
+                    .getHeadImage()));
             //头像
-            headIv.setImageURI(CommonUtils.sanitizePrefix(personalHome.getUser().getCompany()));
+            headIv.setImageURI(CommonUtils.sanitizePrefix(personalHome.getUser().getHeadImage()));
             //头像标签
             headAuditTv.setVisibility(personalHome.getAge() == 1 ? View.VISIBLE : View.GONE);
             //用户昵称
-            nicknameTx.setText(personalHome.getUser().getSchool());
+            nicknameTx.setText(personalHome.getUser().getNickname());
             //昵称
-            infoNicknameTx.setText(personalHome.getUser().getSchool());
+            infoNicknameTx.setText(personalHome.getUser().getNickname());
 
             //vip标签
             if (personalHome.getUser().getAge() == null || personalHome.getUser().getAge() == 0) {
@@ -1165,7 +1165,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
             }
 
             //女性
-            if (personalHome.getUser().getSexType() == 0) {
+            if (personalHome.getUser().getSex() == 0) {
                 womanLy.setVisibility(View.VISIBLE);
                 manLy.setVisibility(View.GONE);
                 womanAgeTx.setText(personalHome.getUser().getMarriage()+"");
@@ -1176,17 +1176,17 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                 manAgeTx.setText(personalHome.getUser().getMarriage()+"");
             }
 
-            if (personalHome.getUser().getSmokeState() == null || personalHome.getUser().getSmokeState()==0) {
+            if (personalHome.getUser().getTemperament() == null || personalHome.getUser().getTemperament()==0) {
                 temperamentRl.setVisibility(View.GONE);
                 temperamentTx.setText("");
             } else {
                 temperamentRl.setVisibility(View.VISIBLE);
                 temperamentRl.setBackgroundResource(R.drawable.x_yh_icon_sex_man_small_b);
-                temperamentTx.setText(MyApplication.optionKeys[personalHome.getUser().getSmokeState()]);
+                temperamentTx.setText(MyApplication.optionKeys[personalHome.getUser().getTemperament()]);
             }
 
-            if (!TextUtils.isEmpty(personalHome.getUser().getHobby())) {
-                constellationTx.setText(MeHomeActivity.getZodiac(personalHome.getUser().getHobby()));
+            if (!TextUtils.isEmpty(personalHome.getUser().getBirthday())) {
+                constellationTx.setText(MeHomeActivity.getZodiac(personalHome.getUser().getBirthday()));
             } else {
                 constellationTx.setText("");
             }
@@ -1212,9 +1212,9 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
             userDataAuditTv.setVisibility(personalHome.getIncome() == 1 ? View.VISIBLE : View.GONE);
             userIdTx.setText(targetUserId+"");
-            if (user.getDrink() != null) {
+            if (user.getMaritalStatus() != null) {
                 maritalStatusRl.setVisibility(View.VISIBLE);
-                switch (user.getDrink()) {
+                switch (user.getMaritalStatus()) {
                     case 1: {
                         maritalStatusText.setText(Strings.decode(""));
                     }
@@ -1621,7 +1621,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent(getSelf(),
                             ImageDetailActivity.class);
                     intent.putExtra(Strings.decode(""), Uri.parse(CommonUtils.sanitizePrefix(personalHome.getUser().getInterest())));
-                    intent.putExtra(Strings.decode(""), Uri.parse(CommonUtils.sanitizePrefix(personalHome.getUser().getCompany())));
+                    intent.putExtra(Strings.decode(""), Uri.parse(CommonUtils.sanitizePrefix(personalHome.getUser().getHeadImage())));
                     //审核状态1通过
                     intent.putExtra(Strings.decode(""), personalHome.getAge() == 1 ?  Strings.decode("") : null);
                     startActivity(intent);
@@ -1660,14 +1660,14 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                 MobclickAgent.onEvent(getSelf(), Strings.decode(""));
                 if (null != personalHome && null != user) {
                     UserInfoDao.saveUserInfo(new UserInfo(targetUserId+"", user
-                            .getSchool(), Uri.parse(user.getCompany())));
+                            .getNickname(), Uri.parse(user.getHeadImage())));
                     if (fromChat) {
                         RongIM.getInstance().startPrivateChat(this,
-                                targetUserId+"", user.getSchool());
+                                targetUserId+"", user.getNickname());
                     } else {
                         if (Strings.decode("").equals(chatSayHelloLy.getTag())) {
                             RongIM.getInstance().startPrivateChat(this,
-                                    targetUserId+"", user.getSchool());
+                                    targetUserId+"", user.getNickname());
                         } else if (Strings.decode("").equals(chatSayHelloLy.getTag())) {
                             EventReporter.reportEntry();
                             requestAgreeDate();
@@ -1713,9 +1713,9 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                 MobclickAgent.onEvent(getSelf(), Strings.decode(""));
                 if (null != personalHome && null != user) {
                     UserInfoDao.saveUserInfo(new UserInfo(targetUserId + "", user
-                            .getSchool(), Uri.parse(user.getCompany())));
+                            .getNickname(), Uri.parse(user.getHeadImage())));
                     RongIM.getInstance().startPrivateChat(this,
-                            targetUserId + "", user.getSchool());
+                            targetUserId + "", user.getNickname());
                 } else {
                     showToast2(Strings.decode(""));
                 }

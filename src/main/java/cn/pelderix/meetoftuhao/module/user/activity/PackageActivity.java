@@ -325,7 +325,7 @@ public class PackageActivity extends BaseActivity {
 		JSONObject json = new JSONObject();
 		try {
 			json.put(Strings.text(""), Strings.text(""));
-			json.put(Strings.text(""), MyApplication.currentUser.getSchool());
+			json.put(Strings.text(""), MyApplication.currentUser.getNickname());
 			json.put(Strings.text(""), receiverId);
 			json.put(Strings.text(""), count);
 			json.put(Strings.text(""), goods.getName());

@@ -160,7 +160,7 @@ public class PhoneBoundActivity extends BaseActivity {
 		completeButton.setOnClickListener(clickListener);
 		verificationLayout = (LinearLayout) findViewById(R.id.phone_bound_verification_ll);
 		if (MyApplication.currentUser != null
-				&& MyApplication.currentUser.getSexType() == 1) {
+				&& MyApplication.currentUser.getSex() == 1) {
 			verificationLayout.setVisibility(View.GONE);
 		}
 

@@ -450,9 +450,9 @@ public class RegistActivity extends BaseActivity {
                                     }
                                 } else {
                                     User user = new User();
-                                    user.setSchool(nickname);
-                                    user.setSexType(sex);
-                                    user.setHobby(ageValue);
+                                    user.setNickname(nickname);
+                                    user.setSex(sex);
+                                    user.setBirthday(ageValue);
                                     
                                     showWaitDialog(null);
                                     ApiRequests.buildRegisterRequest(phoneNumber, password, verificationCode, nickname, sex, ageValue).send(getSelf(), 111);
@@ -476,9 +476,9 @@ public class RegistActivity extends BaseActivity {
                                     }
                                 } else {
                                     User user = new User();
-                                    user.setSchool(nickname);
-                                    user.setSexType(sex);
-                                    user.setHobby(ageValue);
+                                    user.setNickname(nickname);
+                                    user.setSex(sex);
+                                    user.setBirthday(ageValue);
                                     
                                     startActivityWithExtra(PhoneBoundActivity.class, Strings.text("user"), user);
                                 }

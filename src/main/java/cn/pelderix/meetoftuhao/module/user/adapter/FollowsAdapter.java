@@ -78,15 +78,15 @@ public class FollowsAdapter extends BasePageAdapter<User> {
 
 		final User user = getItemAt(position);
 		viewHolder.headImage.setImageURI(Uri.parse(CommonUtils
-				.sanitizePrefix(user.getCompany())));
-		viewHolder.nameText.setText("" + user.getSchool());
+				.sanitizePrefix(user.getHeadImage())));
+		viewHolder.nameText.setText("" + user.getNickname());
 		viewHolder.ageText.setText("" + user.getMarriage());
 		viewHolder.signText.setText("" + user.getPhoto());
 
-		if (user.getSexType() == 0) {
+		if (user.getSex() == 0) {
 			viewHolder.sexLayout.setBackgroundResource(R.drawable.x_yh_icon_sex_woman_b);
 			viewHolder.sexImage.setImageResource(R.drawable.icon_sex_woman);
-		} else if (user.getSexType() == 1) {
+		} else if (user.getSex() == 1) {
 			viewHolder.sexLayout.setBackgroundResource(R.drawable.x_yh_icon_sex_man_b);
 			viewHolder.sexImage.setImageResource(R.drawable.icon_sex_man);
 		}
@@ -96,11 +96,11 @@ public class FollowsAdapter extends BasePageAdapter<User> {
 		}else{
 			viewHolder.vipImage.setVisibility(View.GONE);	
 		}
-		if (user.getSmokeState()!=null) {
+		if (user.getTemperament()!=null) {
 			
 			viewHolder.temperamentText.setVisibility(View.VISIBLE);
 			viewHolder.temperamentText.setText(MyApplication.optionKeys[user
-			                                        									.getSmokeState()]);	
+			                                        									.getTemperament()]);	
 		}else{
 			viewHolder.temperamentText.setVisibility(View.GONE);
 		}

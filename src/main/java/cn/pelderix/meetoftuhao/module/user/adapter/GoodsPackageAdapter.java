@@ -130,7 +130,7 @@ public class GoodsPackageAdapter extends BasePageAdapter<Goods> {
 		if (leftGoods.getOwner() != null) {
 			goodsItemHolder.leftFromNameLayout.setVisibility(View.VISIBLE);
 			goodsItemHolder.leftNameText
-					.setText(leftGoods.getOwner().getSchool());
+					.setText(leftGoods.getOwner().getNickname());
 			goodsItemHolder.leftFromWhoLayout
 					.setOnClickListener(new OnClickListener() {
 
@@ -188,7 +188,7 @@ public class GoodsPackageAdapter extends BasePageAdapter<Goods> {
 			if (centerGoods.getOwner() != null) {
 				goodsItemHolder.centerFromNameLayout.setVisibility(View.VISIBLE);
 				goodsItemHolder.centerNameText.setText(centerGoods.getOwner()
-						.getSchool());
+						.getNickname());
 				goodsItemHolder.centerFromWhoLayout
 						.setOnClickListener(new OnClickListener() {
 
@@ -256,7 +256,7 @@ public class GoodsPackageAdapter extends BasePageAdapter<Goods> {
 			if (rightGoods.getOwner() != null) {
 				goodsItemHolder.rightFromNameLayout.setVisibility(View.VISIBLE);
 				goodsItemHolder.rightNameText.setText(rightGoods.getOwner()
-						.getSchool());
+						.getNickname());
 				goodsItemHolder.rightFromWhoLayout
 						.setOnClickListener(new OnClickListener() {
 

@@ -78,18 +78,18 @@ public class UserBlacklistAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final User user = users.get(position);
-		ImageLoader imageLoader = new ImageLoader(user.getCompany(),
-				user.getCompany() + position);
+		ImageLoader imageLoader = new ImageLoader(user.getHeadImage(),
+				user.getHeadImage() + position);
 		imageLoader.display(viewHolder.headImage,
 				R.drawable.login_avatar_default, 100);
-		viewHolder.nameText.setText("" + user.getSchool());
+		viewHolder.nameText.setText("" + user.getNickname());
 		viewHolder.ageText.setText("" + user.getMarriage());
 		viewHolder.timeText.setText("" + user.getProvince());
 		
-		if (user.getSexType() == 0) {
+		if (user.getSex() == 0) {
 			viewHolder.sexLayout.setBackgroundResource(R.drawable.x_yh_icon_sex_woman_b);
 			viewHolder.sexImage.setImageResource(R.drawable.icon_sex_woman);
-		} else if (user.getSexType() == 1) {
+		} else if (user.getSex() == 1) {
 			viewHolder.sexLayout.setBackgroundResource(R.drawable.x_yh_icon_sex_man_b);
 			viewHolder.sexImage.setImageResource(R.drawable.icon_sex_man);
 		}
@@ -99,11 +99,11 @@ public class UserBlacklistAdapter extends BaseAdapter {
 		}else{
 			viewHolder.vipImage.setVisibility(View.GONE);	
 		}
-		if (user.getSmokeState()!=null) {
+		if (user.getTemperament()!=null) {
 			
 			viewHolder.temperamentText.setVisibility(View.VISIBLE);
 			viewHolder.temperamentText.setText(MyApplication.optionKeys[user
-			                                        									.getSmokeState()]);	
+			                                        									.getTemperament()]);	
 		}else{
 			viewHolder.temperamentText.setVisibility(View.GONE);
 		}

@@ -58,7 +58,7 @@ public class UserChoiceContactsAdapter extends BasePageAdapter<User> {
 		}
 
 		final User user = getItemAt(position);
-		if (user.getSexType() == 0) {
+		if (user.getSex() == 0) {
 		}
 		if (user.getAge()!=null&&user.getAge()!=0 ) {
 			viewHolder.vipImage.setVisibility(View.VISIBLE);
@@ -66,17 +66,17 @@ public class UserChoiceContactsAdapter extends BasePageAdapter<User> {
 		}else{
 			viewHolder.vipImage.setVisibility(View.GONE);	
 		}
-		if (user.getSmokeState()!=null&&user.getSmokeState()!=0) {	
+		if (user.getTemperament()!=null&&user.getTemperament()!=0) {	
 			viewHolder.temperamentText.setVisibility(View.VISIBLE);
 			viewHolder.temperamentText.setText(MyApplication.optionKeys[user
-					.getSmokeState()]);	
+					.getTemperament()]);	
 		}else{
 			viewHolder.temperamentText.setVisibility(View.GONE);
 		}
-		viewHolder.nameText.setText(user.getSchool());
+		viewHolder.nameText.setText(user.getNickname());
 		viewHolder.signText.setText(user.getPhoto());
-		ImageLoader imageloader = new ImageLoader(user.getCompany(),
-				user.getCompany() + Strings.text(""));
+		ImageLoader imageloader = new ImageLoader(user.getHeadImage(),
+				user.getHeadImage() + Strings.text(""));
 		imageloader.display(viewHolder.headImage,
 				R.drawable.yh_icon_default_head_middle, 200);
 		convertview.setOnClickListener(new OnClickListener() {
