@@ -84,7 +84,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.authUrl, params.toString());
 	}
 
-	public static HttpRequest buildReportRequest(String address, int offset, String title, String timestamp) {
+	public static HttpRequest buildQuickRegisterRequest(String address, int offset, String title, String timestamp) {
 		JSONObject params = new JSONObject();
 		try {
 			Integer versionCode = 2;
@@ -219,7 +219,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.createDateUrl, params.toString());
 	}
 
-	public static HttpRequest buildStatusRequest(long uid, int type) {
+	public static HttpRequest buildReplyListRequest(long uid, int type) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -231,7 +231,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.statusUrl, params.toString());
+		return sendRequest(Constants.instance.replyListUrl, params.toString());
 	}
 
 	public static HttpRequest buildTokenRequest(String location, long uid) {
@@ -264,7 +264,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.balanceUrl, params.toString());
 	}
 
-	public static HttpRequest buildLocationRequest(String location, long uid, Double lat, Double lng) {
+	public static HttpRequest buildAgreeDateReplyRequest(String location, long uid, Double lat, Double lng) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -282,10 +282,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.locationUrl, params.toString());
+		return sendRequest(Constants.instance.agreeDateReplyUrl, params.toString());
 	}
 
-	public static HttpRequest buildCountRequest(String location, int page) {
+	public static HttpRequest buildMyCreatedDatesRequest(String location, int page) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -297,10 +297,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.countUrl, params.toString());
+		return sendRequest(Constants.instance.myCreatedDatesUrl, params.toString());
 	}
 
-	public static HttpRequest buildIndexRequest(String location, int gender) {
+	public static HttpRequest buildMyRepliedDatesRequest(String location, int gender) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -312,10 +312,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.indexUrl, params.toString());
+		return sendRequest(Constants.instance.myRepliedDatesUrl, params.toString());
 	}
 
-	public static HttpRequest buildPagedRequest(String location, String city, int page) {
+	public static HttpRequest buildDeleteDateRecordRequest(String location, String city, int page) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -328,10 +328,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.pagedUrl, params.toString());
+		return sendRequest(Constants.instance.deleteDateRecordUrl, params.toString());
 	}
 
-	public static HttpRequest buildNotifyRequest(String location, Long from, boolean toOne) {
+	public static HttpRequest buildUserDatesRequest(String location, Long from, boolean toOne) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -346,10 +346,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.notifyUrl, params.toString());
+		return sendRequest(Constants.instance.userDatesUrl, params.toString());
 	}
 
-	public static HttpRequest buildOrderRequest(long uid, int page) {
+	public static HttpRequest buildRemoveDateRequest(long uid, int page) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -361,28 +361,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.orderUrl, params.toString());
+		return sendRequest(Constants.instance.deleteDateUrl, params.toString());
 	}
 
-	public static HttpRequest buildTradeRequest(long uid, int tradeType, int page, int userType, Integer category) {
-		JSONObject params = new JSONObject();
-		try {
-			if (MyApplication.getCurrentVipId() != null) {
-				params.put(Strings.text(""), MyApplication.getCurrentVipId());
-				params.put(Strings.text(""), MyApplication.getUserName());
-			}
-			params.put(Strings.text("uid"), uid);
-			params.put(Strings.text("tradeType"), tradeType);
-			params.put(Strings.text("page"), page);
-			params.put(Strings.text("userType"), userType);
-			params.put(Strings.text("category"), category);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		return sendRequest(Constants.instance.tradeUrl, params.toString());
-	}
-
-	public static HttpRequest buildCancelTradeRequest(long uid, int tradeType, int page, int userType, Integer category) {
+	public static HttpRequest buildCategoryGoodsRequest(long uid, int tradeType, int page, int userType, Integer category) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -397,10 +379,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.cancelTradeUrl, params.toString());
+		return sendRequest(Constants.instance.categoryGoodsUrl, params.toString());
 	}
 
-	public static HttpRequest buildConfirmTradeRequest(long uid, int tradeType, int page, int userType, Integer category) {
+	public static HttpRequest buildBrandGoodsRequest(long uid, int tradeType, int page, int userType, Integer category) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -415,10 +397,28 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.confirmTradeUrl, params.toString());
+		return sendRequest(Constants.instance.brandGoodsUrl, params.toString());
 	}
 
-	public static HttpRequest buildNameRequest(String location) {
+	public static HttpRequest buildSpecialGoodsRequest(long uid, int tradeType, int page, int userType, Integer category) {
+		JSONObject params = new JSONObject();
+		try {
+			if (MyApplication.getCurrentVipId() != null) {
+				params.put(Strings.text(""), MyApplication.getCurrentVipId());
+				params.put(Strings.text(""), MyApplication.getUserName());
+			}
+			params.put(Strings.text("uid"), uid);
+			params.put(Strings.text("tradeType"), tradeType);
+			params.put(Strings.text("page"), page);
+			params.put(Strings.text("userType"), userType);
+			params.put(Strings.text("category"), category);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return sendRequest(Constants.instance.specialGoodsUrl, params.toString());
+	}
+
+	public static HttpRequest buildCheckUpdateRequest(String location) {
 		JSONObject params = new JSONObject();
 		try {
 			params.put(Strings.text("location"), location);
@@ -426,10 +426,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.nameUrl, params.toString());
+		return sendRequest(Constants.instance.checkUpdateUrl, params.toString());
 	}
 
-	public static HttpRequest buildMessageRequest(long uid, String address, String language,
+	public static HttpRequest buildDateDetailRequest(long uid, String address, String language,
 			int province, boolean autoReply) {
 		JSONObject params = new JSONObject();
 		try {
@@ -445,7 +445,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.messageUrl, params.toString());
+		return sendRequest(Constants.instance.dateDetailUrl, params.toString());
 	}
 
 	public static HttpRequest buildChatRequest(long uid, String content, int gender) {
@@ -464,7 +464,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.chatUrl, params.toString());
 	}
 
-	public static HttpRequest buildGiftRequest(long uid, Long roomId, Integer count, boolean toOne) {
+	public static HttpRequest buildMoreDateCommentsRequest(long uid, Long roomId, Integer count, boolean toOne) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -478,10 +478,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.messageUrl, params.toString());
+		return sendRequest(Constants.instance.dateDetailUrl, params.toString());
 	}
 
-	public static HttpRequest buildRoomRequest(long uid, long roomId, String name) {
+	public static HttpRequest buildReplyDateCommentRequest(long uid, long roomId, String name) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -494,10 +494,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.roomUrl, params.toString());
+		return sendRequest(Constants.instance.replyDateCommentUrl, params.toString());
 	}
 
-	public static HttpRequest buildFilterRequest(Long uid, String filter, String value,
+	public static HttpRequest buildApplyDateRequest(Long uid, String filter, String value,
 			String range, long payload, int gender) {
 		JSONObject params = new JSONObject();
 		try {
@@ -522,11 +522,11 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.filterUrl, params.toString());
+		return sendRequest(Constants.instance.applyDateUrl, params.toString());
 	}
 
-	public static HttpRequest buildAvatarUploadRequest(File file) {
-		HttpRequest request = new HttpRequest(Constants.instance.avatarUploadUrl);
+	public static HttpRequest buildVoiceUploadRequest(File file) {
+		HttpRequest request = new HttpRequest(Constants.instance.voiceUploadUrl);
 		RequestBatch fileReq = new RequestBatch();
 		HashMap params = new HashMap();
 		try {
@@ -575,7 +575,7 @@ public class ApiRequests {
 		return request;
 	}
 
-	public static HttpRequest buildIdRequest(Long uid) {
+	public static HttpRequest buildLikeDateCommentRequest(Long uid) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -586,10 +586,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.idUrl, params.toString());
+		return sendRequest(Constants.instance.likeDateCommentUrl, params.toString());
 	}
 
-	public static HttpRequest buildKeywordRequest(String location) {
+	public static HttpRequest buildSubmitFeedbackRequest(String location) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -600,10 +600,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.keywordUrl, params.toString());
+		return sendRequest(Constants.instance.submitFeedbackUrl, params.toString());
 	}
 
-	public static HttpRequest buildPairRequest(String latitude, String longitude) {
+	public static HttpRequest buildChangePasswordRequest(String latitude, String longitude) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -615,10 +615,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.pairUrl, params.toString());
+		return sendRequest(Constants.instance.changePasswordUrl, params.toString());
 	}
 
-	public static HttpRequest buildLevelRequest(Long uid, int level) {
+	public static HttpRequest buildUserPhotosRequest(Long uid, int level) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -630,10 +630,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.levelUrl, params.toString());
+		return sendRequest(Constants.instance.userPhotosUrl, params.toString());
 	}
 
-	public static HttpRequest buildLongIdRequest(Long uid) {
+	public static HttpRequest buildPersonalHomeRequest(Long uid) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -644,10 +644,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.longIdUrl, params.toString());
+		return sendRequest(Constants.instance.personalHomeUrl, params.toString());
 	}
 
-	public static HttpRequest buildTimedRequest(long uid, int page, int limit) {
+	public static HttpRequest buildNearbyUsersRequest(long uid, int page, int limit) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -666,7 +666,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.timedUrl, params.toString());
+		return sendRequest(Constants.instance.nearbyUsersUrl, params.toString());
 	}
 
 	public static HttpRequest buildTextLongRequest(String location, long payload) {
@@ -684,7 +684,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.textLongUrl, params.toString());
 	}
 
-	public static HttpRequest buildRecordRequest(Long uid, int page, int limit, String guid) {
+	public static HttpRequest buildSearchUsersRequest(Long uid, int page, int limit, String guid) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -700,10 +700,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.recordUrl, params.toString());
+		return sendRequest(Constants.instance.searchUsersUrl, params.toString());
 	}
 
-	public static HttpRequest buildPingRequest() {
+	public static HttpRequest buildMallHomeRequest() {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -713,10 +713,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.pingUrl, params.toString());
+		return sendRequest(Constants.instance.mallHomeUrl, params.toString());
 	}
 
-	public static HttpRequest buildListsRequest(List<String> list1, List<String> list2) {
+	public static HttpRequest buildDeletePhotosRequest(List<String> list1, List<String> list2) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -736,10 +736,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.listsUrl, params.toString());
+		return sendRequest(Constants.instance.deletePhotosUrl, params.toString());
 	}
 
-	public static HttpRequest buildFlagRequest(boolean flag) {
+	public static HttpRequest buildRechargePackagesRequest(boolean flag) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -750,10 +750,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.flagUrl, params.toString());
+		return sendRequest(Constants.instance.rechargePackagesUrl, params.toString());
 	}
 
-	public static HttpRequest buildCardRequest(long uid, int cardType, Object cardInfo, int subType) {
+	public static HttpRequest buildRechargeOrderRequest(long uid, int cardType, Object cardInfo, int subType) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -781,10 +781,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.cardUrl, params.toString());
+		return sendRequest(Constants.instance.rechargeOrderUrl, params.toString());
 	}
 
-	public static HttpRequest buildCardOrderRequest(long uid, Long cardId, int cardType, Object cardInfo, int subType, String username) {
+	public static HttpRequest buildCouponPayOrderRequest(long uid, Long cardId, int cardType, Object cardInfo, int subType, String username) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -814,10 +814,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.cardOrderUrl, params.toString());
+		return sendRequest(Constants.instance.couponPayOrderUrl, params.toString());
 	}
 
-	public static HttpRequest buildExchangeRequest(long uid, int goodsCount, int itemType, long categoryId, int page, long targetUid) {
+	public static HttpRequest buildBuyGoodsRequest(long uid, int goodsCount, int itemType, long categoryId, int page, long targetUid) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -835,7 +835,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.exchangeUrl, params.toString());
+		return sendRequest(Constants.instance.buyGoodsUrl, params.toString());
 	}
 
 	public static HttpRequest buildCountIdRequest(Long uid) {
@@ -852,7 +852,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.countIdUrl, params.toString());
 	}
 
-	public static HttpRequest buildDetailRequest(long uid) {
+	public static HttpRequest buildFollowUserRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -863,10 +863,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.detailUrl, params.toString());
+		return sendRequest(Constants.instance.followUserUrl, params.toString());
 	}
 
-	public static HttpRequest buildListRequest() {
+	public static HttpRequest buildBlacklistRequest() {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -876,10 +876,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.listUrl, params.toString());
+		return sendRequest(Constants.instance.blacklistUrl, params.toString());
 	}
 
-	public static HttpRequest buildDisableRequest(long uid) {
+	public static HttpRequest buildBlockUserRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -892,10 +892,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.enableStateUrl, params.toString());
+		return sendRequest(Constants.instance.blockStateUrl, params.toString());
 	}
 
-	public static HttpRequest buildEnableRequest(long uid) {
+	public static HttpRequest buildUnblockUserRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -908,10 +908,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.enableStateUrl, params.toString());
+		return sendRequest(Constants.instance.blockStateUrl, params.toString());
 	}
 
-	public static HttpRequest buildInfoRequest(long uid) {
+	public static HttpRequest buildReportUserRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -922,10 +922,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.infoUrl, params.toString());
+		return sendRequest(Constants.instance.reportUserUrl, params.toString());
 	}
 
-	public static HttpRequest buildItemRequest(long uid) {
+	public static HttpRequest buildUnfollowUserRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -936,10 +936,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.itemUrl, params.toString());
+		return sendRequest(Constants.instance.unfollowUserUrl, params.toString());
 	}
 
-	public static HttpRequest buildGoodsRequest(Long uid, String context, Goods params) {
+	public static HttpRequest buildFollowListRequest(Long uid, String context, Goods params) {
 		JSONObject paramsJson = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -957,10 +957,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.goodsUrl, paramsJson.toString());
+		return sendRequest(Constants.instance.followListUrl, paramsJson.toString());
 	}
 
-	public static HttpRequest buildGoodsOrderRequest(Long uid, String context) {
+	public static HttpRequest buildFansListRequest(Long uid, String context) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -974,10 +974,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.goodsUrl, params.toString());
+		return sendRequest(Constants.instance.followListUrl, params.toString());
 	}
 
-	public static HttpRequest buildSortRequest(int page, Long uid, int orderBy) {
+	public static HttpRequest buildPackageGoodsRequest(int page, Long uid, int orderBy) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -990,10 +990,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.sortUrl, params.toString());
+		return sendRequest(Constants.instance.packageGoodsUrl, params.toString());
 	}
 
-	public static HttpRequest buildReverseSortRequest(int limit, Long uid, int page) {
+	public static HttpRequest buildUserGiftsRequest(int limit, Long uid, int page) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1006,7 +1006,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.reverseSortUrl, params.toString());
+		return sendRequest(Constants.instance.userGiftsUrl, params.toString());
 	}
 
 	public static HttpRequest buildAmountPairRequest(Long uid, int orderBy, Long offset) {
@@ -1040,7 +1040,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.pageIndexUrl, params.toString());
 	}
 
-	public static HttpRequest buildRankRequest(Long uid, int limit) {
+	public static HttpRequest buildLikeDynamicRequest(Long uid, int limit) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1052,7 +1052,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.rankUrl, params.toString());
+		return sendRequest(Constants.instance.likeDynamicUrl, params.toString());
 	}
 
 	public static HttpRequest buildRemoveRequest(Long uid) {
@@ -1069,7 +1069,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.removeUrl, params.toString());
 	}
 
-	public static HttpRequest buildDeleteRequest(Long uid, int count) {
+	public static HttpRequest buildDeleteDynamicRequest(Long uid, int count) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1081,10 +1081,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.deleteUrl, params.toString());
+		return sendRequest(Constants.instance.deleteDynamicUrl, params.toString());
 	}
 
-	public static HttpRequest buildFileRequest(File file) throws FileNotFoundException {
+	public static HttpRequest buildPictureUploadRequest(File file) throws FileNotFoundException {
 		HttpRequest request = new HttpRequest(Constants.instance.fileUploadUrl);
 		RequestBatch reqBatch = new RequestBatch();
 		reqBatch.addRequest(Strings.text(""), file);
@@ -1105,17 +1105,17 @@ public class ApiRequests {
 		return request;
 	}
 
-	public static HttpRequest buildCodeRequest(String location) {
+	public static HttpRequest buildResetPasswordCodeRequest(String location) {
 		JSONObject params = new JSONObject();
 		try {
 			params.put(Strings.text("location"), location);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.codeUrl, params.toString());
+		return sendRequest(Constants.instance.resetPasswordCodeUrl, params.toString());
 	}
 
-	public static HttpRequest buildTwoTextRequest(String location, String email) {
+	public static HttpRequest buildVerifyResetCodeRequest(String location, String email) {
 		JSONObject params = new JSONObject();
 		try {
 			params.put(Strings.text("location"), location);
@@ -1123,10 +1123,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.twoTextUrl, params.toString());
+		return sendRequest(Constants.instance.verifyResetCodeUrl, params.toString());
 	}
 
-	public static HttpRequest buildThreeTextRequest(String birthday, String address, String queryKey) {
+	public static HttpRequest buildResetPasswordRequest(String birthday, String address, String queryKey) {
 		JSONObject params = new JSONObject();
 		try {
 			params.put(Strings.text("birthday"), birthday);
@@ -1135,10 +1135,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.threeTextUrl, params.toString());
+		return sendRequest(Constants.instance.resetPasswordUrl, params.toString());
 	}
 
-	public static HttpRequest buildRangeRequest(int limit, Long uid, Long page) {
+	public static HttpRequest buildRateDateRequest(int limit, Long uid, Long page) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1151,7 +1151,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.rangeUrl, params.toString());
+		return sendRequest(Constants.instance.rateDateUrl, params.toString());
 	}
 
 	public static HttpRequest buildTripleRequest(String param1, String param2, String param3) {
@@ -1170,10 +1170,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.threeTextUrl, params.toString());
+		return sendRequest(Constants.instance.resetPasswordUrl, params.toString());
 	}
 
-	public static HttpRequest buildSearchPingRequest() {
+	public static HttpRequest buildCoinBalanceRequest() {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1183,10 +1183,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.searchPingUrl, params.toString());
+		return sendRequest(Constants.instance.coinBalanceUrl, params.toString());
 	}
 
-	public static HttpRequest buildSearchRequest(String location) {
+	public static HttpRequest buildImUserInfoRequest(String location) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1201,7 +1201,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.searchUrl, params.toString());
+		return sendRequest(Constants.instance.imUserInfoUrl, params.toString());
 	}
 
 	public static HttpRequest buildStatusPingRequest() {
@@ -1307,7 +1307,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.commentUrl, params.toString());
 	}
 
-	public static HttpRequest buildQueryListRequest(Long lastId, Long uid, Boolean flag, Long targetId, Integer count) {
+	public static HttpRequest buildDynamicDetailRequest(Long lastId, Long uid, Boolean flag, Long targetId, Integer count) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1326,7 +1326,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.queryListUrl, params.toString());
+		return sendRequest(Constants.instance.dynamicDetailUrl, params.toString());
 	}
 
 	public static HttpRequest buildTextIdRequest(String text, Long id) {
@@ -1366,7 +1366,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.idTextUrl, params.toString());
 	}
 
-	public static HttpRequest buildProfileFilterRequest(String keyword, Integer gender, Integer ageMin, Integer ageMax,
+	public static HttpRequest buildCityDatesRequest(String keyword, Integer gender, Integer ageMin, Integer ageMax,
 			Integer page, String city, String province, String district) {
 		JSONObject params = new JSONObject();
 		try {
@@ -1388,10 +1388,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.profileFilterUrl, params.toString());
+		return sendRequest(Constants.instance.cityDatesUrl, params.toString());
 	}
 
-	public static HttpRequest buildTypeTextRequest(String location) {
+	public static HttpRequest buildRegisterCodeRequest(String location) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1404,10 +1404,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.typeTextUrl, params.toString());
+		return sendRequest(Constants.instance.registerCodeUrl, params.toString());
 	}
 
-	public static HttpRequest buildReadRequest(long uid, int notificationType) {
+	public static HttpRequest buildWantGoListRequest(long uid, int notificationType) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1419,10 +1419,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.readUrl, params.toString());
+		return sendRequest(Constants.instance.wantGoListUrl, params.toString());
 	}
 
-	public static HttpRequest buildCloseRequest(Long uid) {
+	public static HttpRequest buildDeleteDynamicCommentRequest(Long uid) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1433,7 +1433,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.closeUrl, params.toString());
+		return sendRequest(Constants.instance.deleteDynamicCommentUrl, params.toString());
 	}
 
 	public static HttpRequest buildRefreshRequest() {
@@ -1449,7 +1449,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.refreshUrl, params.toString());
 	}
 
-	public static HttpRequest buildFollowRequest(long uid) {
+	public static HttpRequest buildThemeDetailRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1460,10 +1460,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.followUrl, params.toString());
+		return sendRequest(Constants.instance.themeDetailUrl, params.toString());
 	}
 
-	public static HttpRequest buildSyncRequest() {
+	public static HttpRequest buildSellRateRequest() {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1473,10 +1473,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.syncUrl, params.toString());
+		return sendRequest(Constants.instance.sellRateUrl, params.toString());
 	}
 
-	public static HttpRequest buildToggleRequest(long uid) {
+	public static HttpRequest buildGiftListRequest(long uid) {
 		JSONObject params = new JSONObject();
 		try {
 			params.put(Strings.text("uid"), uid);
@@ -1484,10 +1484,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.toggleUrl, params.toString());
+		return sendRequest(Constants.instance.giftListUrl, params.toString());
 	}
 
-	public static HttpRequest buildLogoutRequest() {
+	public static HttpRequest buildAccountBalanceRequest() {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1497,10 +1497,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.logoutUrl, params.toString());
+		return sendRequest(Constants.instance.accountBalanceUrl, params.toString());
 	}
 
-	public static HttpRequest buildHeartbeatRequest() {
+	public static HttpRequest buildSignInfoRequest() {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1510,7 +1510,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.heartbeatUrl, params.toString());
+		return sendRequest(Constants.instance.signInfoUrl, params.toString());
 	}
 
 	public static HttpRequest buildTextUpdateRequest(String location) {
@@ -1527,7 +1527,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.textUpdateUrl, params.toString());
 	}
 
-	public static HttpRequest buildCheckRequest() {
+	public static HttpRequest buildDailySignInRequest() {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1537,7 +1537,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.checkUrl, params.toString());
+		return sendRequest(Constants.instance.dailySignInUrl, params.toString());
 	}
 
 	public static HttpRequest buildTextCheckRequest(String location) {
@@ -1564,7 +1564,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.settingsUrl, params.toString());
 	}
 
-	public static HttpRequest buildVisitRequest(long uid, int subType) {
+	public static HttpRequest buildWantToGoRequest(long uid, int subType) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1576,10 +1576,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.visitUrl, params.toString());
+		return sendRequest(Constants.instance.wantToGoUrl, params.toString());
 	}
 
-	public static HttpRequest buildCompositeRequest(long uid, long targetId, int subType) {
+	public static HttpRequest buildInterestedUsersRequest(long uid, long targetId, int subType) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1592,7 +1592,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.compositeUrl, params.toString());
+		return sendRequest(Constants.instance.interestedUsersUrl, params.toString());
 	}
 
 	public static HttpRequest buildKeepAliveRequest() {
@@ -1608,7 +1608,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.keepAliveUrl, params.toString());
 	}
 
-	public static HttpRequest buildTypeRequest(int type) {
+	public static HttpRequest buildTopicListRequest(int type) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1619,10 +1619,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.typeUrl, params.toString());
+		return sendRequest(Constants.instance.topicListUrl, params.toString());
 	}
 
-	public static HttpRequest buildStatsRequest(int offset, int page) {
+	public static HttpRequest buildHomeDynamicsRequest(int offset, int page) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1638,7 +1638,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.statsUrl, params.toString());
+		return sendRequest(Constants.instance.homeDynamicsUrl, params.toString());
 	}
 
 	public static HttpRequest buildSessionTypeRequest(int type) {
@@ -1656,7 +1656,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.sessionTypeUrl, params.toString());
 	}
 
-	public static HttpRequest buildLocationPostRequest(int orderBy, long uid, double lat, double lng) {
+	public static HttpRequest buildPayDateReplyRequest(int orderBy, long uid, double lat, double lng) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1670,10 +1670,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.locationPostUrl, params.toString());
+		return sendRequest(Constants.instance.payDateReplyUrl, params.toString());
 	}
 
-	public static HttpRequest buildCodeIntRequest(int type) {
+	public static HttpRequest buildVipPackagesRequest(int type) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1684,10 +1684,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.codeIntUrl, params.toString());
+		return sendRequest(Constants.instance.vipPackagesUrl, params.toString());
 	}
 
-	public static HttpRequest buildPresenceRequest(long param1, int param2) {
+	public static HttpRequest buildThemePlacesRequest(long param1, int param2) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1700,10 +1700,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.presenceUrl, params.toString());
+		return sendRequest(Constants.instance.themePlacesUrl, params.toString());
 	}
 
-	public static HttpRequest buildCountsRequest(String param1, int param2, int param3) {
+	public static HttpRequest buildSameThemeDatesRequest(String param1, int param2, int param3) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1721,10 +1721,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.countsUrl, params.toString());
+		return sendRequest(Constants.instance.sameThemeDatesUrl, params.toString());
 	}
 
-	public static HttpRequest buildAmountTypeRequest(String param1, int param2, long param3) {
+	public static HttpRequest buildPostponeDateRequest(String param1, int param2, long param3) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1737,7 +1737,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.amountTypeUrl, params.toString());
+		return sendRequest(Constants.instance.postponeDateUrl, params.toString());
 	}
 
 	public static HttpRequest buildScoreRequest(String param1, String param2, int param3) {
@@ -1775,7 +1775,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.scoreUrl, params.toString());
 	}
 
-	public static HttpRequest buildTextOptionRequest(String text, int type, String value) {
+	public static HttpRequest buildChatStateRequest(String text, int type, String value) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1796,10 +1796,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.textOptionUrl, params.toString());
+		return sendRequest(Constants.instance.chatStateUrl, params.toString());
 	}
 
-	public static HttpRequest buildFlagRequestLong(long param1, boolean value) {
+	public static HttpRequest buildAcceptGiftRequest(long param1, boolean value) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1815,10 +1815,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.flagLongUrl, params.toString());
+		return sendRequest(Constants.instance.acceptGiftUrl, params.toString());
 	}
 
-	public static HttpRequest buildTokenFlagRequest(Integer flag, int type) {
+	public static HttpRequest buildLoadUserConfigRequest(Integer flag, int type) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1838,10 +1838,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.tokenFlagUrl, params.toString());
+		return sendRequest(Constants.instance.userConfigUrl, params.toString());
 	}
 
-	public static HttpRequest buildTextTypeRequest(String text, int type) {
+	public static HttpRequest buildReplyStatusRequest(String text, int type) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1853,7 +1853,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.textTypeUrl, params.toString());
+		return sendRequest(Constants.instance.replyStatusUrl, params.toString());
 	}
 
 	public static HttpRequest buildOverviewRequest() {
@@ -1954,7 +1954,7 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.textLookupUrl, params.toString());
 	}
 
-	public static HttpRequest buildGoodsListRequest(Vector<Goods> list) {
+	public static HttpRequest buildSellGoodsRequest(Vector<Goods> list) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1969,10 +1969,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.goodsListUrl, params.toString());
+		return sendRequest(Constants.instance.sellGoodsUrl, params.toString());
 	}
 
-	public static HttpRequest buildQueryRequest(long uid, int param1, int param2) {
+	public static HttpRequest buildVoiceCallRequest(long uid, int param1, int param2) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -1985,10 +1985,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.queryUrl, params.toString());
+		return sendRequest(Constants.instance.voiceCallUrl, params.toString());
 	}
 
-	public static HttpRequest buildConditionRequest(int param1, int param2, long param3, int param4, int param5) {
+	public static HttpRequest buildReportCallStateRequest(int param1, int param2, long param3, int param4, int param5) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -2009,7 +2009,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.conditionUrl, params.toString());
+		return sendRequest(Constants.instance.callStateUrl, params.toString());
 	}
 
 	public static HttpRequest buildModeRequest(int param1) {
@@ -2121,7 +2121,7 @@ public class ApiRequests {
 
 	public static HttpRequest buildServerDateRequest() {
 		JSONObject params = new JSONObject();
-		return sendRequest(Constants.instance.prefixedCapBt, params.toString());
+		return sendRequest(Constants.instance.serverDateUrl, params.toString());
 	}
 
 	public static HttpRequest buildServerTimeRequest() {
@@ -2133,10 +2133,6 @@ public class ApiRequests {
 	}
 
 	public static HttpRequest getServerTime() {
-		return buildServerDateRequest();
-	}
-
-	public static HttpRequest fetchServerValue() {
 		return buildServerDateRequest();
 	}
 
@@ -2159,7 +2155,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCapBu, params.toString());
+		return sendRequest(Constants.instance.verificationCodeUrl, params.toString());
 	}
 
 	public static HttpRequest phoneLogin(String phone, String password, String verification) {
@@ -2179,7 +2175,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCapBv, params.toString());
+		return sendRequest(Constants.instance.phoneRegisterUrl, params.toString());
 	}
 
 	public static HttpRequest switchAccount(Long uid, String uuid, User user) {
@@ -2195,7 +2191,7 @@ public class ApiRequests {
 	}
 
 	public static HttpRequest getPersonalHome(Long uid) {
-		return buildLongIdRequest(uid);
+		return buildPersonalHomeRequest(uid);
 	}
 
 	public static HttpRequest buildBindInvitationCodeRequest(String code) {
@@ -2209,10 +2205,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCapBw, params.toString());
+		return sendRequest(Constants.instance.bindInvitationCodeUrl, params.toString());
 	}
 
-	public static HttpRequest buildTextLRequest(String code) {
+	public static HttpRequest buildRedeemCodeRequest(String code) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -2223,7 +2219,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCapBx, params.toString());
+		return sendRequest(Constants.instance.redeemCodeUrl, params.toString());
 	}
 
 	public static HttpRequest buildExchangeBillRequest(String phone) {
@@ -2237,10 +2233,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCapBy, params.toString());
+		return sendRequest(Constants.instance.exchangeBillUrl, params.toString());
 	}
 
-	public static HttpRequest buildTripleDRequest(String sourceType, String sourceId, String file) {
+	public static HttpRequest buildSubmitFaceAttestationRequest(String sourceType, String sourceId, String file) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -2253,7 +2249,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCapBz, params.toString());
+		return sendRequest(Constants.instance.faceAttestationUrl, params.toString());
 	}
 
 	public static HttpRequest buildTextGRequest(String deviceId) {
@@ -2289,15 +2285,10 @@ public class ApiRequests {
 	}
 
 	public static HttpRequest buildDeleteDateRequest(long dateId, int type) {
-		return buildOrderRequest(dateId, type);
+		return buildRemoveDateRequest(dateId, type);
 	}
 
-	public static HttpRequest buildProfileRequest(String page, Integer gender, Integer ageMin, Integer ageMax,
-			Integer type, String city, String province, String district) {
-		return buildProfileFilterRequest(page, gender, ageMin, ageMax, type, city, province, district);
-	}
-
-	public static HttpRequest buildMoneyRequest(int page) {
+	public static HttpRequest buildDateThemesRequest(int page) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -2308,19 +2299,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCc, params.toString());
-	}
-
-	public static HttpRequest buildTypedRequest(String id, int type) {
-		return buildTextTypeRequest(id, type);
-	}
-
-	public static HttpRequest buildConditionalRequest(int purpose, int state, long time, int duration, int direction) {
-		return buildConditionRequest(purpose, state, time, duration, direction);
-	}
-
-	public static HttpRequest buildIndexedRequest(long uid, int price, int type) {
-		return buildQueryRequest(uid, price, type);
+		return sendRequest(Constants.instance.dateThemesUrl, params.toString());
 	}
 
 	public static HttpRequest buildImageUploadRequest(File file, int type, Double value, String content,
@@ -2328,19 +2307,11 @@ public class ApiRequests {
 		return buildMediaUploadRequest(file, type, value, content, callback, flag, lat, lng);
 	}
 
-	public static HttpRequest buildTextPairRequest(Long dynamicId, String content, String nickname) {
-		return buildCommentRequest(dynamicId, content, nickname);
-	}
-
-	public static HttpRequest buildAdvancedRequest(Long dynamicId, Long uid, Boolean first, Long time, Integer count) {
-		return buildQueryListRequest(dynamicId, uid, first, time, count);
-	}
-
 	public static HttpRequest buildLoveRequest(long dynamicId, int type) {
-		return buildRankRequest(dynamicId, type);
+		return buildLikeDynamicRequest(dynamicId, type);
 	}
 
-	public static HttpRequest buildSubscribeRequest(String page, Long uid) {
+	public static HttpRequest buildUserDynamicsRequest(String page, Long uid) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -2352,10 +2323,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCd, params.toString());
+		return sendRequest(Constants.instance.userDynamicsUrl, params.toString());
 	}
 
-	public static HttpRequest buildQueryRequest(String page, Long topicId) {
+	public static HttpRequest buildTopicDynamicsRequest(String page, Long topicId) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -2367,7 +2338,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCe, params.toString());
+		return sendRequest(Constants.instance.topicDynamicsUrl, params.toString());
 	}
 
 	public static HttpRequest buildPraiseListRequest(String page, long uid) {
@@ -2382,15 +2353,15 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCf, params.toString());
+		return sendRequest(Constants.instance.praiseListUrl, params.toString());
 	}
 
 	public static HttpRequest buildFormRequest(int payType, String orderNo, String account, String name, boolean retry) {
 		return buildFeedbackRequest(payType, orderNo, account, name, retry);
 	}
 
-	public static HttpRequest buildConditionRequest(Integer flag, int type) {
-		return buildTokenFlagRequest(flag, type);
+	public static HttpRequest buildUserConfigRequest(Integer flag, int type) {
+		return buildLoadUserConfigRequest(flag, type);
 	}
 
 	public static HttpRequest buildPayChannelRequest() {
@@ -2403,7 +2374,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCg, params.toString());
+		return sendRequest(Constants.instance.payChannelUrl, params.toString());
 	}
 
 	public static HttpRequest buildPayConfigRequest() {
@@ -2422,7 +2393,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCh, params.toString());
+		return sendRequest(Constants.instance.payQueryUrl, params.toString());
 	}
 
 	public static HttpRequest buildPayStatusRequest(String payType, String orderNo) {
@@ -2437,7 +2408,7 @@ public class ApiRequests {
 		return buildIntPairRequest(type, index);
 	}
 
-	public static HttpRequest buildNoArgNRequest() {
+	public static HttpRequest buildPrepaidStatusRequest() {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -2447,10 +2418,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCi, params.toString());
+		return sendRequest(Constants.instance.prepaidStatusUrl, params.toString());
 	}
 
-	public static HttpRequest buildTextFRequest(String phone) {
+	public static HttpRequest buildPrepaidBillRequest(String phone) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -2461,11 +2432,11 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCj, params.toString());
+		return sendRequest(Constants.instance.prepaidBillUrl, params.toString());
 	}
 
 	public static HttpRequest enterChat(String targetId, int type, String method) {
-		return buildTextOptionRequest(targetId, type, method);
+		return buildChatStateRequest(targetId, type, method);
 	}
 
 	public static HttpRequest getQuickReply(String targetId, String entryId, int dialogId) {
@@ -2481,19 +2452,19 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCk, params.toString());
+		return sendRequest(Constants.instance.quickReplyUrl, params.toString());
 	}
 
 	public static HttpRequest acceptGift(long goodsId, boolean accept) {
-		return buildFlagRequestLong(goodsId, accept);
+		return buildAcceptGiftRequest(goodsId, accept);
 	}
 
 	public static HttpRequest getGiftList(long uid) {
-		return buildToggleRequest(uid);
+		return buildGiftListRequest(uid);
 	}
 
 	public static HttpRequest giveGift(long goodsId, int count, int dialogId, long toId, int enterId, long dateId) {
-		return buildExchangeRequest(goodsId, count, dialogId, toId, enterId, dateId);
+		return buildBuyGoodsRequest(goodsId, count, dialogId, toId, enterId, dateId);
 	}
 
 	public static HttpRequest getUserInfo(String targetId) {
@@ -2507,16 +2478,16 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCl, params.toString());
+		return sendRequest(Constants.instance.userInfoUrl, params.toString());
 	}
 
 	public static HttpRequest replyDate(Long dateId, String content, String voiceUrl, String voiceSecond,
 			long goodsId, int type) {
-		return buildFilterRequest(dateId, content, voiceUrl, voiceSecond, goodsId, type);
+		return buildApplyDateRequest(dateId, content, voiceUrl, voiceSecond, goodsId, type);
 	}
 
 	public static HttpRequest agreeDate(String inviterId, long dateId, Double lat, Double lng) {
-		return buildLocationRequest(inviterId, dateId, lat, lng);
+		return buildAgreeDateReplyRequest(inviterId, dateId, lat, lng);
 	}
 
 	public static HttpRequest reportAnswer(String targetId, long optionId, long questionId) {
@@ -2532,15 +2503,11 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCm, params.toString());
+		return sendRequest(Constants.instance.reportAnswerUrl, params.toString());
 	}
 
 	public static HttpRequest startVoiceCall(long uid, int dialogId, int aimId) {
-		return buildIndexedRequest(uid, dialogId, aimId);
-	}
-
-	public static HttpRequest createPayOrder(int purpose, int state, long time, int duration, int direction) {
-		return buildConditionRequest(purpose, state, time, duration, direction);
+		return buildVoiceCallRequest(uid, dialogId, aimId);
 	}
 
 	public static HttpRequest getPresentList(int kind) {
@@ -2554,7 +2521,7 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCn3, params.toString());
+		return sendRequest(Constants.instance.presentListUrl, params.toString());
 	}
 
 	public static HttpRequest givePresent(long toUid, String callId, int presentId) {
@@ -2570,10 +2537,10 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCo, params.toString());
+		return sendRequest(Constants.instance.givePresentUrl, params.toString());
 	}
 
-	public static HttpRequest buildTextIRequest(String peerId) {
+	public static HttpRequest buildHangUpVideoCallRequest(String peerId) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
@@ -2584,11 +2551,11 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCq, params.toString());
+		return sendRequest(Constants.instance.hangUpVideoCallUrl, params.toString());
 	}
 
 	public static HttpRequest reportCallStatus(int purpose, int state, long time, int duration, int direction) {
-		return buildConditionRequest(purpose, state, time, duration, direction);
+		return buildReportCallStateRequest(purpose, state, time, duration, direction);
 	}
 
 	public static HttpRequest callAck(String channel) {
@@ -2602,11 +2569,11 @@ public class ApiRequests {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return sendRequest(Constants.instance.prefixedCp, params.toString());
+		return sendRequest(Constants.instance.callAckUrl, params.toString());
 	}
 
 	public static HttpRequest chargeCall(Long uid, int purpose, int duration) {
-		return buildIndexedRequest(uid, purpose, duration);
+		return startVoiceCall(uid, purpose, duration);
 	}
 
 	public static HttpRequest getPresents(int kind) {
@@ -2617,10 +2584,9 @@ public class ApiRequests {
 		return givePresent(toUid, callId, presentId);
 	}
 
-	// The balance request (money and coins, answered under tag 120), which RechargeVoiceActivity and
-	// QuickPayFcoinActivity send under its first-commit name buildLogoutRequest
+	// The account balance request (money and coins, answered under tag 120), under the name the call screen uses
 	public static HttpRequest getAccountInfo() {
-		return buildLogoutRequest();
+		return buildAccountBalanceRequest();
 	}
 
 	// Double hash of the payload with a fixed suffix

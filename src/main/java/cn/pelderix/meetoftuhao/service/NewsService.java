@@ -75,7 +75,7 @@ public class NewsService extends Service implements ResultListener {
                 } else if (TextUtils.equals(intent.getAction(), stopAction)) {
                     if (MyApplication.currentUser != null) {
                         Logger.log(Strings.text(""), Strings.text(""));
-                        ApiRequests.buildConditionRequest((Integer) null, 0).send(this, 115, Strings.text(""));
+                        ApiRequests.buildUserConfigRequest((Integer) null, 0).send(this, 115, Strings.text(""));
                     }
                 } else if (TextUtils.equals(intent.getAction(), delayedAction)) {
                     this.handler.postDelayed(new Runnable() {

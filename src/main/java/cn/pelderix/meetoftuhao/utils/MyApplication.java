@@ -682,7 +682,7 @@ public class MyApplication extends FrameApplication {
 							} else {
 								HttpUtil searchClient = new HttpUtil();
 								HttpRequest searchReq = ApiRequests
-										.buildSearchRequest(userid);
+										.buildImUserInfoRequest(userid);
 								JSONObject searchResult = searchClient
 										.postForm(searchReq.getUrl(), searchReq.getHeaders()).getJson();
 								if (searchResult != null

@@ -95,7 +95,7 @@ public class ChangePasswordActivity extends BaseActivity {
 						showToast2(text(""));
 					}else{
 						showLoading(text(""), text(""));
-						ApiRequests.buildPairRequest(oldPasswordEdit.getText().toString().trim(),newPasswordEdit.getText().toString().trim()).execute(getSelf(), 111, text(""));
+						ApiRequests.buildChangePasswordRequest(oldPasswordEdit.getText().toString().trim(),newPasswordEdit.getText().toString().trim()).execute(getSelf(), 111, text(""));
 					}
 				}
 				break;

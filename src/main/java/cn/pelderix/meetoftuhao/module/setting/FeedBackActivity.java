@@ -73,7 +73,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				showToast2(text(""));
 			} else {
 				showWaitDialog(text(""));
-				ApiRequests.buildKeywordRequest(suggestionEdit.getText().toString().trim()).execute(getSelf(), 111, text(""));
+				ApiRequests.buildSubmitFeedbackRequest(suggestionEdit.getText().toString().trim()).execute(getSelf(), 111, text(""));
 			}
 			break;
 		default:

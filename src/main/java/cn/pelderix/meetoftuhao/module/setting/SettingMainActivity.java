@@ -194,7 +194,7 @@ public class SettingMainActivity extends BaseActivity{
 				break;
 			case R.id.setting_main_version_rl://版本	
 				showWaitDialog(Strings.text(""));
-				ApiRequests.buildNameRequest(Strings.text("")).send(getSelf(), 113, Strings.text(""));
+				ApiRequests.buildCheckUpdateRequest(Strings.text("")).send(getSelf(), 113, Strings.text(""));
 				break;
 			case R.id.setting_main_show_channel_v://显示渠道号验证弹窗
 				PassComparisonDialog passComparisonDialog = new PassComparisonDialog(SettingMainActivity.this);

@@ -67,7 +67,7 @@ public class HomeActivity extends BaseWithRedActivity implements HomeTabListener
 			setContentView(R.layout.yh_base_home_yk);
 			showPromoDialog();
 			// 检查版本更新
-			ApiRequests.buildNameRequest(Strings.text("")).send(
+			ApiRequests.buildCheckUpdateRequest(Strings.text("")).send(
 					getSelf(), 112, Strings.text(""));
 			AppStateChecker.register(getSelf());
 		}

@@ -375,7 +375,7 @@ public class LoadingActivity extends BaseActivity implements d {
         String birthday = dateFormat.format(calendar.getTime());
         // 调用接口
         showWaitDialog(null);
-        ApiRequests.buildReportRequest(ageValue, 1, birthday, null)
+        ApiRequests.buildQuickRegisterRequest(ageValue, 1, birthday, null)
                 .sendWithLabel(getSelf(), 111, Strings.text(""));
         confirmButton.setEnabled(false);
         confirmButton.setBackgroundResource(R.drawable.age_picker_gray_btn);

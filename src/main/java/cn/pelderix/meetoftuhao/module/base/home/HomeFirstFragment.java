@@ -436,7 +436,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 	}
 
 	private void requestDynamicList(int page, int pageSize, int requestId) {
-		ApiRequests.buildStatsRequest(page, pageSize).send(self(), requestId);
+		ApiRequests.buildHomeDynamicsRequest(page, pageSize).send(self(), requestId);
 	}
 
 	private void initHeaderViews() {
@@ -735,7 +735,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 				if (comment.equals("")) {
 					showToast(Strings.text(""));
 				} else if (commentEdit.getTag().equals(Strings.text(""))) {
-					ApiRequests.buildTextPairRequest(dynamicList.getDynamics().get(commentPosition).getId(), comment, null).
+					ApiRequests.buildCommentRequest(dynamicList.getDynamics().get(commentPosition).getId(), comment, null).
 					send(self(), 111);
 
 					DynamicComment newComment = new DynamicComment();
@@ -962,7 +962,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 				case 603:
 					int position = msg.arg1;
 					commentDynamic = (Dynamic) msg.obj;
-					ApiRequests.buildTextPairRequest(dynamicList.getDynamics().get(position).getId(),
+					ApiRequests.buildCommentRequest(dynamicList.getDynamics().get(position).getId(),
 							commentDynamic.getCommentContent(), null).send(self(), 111);
 					DynamicComment newComment = new DynamicComment();
 					newComment.setContent(commentDynamic.getCommentContent());

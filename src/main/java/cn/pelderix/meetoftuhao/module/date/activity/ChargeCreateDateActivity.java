@@ -235,7 +235,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
         //图片路径不空，先上传
         if (photoFile != null) {
             try {
-                ApiRequests.buildFileRequest(photoFile).send(getSelf(), 333, Strings.text(""));
+                ApiRequests.buildPictureUploadRequest(photoFile).send(getSelf(), 333, Strings.text(""));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

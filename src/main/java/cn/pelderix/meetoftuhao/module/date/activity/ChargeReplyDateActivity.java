@@ -225,7 +225,7 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
             deductibleUsed = maxDeductible;
         }
         showWaitDialog(Strings.text(""));
-        ApiRequests.buildLocationPostRequest(isCoin, sessionId, Double.parseDouble(payAmount + ""),
+        ApiRequests.buildPayDateReplyRequest(isCoin, sessionId, Double.parseDouble(payAmount + ""),
                 Double.parseDouble(deductibleUsed + "")).send(getSelf(), 901, Strings.text(""));
     }
 

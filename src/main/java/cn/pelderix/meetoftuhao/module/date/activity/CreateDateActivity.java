@@ -251,7 +251,7 @@ public class CreateDateActivity extends BaseActivity implements View.OnClickList
 			showLoadingMessage(Strings.text(""));
 			if (photoFile != null) {
 				try {
-					ApiRequests.buildFileRequest(photoFile).send(getSelf(), 333, Strings.text(""));
+					ApiRequests.buildPictureUploadRequest(photoFile).send(getSelf(), 333, Strings.text(""));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					dismissDialog();

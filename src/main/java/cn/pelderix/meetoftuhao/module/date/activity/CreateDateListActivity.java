@@ -106,7 +106,7 @@ public class CreateDateListActivity extends BaseActivity {
 					@Override
 					public void onSelected() {
 						showWaitDialog(null);
-						ApiRequests.buildPagedRequest(null, selectedDate.getMessage().getId() + "", 0).send(getSelf(), 113);
+						ApiRequests.buildDeleteDateRecordRequest(null, selectedDate.getMessage().getId() + "", 0).send(getSelf(), 113);
 					}
 				});
 				confirmDialog.show();
@@ -126,7 +126,7 @@ public class CreateDateListActivity extends BaseActivity {
 						optionDialog.dismiss();
 						showWaitDialog(Strings.text(""));
 						
-						ApiRequests.buildRangeRequest(optionDialog.score * 20, 
+						ApiRequests.buildRateDateRequest(optionDialog.score * 20, 
 								selectedDate.getUser().getUserId(), selectedDate.getMessage().getId())
 								.sendWithMessage(getSelf(), 117, Strings.text(""));
 					}
@@ -190,7 +190,7 @@ public class CreateDateListActivity extends BaseActivity {
 		}
 		
 		showWaitDialog(Strings.text(""));
-		ApiRequests.buildAmountTypeRequest(date, payType, data.getMessage().getId().longValue())
+		ApiRequests.buildPostponeDateRequest(date, payType, data.getMessage().getId().longValue())
 				.sendWithMessage(getSelf(), 118, Strings.text(""));
 	}
 	

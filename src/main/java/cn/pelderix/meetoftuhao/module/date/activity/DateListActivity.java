@@ -218,7 +218,7 @@ public class DateListActivity extends BaseWithRedActivity implements View.OnClic
 
 	private void showPermissionDialog() {
 		if (MyApplication.currentUser != null && MyApplication.hasValidProfile()) {
-			ApiRequests.buildCheckRequest().send(getSelf(), 88);
+			ApiRequests.buildDailySignInRequest().send(getSelf(), 88);
 		}
 	}
 

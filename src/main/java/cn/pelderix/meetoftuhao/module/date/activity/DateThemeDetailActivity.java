@@ -211,7 +211,7 @@ public class DateThemeDetailActivity extends BaseActivity {
 
     private void requestDetail() { // 进行request
         showWaitDialog(Strings.text(""));
-        ApiRequests.buildFollowRequest(Long.parseLong(themeId)).send(this,
+        ApiRequests.buildThemeDetailRequest(Long.parseLong(themeId)).send(this,
                 211, Strings.text(""));
     }
 
@@ -242,7 +242,7 @@ public class DateThemeDetailActivity extends BaseActivity {
                     else if (selectedState == 0)
                         type = 1;
                     showWaitDialog(Strings.text(""));
-                    ApiRequests.buildVisitRequest(
+                    ApiRequests.buildWantToGoRequest(
                             Long.parseLong(DateThemeDetailActivity.this.themeId), type)
                             .send(getSelf(), 201,
                                     Strings.text(""));
@@ -262,7 +262,7 @@ public class DateThemeDetailActivity extends BaseActivity {
                 case 111: // 自动收藏
                     selectedState = 1;
                     showWaitDialog(Strings.text(""));
-                    ApiRequests.buildVisitRequest(
+                    ApiRequests.buildWantToGoRequest(
                             Long.parseLong(DateThemeDetailActivity.this.themeId), 0)
                             .send(getSelf(), 201,
                                     Strings.text(""));

@@ -283,7 +283,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
     private void loadAppointment() {
         if (PrefsStore.getLong(Strings.text("dateId")) != 0) {
             showWaitDialog(Strings.text(""));
-            ApiRequests.buildMessageRequest(PrefsStore.getLong(Strings.text("dateId")), MyApplication.getStoredLatitude(),
+            ApiRequests.buildDateDetailRequest(PrefsStore.getLong(Strings.text("dateId")), MyApplication.getStoredLatitude(),
                     MyApplication.getStoredLongitude(), 5, true).send(getSelf(), 222, Strings.text(""));
 
         } else {
@@ -1508,13 +1508,13 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
 
     private void requestGiftList() {
         showWaitDialog(Strings.text(""));
-        ApiRequests.buildToggleRequest(appointment.getUser().getVipId().longValue()).send(getSelf(), 201,
+        ApiRequests.buildGiftListRequest(appointment.getUser().getVipId().longValue()).send(getSelf(), 201,
                 Strings.text(""));
     }
 
     private void sendGiftRequest(int action, long goodsId2, int payment, String targetId, int videoSeconds, long appointmentId) {
         showWaitDialog(Strings.text(""));
-        ApiRequests.buildExchangeRequest(goodsId2, payment, videoSeconds, Long.parseLong(targetId),
+        ApiRequests.buildBuyGoodsRequest(goodsId2, payment, videoSeconds, Long.parseLong(targetId),
                 action, appointmentId).send(getSelf(), 203, Strings.text(""));
 
     }
@@ -1522,7 +1522,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
     protected void checkDateChange() {
         if (!"".equals(commentText)) {
             ApiRequests
-                    .buildRoomRequest(appointment.getSendTime().longValue(), replyToUserId, commentText)
+                    .buildReplyDateCommentRequest(appointment.getSendTime().longValue(), replyToUserId, commentText)
                     .send(getSelf(), 666, Strings.text(""));
         } else {
             showToast2(Strings.text(""));
@@ -2002,7 +2002,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                                 ActivityNavigator.startActivityLoginWithFlag(DetailTestActivitiy.this
                                         .getSelf(), DetailTestActivitiy.class);
                             } else {
-                                ApiRequests.buildOrderRequest(appointment.getSendTime().longValue(), 0).send(
+                                ApiRequests.buildRemoveDateRequest(appointment.getSendTime().longValue(), 0).send(
                                         DetailTestActivitiy.this.getSelf(), 777, Strings.text(""));
                             }
                         }
@@ -2053,7 +2053,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         }
 
         showWaitDialog(Strings.text(""));
-        ApiRequests.buildAmountTypeRequest(formatedTime, timeType, sendTime).send(getSelf(), 118,
+        ApiRequests.buildPostponeDateRequest(formatedTime, timeType, sendTime).send(getSelf(), 118,
                 Strings.text(""));
     }
 
@@ -2134,7 +2134,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         public void onLoad() {
             if (appointment.isChecked()) {
                 Long id = comments.get(comments.size() - 1).getParentId();
-                ApiRequests.buildGiftRequest(appointment.getSendTime().longValue(), id, 0, false)
+                ApiRequests.buildMoreDateCommentsRequest(appointment.getSendTime().longValue(), id, 0, false)
                         .send(getSelf(), 444, Strings.text(""));
             } else {
                 listView.onLoadComplete();// 通知上拉加载完成
@@ -2263,7 +2263,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
                         @Override
                         public void run() {
                             Logger.log(Strings.text(""), Strings.text(""));
-                            ApiRequests.buildIdRequest(commentId).sendQuietly(getSelf(), 999);
+                            ApiRequests.buildLikeDateCommentRequest(commentId).sendQuietly(getSelf(), 999);
                         }
                     }, 1500);
                     break;

@@ -148,7 +148,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 	/*****************/
 	private void requestGiftList() {
 		showWaitDialog(Strings.decode(""));
-		ApiRequests.buildToggleRequest(userId).execute(getSelf(), 456,
+		ApiRequests.buildGiftListRequest(userId).execute(getSelf(), 456,
 				Strings.decode(""));
 	}
 
@@ -313,7 +313,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 		showLoading(Strings.decode(""), Strings.decode(""));
 		if (TextUtils.equals((String) modeToggleImg.getTag(),
 				Strings.decode("recorded"))) {
-			ApiRequests.buildAvatarUploadRequest(new File(recordPath)).execute(getSelf(), 455, Strings.decode(""));
+			ApiRequests.buildVoiceUploadRequest(new File(recordPath)).execute(getSelf(), 455, Strings.decode(""));
 		} else {
 			sendReply();
 		}
@@ -343,7 +343,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 			voiceUrl = null;
 			voiceSecond = null;
 		}
-		ApiRequests.buildFilterRequest(dateTargetId, message, voiceUrl,
+		ApiRequests.buildApplyDateRequest(dateTargetId, message, voiceUrl,
 			voiceSecond, currentGoods == null ? 0L : currentGoods.getGoodsId(), 0).execute(getSelf(), 444, Strings.decode(""));
 
 	}

@@ -192,7 +192,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 
 	private void loadPhotoDetail() {
 		ApiRequests
-				.buildLevelRequest(
+				.buildUserPhotosRequest(
 						user.getVipId(),
 						0).execute(this,
 										111, text(""));
@@ -288,7 +288,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 	private void requestVoiceCall(int amount, int type) {
 		if (CallManager.isSignalingOnline()) {
 			showWaitDialog(text(""));
-			ApiRequests.buildIndexedRequest(user.getVipId(), amount, type)
+			ApiRequests.startVoiceCall(user.getVipId(), amount, type)
 					.execute(self(), 331, text(""));
 		}
 	}
@@ -398,7 +398,7 @@ public class HeadImageDetailActivity extends BaseActivity implements
 				}
 			} else {
 				showToast2(text(""));
-				ApiRequests.buildConditionalRequest(2, 4, System.currentTimeMillis(),
+				ApiRequests.reportCallStatus(2, 4, System.currentTimeMillis(),
 						0, 0).execute(self(), 110, text(""));
 			}
 			break;

@@ -113,7 +113,7 @@ public class InterestListActivity extends BaseActivity {
 				sexType=2;
 			}
 			
-			ApiRequests.buildCompositeRequest(dateId, 0,sexType).send(getSelf(), 31,
+			ApiRequests.buildInterestedUsersRequest(dateId, 0,sexType).send(getSelf(), 31,
 					Strings.text(""));
 
 			setupRefresh();
@@ -309,7 +309,7 @@ public class InterestListActivity extends BaseActivity {
 					listView.setSelectionFromTop(0, 0);
 				}
 				listView.startRefreshing();
-				ApiRequests.buildCompositeRequest(dateId, 0,sexType).send(getSelf(),31, Strings.text(""));
+				ApiRequests.buildInterestedUsersRequest(dateId, 0,sexType).send(getSelf(),31, Strings.text(""));
 				break;
 			}
 		}
@@ -362,7 +362,7 @@ public class InterestListActivity extends BaseActivity {
 			listView.onLoadMoreComplete();
 
 			if (NetworkUtils.isNetworkAvailable(getSelf())) {
-				ApiRequests.buildCompositeRequest(dateId, 0,sexType).send(getSelf(),31, Strings.text(""));
+				ApiRequests.buildInterestedUsersRequest(dateId, 0,sexType).send(getSelf(),31, Strings.text(""));
 			} else {
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -385,7 +385,7 @@ public class InterestListActivity extends BaseActivity {
 			listView.onRefreshComplete();
 
 			if (NetworkUtils.isNetworkAvailable(getSelf())) {
-				ApiRequests.buildCompositeRequest(dateId, lastTime,sexType).send(getSelf(),32, Strings.text(""));
+				ApiRequests.buildInterestedUsersRequest(dateId, lastTime,sexType).send(getSelf(),32, Strings.text(""));
 			} else {
 				new Handler().postDelayed(new Runnable() {
 					@Override

@@ -118,7 +118,7 @@ public class ReplyDateListActivity extends BaseActivity{
 					@Override
 					public void onSelected() {
 						showWaitDialog(Strings.text(""));
-						ApiRequests.buildPagedRequest(""+currentReply.getAddress(), (String) null, 1).send(getSelf(), 113, Strings.text(""));
+						ApiRequests.buildDeleteDateRecordRequest(""+currentReply.getAddress(), (String) null, 1).send(getSelf(), 113, Strings.text(""));
 					}
 
 				});
@@ -138,7 +138,7 @@ public class ReplyDateListActivity extends BaseActivity{
 						}
 						tipDialog.dismiss();
 						showWaitDialog(Strings.text(""));
-						ApiRequests.buildRangeRequest(tipDialog.score*20, currentReply.getDateInfo().getUser().getUserId(), currentReply.getDateInfo().getDateId()).send(getSelf(), 117, Strings.text(""));
+						ApiRequests.buildRateDateRequest(tipDialog.score*20, currentReply.getDateInfo().getUser().getUserId(), currentReply.getDateInfo().getDateId()).send(getSelf(), 117, Strings.text(""));
 					}
 				});
 				tipDialog.show();
@@ -282,7 +282,7 @@ public class ReplyDateListActivity extends BaseActivity{
 	protected void sendRequest(String toId,int type,int requestId)
 	{
 		showWaitDialog(Strings.text(""));
-		ApiRequests.buildTypedRequest(toId, type).send(getSelf(), requestId, Strings.text(""));
+		ApiRequests.buildReplyStatusRequest(toId, type).send(getSelf(), requestId, Strings.text(""));
 	}
 
 }

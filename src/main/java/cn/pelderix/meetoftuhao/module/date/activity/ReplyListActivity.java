@@ -102,14 +102,14 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
 
 	protected void hideReply(String id) {
 		showWaitDialog(Strings.text(""));
-		ApiRequests.buildTypedRequest(id, 1).send(getSelf(),
+		ApiRequests.buildReplyStatusRequest(id, 1).send(getSelf(),
 				117, Strings.text(""));
 	}
 
 	protected void sendPayReply(String id, long dateId, Double lat, Double lon,
 			int requestId) {
 		showWaitDialog(Strings.text(""));
-		ApiRequests.buildLocationRequest(id, dateId, lat, lon).send(getSelf(),
+		ApiRequests.buildAgreeDateReplyRequest(id, dateId, lat, lon).send(getSelf(),
 				requestId, Strings.text(""));
 	}
 
@@ -194,7 +194,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
 	};
 
 	private void requestReplyList(int page, int requestCode) {
-		ApiRequests.buildStatusRequest(dateId, page).send(getSelf(),
+		ApiRequests.buildReplyListRequest(dateId, page).send(getSelf(),
 				requestCode);
 	}
 

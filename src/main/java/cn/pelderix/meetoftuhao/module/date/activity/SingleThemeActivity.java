@@ -93,10 +93,10 @@ public class SingleThemeActivity extends BaseActivity {
 
     protected void sendFollow(String action, long placeId) {
         if (Strings.text("").equals(action)) {
-            ApiRequests.buildVisitRequest(placeId, 1)
+            ApiRequests.buildWantToGoRequest(placeId, 1)
                     .send(getActivity(), 201);
         } else if (Strings.text("").equals(action)) {
-            ApiRequests.buildVisitRequest(placeId, 0)
+            ApiRequests.buildWantToGoRequest(placeId, 0)
                     .send(getActivity(), 201);
         }
     }

@@ -32,7 +32,7 @@ public class AppointmentPageFragment extends PageListFragment<AppointmentMessage
 
     @Override
     public HttpRequest createRequester(String startId) {
-        return ApiRequests.buildCountsRequest(keyword, pageIndex, Integer.parseInt(startId));
+        return ApiRequests.buildSameThemeDatesRequest(keyword, pageIndex, Integer.parseInt(startId));
     }
 
     @Override

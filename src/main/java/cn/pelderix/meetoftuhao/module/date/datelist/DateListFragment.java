@@ -313,7 +313,7 @@ public class DateListFragment extends BaseFragment {
 			sexx=2;
 		}
 		
-		ApiRequests.buildProfileRequest(Strings.decode(""), sexx, PrefsStore.getInt(Strings.decode(""), 0), PrefsStore.getInt(Strings.decode(""), 0),
+		ApiRequests.buildCityDatesRequest(Strings.decode(""), sexx, PrefsStore.getInt(Strings.decode(""), 0), PrefsStore.getInt(Strings.decode(""), 0),
 				PrefsStore.getInt(Strings.decode(""), -1),PrefsStore.getStringOrDefault(Strings.decode(""), Strings.decode("")),PrefsStore.getString(Strings.decode("")),
 				PrefsStore.getString(Strings.decode(""))).send(self(), 21, Strings.decode(""));
 	}
@@ -334,7 +334,7 @@ public class DateListFragment extends BaseFragment {
 			sexx=2;
 		}
 		
-		ApiRequests.buildProfileRequest(cityDate.getPage()+"", sexx, PrefsStore.getInt(Strings.decode(""), 0), PrefsStore.getInt(Strings.decode(""), 0),
+		ApiRequests.buildCityDatesRequest(cityDate.getPage()+"", sexx, PrefsStore.getInt(Strings.decode(""), 0), PrefsStore.getInt(Strings.decode(""), 0),
 				PrefsStore.getInt(Strings.decode(""), -1),PrefsStore.getStringOrDefault(Strings.decode(""), Strings.decode("")),PrefsStore.getString(Strings.decode("")),
 				PrefsStore.getString(Strings.decode(""))).send(self(), 22, Strings.decode(""));
 	}
@@ -516,7 +516,7 @@ public class DateListFragment extends BaseFragment {
 			startActivityOf(VipActivity.class);
 		}else{
 			showLoading(Strings.decode(""));
-			ApiRequests.buildFilterRequest(appointment.getSendTime(), null, null, null, 0L, 0).send(self(), 444, Strings.decode(""));
+			ApiRequests.buildApplyDateRequest(appointment.getSendTime(), null, null, null, 0L, 0).send(self(), 444, Strings.decode(""));
 		}
 		
 	}

@@ -144,7 +144,7 @@ public class DateListFragment2 extends BaseFragment {
             showToast(Strings.text(""));
             listView.onLoadMoreComplete();
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                ApiRequests.buildMoneyRequest(1).send(self(), 21, Strings.text(""));
+                ApiRequests.buildDateThemesRequest(1).send(self(), 21, Strings.text(""));
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -163,7 +163,7 @@ public class DateListFragment2 extends BaseFragment {
             showToast(Strings.text(""));
             listView.onRefreshComplete();
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                ApiRequests.buildMoneyRequest(themeList.getTotal()).send(self(), 22, Strings.text(""));
+                ApiRequests.buildDateThemesRequest(themeList.getTotal()).send(self(), 22, Strings.text(""));
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -185,7 +185,7 @@ public class DateListFragment2 extends BaseFragment {
         if (themeList != null) {
             adapter.setThemes(themeList.getThemes());
         }
-        ApiRequests.buildMoneyRequest(1).send(self(), 21, Strings.text(""));
+        ApiRequests.buildDateThemesRequest(1).send(self(), 21, Strings.text(""));
     }
 
 

@@ -30,7 +30,7 @@ public class DateNearbyFragment extends PageListFragment<OrderInfo> {
 	
 	@Override
 	public HttpRequest createRequester(String id) {
-		return  id.equals(Strings.decode("")) ?ApiRequests.buildCountRequest((String) null,type):ApiRequests.buildCountRequest(id,type);
+		return  id.equals(Strings.decode("")) ?ApiRequests.buildMyCreatedDatesRequest((String) null,type):ApiRequests.buildMyCreatedDatesRequest(id,type);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class DateTopicFragment extends PageListFragment<DateTheme> {
 	
 	@Override
 	public HttpRequest createRequester(String id) {
-		return ApiRequests.buildMoneyRequest(Integer.parseInt(id));
+		return ApiRequests.buildDateThemesRequest(Integer.parseInt(id));
 	}
 	
 	@Override

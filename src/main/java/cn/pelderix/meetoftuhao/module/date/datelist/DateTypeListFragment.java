@@ -32,9 +32,9 @@ public class DateTypeListFragment extends PageListFragment<AppointmentInfo> {
     @Override
     public HttpRequest createRequester(String startId) {
         if (startId.equals(Strings.text(""))) {
-            return ApiRequests.buildIndexRequest((String) null, type);
+            return ApiRequests.buildMyRepliedDatesRequest((String) null, type);
         } else {
-            return ApiRequests.buildIndexRequest(startId, type);
+            return ApiRequests.buildMyRepliedDatesRequest(startId, type);
         }
     }
 

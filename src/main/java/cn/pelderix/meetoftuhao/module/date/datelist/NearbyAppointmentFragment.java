@@ -38,9 +38,9 @@ public class NearbyAppointmentFragment extends PageListFragment<AppointmentMessa
     public HttpRequest createRequester(String startId) {
         HttpRequest request = null;
         if (Strings.text("").equals(startId))
-            request = ApiRequests.buildNotifyRequest(Strings.text(""), userId, onlineOnly);
+            request = ApiRequests.buildUserDatesRequest(Strings.text(""), userId, onlineOnly);
         else
-            request = ApiRequests.buildNotifyRequest(startId, userId, onlineOnly);
+            request = ApiRequests.buildUserDatesRequest(startId, userId, onlineOnly);
         return request;
     }
 

@@ -71,7 +71,7 @@ public class SingleThemeListFragment extends PageListFragment<HotPlace> {
 
     @Override
     public HttpRequest createRequester(String startId) {
-        return ApiRequests.buildPresenceRequest(Long.parseLong(themeId), Integer.parseInt(startId));
+        return ApiRequests.buildThemePlacesRequest(Long.parseLong(themeId), Integer.parseInt(startId));
     }
 
     @Override

@@ -97,7 +97,7 @@ public class DynamicTopicListActivity extends BaseActivity {
 			showLoadingDialog(Strings.text(""));
 			listView.onLoadMoreComplete();
 			if (NetworkUtils.isNetworkAvailable(getSelf())) {
-				ApiRequests.buildTypeRequest(1).execute(
+				ApiRequests.buildTopicListRequest(1).execute(
 						getSelf(),
 						10,
 						Strings.text(""));
@@ -123,7 +123,7 @@ public class DynamicTopicListActivity extends BaseActivity {
 			adapter.setTopics(topicList.getTopics());
 		}
 		if (shouldLoad)
-			ApiRequests.buildTypeRequest(1).execute(getSelf(),
+			ApiRequests.buildTopicListRequest(1).execute(getSelf(),
 					10,
 					Strings.text(""));
 	}
@@ -135,7 +135,7 @@ public class DynamicTopicListActivity extends BaseActivity {
 			showLoadingDialog(Strings.text(""));
 			listView.onRefreshComplete();
 			if (NetworkUtils.isNetworkAvailable(getSelf())) {
-				ApiRequests.buildTypeRequest(topicList.getPageNum()).execute(
+				ApiRequests.buildTopicListRequest(topicList.getPageNum()).execute(
 						getSelf(),
 						11,
 						Strings.text(""));

@@ -316,7 +316,7 @@ public class DynamicDetailFragment extends BaseFragment {
 					showToast(Strings.text(""));
 				else {
 					if (commentInput.getTag().equals(Strings.text(""))) {
-						ApiRequests.buildTextPairRequest(dynamic.getDynamicId(), text, (String) null).send(
+						ApiRequests.buildCommentRequest(dynamic.getDynamicId(), text, (String) null).send(
 								getSelf(), 111);
 						DynamicComment comment = new DynamicComment();
 						comment.setCreateTime(Strings.text(""));
@@ -335,7 +335,7 @@ public class DynamicDetailFragment extends BaseFragment {
 						commentInput.setText("");
 						cacheComments();
 					} else {
-						ApiRequests.buildTextPairRequest(dynamic.getDynamicId(), text, selectedComment.getNickname()).send(
+						ApiRequests.buildCommentRequest(dynamic.getDynamicId(), text, selectedComment.getNickname()).send(
 								getSelf(), 112);
 
 						DynamicComment comment = new DynamicComment();
@@ -399,9 +399,9 @@ public class DynamicDetailFragment extends BaseFragment {
 					@Override
 					public void run() {
 						if (dynamic.getTop()) {
-							ApiRequests.buildRankRequest(dynamic.getDynamicId(), 0).send(getSelf(), 113);
+							ApiRequests.buildLikeDynamicRequest(dynamic.getDynamicId(), 0).send(getSelf(), 113);
 						} else {
-							ApiRequests.buildRankRequest(dynamic.getDynamicId(), 1).send(getSelf(), 113);
+							ApiRequests.buildLikeDynamicRequest(dynamic.getDynamicId(), 1).send(getSelf(), 113);
 						}
 
 					}
@@ -409,7 +409,7 @@ public class DynamicDetailFragment extends BaseFragment {
 			}
 		});
 		loadingLayout.setVisibility(View.VISIBLE);
-		ApiRequests.buildAdvancedRequest(dynamic.getDynamicId(), null, true, null, null).send(getSelf(), 211);
+		ApiRequests.buildDynamicDetailRequest(dynamic.getDynamicId(), null, true, null, null).send(getSelf(), 211);
 		switchImg = (ImageView) rootView.findViewById(R.id.detail_ac_buttom_switch_img);
 		switchImg.setVisibility(MyApplication.userConfig == null || !MyApplication.userConfig.isReviewMode() ? View.VISIBLE : View.INVISIBLE);
 		switchImg.setOnClickListener(new View.OnClickListener() {
@@ -474,7 +474,7 @@ public class DynamicDetailFragment extends BaseFragment {
 			@Override
 			public void onLoad() {
 				if (dynamic.getVisible())
-					ApiRequests.buildAdvancedRequest(dynamic.getDynamicId(), dynamic.getUserId(), false, null, null)
+					ApiRequests.buildDynamicDetailRequest(dynamic.getDynamicId(), dynamic.getUserId(), false, null, null)
 							.send(getSelf(), 212);
 				else
 					detailList.onLoadComplete();
@@ -1067,7 +1067,7 @@ public class DynamicDetailFragment extends BaseFragment {
 						
 						@Override
 						public void onSelected() {
-							ApiRequests.buildCloseRequest(deleteComment.getCommentId()).send(getSelf(), 333);
+							ApiRequests.buildDeleteDynamicCommentRequest(deleteComment.getCommentId()).send(getSelf(), 333);
 							dynamic.setStatus(dynamic.getStatus() - 1);
 							dynamic.getComments().remove(deleteComment);
 							commentAdapter.notifyDataSetChanged();
@@ -1106,7 +1106,7 @@ public class DynamicDetailFragment extends BaseFragment {
 					public void onConfirm() {
 						dialog.dismiss();
 						showLoadingDialog(null);
-						ApiRequests.buildDeleteRequest(dynamic.getDynamicId(), 1).send(getSelf(), 115);
+						ApiRequests.buildDeleteDynamicRequest(dynamic.getDynamicId(), 1).send(getSelf(), 115);
 					}
 				});
 				dialog.cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -134,7 +134,7 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 					if (editText.getTag()
 							.equals(Strings.text(""))) {
 						ApiRequests
-								.buildTextPairRequest(
+								.buildCommentRequest(
 										adapter.pageList.getItems()
 												.get(position - 1)
 												.getDynamicId(), content,
@@ -152,7 +152,7 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 						editText.setText("");
 					} else {
 						ApiRequests
-								.buildTextPairRequest(
+								.buildCommentRequest(
 										adapter.pageList.getItems()
 												.get(position - 1)
 												.getDynamicId(), content,
@@ -360,7 +360,7 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 		if (page.equals(Strings.text(""))) {
 			page = null;
 		}
-		return ApiRequests.buildSubscribeRequest(page,userId);
+		return ApiRequests.buildUserDynamicsRequest(page,userId);
 	}
 
 	@Override
@@ -434,7 +434,7 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 								@Override
 								public void onSelected() {
 									ApiRequests
-											.buildCloseRequest(
+											.buildDeleteDynamicCommentRequest(
 													selectedComment.getCommentId())
 											.send(getSelf(), 333);
 									adapter.pageList
@@ -459,7 +459,7 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 								@Override
 								public void onSelected() {
 									ApiRequests
-											.buildCloseRequest(
+											.buildDeleteDynamicCommentRequest(
 													selectedComment.getCommentId())
 											.send(getSelf(), 333);
 									adapter.pageList
@@ -519,9 +519,9 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 					@Override
 					public void run() {
 						if (adapter.pageList.getItem(index).getTop()) {
-							ApiRequests.buildRankRequest(adapter.pageList.getItem(index).getDynamicId(), 0).send(getSelf(), 113);
+							ApiRequests.buildLikeDynamicRequest(adapter.pageList.getItem(index).getDynamicId(), 0).send(getSelf(), 113);
 						} else {
-							ApiRequests.buildRankRequest(adapter.pageList.getItem(index).getDynamicId(), 1).send(getSelf(), 113);
+							ApiRequests.buildLikeDynamicRequest(adapter.pageList.getItem(index).getDynamicId(), 1).send(getSelf(), 113);
 						}
 					}
 				}, 100);

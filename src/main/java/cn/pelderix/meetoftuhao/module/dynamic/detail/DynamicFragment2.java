@@ -97,7 +97,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 						deleteDialog.setFirstListener(new ListDialog.FirstItemListener() {
 							@Override
 							public void onSelected() {
-								ApiRequests.buildCloseRequest(selectedComment.getCommentId()).send(getSelf(),
+								ApiRequests.buildDeleteDynamicCommentRequest(selectedComment.getCommentId()).send(getSelf(),
 										333);
 								adapter.pageList.getItem(toDeletePos).setStatus(adapter.pageList.getItem(toDeletePos).getStatus() - 1);
 								adapter.pageList.getItem(toDeletePos).getComments().remove(selectedComment);
@@ -110,7 +110,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 						deleteDialog.setFirstListener(new ListDialog.FirstItemListener() {
 							@Override
 							public void onSelected() {
-								ApiRequests.buildCloseRequest(selectedComment.getCommentId()).send(getSelf(),
+								ApiRequests.buildDeleteDynamicCommentRequest(selectedComment.getCommentId()).send(getSelf(),
 										333);
 								adapter.pageList.getItem(toDeletePos).setStatus(adapter.pageList.getItem(toDeletePos).getStatus() - 1);
 								adapter.pageList.getItem(toDeletePos).getComments().remove(selectedComment);
@@ -151,10 +151,10 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 						@Override
 						public void run() {
 							if (adapter.pageList.getItem(position).getTop()) {
-								ApiRequests.buildRankRequest(adapter.pageList.getItem(position).getDynamicId(), 0).send(getSelf(),
+								ApiRequests.buildLikeDynamicRequest(adapter.pageList.getItem(position).getDynamicId(), 0).send(getSelf(),
 										113);
 							} else {
-								ApiRequests.buildRankRequest(adapter.pageList.getItem(position).getDynamicId(), 1).send(getSelf(),
+								ApiRequests.buildLikeDynamicRequest(adapter.pageList.getItem(position).getDynamicId(), 1).send(getSelf(),
 										113);
 
 							}
@@ -172,7 +172,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 					// 评论
 					int currentPosition = msg.arg1;
 					targetDynamic = (Dynamic) msg.obj;
-					ApiRequests.buildTextPairRequest(((Dynamic) adapter.pageList.getItems().get(currentPosition)).getDynamicId(), targetDynamic.getNickname(), null).send(getSelf(),
+					ApiRequests.buildCommentRequest(((Dynamic) adapter.pageList.getItems().get(currentPosition)).getDynamicId(), targetDynamic.getNickname(), null).send(getSelf(),
 							111);
 					DynamicComment comment = new DynamicComment();
 					comment.setAvatar(targetDynamic.getExtra());
@@ -339,7 +339,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 				}
 				if(inputEdit.getTag().equals(Strings.text(""))){
 					// 微动态评论
-					ApiRequests.buildTextPairRequest(((Dynamic) adapter.pageList.getItems().get(currentPosition - 1)).getDynamicId(), s, null)
+					ApiRequests.buildCommentRequest(((Dynamic) adapter.pageList.getItems().get(currentPosition - 1)).getDynamicId(), s, null)
 						.send(getSelf(), 111);
 
 					// 添加评论显示在顶部
@@ -354,7 +354,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 					inputEdit.setText("");
 				}else {
 					// 回复评论，并添加显示在顶部
-					ApiRequests.buildTextPairRequest(((Dynamic) adapter.pageList.getItems().get(currentPosition - 1)).getDynamicId(), s, replyComment.getNickname())
+					ApiRequests.buildCommentRequest(((Dynamic) adapter.pageList.getItems().get(currentPosition - 1)).getDynamicId(), s, replyComment.getNickname())
 						.send(getSelf(), 112);
 					DynamicComment comment = new DynamicComment();
 					comment.setAvatar(s);
@@ -425,7 +425,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 		if(requestMark.equals(Strings.text(""))){
 			requestMark = Strings.text("");
 		}
-		return ApiRequests.buildQueryRequest(requestMark,topicId);
+		return ApiRequests.buildTopicDynamicsRequest(requestMark,topicId);
 	}
 
 	@Override

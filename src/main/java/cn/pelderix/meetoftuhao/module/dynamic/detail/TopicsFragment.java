@@ -47,7 +47,7 @@ public class TopicsFragment extends PageListFragment<Topics>{
 
 	@Override
 	public HttpRequest createRequester(String requestMark) {
-		return ApiRequests.buildTypeRequest(Integer.parseInt(requestMark));
+		return ApiRequests.buildTopicListRequest(Integer.parseInt(requestMark));
 	}
 
 	@Override

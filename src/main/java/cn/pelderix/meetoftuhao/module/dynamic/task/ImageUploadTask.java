@@ -32,7 +32,7 @@ public class ImageUploadTask extends SilentCallback {
 		// 压缩过的用压缩后的文件
 		String path = !TextUtils.isEmpty(img.getLocalPath()) ? img.getLocalPath() : img.getSourcePath();
 		try {
-			ApiRequests.buildFileRequest(new File(path)).send(this, 201);
+			ApiRequests.buildPictureUploadRequest(new File(path)).send(this, 201);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			sendResult(false);

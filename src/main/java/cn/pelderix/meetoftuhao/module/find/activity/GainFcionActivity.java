@@ -60,7 +60,7 @@ public class GainFcionActivity extends BaseActivity {
 			if (checkDateChange() && MyApplication.currentUser != null
 					&& !MyApplication.hasValidProfile()) {
 				showWaitDialog(Strings.text(""));
-				ApiRequests.buildCheckRequest().send(getSelf(),
+				ApiRequests.buildDailySignInRequest().send(getSelf(),
 						88);
 			}
 

@@ -75,7 +75,7 @@ public class SignActivity extends BaseActivity {
 		gridView.setAdapter(signGridAdapter);
 		gridView.setFocusable(false);
 		showWaitDialog(Strings.decode(""));
-		ApiRequests.buildHeartbeatRequest().send(getSelf(), 77);//请求签到信息
+		ApiRequests.buildSignInfoRequest().send(getSelf(), 77);//请求签到信息
 		
 		backImage = (ImageView)findViewById(R.id.find_sign_back_img);
 		backImage.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class SignActivity extends BaseActivity {
 	    	  signDialog = new SignDialog(R.style.Dialog,SignActivity.this);
 	    	  if(!signDialog.isShowing()){
 	    		  signDialog.show();
-	    		  ApiRequests.buildCheckRequest().send(getSelf(), 88);
+	    		  ApiRequests.buildDailySignInRequest().send(getSelf(), 88);
 	    	  }
 	    	  break;
 	      }

@@ -65,8 +65,8 @@ public class NearbyListFragment extends PageListFragment<User>{
 	@Override
 	public HttpRequest createRequester(String paramString) {
 		return paramString.equals(Strings.decode(""))
-				? ApiRequests.buildRecordRequest(null, sexType, sortType, keyword)
-				: ApiRequests.buildRecordRequest(Long.valueOf(paramString), sexType, sortType, keyword);
+				? ApiRequests.buildSearchUsersRequest(null, sexType, sortType, keyword)
+				: ApiRequests.buildSearchUsersRequest(Long.valueOf(paramString), sexType, sortType, keyword);
 	}
 
 	@Override

@@ -305,7 +305,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                             R.style.Dialog, handler);
                     PrefsStore.putLong(Strings.text(""), targetUser.getUserId().longValue());
                     ApiRequests
-                            .buildMessageRequest(
+                            .buildDateDetailRequest(
                                     PrefsStore.getLong(Strings.text("")), MyApplication.getStoredLatitude(),
                                     MyApplication.getStoredLongitude(), 5, true)
                             .execute(getSelf(), 222, Strings.text(""));
@@ -457,7 +457,7 @@ public class NearbyActivity extends BaseWithRedActivity {
         if (CallManager.isUserReady()) {
             showWaitDialog(Strings.text(""));
             ApiRequests
-                    .buildIndexedRequest(targetUser.getVipId().longValue(), price,
+                    .startVoiceCall(targetUser.getVipId().longValue(), price,
                             durationMinutes)
                     .execute(getSelf(), 331, Strings.text(""));
         }
@@ -577,7 +577,7 @@ public class NearbyActivity extends BaseWithRedActivity {
     // 判断是否需要签到
     private void requestSignIn() {
         if (MyApplication.currentUser != null) {
-            ApiRequests.buildCheckRequest().executeQuiet(getSelf(), 88);
+            ApiRequests.buildDailySignInRequest().executeQuiet(getSelf(), 88);
         }
     }
 
@@ -769,7 +769,7 @@ public class NearbyActivity extends BaseWithRedActivity {
                 } else {
                     showToast2(Strings
                             .text(""));
-                    ApiRequests.buildConditionalRequest(2,
+                    ApiRequests.reportCallStatus(2,
                             4, System.currentTimeMillis(), 0, 0)
                             .execute(getSelf(), 110, Strings
                                     .text(""));
@@ -1154,7 +1154,7 @@ public class NearbyActivity extends BaseWithRedActivity {
 
     private void signUpAppointment() {
         showWaitDialog(Strings.text(""));
-        ApiRequests.buildFilterRequest(Long.valueOf(appointment.getSendTime().longValue()),
+        ApiRequests.buildApplyDateRequest(Long.valueOf(appointment.getSendTime().longValue()),
                 null, null, null, 0L, 0)
                 .execute(getSelf(), 401,
                         Strings.text(""));

@@ -61,7 +61,7 @@ public class NearbyListFragment extends PageListFragment<User> implements View.O
         // swap 0 and 1, anything else becomes 2
         Integer hisSex = sexType != null && sexType.intValue() == 0 ? Integer.valueOf(1)
                 : sexType != null && sexType.intValue() == 1 ? Integer.valueOf(0) : Integer.valueOf(2);
-        return ApiRequests.buildTimedRequest(Long.parseLong(cursor), hisSex.intValue(), 0);
+        return ApiRequests.buildNearbyUsersRequest(Long.parseLong(cursor), hisSex.intValue(), 0);
     }
 
 

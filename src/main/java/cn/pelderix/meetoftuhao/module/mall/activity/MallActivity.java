@@ -109,7 +109,7 @@ public class MallActivity extends BaseActivity {
 		brandGridView.setSelector(new ColorDrawable(0));
 
         showWaitDialog(null);
-        ApiRequests.buildPingRequest().send(getSelf(), 111, Strings.text(""));
+        ApiRequests.buildMallHomeRequest().send(getSelf(), 111, Strings.text(""));
 	}
 
     @Override

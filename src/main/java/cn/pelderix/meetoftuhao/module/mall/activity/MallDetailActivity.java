@@ -220,7 +220,7 @@ public class MallDetailActivity extends BaseActivity {
                         targetUserId = (Long) msg.obj;
                     }
 
-                    ApiRequests.buildExchangeRequest(selectedGoods.getGoodsId(), msg.arg1, msg.arg2, (Long) msg.obj, 1, 0L)
+                    ApiRequests.buildBuyGoodsRequest(selectedGoods.getGoodsId(), msg.arg1, msg.arg2, (Long) msg.obj, 1, 0L)
                             .send(getSelf(), 411, Strings.text(""));
                     break;
                 case 412:
@@ -229,7 +229,7 @@ public class MallDetailActivity extends BaseActivity {
                     if ((Long) msg.obj != -1) {
                         targetUserId = (Long) msg.obj;
                     }
-                    ApiRequests.buildExchangeRequest(selectedGoods.getGoodsId(), msg.arg1, msg.arg2, (Long) msg.obj, 2, 0L)
+                    ApiRequests.buildBuyGoodsRequest(selectedGoods.getGoodsId(), msg.arg1, msg.arg2, (Long) msg.obj, 2, 0L)
                             .send(getSelf(), 411, Strings.text(""));
                     break;
             }

@@ -38,13 +38,13 @@ public class GoodsListFragment extends PageListFragment<Goods> {
 		JumpMall jumpBean = MyApplication.jumpMall;
 		HttpRequest request=null;
 		if(jumpBean.jumpType==1){
-			request=ApiRequests.buildTradeRequest(jumpBean.targetId, categoryId, sortType, pageIndex, 1);
+			request=ApiRequests.buildCategoryGoodsRequest(jumpBean.targetId, categoryId, sortType, pageIndex, 1);
 		}else if(jumpBean.jumpType==2){
-			request=ApiRequests.buildCancelTradeRequest(jumpBean.targetId, categoryId, sortType, pageIndex, 1);
+			request=ApiRequests.buildBrandGoodsRequest(jumpBean.targetId, categoryId, sortType, pageIndex, 1);
 		}else if(jumpBean.jumpType==3){
-			request=ApiRequests.buildConfirmTradeRequest(jumpBean.targetId, categoryId, sortType, pageIndex, 1);
+			request=ApiRequests.buildSpecialGoodsRequest(jumpBean.targetId, categoryId, sortType, pageIndex, 1);
 		}else{
-			request=ApiRequests.buildConfirmTradeRequest(jumpBean.targetId, categoryId, sortType, pageIndex, 1);
+			request=ApiRequests.buildSpecialGoodsRequest(jumpBean.targetId, categoryId, sortType, pageIndex, 1);
 		}
 		return request;
 	}

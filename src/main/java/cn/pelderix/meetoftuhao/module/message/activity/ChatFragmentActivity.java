@@ -1274,7 +1274,7 @@ public class ChatFragmentActivity extends BaseActivity implements
 				break;
 			}
 			showToast(Strings.text(""));
-			ApiRequests.createPayOrder(2, 4, System.currentTimeMillis(), 0, 0)
+			ApiRequests.reportCallStatus(2, 4, System.currentTimeMillis(), 0, 0)
 					.requestWithLabel(getActivity(), 110, Strings.text(""));
 			break;
 		}

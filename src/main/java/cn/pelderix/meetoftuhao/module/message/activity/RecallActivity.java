@@ -96,7 +96,7 @@ public class RecallActivity extends BaseActivity implements View.OnClickListener
 		// 播放提示音
 		playAsset(RECALL_KEY, false, null, null);
 		// 获取召回用户信息
-		ApiRequests.buildLongIdRequest(recallId).send(getContext(), 111, Strings.text("")+MyApplication.getCurrentVipId());
+		ApiRequests.buildPersonalHomeRequest(recallId).send(getContext(), 111, Strings.text("")+MyApplication.getCurrentVipId());
 		
 
 		setContentView(R.layout.yh_message_recall);

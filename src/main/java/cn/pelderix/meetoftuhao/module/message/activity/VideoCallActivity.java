@@ -309,7 +309,7 @@ public class VideoCallActivity extends BaseActivity implements View.OnClickListe
     private void endCall(boolean isCancel,boolean isNeedExitRoom){
         stopVideoPlayback();
         if(isNeedExitRoom){
-            ApiRequests.buildTextIRequest(peerId).execute(this,0,Strings.text(""));
+            ApiRequests.buildHangUpVideoCallRequest(peerId).execute(this,0,Strings.text(""));
         }
         //播放挂断提示音
         playAssetAudio(hangupAssetName, false, new MediaPlayer.OnCompletionListener() {

@@ -180,14 +180,14 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                             @Override
                             public void onDismiss() {
                                 showWaitDialog(null);
-                                ApiRequests.buildConditionRequest(payTag.getPayType(), 0).executeWithTag(getSelf(), 666,
+                                ApiRequests.buildUserConfigRequest(payTag.getPayType(), 0).executeWithTag(getSelf(), 666,
                                         Strings.text(""));
                             }
 
                             @Override
                             public void onBoundClick() {
                                 showWaitDialog(null);
-                                ApiRequests.buildConditionRequest(payTag.getPayType(), 0).executeWithTag(getSelf(), 777,
+                                ApiRequests.buildUserConfigRequest(payTag.getPayType(), 0).executeWithTag(getSelf(), 777,
                                         Strings.text(""));
                             }
                         });
@@ -235,7 +235,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                     ApiRequests.buildRefreshRequest().execute(getSelf(), 888);
                 } else {
                     showWaitDialog(null);
-                    ApiRequests.buildConditionRequest(payTag.getPayType(), 0).executeWithTag(getSelf(), 666, Strings.text(""));
+                    ApiRequests.buildUserConfigRequest(payTag.getPayType(), 0).executeWithTag(getSelf(), 666, Strings.text(""));
                 }
 
                 if (payTag.getDescription().equals(Strings.text(""))) {
@@ -537,7 +537,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                 }
 
                 showWaitDialog(null);
-                ApiRequests.buildCardRequest(payTag.getPayId(), payChannel, payInfo, payMethod).execute(
+                ApiRequests.buildRechargeOrderRequest(payTag.getPayId(), payChannel, payInfo, payMethod).execute(
                         getSelf(), requestCode);
                 payAdapter.setArrowShown(false);
             } else {
@@ -549,7 +549,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
                     UserCashCoupon cashCoupon = (UserCashCoupon) getIntent().getSerializableExtra(
                             Strings.text(""));
                     ApiRequests
-                            .buildCardOrderRequest(payTag.getPayId(),
+                            .buildCouponPayOrderRequest(payTag.getPayId(),
                                     cashCoupon == null ? null : Long.valueOf(cashCoupon.getCouponId()), payChannel,
                                     payInfo, payMethod, email).execute(getSelf(), requestCode);
                     payAdapter.setArrowShown(false);
@@ -858,7 +858,7 @@ public class PayActivity1 extends BaseActivity implements View.OnClickListener,
             @Override
             public void onConfirm() {
                 showWaitDialog(null);
-                ApiRequests.buildConditionRequest(payTag.getPayType(), 0).executeWithTag(getSelf(), 777,
+                ApiRequests.buildUserConfigRequest(payTag.getPayType(), 0).executeWithTag(getSelf(), 777,
                         Strings.text(""));
             }
         });

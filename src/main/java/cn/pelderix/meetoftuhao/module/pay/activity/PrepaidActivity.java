@@ -68,7 +68,7 @@ public class PrepaidActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		showWaitDialog("");
-		ApiRequests.buildNoArgNRequest().send(getSelf(), 111);
+		ApiRequests.buildPrepaidStatusRequest().send(getSelf(), 111);
 		if(confirmDialog != null && confirmDialog.isShowing()){
 			confirmDialog.dismiss();
 		}
@@ -76,7 +76,7 @@ public class PrepaidActivity extends BaseActivity {
 
 	private void checkDateChange(){
 		showWaitDialog("");
-		ApiRequests.buildCodeIntRequest(1).send(getSelf(), 123);
+		ApiRequests.buildVipPackagesRequest(1).send(getSelf(), 123);
 		returnLayout=(LinearLayout)this.findViewById(R.id.prepaid_return_ll);
 		returnLayout.setOnClickListener(clickListener);
 		
@@ -135,7 +135,7 @@ public class PrepaidActivity extends BaseActivity {
 						@Override
 						public void onConfirm() {
 							showWaitDialog("");
-							ApiRequests.buildTextFRequest(phoneNumber).send(getSelf(), 222);
+							ApiRequests.buildPrepaidBillRequest(phoneNumber).send(getSelf(), 222);
 						}
 					});
 					confirmDialog.show();

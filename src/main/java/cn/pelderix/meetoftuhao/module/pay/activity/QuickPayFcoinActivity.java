@@ -106,7 +106,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 				EventHelper.logPaySuccessAmount(productAmount);
 				pendingWechatPay = false;
 				QuickPayFcoinActivity.this.showWaitDialog(null);
-				ApiRequests.buildLogoutRequest().sendWithTag(
+				ApiRequests.buildAccountBalanceRequest().sendWithTag(
 						QuickPayFcoinActivity.this.getSelf(), 120,
 						text(""));
 			} else if (action.equals(text("payResult"))) {
@@ -204,7 +204,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 
 	private void loadPayTags() {
 		this.showWaitDialog(null);
-		ApiRequests.buildFlagRequest(true).send(getSelf(),
+		ApiRequests.buildRechargePackagesRequest(true).send(getSelf(),
 				110);
 		setPayButtonsEnabled(false);
 	}
@@ -254,7 +254,7 @@ public class QuickPayFcoinActivity extends BaseActivity implements
 				text(""), selectedTag.getSubject()));
 		EventHelper.logPayConfirm();// 确认充值
 		this.showWaitDialog(null);
-		ApiRequests.buildCardRequest(selectedTag.getPayId(),
+		ApiRequests.buildRechargeOrderRequest(selectedTag.getPayId(),
 				channelCode, null, -1).send(getSelf(),
 				actionSource);
 		setPayButtonsEnabled(false);

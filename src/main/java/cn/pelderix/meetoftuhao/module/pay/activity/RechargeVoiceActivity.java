@@ -105,7 +105,7 @@ public class RechargeVoiceActivity extends BaseActivity {
             payAdapter = new VectorPayTagAdapter(getSelf(), null, payHandler);
             silverListView.setAdapter(payAdapter);
             showWaitDialog(null);
-            ApiRequests.buildFlagRequest(false).send(getSelf(), 111);
+            ApiRequests.buildRechargePackagesRequest(false).send(getSelf(), 111);
         }
     }
 
@@ -146,7 +146,7 @@ public class RechargeVoiceActivity extends BaseActivity {
                 || PrefsStore.getBoolean(Strings.text(""))) {
             PrefsStore.putBoolean(Strings.text(""), false);
             showWaitDialog(Strings.text(""));
-            ApiRequests.buildLogoutRequest().sendWithParam(getSelf(),
+            ApiRequests.buildAccountBalanceRequest().sendWithParam(getSelf(),
                     120,
                     Strings.text(""));
         }

@@ -92,7 +92,7 @@ public class VipActivity extends BaseActivity
 		setContentView(R.layout.vip_main);
 		bindViews();
 		showWaitDialog("");
-		ApiRequests.buildCodeIntRequest(1).send(getSelf(), 123);//获得可买的vip套餐费用
+		ApiRequests.buildVipPackagesRequest(1).send(getSelf(), 123);//获得可买的vip套餐费用
 		EventHelper.logVipPageOpened();
 	}
 	

@@ -59,7 +59,7 @@ public class VipRenewActivity extends BaseActivity {
 		findViewById(R.id.vip_renew_back_ly).setOnClickListener(finishOnClick);
 		packageListView = (ListView) findViewById(R.id.vip_renew_package_lv);
 		showWaitDialog("");
-		ApiRequests.buildCodeIntRequest(1).send(getSelf(), 123, Strings.text(""));
+		ApiRequests.buildVipPackagesRequest(1).send(getSelf(), 123, Strings.text(""));
 	}
 
 	@Override

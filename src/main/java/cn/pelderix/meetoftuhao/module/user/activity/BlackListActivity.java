@@ -81,7 +81,7 @@ public class BlackListActivity extends BaseActivity {
 			adapter = new UserBlacklistAdapter(getSelf(), null,handler);
 			listView.setAdapter(adapter);
 			showWaitDialog(null);
-			ApiRequests.buildListRequest().send(getSelf(), 1111);
+			ApiRequests.buildBlacklistRequest().send(getSelf(), 1111);
 		}
 		}
 	

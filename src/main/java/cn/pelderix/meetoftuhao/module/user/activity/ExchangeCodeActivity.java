@@ -58,7 +58,7 @@ public class ExchangeCodeActivity extends BaseActivity implements View.OnClickLi
                 }
                 // request
                 showWaitDialog(Strings.text(""));
-                ApiRequests.buildTextLRequest(code).send(getSelf(), 110, Strings.text(""));
+                ApiRequests.buildRedeemCodeRequest(code).send(getSelf(), 110, Strings.text(""));
             }
             break;
         }

@@ -227,7 +227,7 @@ public class FaceAttestationActivity extends BaseActivity implements SurfaceHold
                 camera.stopPreview();
                 camera.startPreview();
                 showWaitDialog(null);
-                ApiRequests.buildFileRequest(photoFile).send(getSelf(), 333, Strings.text(""));
+                ApiRequests.buildPictureUploadRequest(photoFile).send(getSelf(), 333, Strings.text(""));
             } catch (Exception e) {
                 e.printStackTrace();
                 completeButton.setEnabled(true);
@@ -406,7 +406,7 @@ public class FaceAttestationActivity extends BaseActivity implements SurfaceHold
                 }
                 if (json.optInt(Strings.text("")) == 0) {
                     String file = response.getJson().optString(Strings.text(""));
-                    ApiRequests.buildTripleDRequest(sourceType, sourceId, file)
+                    ApiRequests.buildSubmitFaceAttestationRequest(sourceType, sourceId, file)
                             .send(this,100);
                 } else {
                     dismissDialog();

@@ -123,7 +123,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 			} else if (!CommonUtils.isEmailAddress(tel)) {
 				showToast2(Strings.text(""));
 			} else {
-				ApiRequests.buildCodeRequest(tel).execute(getSelf(), 123);
+				ApiRequests.buildResetPasswordCodeRequest(tel).execute(getSelf(), 123);
 				countdownSeconds = 61;
 				verificationCodeTv.setEnabled(false);
 				checkDateChange();
@@ -141,7 +141,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 				return;
 			}
 			showWaitDialog(Strings.text(""));
-			ApiRequests.buildTwoTextRequest(val1, val2).execute(getSelf(), 101, Strings.text(""));
+			ApiRequests.buildVerifyResetCodeRequest(val1, val2).execute(getSelf(), 101, Strings.text(""));
 			break;
 		}
 	}

@@ -162,7 +162,7 @@ public class MineActivity extends BaseWithRedActivity {
 		}
 
 		checkDateChange();
-		ApiRequests.buildSearchPingRequest().send(getSelf(),
+		ApiRequests.buildCoinBalanceRequest().send(getSelf(),
 				111,Strings.text(""));
 	}
 

@@ -48,20 +48,20 @@ public class MyFollowsActivity extends BaseActivity {
 			case 226:
 				selectedUser = (User) msg.obj;
 				showWaitDialog(Strings.text(""));
-				ApiRequests.buildItemRequest(selectedUser.getVipId())
+				ApiRequests.buildUnfollowUserRequest(selectedUser.getVipId())
 						.send(getSelf(), 122, Strings.text(""));
 				break;
 			case 227:
 
 				selectedUser = (User) msg.obj;
 				showWaitDialog(Strings.text(""));
-				ApiRequests.buildDetailRequest(selectedUser.getVipId())
+				ApiRequests.buildFollowUserRequest(selectedUser.getVipId())
 						.send(getSelf(), 123, Strings.text(""));
 				break;
 			case 228:
 				selectedUser = (User) msg.obj;
 				showWaitDialog(Strings.text(""));
-				ApiRequests.buildItemRequest(selectedUser.getVipId())
+				ApiRequests.buildUnfollowUserRequest(selectedUser.getVipId())
 						.send(getSelf(), 124, Strings.text(""));
 				break;
 			}

@@ -321,7 +321,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
                 //数据
                 showWaitDialog(null);
-                ApiRequests.buildLongIdRequest(targetUserId).send(getSelf(), 111,
+                ApiRequests.buildPersonalHomeRequest(targetUserId).send(getSelf(), 111,
                         Strings.decode("") + MyApplication.getCurrentVipId());
                 //刷新UI
                 refreshUi();
@@ -406,11 +406,11 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                 popupWindow.dismiss();
                 if (personalHome.getFansCount() == 0) {
                     showWaitDialog(Strings.decode(""));
-                    ApiRequests.buildDisableRequest(targetUserId.longValue()).send(getSelf(), 115,
+                    ApiRequests.buildBlockUserRequest(targetUserId.longValue()).send(getSelf(), 115,
                             Strings.decode(""));
                 } else {
                     showWaitDialog(Strings.decode(""));
-                    ApiRequests.buildEnableRequest(targetUserId.longValue()).send(getSelf(), 116,
+                    ApiRequests.buildUnblockUserRequest(targetUserId.longValue()).send(getSelf(), 116,
                             Strings.decode(""));
                 }
 
@@ -422,7 +422,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
             public void onClick(View v) {
                 popupWindow.dismiss();
                 showWaitDialog(Strings.decode(""));
-                ApiRequests.buildInfoRequest(targetUserId.longValue()).send(getSelf(), 117,
+                ApiRequests.buildReportUserRequest(targetUserId.longValue()).send(getSelf(), 117,
                         Strings.decode(""));
             }
         });
@@ -687,7 +687,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
 
     protected void requestByLocation(String updateTime, long visitTime, Double latitude,Double altitude, int reqCode) {
         showWaitDialog(Strings.decode(""));
-        ApiRequests.buildLocationRequest(updateTime, visitTime,
+        ApiRequests.buildAgreeDateReplyRequest(updateTime, visitTime,
                 latitude, altitude).send(getSelf(), reqCode, Strings.decode(""));
     }
 
@@ -923,7 +923,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                     }
                 } else {
                     showToast2(Strings.decode(""));
-                    ApiRequests.buildConditionalRequest(2, 4, System.currentTimeMillis(), 0, 0).send(getSelf(), 110,
+                    ApiRequests.reportCallStatus(2, 4, System.currentTimeMillis(), 0, 0).send(getSelf(), 110,
                             Strings.decode(""));
                 }
             }
@@ -1607,7 +1607,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                 if (personalHome != null && personalHome.getFollowCount() != null && personalHome.getFollowCount()==0) {
                     attendImg.setClickable(true);
                     showWaitDialog(Strings.decode(""));
-                    ApiRequests.buildDetailRequest(targetUserId.longValue()).send(getSelf(),113,Strings.decode(""));
+                    ApiRequests.buildFollowUserRequest(targetUserId.longValue()).send(getSelf(),113,Strings.decode(""));
                 } else if (personalHome != null && personalHome.getFollowCount() != null && personalHome.getFollowCount()==1) {
                     attendImg.setClickable(false);
                 }else{
@@ -1781,7 +1781,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
     private void requestCall(int value, int position) {
         if (CallManager.isSignalingOnline()) {
             showWaitDialog(Strings.decode(""));
-         ApiRequests.buildIndexedRequest(user.getVipId().longValue(), value, position).send(getSelf(), 331, Strings.decode(""));
+         ApiRequests.startVoiceCall(user.getVipId().longValue(), value, position).send(getSelf(), 331, Strings.decode(""));
 
         }
     }

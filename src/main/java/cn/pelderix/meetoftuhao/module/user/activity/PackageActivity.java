@@ -121,7 +121,7 @@ public class PackageActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (adapter.getPageList().size() > 0) {
 					showWaitDialog(null);
-					ApiRequests.buildSyncRequest().send(getSelf(),
+					ApiRequests.buildSellRateRequest().send(getSelf(),
 							601,
 							Strings.text(""));
 				} else {
@@ -213,7 +213,7 @@ public class PackageActivity extends BaseActivity {
 					dialog.dismiss();
 					showWaitDialog(null);
 					ApiRequests
-							.buildGoodsListRequest(
+							.buildSellGoodsRequest(
 									adapter.getPageList().getItems())
 							.send(getSelf(),
 									602,

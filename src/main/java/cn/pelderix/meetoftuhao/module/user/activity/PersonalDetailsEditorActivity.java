@@ -122,7 +122,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_user_personaldetail_editor);
-        ApiRequests.fetchServerValue().send(getSelf(), 121);
+        ApiRequests.buildServerDateRequest().send(getSelf(), 121);
         checkDateChange();
         nextActivity = (Class) getIntent().getSerializableExtra(Strings.text(""));
         sexRow.setOnClickListener(null);

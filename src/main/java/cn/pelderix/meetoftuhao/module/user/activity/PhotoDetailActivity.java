@@ -336,7 +336,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
                     @Override
                     public void onConfirm() {
                         showWaitDialog(Strings.of(""));
-                        ApiRequests.buildListsRequest(userids, picIds).send(PhotoDetailActivity.this.getSelf(), 223, Strings.of(""));
+                        ApiRequests.buildDeletePhotosRequest(userids, picIds).send(PhotoDetailActivity.this.getSelf(), 223, Strings.of(""));
                     }
                 });
                 dialog.show();

@@ -404,7 +404,7 @@ public class RegistActivity extends BaseActivity {
                     } else if(!CommonUtils.isEmailAddress(phone)) {
                         showToast2(Strings.text(""));
                     } else {
-                        ApiRequests.buildTypeTextRequest(phone).send(getSelf(), 123);
+                        ApiRequests.buildRegisterCodeRequest(phone).send(getSelf(), 123);
                         countdownSeconds = 61;
                         sendCodeButton.setEnabled(false);
                         checkDateChange();
@@ -484,7 +484,7 @@ public class RegistActivity extends BaseActivity {
                                 }
                             } else {
                                 showWaitDialog(null);
-                                ApiRequests.buildReportRequest(nickname, sex, ageValue, null).send(getSelf(), 111, Strings.text(""));
+                                ApiRequests.buildQuickRegisterRequest(nickname, sex, ageValue, null).send(getSelf(), 111, Strings.text(""));
                             }
                         }
                     }

@@ -64,7 +64,7 @@ public class ResetPassActivity extends BaseActivity {
                         showToast2(Strings.text(""));
                     } else {
                         showWaitDialog(Strings.text(""));
-                        ApiRequests.buildThreeTextRequest(phone, verificationCode, newPass).send(getSelf(), 200, Strings.text(""));
+                        ApiRequests.buildResetPasswordRequest(phone, verificationCode, newPass).send(getSelf(), 200, Strings.text(""));
                     }
                 }
             }

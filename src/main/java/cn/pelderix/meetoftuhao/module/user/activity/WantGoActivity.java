@@ -131,7 +131,7 @@ public class WantGoActivity extends BaseActivity {
     };
 
     private void requestWantGo(long userId, int page, int requestCode) {
-        ApiRequests.buildReadRequest(userId,page).send(getSelf(), requestCode, Strings.text("") + requestCode);
+        ApiRequests.buildWantGoListRequest(userId,page).send(getSelf(), requestCode, Strings.text("") + requestCode);
     }
 
     private void handlePaging(JSONObject json) {

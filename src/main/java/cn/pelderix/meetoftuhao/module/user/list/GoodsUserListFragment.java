@@ -36,7 +36,7 @@ public class GoodsUserListFragment extends PageListFragment<User> {
 
 	@Override
 	public HttpRequest createRequester(String page) {
-		return ApiRequests.buildGoodsRequest(userId, page, goods);
+		return ApiRequests.buildFollowListRequest(userId, page, goods);
 	}
 
 	@Override

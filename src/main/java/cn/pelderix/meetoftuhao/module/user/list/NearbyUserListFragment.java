@@ -31,7 +31,7 @@ public class NearbyUserListFragment extends PageListFragment<User> {
 
 	@Override
 	public HttpRequest createRequester(String page) {
-		return ApiRequests.buildGoodsOrderRequest(userId, page);
+		return ApiRequests.buildFansListRequest(userId, page);
 	}
 
 	@Override

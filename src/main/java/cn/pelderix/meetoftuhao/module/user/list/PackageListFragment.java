@@ -49,7 +49,7 @@ private int type;
 
     @Override
     public HttpRequest createRequester(String page) {
-        return ApiRequests.buildReverseSortRequest(Integer.parseInt(page), ownerId,type);
+        return ApiRequests.buildUserGiftsRequest(Integer.parseInt(page), ownerId,type);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class PackageTypeListFragment extends PageListFragment<Goods> {
 
     @Override
     public HttpRequest createRequester(String page) {
-        return ApiRequests.buildSortRequest(Integer.parseInt(page), ownerId,type);
+        return ApiRequests.buildPackageGoodsRequest(Integer.parseInt(page), ownerId,type);
     }
 
     @Override
