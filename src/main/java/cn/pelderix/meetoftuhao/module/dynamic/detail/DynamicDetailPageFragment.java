@@ -239,12 +239,12 @@ public class DynamicDetailPageFragment extends BaseFragment{
 					showToast(Strings.text(""));
 				} else {
 					if (commentInput.getTag().equals(Strings.text(""))) {
-						ApiRequests.buildTextPairRequest(dynamic.getDynamicId(), input, null).send(getSelf(), 111);
+						ApiRequests.buildCommentRequest(dynamic.getDynamicId(), input, null).send(getSelf(), 111);
 						DynamicComment comment = new DynamicComment();
 						comment.setAvatar(input);
-						comment.setTime(MyApplication.currentUser.getSchool());
+						comment.setTime(MyApplication.currentUser.getNickname());
 						comment.setNickname(""+MyApplication.currentUser.getVipId());
-						comment.setContent(MyApplication.currentUser.getCompany());
+						comment.setContent(MyApplication.currentUser.getHeadImage());
 						comment.setReplyTo(Strings.text(""));
 						dynamic.getComments().add(0, comment);
 						dynamic.setStatus(dynamic.getStatus() + 1);
@@ -254,14 +254,14 @@ public class DynamicDetailPageFragment extends BaseFragment{
 						commentInput.setText("");
 					} else {
 						ApiRequests
-								.buildTextPairRequest(dynamic.getDynamicId(), input,
+								.buildCommentRequest(dynamic.getDynamicId(), input,
 										selectedComment.getNickname())
 								.send(getSelf(), 112);
 						DynamicComment comment = new DynamicComment();
 						comment.setAvatar(input);
-						comment.setTime(MyApplication.currentUser.getSchool());
+						comment.setTime(MyApplication.currentUser.getNickname());
 						comment.setNickname(""+MyApplication.currentUser.getVipId());
-						comment.setContent(MyApplication.currentUser.getCompany());
+						comment.setContent(MyApplication.currentUser.getHeadImage());
 						comment.setDefaultText(selectedComment.getNickname());
 						comment.setQuote(selectedComment.getTime());
 						comment.setReplyTo(Strings.text(""));
@@ -285,7 +285,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 		});
 		//第一次调用接口，获得封面数据
 		loadingLayout.setVisibility(View.VISIBLE);
-		ApiRequests.buildAdvancedRequest(dynamic.getDynamicId(), null, true,
+		ApiRequests.buildDynamicDetailRequest(dynamic.getDynamicId(), null, true,
 				dynamic.getCreateTime(), dynamic.getCommentCount()).send(
 						getSelf(), 211);
 		return rootView;
@@ -318,7 +318,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 	protected void sayHello() {
 		if(dynamic.getUser()!=null){
 			showLoadingDialog(null);
-			ApiRequests.buildScoreRequest(dynamic.getUser().getVipId()+"", dynamic.getUser().getSexType().intValue()+"", dynamic.getUser().getGreetState()).send(getSelf(), 118,Strings.text(""));
+			ApiRequests.buildScoreRequest(dynamic.getUser().getVipId()+"", dynamic.getUser().getSex().intValue()+"", dynamic.getUser().getGreetState()).send(getSelf(), 118,Strings.text(""));
 		}
 	}
 
@@ -475,7 +475,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 			@Override
 			public void onLoad() {
 				if (dynamic.getVisible()) {
-					ApiRequests.buildAdvancedRequest(dynamic.getDynamicId(),
+					ApiRequests.buildDynamicDetailRequest(dynamic.getDynamicId(),
 							dynamic.getUserId(), false, null, null).send(
 									getSelf(), 212);
 				} else {
@@ -544,7 +544,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 						deleteDialog.setFirstListener(new ListDialog.FirstItemListener() {
 							@Override
 							public void onSelected() {
-								ApiRequests.buildCloseRequest(deleteComment.getCommentId()).send(getSelf(), 333);
+								ApiRequests.buildDeleteDynamicCommentRequest(deleteComment.getCommentId()).send(getSelf(), 333);
 								dynamic.setStatus(dynamic.getStatus() - 1);
 								dynamic.getComments().remove(deleteComment);
 								commentAdapter.notifyDataSetChanged();
@@ -558,7 +558,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 							deleteDialog.setFirstListener(new ListDialog.FirstItemListener() {
 								@Override
 								public void onSelected() {
-									ApiRequests.buildCloseRequest(deleteComment.getCommentId()).send(getSelf(), 333);
+									ApiRequests.buildDeleteDynamicCommentRequest(deleteComment.getCommentId()).send(getSelf(), 333);
 									dynamic.setStatus(dynamic.getStatus() - 1);
 									dynamic.getComments().remove(deleteComment);
 									commentAdapter.notifyDataSetChanged();
@@ -592,7 +592,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 						public void onConfirm() {
 							dialog.dismiss();
 							showLoadingDialog(null);
-							ApiRequests.buildDeleteRequest(dynamic.getDynamicId(),2).send(getSelf(), 115);
+							ApiRequests.buildDeleteDynamicRequest(dynamic.getDynamicId(),2).send(getSelf(), 115);
 						}
 					});
 					dialog.cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -627,7 +627,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 									Strings.text("") : sort + "");
 							cachedState.put(Strings.text(""), true);
 							cachedState.put(Strings.text(""), user_greet
-									.getSexType() == null ? Strings.text("") : user_greet.getSexType() + "");
+									.getSex() == null ? Strings.text("") : user_greet.getSex() + "");
 
 							ImMessageHelper.saveStateMap(user_greet.getVipId()+"", cachedState);
 						} else {
@@ -638,8 +638,8 @@ public class DynamicDetailPageFragment extends BaseFragment{
 											true,
 											user_greet.getIncome() == null ? Strings.text("")
 													: user_greet.getIncome() + "",
-											user_greet.getSexType() == null ? Strings.text("")
-													: user_greet.getSexType() + "",
+											user_greet.getSex() == null ? Strings.text("")
+													: user_greet.getSex() + "",
 									null, null, null);
 						}
 						//保存整数，标志状态
@@ -873,7 +873,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 			headerView.contentText.setVisibility(View.GONE);
 			headerView.contentLayout.setVisibility(View.GONE);
 		}
-		headerView.avatarView.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(dynamic.getUser().getCompany())));//绑定头像图片
+		headerView.avatarView.setImageURI(Uri.parse(CommonUtils.sanitizePrefix(dynamic.getUser().getHeadImage())));//绑定头像图片
 		headerView.avatarView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1051,8 +1051,8 @@ public class DynamicDetailPageFragment extends BaseFragment{
 			dynamic.setType(dynamic.getType()+1);
 			User temp = new User();
 			temp.setVipId(MyApplication.getCurrentVipId());
-			temp.setSchool(MyApplication.currentUser.getSchool());
-			temp.setCompany(MyApplication.currentUser.getCompany());
+			temp.setNickname(MyApplication.currentUser.getNickname());
+			temp.setHeadImage(MyApplication.currentUser.getHeadImage());
 			dynamic.getLikeUsers().add(0,temp);
 		}
 		//刷新赞列表
@@ -1069,9 +1069,9 @@ public class DynamicDetailPageFragment extends BaseFragment{
 			@Override
 			public void run() {
 				if(dynamic.getTop()){
-					ApiRequests.buildRankRequest(dynamic.getDynamicId(),0).send(getSelf(), 113);
+					ApiRequests.buildLikeDynamicRequest(dynamic.getDynamicId(),0).send(getSelf(), 113);
 				}else{
-					ApiRequests.buildRankRequest(dynamic.getDynamicId(),1).send(getSelf(), 113);
+					ApiRequests.buildLikeDynamicRequest(dynamic.getDynamicId(),1).send(getSelf(), 113);
 				}
 			}
 		}, 100);
