@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The voice call's rules (JOBS.md §2 F1) that hold without the call screen. */
+/** The voice call's rules that hold without the call screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRulesTest {
 

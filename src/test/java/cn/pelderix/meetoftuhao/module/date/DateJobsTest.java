@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The date jobs (issue 12, JOBS.md §2 D), each from the screen a user reaches it from. */
+/** The date jobs, each from the screen a user reaches it from. */
 @RunWith(RobolectricTestRunner.class)
 public class DateJobsTest {
 
@@ -127,7 +127,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d1ApplyingToAListedDateGreetsItsOwner() throws Exception {
+	public void applyingToAListedDateGreetsItsOwner() throws Exception {
 		DateListActivity tab = listedDates();
 		assertNotNull(dateRow(tab, "005"));
 		server.answer = "{\"\":0}";
@@ -141,7 +141,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d7ThemeDetailAsksForTheTappedThemeAndItsMapShowsItsPlace() throws Exception {
+	public void themeDetailAsksForTheTappedThemeAndItsMapShowsItsPlace() throws Exception {
 		DateListActivity tab = dateTab();
 		// the themes page, refreshed by tapping the date tab again: one theme (id 7), and tapping it opens its detail
 		tab.findViewById(R.id.top_center_segment_red_second_rb).performClick();
@@ -159,7 +159,7 @@ public class DateJobsTest {
 		DateThemeDetailActivity theme = open(DateThemeDetailActivity.class, next);
 		settle();
 		assertEquals(7, server.sent("uid").getLong("uid"));
-		// D8 from a theme: its map shows the theme's place
+		// from a theme: its map shows the theme's place
 		DateMapActivity map = open(DateMapActivity.class, click(theme, R.id.yh_theme_detail_map_btn));
 		assertEquals(30.5, (Double) field(map, "latitude"), 0);
 		assertEquals(114.25, (Double) field(map, "longitude"), 0);
@@ -179,7 +179,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d2CreateDateGoesToPaidCreateAndPays() throws Exception {
+	public void createDateGoesToPaidCreateAndPays() throws Exception {
 		DateListActivity tab = dateTab();
 		Intent next = click(tab, R.id.datelist_publish_date_yue_rl);
 		CreateDateActivity create = open(CreateDateActivity.class, next);
@@ -243,7 +243,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d2DeductibleAndPayOrRechargeOrVip() throws Exception {
+	public void deductibleAndPayOrRechargeOrVip() throws Exception {
 		MyApplication.userConfig.setCreateDatePrice(5);
 		// bonus 23 covers 2 coins of the 5; coins 2 are enough for neither 5 nor 3
 		MyApplication.currentUser.setBalance(23.0);
@@ -280,7 +280,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d3TappedDateShowsItsDetail() throws Exception {
+	public void tappedDateShowsItsDetail() throws Exception {
 		DetailTestActivitiy detail = tappedDate();
 		assertEquals("006", text(detail, R.id.detail_header_name_tx));
 		assertEquals("2026-12-24 Thursday 20:00", text(detail, R.id.detail_header_dateTime_tx));
@@ -289,7 +289,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d4TypedReplyIsSentAsText() throws Exception {
+	public void typedReplyIsSentAsText() throws Exception {
 		DetailTestActivitiy detail = tappedDate();
 		// a VIP replies for free
 		MyApplication.currentUser.setAge(20);
@@ -307,7 +307,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d4ReplyScreensAndTheirGates() throws Exception {
+	public void replyScreensAndTheirGates() throws Exception {
 		FreeReplyDateActivity free = open(FreeReplyDateActivity.class, new Intent());
 		settle();
 		// a voice under a second is refused
@@ -346,7 +346,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d5DatesIRepliedToShowTheirRows() throws Exception {
+	public void datesIRepliedToShowTheirRows() throws Exception {
 		Intent next = click(dateManagement(TWO_DATES), R.id.top_datemanage_replydate_btn);
 		assertEquals(ReplyDateListActivity.class.getName(), next.getComponent().getClassName());
 		ReplyDateListActivity replied = open(ReplyDateListActivity.class, next);
@@ -360,7 +360,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d5AnsweredDateOpensItsReplies() throws Exception {
+	public void answeredDateOpensItsReplies() throws Exception {
 		// my first date has two replies; one is by user 13
 		CreateDateListActivity mine = dateManagement("{\"\":[{\"\":{\"\":\"005\"},\"status\":2},{\"\":{\"\":\"006\"}}]}");
 		View row = firstRow(mine, R.id.date_lv);
@@ -377,7 +377,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d6MyDatesShowTheirRows() throws Exception {
+	public void myDatesShowTheirRows() throws Exception {
 		View row = firstRow(dateManagement(TWO_DATES), R.id.date_lv);
 		assertEquals("005", text(row, R.id.createDateList_item_theme_tx));
 		assertEquals("006", text(row, R.id.createDateList_item_right_theme_tx));
@@ -386,7 +386,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d7ThemesAndInterests() throws Exception {
+	public void themesAndInterests() throws Exception {
 		DateListActivity tab = dateTab();
 		tab.findViewById(R.id.top_center_segment_red_second_rb).performClick();
 		Intent next = click(tab, R.id.datelist_right_mywantgo);
@@ -401,7 +401,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d8MapShowsTheDatesPlace() throws Exception {
+	public void mapShowsTheDatesPlace() throws Exception {
 		DetailTestActivitiy detail = tappedDate();
 		Intent next = click(detail, R.id.detail_header_map_ll);
 		DateMapActivity map = open(DateMapActivity.class, next);
@@ -411,7 +411,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d9VipCityDatesPushOpensTheirPage() throws Exception {
+	public void vipCityDatesPushOpensTheirPage() throws Exception {
 		MyApplication.currentUser = JsonBeanParser.parseUser2(new JSONObject("{\"\":\"2468\"}"));
 		MyApplication.currentUser.setAge(0);
 		MyApplication.saveUserData();
@@ -440,7 +440,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d9GiftBenefitsLinkOpensTheAnsweredPage() throws Exception {
+	public void giftBenefitsLinkOpensTheAnsweredPage() throws Exception {
 		DetailTestActivitiy detail = tappedDate();
 		// a VIP, and a config that offers gifts
 		MyApplication.currentUser.setAge(20);
@@ -456,7 +456,7 @@ public class DateJobsTest {
 	}
 
 	@Test
-	public void d1PricedDateSendsANonVipToVip() throws Exception {
+	public void pricedDateSendsANonVipToVip() throws Exception {
 		DateListActivity tab = listedDates();
 		// a listed date with a price (the blanked keys can't give a date both a user and a price)
 		ListView list = (ListView) tab.findViewById(R.id.date_lv);

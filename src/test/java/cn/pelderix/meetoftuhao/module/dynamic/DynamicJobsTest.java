@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** C1-C7: the home feed, publishing, a dynamic's detail, my and a topic's dynamics, the topic list, the likers. */
+/** The home feed, publishing, a dynamic's detail, my and a topic's dynamics, the topic list, the likers. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicJobsTest {
 

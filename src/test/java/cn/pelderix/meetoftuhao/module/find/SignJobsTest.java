@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** G9: daily sign-in, earning coins and exchanging them for phone bill. */
+/** Daily sign-in, earning coins and exchanging them for phone bill. */
 @RunWith(RobolectricTestRunner.class)
 public class SignJobsTest {
 

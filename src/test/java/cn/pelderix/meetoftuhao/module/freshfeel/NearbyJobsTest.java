@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** B1-B3: nearby users, their head-image quick actions, and the user search. */
+/** Nearby users, their head-image quick actions, and the user search. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest {
 

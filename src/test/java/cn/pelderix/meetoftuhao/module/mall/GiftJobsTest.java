@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H2 my gifts and H3 the backpack, from the Mine tab. */
+/** My gifts and the backpack, from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftJobsTest {
 

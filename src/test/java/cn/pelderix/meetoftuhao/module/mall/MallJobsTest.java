@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1: the mall, from another user's gifts, to buying a gift for that user or for a chosen follower. */
+/** The mall, from another user's gifts, to buying a gift for that user or for a chosen follower. */
 @RunWith(RobolectricTestRunner.class)
 public class MallJobsTest {
 

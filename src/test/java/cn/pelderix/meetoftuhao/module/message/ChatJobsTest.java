@@ -65,7 +65,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Chat (JOBS.md §2 E) and the incoming call screen (F2), from the news tab, on the IM stand-in. */
+/** Chat and the incoming call screen, from the news tab, on the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1, G2: VIP purchase from the Mine tab, and the pay order it leads to. */
+/** VIP purchase from the Mine tab, and the pay order it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** G3 quick recharge, the embedded page it opens (G7), and the WeChat mini-program page (G8). */
+/** Quick recharge, the embedded page it opens, and the WeChat mini-program page (G8). */
 @RunWith(RobolectricTestRunner.class)
 public class QuickPayJobsTest {
 

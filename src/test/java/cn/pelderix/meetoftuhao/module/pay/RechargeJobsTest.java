@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G4 to G7: recharge, prepaid bill, coupons, and the terms and event pages. */
+/** Recharge, prepaid bill, coupons, and the terms and event pages. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobsTest {
 

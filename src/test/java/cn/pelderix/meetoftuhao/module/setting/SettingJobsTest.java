@@ -127,7 +127,7 @@ public class SettingJobsTest {
 		assertEquals(0, PrefsStore.getInt(""));
 	}
 
-	// with a phone bound they open the account settings (AccountJobsTest, A6)
+	// with a phone bound they open the account settings (AccountJobsTest)
 	@Test
 	public void accountSettingsOpenPhoneBindingWhileNoPhoneIsBound() {
 		open(settings(), R.id.setting_mian_accountsettings_rl, PhoneBoundActivity.class);

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Account jobs (JOBS.md §2 A1-A9), each from the screen a user reaches it from: valid input reaches the next
+ * Account jobs, each from the screen a user reaches it from: valid input reaches the next
  * screen and its request, and one mistake the screen checks is refused with a toast (toast texts are blanked).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -117,7 +117,6 @@ public class AccountJobsTest {
 		MyApplication.saveUserData();
 	}
 
-	// A1
 	@Test
 	public void quickRegistrationSendsTheBirthdayOfTheChosenAgeAndReachesNearby() throws Exception {
 		server = new Loopback("{\"\":0}");
@@ -145,7 +144,6 @@ public class AccountJobsTest {
 		}
 	}
 
-	// A2
 	@Test
 	public void fullRegistrationSendsTheNameAndPickedBirthdayAndReachesNearby() throws Exception {
 		server = new Loopback("{\"\":[\"Ann\",\"Bea\"]}");
@@ -172,7 +170,6 @@ public class AccountJobsTest {
 		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 30) + "-05-06", sent(server, "title"));
 	}
 
-	// A3
 	@Test
 	public void loginFromATabReturnsToThatTab() throws Exception {
 		server = new Loopback("{\"\":0}");
@@ -189,7 +186,6 @@ public class AccountJobsTest {
 		assertNotNull(MyApplication.currentUser);
 	}
 
-	// A4
 	@Test
 	public void forgottenPasswordSendsThePhoneCodeAndNewPassword() throws Exception {
 		server = new Loopback("{\"\":0}");
@@ -214,7 +210,7 @@ public class AccountJobsTest {
 		assertEquals("new123", sent(server, "queryKey"));
 	}
 
-	// A5, from the account settings (J4)
+	// from the account settings
 	@Test
 	public void changePasswordSendsOldAndNewPasswords() throws Exception {
 		server = new Loopback("{\"\":0}");
@@ -233,7 +229,7 @@ public class AccountJobsTest {
 		assertEquals("new123", sent(server, "longitude"));
 	}
 
-	// A6, by a user of the quick registration, then the account settings (J4) show the bound phone
+	// by a user of the quick registration, then the account settings show the bound phone
 	@Test
 	public void phoneBindingFromMineSendsThePhoneAndPasswordAndAccountSettingsShowIt() throws Exception {
 		server = new Loopback("{\"\":0}");
@@ -255,7 +251,7 @@ public class AccountJobsTest {
 		assertEquals("13800000000", ((TextView) account.findViewById(R.id.pay_account_bind_phone_tx)).getText().toString());
 	}
 
-	// A7, through A6 as it joins it: the switch of account that follows a phone login opens the invitation code
+	// through the phone binding as it joins it: the switch of account that follows a phone login opens the invitation code
 	@Test
 	public void invitationCodeFollowsThePhoneLoginAndOpensDates() throws Exception {
 		server = new Loopback("{\"\":0}");
@@ -276,7 +272,6 @@ public class AccountJobsTest {
 		assertEquals("ABC123", sent(server, "code"));
 	}
 
-	// A8
 	@Test
 	public void identityCheckOpensFromTheStartAndPassesNameAndIdToTheFaceCheck() throws Exception {
 		server = new Loopback("{\"\":0}");
@@ -314,7 +309,7 @@ public class AccountJobsTest {
 		assertFalse(check.findViewById(R.id.face_attestation_complete_bt).isEnabled());
 	}
 
-	// A9, from the start: the settings answer that the phone is bound, so a boy goes on to the phone check
+	// from the start: the settings answer that the phone is bound, so a boy goes on to the phone check
 	@Test
 	public void firstProfileRegistersWithTheCheckedPhoneAndSendsTheRegionThenAsksForIdentity() throws Exception {
 		server = new Loopback("{\"\":[\"Ann\"],\"phoneBound\":1}");

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** G10: a redeem code from the Mine tab; an empty code gives a toast and asks nothing. */
+/** A redeem code from the Mine tab; an empty code gives a toast and asks nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeCodeJobTest {
 
