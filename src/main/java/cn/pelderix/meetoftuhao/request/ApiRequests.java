@@ -603,15 +603,15 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.submitFeedbackUrl, params.toString());
 	}
 
-	public static HttpRequest buildChangePasswordRequest(String latitude, String longitude) {
+	public static HttpRequest buildChangePasswordRequest(String oldPassword, String newPassword) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("latitude"), latitude);
-			params.put(Strings.text("longitude"), longitude);
+			params.put(Strings.text("latitude"), oldPassword);
+			params.put(Strings.text("longitude"), newPassword);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1988,23 +1988,23 @@ public class ApiRequests {
 		return sendRequest(Constants.instance.voiceCallUrl, params.toString());
 	}
 
-	public static HttpRequest buildReportCallStateRequest(int param1, int param2, long param3, int param4, int param5) {
+	public static HttpRequest buildReportCallStateRequest(int purpose, int state, long time, int duration, int direction) {
 		JSONObject params = new JSONObject();
 		try {
 			if (MyApplication.getCurrentVipId() != null) {
 				params.put(Strings.text(""), MyApplication.getCurrentVipId());
 				params.put(Strings.text(""), MyApplication.getUserName());
 			}
-			params.put(Strings.text("param1"), param1);
-			if (param1 == 2) {
-				params.put(Strings.text("param2"), param2);
+			params.put(Strings.text("param1"), purpose);
+			if (purpose == 2) {
+				params.put(Strings.text("param2"), state);
 			}
-			params.put(Strings.text("param3"), param3);
-			if (param1 == 2 && param2 == 4) {
-				params.put(Strings.text("param4"), param4);
+			params.put(Strings.text("param3"), time);
+			if (purpose == 2 && state == 4) {
+				params.put(Strings.text("param4"), duration);
 			}
-			if (param1 == 2 && (param2 == 1 || param2 == 4)) {
-				params.put(Strings.text("param5"), param5);
+			if (purpose == 2 && (state == 1 || state == 4)) {
+				params.put(Strings.text("param5"), direction);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
