@@ -1,21 +1,27 @@
 package cn.pelderix.meetoftuhao.module.date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import cn.pelderix.meetoftuhao.Loopback;
@@ -24,8 +30,15 @@ import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.constants.Constants;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
+import cn.pelderix.meetoftuhao.bean.AppointmentInfo;
+import cn.pelderix.meetoftuhao.bean.Comments;
+import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.bean.AppointmentMessage;
+import cn.pelderix.meetoftuhao.bean.OrderInfo;
 import cn.pelderix.meetoftuhao.module.date.activity.*;
+import cn.pelderix.meetoftuhao.module.date.adapter.CommentAdapter;
+import cn.pelderix.meetoftuhao.module.date.adapter.CommentListAdapter;
+import cn.pelderix.meetoftuhao.module.user.activity.LoginActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.WantGoActivity;
 import cn.pelderix.meetoftuhao.module.freshfeel.activity.NearbyActivity;
@@ -43,7 +56,9 @@ import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -289,6 +304,27 @@ public class DateJobsTest {
 	}
 
 	@Test
+	public void aVisitorReadsADatesCommentsAndLogsInToLikeOne() throws Exception {
+		DetailTestActivitiy detail = tappedDate();
+		// a comment by user 6 (the blanked keys keep comments out of a detail answer that has its user)
+		User author = new User();
+		author.setNickname("Ann");
+		author.setUserId(6L);
+		List<Comments> comments = new ArrayList<Comments>();
+		comments.add(new Comments(author, "nice", "", -1, 0, 1));
+		MyApplication.currentUser = null;
+		ListView parent = new ListView(detail);
+		// the comment list and the hot comments, as the detail builds them
+		View row = new CommentListAdapter(detail, DetailTestActivitiy.class, comments, new Handler(), 6L).getView(0, null, parent);
+		assertEquals("Ann", text(row, R.id.detail_comment_name_tx));
+		View hot = new CommentAdapter(detail, DetailTestActivitiy.class, comments, new Handler()).getView(0, null, parent);
+		hot.findViewById(R.id.detail_hot_comment_all_rl).performClick();
+		// a like sends the visitor to log in, and back to the detail after
+		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(DetailTestActivitiy.class, MyApplication.launchClass);
+	}
+
+	@Test
 	public void typedReplyIsSentAsText() throws Exception {
 		DetailTestActivitiy detail = tappedDate();
 		// a VIP replies for free
@@ -318,6 +354,10 @@ public class DateJobsTest {
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertNotNull(ShadowToast.getLatestToast());
+		// a permission request that ends with no answer is refused, and records nothing
+		ShadowToast.reset();
+		free.onRequestPermissionsResult(7, new String[0], new int[0]);
+		assertEquals(1, ShadowToast.shownToastCount());
 		// paid reply: a non-VIP sees the VIP offer
 		MyApplication.userConfig.setReplyLimitLevel(1);
 		ChargeReplyDateActivity charge = open(ChargeReplyDateActivity.class, new Intent());
@@ -341,6 +381,12 @@ public class DateJobsTest {
 		return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 	}
 
+	/** A date of a management list, by its index among the dates. */
+	static Object date(Activity screen, int index) {
+		ListView list = (ListView) screen.findViewById(R.id.date_lv);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(index);
+	}
+
 	static int icon(View row, int id) {
 		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -357,6 +403,49 @@ public class DateJobsTest {
 		assertEquals("006", text(row, R.id.replydateList_item_right_theme_tx));
 		assertEquals(R.drawable.icon_game, icon(row, R.id.yh_replydateList_item_date_status_img));
 		assertEquals(R.drawable.icon_bar, icon(row, R.id.yh_replydateList_item_right_date_status_img));
+		// the right date awaits my answer (status 8): its own button answers it, and the left date's does not
+		AppointmentInfo right = (AppointmentInfo) date(replied, 1);
+		right.setStatus(8);
+		row = firstRow(replied, R.id.date_lv);
+		row.findViewById(R.id.replydateList_item_confirm_am_tx).performClick();
+		settle();
+		assertNull(server.sent("text"));
+		row.findViewById(R.id.replydateList_item_right_confirm_am_tx).performClick();
+		settle();
+		assertEquals(right.getAddress(), server.sent("text").getString("text"));
+	}
+
+	@Test
+	public void ratingAMetDateSendsTheChosenScore() throws Exception {
+		CreateDateListActivity mine = dateManagement(TWO_DATES);
+		// a date that took place (order 2), not rated yet
+		((OrderInfo) date(mine, 0)).setOrderId(2);
+		firstRow(mine, R.id.date_lv).findViewById(R.id.createDateList_item_btn_rl).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog credit = ShadowDialog.getLatestDialog();
+		// the user gives three good stars: six presses of half a star each
+		RatingBar good = (RatingBar) credit.findViewById(R.id.date_credit2_ratingbar);
+		for (int i = 0; i < 6; i++) {
+			good.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		}
+		credit.findViewById(R.id.date_prompt_confirm_btn).performClick();
+		settle();
+		// sent as 60 of 100
+		assertEquals(60, server.sent("limit").getInt("limit"));
+	}
+
+	@Test
+	public void typeFilterOffersTheDateTypesAndKeepsThePickedOne() throws Exception {
+		DateListActivity tab = listedDates();
+		tab.findViewById(R.id.top_segment_left_img_text_ll).performClick();
+		tab.findViewById(R.id.dateList_float_type_ll).performClick();
+		ViewGroup types = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.date_typedialog_ll);
+		// all and the twelve kinds a date is created with, a divider between two
+		assertEquals(25, types.getChildCount());
+		// the third: kind 2
+		types.getChildAt(4).performClick();
+		tab.findViewById(R.id.top_segment_finish_tx).performClick();
+		assertEquals(2, PrefsStore.getInt(Strings.text(""), -1));
 	}
 
 	@Test
@@ -373,14 +462,27 @@ public class DateJobsTest {
 		assertEquals(ReplyListActivity.class.getName(), next.getComponent().getClassName());
 		ReplyListActivity replies = open(ReplyListActivity.class, next);
 		settle();
-		assertEquals("13", text(firstRow(replies, R.id.yh_reply_list_content_listview), R.id.replylist_item_name_tx));
+		View reply = firstRow(replies, R.id.yh_reply_list_content_listview);
+		assertEquals("13", text(reply, R.id.replylist_item_name_tx));
+		// the reply's second action: its wait ends with the answer
+		reply.findViewById(R.id.replylist_item_item_rl).performLongClick();
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.date_listdialog_custom2_ly).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void myDatesShowTheirRows() throws Exception {
-		View row = firstRow(dateManagement(TWO_DATES), R.id.date_lv);
+		CreateDateListActivity mine = dateManagement(TWO_DATES);
+		// both dates of a kind whose time the row shows (the blanked keys read the kind from the time)
+		((OrderInfo) date(mine, 1)).getMessage().setDateType(5);
+		View row = firstRow(mine, R.id.date_lv);
 		assertEquals("005", text(row, R.id.createDateList_item_theme_tx));
 		assertEquals("006", text(row, R.id.createDateList_item_right_theme_tx));
+		assertEquals("005", text(row, R.id.createDateList_item_time_tx));
+		assertEquals("006", text(row, R.id.createDateList_item_right_time_tx));
 		assertEquals(R.drawable.icon_game, icon(row, R.id.yh_createDateList_item_date_status_img));
 		assertEquals(R.drawable.icon_bar, icon(row, R.id.yh_createDateList_item_right_date_status_img));
 	}
@@ -394,7 +496,14 @@ public class DateJobsTest {
 		open(WantGoActivity.class, next);
 		open(DateThemeListActivity.class, new Intent());
 		open(SingleThemeActivity.class, new Intent().putExtra(Strings.text(""), "1"));
-		open(SameThemeDatesActivity.class, new Intent().putExtra(Strings.text(""), "1"));
+		// a listed date of the same theme: its date button, which no page handles here, leaves the page as it is
+		server.answer = TWO_DATES;
+		SameThemeDatesActivity same = open(SameThemeDatesActivity.class, new Intent().putExtra(Strings.text(""), "1"));
+		settle();
+		firstRow(same, R.id.date_lv).findViewById(R.id.dateList_item_date_btn_new).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(same).getNextStartedActivity());
+		server.answer = "{\"\":0}";
 		PrefsStore.putString(Strings.text(""), "1");
 		open(InterestListActivity.class, new Intent());
 		settle();
@@ -451,8 +560,12 @@ public class DateJobsTest {
 		reply.findViewById(R.id.date_replydate_additional_gift_tine_ll).performClick();
 		Intent next = click(reply, R.id.date_replydate_additional_gift_promt_tx);
 		assertEquals(GiftbenefitsActivity.class.getName(), next.getComponent().getClassName());
-		WebView page = (WebView) open(GiftbenefitsActivity.class, next).findViewById(R.id.webview);
+		GiftbenefitsActivity benefits = open(GiftbenefitsActivity.class, next);
+		WebView page = (WebView) benefits.findViewById(R.id.webview);
 		assertEquals("https://h5.example.com/benefits", shadowOf(page).getLastLoadedUrl());
+		// a volume key leaves the page open
+		benefits.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(benefits.isFinishing());
 	}
 
 	@Test

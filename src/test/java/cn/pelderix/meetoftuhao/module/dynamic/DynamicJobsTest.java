@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.Dynamic;
+import cn.pelderix.meetoftuhao.bean.DynamicTopicPush;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
 import cn.pelderix.meetoftuhao.module.base.view.internal.HomeListView;
@@ -49,7 +50,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -255,7 +258,16 @@ public class DynamicJobsTest {
 	public void topicDynamicsListUnderTheTopicsName() throws Exception {
 		DynamicTopicActivity topic = topic();
 		assertEquals("7", text(topic.getWindow().getDecorView(), R.id.dynamic_topics_theme_tx));
-		assertEquals(1, rows((AbsListView) topic.findViewById(R.id.dynamic_lv)).getCount());
+		AbsListView list = (AbsListView) topic.findViewById(R.id.dynamic_lv);
+		assertEquals(1, rows(list).getCount());
+		// a topic push among them (kind 400) shows its own row instead of a dynamic's
+		DynamicTopicPush push = new DynamicTopicPush();
+		push.setTitle("Weekend hikes");
+		((Dynamic) rows(list).getItem(0)).setGender(400);
+		((Dynamic) rows(list).getItem(0)).setTopicPush(push);
+		View pushRow = row(list, 0);
+		assertEquals(View.GONE, pushRow.findViewById(R.id.dynamic_item_all_ll).getVisibility());
+		assertEquals(View.VISIBLE, pushRow.findViewById(R.id.dynamic_item_topicpush_rl).getVisibility());
 	}
 
 	@Test
@@ -272,12 +284,15 @@ public class DynamicJobsTest {
 		assertEquals(0, ((Dynamic) rows(list).getItem(0)).getLikeUsers().size());
 	}
 
+	Intent detailPage;
+
 	/** The detail of the feed's first dynamic, opened by a tap on its picture; the server answers the dynamic by user 1. */
 	DynamicDetailActivity detail() throws Exception {
 		server.answer = "{\"\":{\"\":{\"\":1,\"nickname\":\"1\"}}}";
 		row(feed(), 0).findViewById(R.id.home_dynamic_item_picture_img).performClick();
 		ShadowLooper.idleMainLooper();
-		DynamicDetailActivity detail = open(DynamicDetailActivity.class, shadowOf(home).getNextStartedActivity());
+		detailPage = shadowOf(home).getNextStartedActivity();
+		DynamicDetailActivity detail = open(DynamicDetailActivity.class, detailPage);
 		idle();
 		return detail;
 	}
@@ -298,6 +313,13 @@ public class DynamicJobsTest {
 		idle();
 		assertEquals("1", text(page, R.id.dynamic_detail_header_like_tx));
 		assertEquals(0, server.sent("limit").getInt("limit"));
+		// the system recreates the screen (a turn): the page comes back with its dynamic
+		server.answer = "{\"\":{\"\":{\"\":1,\"nickname\":\"1\"}}}";
+		ActivityController<DynamicDetailActivity> turned = Robolectric.buildActivity(DynamicDetailActivity.class, detailPage).setup();
+		idle();
+		turned.recreate();
+		idle();
+		assertEquals("1", text(turned.get().getWindow().getDecorView(), R.id.dynamic_detail_header_name_tx));
 	}
 
 	@Test
@@ -308,10 +330,19 @@ public class DynamicJobsTest {
 		GridView avatars = (GridView) detail.findViewById(R.id.dynamic_detail_header_like_gv);
 		avatars.performItemClick(avatars.getAdapter().getView(0, null, avatars), 0, 0);
 		server.answer = "{\"\":[{\"\":1}]}";
-		DynamicPraiseActivity likers = open(DynamicPraiseActivity.class, shadowOf(detail).getNextStartedActivity());
+		Intent likersPage = shadowOf(detail).getNextStartedActivity();
+		DynamicPraiseActivity likers = open(DynamicPraiseActivity.class, likersPage);
 		idle();
 		// the screen stays for the dynamic it was given (it closes without one) and lists the server's likers
 		assertFalse(likers.isFinishing());
 		assertEquals(1, rows((AbsListView) likers.findViewById(R.id.dynamic_praise_lv)).getCount());
+		// seven likers: a full row of six, then one; the second row, drawn in the first's view, hides its empty slots
+		server.answer = "{\"\":[{\"\":1},{\"\":2},{\"\":3},{\"\":4},{\"\":5},{\"\":6},{\"\":7}]}";
+		likers = open(DynamicPraiseActivity.class, likersPage);
+		idle();
+		AbsListView list = (AbsListView) likers.findViewById(R.id.dynamic_praise_lv);
+		View last = rows(list).getView(1, row(list, 0), list);
+		assertEquals(View.VISIBLE, last.findViewById(R.id.dynamic_praise_first_rl).getVisibility());
+		assertEquals(View.INVISIBLE, last.findViewById(R.id.dynamic_praise_second_rl).getVisibility());
 	}
 }

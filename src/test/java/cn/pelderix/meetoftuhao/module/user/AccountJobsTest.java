@@ -18,6 +18,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -123,6 +124,27 @@ public class AccountJobsTest {
 		quickRegistration();
 		assertNotNull(MyApplication.currentUser);
 		// 25 years before today (the server's date is not read from this answer), on January 1
+		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 25) + "-01", sent(server, "title").substring(0, 7));
+	}
+
+	@Test
+	public void quickRegistrationConfirmedAgainAfterARefusalSendsTheSameBirthday() throws Exception {
+		server = new Loopback("{\"\":1}");
+		LoadingActivity loading = launch();
+		loading.findViewById(R.id.yh_user_regist_btn_boy).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.yh_user_age_picker)).setCurrentItem(7);
+		View confirm = picker.findViewById(R.id.yh_user_age_picker_confirm);
+		confirm.performClick();
+		// refused: the button comes back, and the user confirms the same age again
+		for (int i = 0; i < 100 && !confirm.isEnabled(); i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+		server.answer = "{\"\":0}";
+		loading.findViewById(R.id.yh_user_regist_btn_boy).performClick();
+		confirm.performClick();
+		open(NearbyActivity.class, Loopback.nextStarted(loading));
 		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 25) + "-01", sent(server, "title").substring(0, 7));
 	}
 

@@ -595,10 +595,12 @@ public class LoadingActivity extends BaseActivity implements d {
                 case R.id.yh_user_age_picker_confirm:
                     String ageSuffixStr = ageWheel.getAdapter().getItem(ageWheel.getCurrentItem());
                     String ageStr = ageSuffixStr.substring(0, ageSuffixStr.length() - 1);
+                    Calendar today = (Calendar) calendar.clone();
                     calendar.add(Calendar.YEAR, -Integer.valueOf(ageStr));
                     calendar.set(Calendar.MONTH, 0);
                     calendar.set(Calendar.DAY_OF_MONTH, 1);
                     submitAge();
+                    calendar = today;
                     ageDialog.dismiss();
                     break;
             }

@@ -620,6 +620,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 				adPagerAdapter = new AdPagerAdapter(getActivity(), handler, ads);
 				adViewPager.setAdapter(adPagerAdapter);
 				adViewPager.setCurrentItem(adLooping ? 1 : 0);
+				adViewPager.clearOnPageChangeListeners();
 				adViewPager.addOnPageChangeListener(new DotPageChangeListener(ads.size(), imagePageDots));
 			} else {
 				adViewPager.setVisibility(View.GONE);

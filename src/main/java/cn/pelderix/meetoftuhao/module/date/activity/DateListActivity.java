@@ -59,7 +59,7 @@ import java.util.List;
 
 public class DateListActivity extends BaseWithRedActivity implements View.OnClickListener, ViewStub.OnInflateListener, DateListFragment.OnPositionListener, DateListFragment2.PositionCallback {
 	public static final String[] typeNames = { Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text(""), Strings.text("") };
-	public static final int[] typeIds = {};
+	public static final int[] typeIds = { -1, 1, 2, 13, 14, 3, 15, 17, 16, 6, 9, 4, 0 };
 	private String[] cityCurrent;
 	private Sign sign;
 	private boolean fromOutside;

@@ -761,7 +761,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
-		boolean success = true;
+		boolean success = grantResults.length > 0;
 		for (int result : grantResults) {
 			if (result == PackageManager.PERMISSION_GRANTED) {
 				success = true;
@@ -775,7 +775,10 @@ public class FreeReplyDateActivity extends BaseActivity implements
 			recorder = null;
 			recordStartDate = new Date();
 			recordStartMillis = recordStartDate.getTime();
-			startRecording();
+			// 手指仍按着录音键时才开始，已抬起的手指不会再送来结束录音的抬起事件
+			if (recordButton.isPressed()) {
+				startRecording();
+			}
 		} else {
 			showToast2(Strings.decode(""));
 		}

@@ -73,9 +73,8 @@ public class GiftbenefitsActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
 			webView.goBack();
 			return true;
-		} else
-			finish();
-		return false;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private class UrlOverrideWebViewClient extends WebViewClient {

@@ -456,6 +456,12 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
 				showToast2(json.optString(Strings.text("")));
 			}
 			break;
+		case 113:
+			dismissDialog();
+			if (json.optInt(Strings.text("")) != 0) {
+				showToast2(json.optString(Strings.text("")));
+			}
+			break;
 		case 117://隐藏答案
 			dismissDialog();
 			if (json.optInt(Strings.text("")) == 0) {

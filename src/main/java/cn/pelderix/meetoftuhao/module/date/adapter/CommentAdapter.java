@@ -42,6 +42,7 @@ public class CommentAdapter extends BaseAdapter {
     public CommentAdapter(Context mContext,Class targetClass,List<Comments> comments,Handler handler){
         this.context = mContext;
         this.handler = handler;
+        this.targetClass = targetClass;
         this.comments = comments;
         inflater = LayoutInflater.from(context);
     }

@@ -102,7 +102,9 @@ public class CommentListAdapter extends BaseAdapter {
 		holder.floorText.setText(floor);
 		holder.timeText.setText(comment.getNickname());
 		String content = comment.getContent();
-		if (MyApplication.currentUser.getUserId() == (homeUserId == null ? 0 : homeUserId.longValue())) {// 登陆的是自己
+		if (MyApplication.currentUser == null) {// 未登录
+			content = Strings.text("");
+		} else if (MyApplication.currentUser.getUserId() == (homeUserId == null ? 0 : homeUserId.longValue())) {// 登陆的是自己
 			content = comment.getContent();
 		} else {
 			if (MyApplication.currentUser.getUserId().longValue() == comment.getUser().getUserId().longValue()) {// 别人的或者自己给别人回复

@@ -64,7 +64,7 @@ public class DateListAdapter extends BasePageAdapter<OrderInfo> {
             holder.rightStatusImage = (ImageView) convertView.findViewById(R.id.yh_createDateList_item_right_date_status_img);
             holder.rightStatusText = (TextView) convertView.findViewById(R.id.yh_createDateList_item_right_date_status_tx);
             holder.rightThemeText = (TextView) convertView.findViewById(R.id.createDateList_item_right_theme_tx);
-            holder.rightTimeText = (TextView) convertView.findViewById(R.id.createDateList_item_time_tx);
+            holder.rightTimeText = (TextView) convertView.findViewById(R.id.createDateList_item_right_time_tx);
             holder.rightAddressText = (TextView) convertView.findViewById(R.id.createDateList_item_right_address_tx);
             holder.rightBtnText = (TextView) convertView.findViewById(R.id.createDateList_item_right_btn_Tx);
             holder.rightBtnLayout = (RelativeLayout) convertView.findViewById(R.id.createDateList_item_right_btn_rl);

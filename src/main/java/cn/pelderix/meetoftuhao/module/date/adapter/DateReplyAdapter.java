@@ -67,6 +67,9 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
             holder.rightTimeText = (TextView) convertView.findViewById(R.id.replydateList_item_right_time_tx);
             holder.rightAddressText = (TextView) convertView.findViewById(R.id.replydateList_item_right_address_tx);
             holder.rightDateTypeText = (TextView) convertView.findViewById(R.id.yh_replydateList_item_right_date_type);//约会状态分类
+            holder.rightConfirmButton = (TextView) convertView.findViewById(R.id.replydateList_item_right_confirm_am_tx);
+            holder.rightMissButton = (TextView) convertView.findViewById(R.id.replydateList_item_right_miss_am_tx);
+            holder.rightButtonLayout = (LinearLayout) convertView.findViewById(R.id.replydateList_item_right_btn_ll);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -246,11 +249,11 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
                 holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
-                holder.confirmButton.setText(Strings.text(""));
-                holder.confirmButton.setOnClickListener(null);
-                holder.confirmButton.setTextColor(Color.parseColor(Strings.text("#333333")));
-                holder.confirmButton.setBackgroundResource(0);
-                holder.missButton.setVisibility(View.GONE);
+                holder.rightConfirmButton.setText(Strings.text(""));
+                holder.rightConfirmButton.setOnClickListener(null);
+                holder.rightConfirmButton.setTextColor(Color.parseColor(Strings.text("#333333")));
+                holder.rightConfirmButton.setBackgroundResource(0);
+                holder.rightMissButton.setVisibility(View.GONE);
             } else if (getItemAt(rightPostion).getStatus()==4) {
                 LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(48), 0, 0);
@@ -258,7 +261,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
                 holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
-                holder.buttonLayout.setVisibility(View.GONE);
+                holder.rightButtonLayout.setVisibility(View.GONE);
             } else if (getItemAt(rightPostion).getStatus()==5) {
                 LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(20), 0, 0);
@@ -266,7 +269,7 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
                 holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
-                holder.buttonLayout.setVisibility(View.GONE);
+                holder.rightButtonLayout.setVisibility(View.GONE);
             } else if (getItemAt(rightPostion).getStatus()==8) {
                 LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 params.setMargins(MyApplication.deviceInfo.toPixels(13), MyApplication.deviceInfo.toPixels(20), 0, 0);
@@ -274,20 +277,20 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsLight.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
                 holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
-                holder.confirmButton.setText(Strings.text(""));
-                holder.missButton.setText(Strings.text(""));
-                holder.confirmButton.setTextColor(Color.parseColor(Strings.text("#333333")));
-                holder.missButton.setTextColor(context5.getResources().getColor(R.color.subject_color));
-                holder.confirmButton.setBackgroundResource(R.drawable.manage_btn_green);
-                holder.missButton.setBackgroundResource(R.drawable.manage_btn_white);
+                holder.rightConfirmButton.setText(Strings.text(""));
+                holder.rightMissButton.setText(Strings.text(""));
+                holder.rightConfirmButton.setTextColor(Color.parseColor(Strings.text("#333333")));
+                holder.rightMissButton.setTextColor(context5.getResources().getColor(R.color.subject_color));
+                holder.rightConfirmButton.setBackgroundResource(R.drawable.manage_btn_green);
+                holder.rightMissButton.setBackgroundResource(R.drawable.manage_btn_white);
                 final int clickPosRight = rightPostion;
-                holder.confirmButton.setOnClickListener(new View.OnClickListener() {
+                holder.rightConfirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         handler.obtainMessage(10,getItemAt(clickPosRight)).sendToTarget();
                     }
                 });
-                holder.missButton.setOnClickListener(new View.OnClickListener() {
+                holder.rightMissButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         handler.obtainMessage(11,getItemAt(clickPosRight)).sendToTarget();
@@ -300,11 +303,11 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
                 holder.rightStatusImage.setImageResource(MyApplication.categoryIconsPressed.get(getItemAt(rightPostion).getDateInfo().getCategory()));
                 holder.rightStatusText.setText(Strings.text(""));
                 holder.rightStatusText.setTextColor(Color.parseColor(Strings.text("#333333")));
-                holder.confirmButton.setText(Strings.text(""));
-                holder.confirmButton.setBackgroundResource(0);
-                holder.confirmButton.setOnClickListener(null);
-                holder.confirmButton.setTextColor(Color.parseColor(Strings.text("#333333")));
-                holder.missButton.setVisibility(View.GONE);
+                holder.rightConfirmButton.setText(Strings.text(""));
+                holder.rightConfirmButton.setBackgroundResource(0);
+                holder.rightConfirmButton.setOnClickListener(null);
+                holder.rightConfirmButton.setTextColor(Color.parseColor(Strings.text("#333333")));
+                holder.rightMissButton.setVisibility(View.GONE);
             }
             String myTimeRight = DateFormatter.formatDateWithWeekday(getItemAt(rightPostion).getDateInfo().getDateTime(),
                     Strings.text(""),
@@ -389,4 +392,6 @@ public class DateReplyAdapter extends BasePageAdapter<AppointmentInfo> {
         ImageView rightStatusImage;
         TextView rightThemeText, rightTimeText, rightAddressText;
         TextView rightDateTypeText;//约会分类
+        TextView rightConfirmButton, rightMissButton;
+        LinearLayout rightButtonLayout;
     }}

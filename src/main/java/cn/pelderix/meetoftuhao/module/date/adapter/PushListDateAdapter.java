@@ -209,7 +209,9 @@ public class PushListDateAdapter extends BasePageAdapter<AppointmentMessage> imp
             @Override
             public void onClick(View v) {
                 Logger.log(Strings.text(""), Strings.text(""));
-                handler.obtainMessage(36, position).sendToTarget();
+                if (handler != null) {
+                    handler.obtainMessage(36, position).sendToTarget();
+                }
             }
         });
         //为item添加点击监听器

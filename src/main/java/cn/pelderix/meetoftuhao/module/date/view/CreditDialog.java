@@ -49,6 +49,9 @@ public class CreditDialog extends Dialog {
         ratingBar1.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                if (!fromUser) {
+                    return;
+                }
                 ratingBar2.setRating(0);
                 promptText.setVisibility(View.GONE);
                 scoreText.setVisibility(View.VISIBLE);
@@ -60,6 +63,9 @@ public class CreditDialog extends Dialog {
         ratingBar2.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                if (!fromUser) {
+                    return;
+                }
                 promptText.setVisibility(View.GONE);
                 scoreText.setVisibility(View.VISIBLE);
                 ratingBar1.setRating(5);

@@ -494,6 +494,7 @@ public class DynamicAdapter extends BasePageAdapter<Dynamic> {
         // 活动通知的ui界面
         if (dynamic.getGender() == 400) {
             holder.allLl.setVisibility(View.GONE);
+            holder.topicPushRl.setVisibility(View.VISIBLE);
 
             final DynamicTopicPush topicPush = dynamic.getTopicPush();
 

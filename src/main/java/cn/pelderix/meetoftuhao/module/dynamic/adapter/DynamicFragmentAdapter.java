@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import cn.pelderix.meetoftuhao.Strings;
 import cn.pelderix.meetoftuhao.bean.Dynamic;
@@ -64,6 +65,12 @@ public class DynamicFragmentAdapter extends FragmentStatePagerAdapter {
 		return index;
 	}
 	
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		fragment = (DynamicDetailFragment) object;
+	}
+
 	public void refresh() {
 		if (fragment != null)
 			fragment.setGreetButton();

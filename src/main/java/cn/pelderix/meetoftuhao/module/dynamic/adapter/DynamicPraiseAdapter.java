@@ -95,37 +95,37 @@ public class DynamicPraiseAdapter extends BasePageAdapter<User> {
         bindItem(index, para.firstImg, para.firstLayout, para.firstVip);
         index++;
         if (index >= pageList.size())
-            para.secondImg.setVisibility(View.GONE);
+            para.secondLayout.setVisibility(View.INVISIBLE);
         else {
-            para.secondImg.setVisibility(View.VISIBLE);
+            para.secondLayout.setVisibility(View.VISIBLE);
             bindItem(index, para.secondImg, para.secondLayout, para.secondVip);
         }
         index++;
         if (index >= pageList.size())
-            para.thirdImg.setVisibility(View.GONE);
+            para.thirdLayout.setVisibility(View.INVISIBLE);
         else {
-            para.thirdImg.setVisibility(View.VISIBLE);
+            para.thirdLayout.setVisibility(View.VISIBLE);
             bindItem(index, para.thirdImg, para.thirdLayout, para.thirdVip);
         }
         index++;
         if (index >= pageList.size())
-            para.fourthImg.setVisibility(View.GONE);
+            para.fourthLayout.setVisibility(View.INVISIBLE);
         else {
-            para.fourthImg.setVisibility(View.VISIBLE);
+            para.fourthLayout.setVisibility(View.VISIBLE);
             bindItem(index, para.fourthImg, para.fourthLayout, para.fourthVip);
         }
         index++;
         if (index >= pageList.size())
-            para.fifthImg.setVisibility(View.GONE);
+            para.fifthLayout.setVisibility(View.INVISIBLE);
         else {
-            para.fifthImg.setVisibility(View.VISIBLE);
+            para.fifthLayout.setVisibility(View.VISIBLE);
             bindItem(index, para.fifthImg, para.fifthLayout, para.fifthVip);
         }
         index++;
         if (index >= pageList.size())
-            para.sixthImg.setVisibility(View.GONE);
+            para.sixthLayout.setVisibility(View.INVISIBLE);
         else {
-            para.sixthImg.setVisibility(View.VISIBLE);
+            para.sixthLayout.setVisibility(View.VISIBLE);
             bindItem(index, para.sixthImg, para.sixthLayout, para.sixthVip);
         }
         return convertView;

@@ -158,6 +158,7 @@ public class DynamicDetailFragment extends BaseFragment {
 	private boolean fromIntent;
 
 	public DynamicDetailFragment() {
+		this(null, null);
 	}
 
 	public DynamicDetailFragment(Dynamic dynamic, Handler callbackHandler) {
@@ -570,7 +571,9 @@ public class DynamicDetailFragment extends BaseFragment {
 			dismissDialog();
 			if (json.optInt(Strings.text("")) == 0) {
 				showToast(Strings.text(""));
-				callbackHandler.obtainMessage(1).sendToTarget();
+				if (callbackHandler != null) {
+					callbackHandler.obtainMessage(1).sendToTarget();
+				}
 				markGreetRead();
 				greet = JsonBeanParser.parseGreet(content.getJson());
 				ImMessageHelper.sendTextMessage(greet.getTitle(), "" + dynamic.getUser().getVipId().longValue(), greet.getContent(), uiHandler, 1);

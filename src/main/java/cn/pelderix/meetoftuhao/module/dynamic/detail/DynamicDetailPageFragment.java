@@ -112,7 +112,7 @@ public class DynamicDetailPageFragment extends BaseFragment{
 	}
 
 	public DynamicDetailPageFragment() {
-		
+		this(null);
 	}
 	
 	private DynamicVideoPicDetailActivity detailActivity;
@@ -125,7 +125,16 @@ public class DynamicDetailPageFragment extends BaseFragment{
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(Strings.text(""), dynamic);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (dynamic == null){
+			dynamic = (Dynamic) savedInstanceState.getSerializable(Strings.text(""));
+		}
 		DetailButtomScrollView.EDGE_MARGIN = 0;
 		rootView = inflater.inflate(R.layout.yh_dynamic_detail_list, container,false);
 		topPromptText = (TextView) rootView.findViewById(R.id.yh_prompt_top_tx);
