@@ -17,6 +17,7 @@ public class User implements Serializable {
 	private int auditStatus;
 	private Integer authState;
 	private String avatar;
+	private String invitationCode;
 	private String birthday;
 	private int callType;
 	private int chatLimitFlag;
@@ -125,6 +126,10 @@ public class User implements Serializable {
 
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
+	}
+
+	public void setInvitationCode(String invitationCode) {
+		this.invitationCode = invitationCode;
 	}
 
 	public Double getBalance() {

@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     // 1: package is in the foreground task, 2: package is in another running task, 0: not running
     public static int getPackageTaskState(Context context, String pakageName) {
         List<RunningTaskInfo> appProcesses = ((ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE)).getRunningTasks(20);
-        if (appProcesses.get(0).topActivity.getPackageName().equals(pakageName)) {
+        if (!appProcesses.isEmpty() && appProcesses.get(0).topActivity.getPackageName().equals(pakageName)) {
             return 1;
         }
         for (RunningTaskInfo appProcess : appProcesses) {

@@ -134,16 +134,18 @@ public class ImageLoader {
                 }
                 // 真的没在缓存之中...
                 if (bmp == null) {
-                    // 该图片已经在加载中时，只登记 handler，等加载完成后再通知
-                    if (handlerCache.containsKey(url)) {
-                        handler = handlerCache.get(url);
+                    // 该图片已经在加载中时，只登记 handler，等加载完成后再通知（登记与加载完成的移除互斥）
+                    synchronized (handlerCache) {
+                        if (handlerCache.containsKey(url)) {
+                            handler = handlerCache.get(url);
 
-                        handler.add(holder);
-                        return;
+                            handler.add(holder);
+                            return;
+                        }
+                        // 如果管理当前图片所有hanlder的存放缓存没存在，那么，首先就创建，然后放入...
+                        handler = new Vector<Handler>();
+                        handlerCache.put(url, handler);
                     }
-                    // 如果管理当前图片所有hanlder的存放缓存没存在，那么，首先就创建，然后放入...
-                    handler = new Vector<Handler>();
-                    handlerCache.put(url, handler);
                     // 对图片开始进行缩略图的加载
                     bmp = ThumbnailUtils.createVideoThumbnail(url, MediaStore.Video.Thumbnails.MINI_KIND);
 
@@ -154,7 +156,10 @@ public class ImageLoader {
                     SoftReference<Bitmap> nr = new SoftReference<Bitmap>(bmp);
                     bitmapCache.put(url, nr);
                     // 该图片加载完成之后，直接从这个本地缓存之中移除
-                    Vector<Handler> remove = handlerCache.remove(url);
+                    Vector<Handler> remove;
+                    synchronized (handlerCache) {
+                        remove = handlerCache.remove(url);
+                    }
                     /**
                      * 通知等待同一图片的 handler 重新执行一次加载
                      */

@@ -29,7 +29,7 @@ public class DetailListView extends ListView implements AbsListView.OnScrollList
 	private OnLoadListener loadListener;
 	// 用于给外部设置的滚动监听
 	public OnScrollListener externalScrollListener;
-	private int headState;
+	private int headState = HEADER_STATE_PULLDOWNDONE;
 	private int footState;
 	private LayoutInflater inflater;
 	private LinearLayout headerContainer;

@@ -138,7 +138,7 @@ public class ResilienceScrollView extends ScrollView {
      */
     private void startRelease() {
         scrollOffset = scrollChild.getScrollY();
-        step = scrollOffset / 10;
+        step = scrollOffset / 10 != 0 ? scrollOffset / 10 : scrollOffset;
         scrollHandler.sendEmptyMessage(0);
     }
 }

@@ -91,14 +91,20 @@ public class BackgroundJobsTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(t + 86400000L, alarm.getTriggerAtMs());
 
-		// the app is not in the foreground: the alarm, fired by the system, counts and shows the notification, then comes again
+		// the app has no task, so the task list is empty: the alarm, fired by the system, counts and shows the
+		// notification, then comes again
+		alarm.operation.send();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, PrefsStore.getInt(""));
+		assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
+		alarm = alarms.getNextScheduledAlarm();
+		// so it does while another app is in the foreground
 		ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
 		other.topActivity = new ComponentName("other.app", "other.app.Main");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(other));
 		alarm.operation.send();
 		ShadowLooper.idleMainLooper();
-		assertEquals(1, PrefsStore.getInt(""));
-		assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).size());
+		assertEquals(2, PrefsStore.getInt(""));
 		ShadowAlarmManager.ScheduledAlarm again = alarms.getNextScheduledAlarm();
 		assertNotNull(again);
 

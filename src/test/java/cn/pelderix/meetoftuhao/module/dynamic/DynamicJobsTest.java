@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import cn.pelderix.meetoftuhao.Loopback;
 import cn.pelderix.meetoftuhao.R;
 import cn.pelderix.meetoftuhao.bean.Dynamic;
+import cn.pelderix.meetoftuhao.bean.DynamicComment;
 import cn.pelderix.meetoftuhao.bean.DynamicTopicPush;
 import cn.pelderix.meetoftuhao.json.JsonBeanParser;
 import cn.pelderix.meetoftuhao.module.base.activity.HomeActivity;
@@ -260,6 +262,15 @@ public class DynamicJobsTest {
 		assertEquals("7", text(topic.getWindow().getDecorView(), R.id.dynamic_topics_theme_tx));
 		AbsListView list = (AbsListView) topic.findViewById(R.id.dynamic_lv);
 		assertEquals(1, rows(list).getCount());
+		// signed out, a visitor reads another user's comment on it (as the page's answer carries one)
+		DynamicComment comment = new DynamicComment();
+		comment.setTime("Amy");
+		comment.setNickname("3");
+		comment.setAvatar("nice");
+		comment.setDefaultText("");
+		((Dynamic) rows(list).getItem(0)).getComments().add(comment);
+		MyApplication.logout2();
+		assertEquals(1, ((ViewGroup) row(list, 0).findViewById(R.id.dynamic_item_comment_ly)).getChildCount());
 		// a topic push among them (kind 400) shows its own row instead of a dynamic's
 		DynamicTopicPush push = new DynamicTopicPush();
 		push.setTitle("Weekend hikes");

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -52,6 +53,24 @@ public class SignJobsTest {
 				Thread.sleep(20);
 			}
 			assertTrue(server.requests.size() > before);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aMissedDaysMarkStaysWithItsDay() throws Exception {
+		// a missed day, then a signed one (the state and the today flag read one blanked key)
+		Loopback server = new Loopback("{\"\":[{\"\":0},{\"\":1}]}");
+		try {
+			SignActivity sign = open(SignActivity.class, fromMine(R.id.user_mine_sign_btn));
+			Loopback.nextStarted(sign);
+			GridView days = (GridView) sign.findViewById(R.id.find_sign_gridview);
+			View cell = days.getAdapter().getView(0, null, days);
+			assertEquals(View.VISIBLE, cell.findViewById(R.id.find_sign_miss_rl).getVisibility());
+			// the grid hands the same cell on to the signed day
+			cell = days.getAdapter().getView(1, cell, days);
+			assertEquals(View.GONE, cell.findViewById(R.id.find_sign_miss_rl).getVisibility());
 		} finally {
 			server.stop();
 		}

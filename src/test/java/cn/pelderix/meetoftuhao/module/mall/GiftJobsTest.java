@@ -3,6 +3,7 @@ package cn.pelderix.meetoftuhao.module.mall;
 import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.fromMine;
 import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -72,6 +73,22 @@ public class GiftJobsTest {
 			Loopback.nextStarted(pack);
 			// the sale goes out, and the list is asked for again
 			assertEquals(before + 2, server.requests.size());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void backpackFilterAsksForThePickedKind() throws Exception {
+		Loopback server = new Loopback(ONE_GIFT);
+		try {
+			PackageActivity pack = backpack();
+			pack.findViewById(R.id.package_black_main_title_ll).performClick();
+			ListView kinds = (ListView) shadowOf(pack.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.yh_market_main_pop_lv);
+			assertEquals(13, kinds.getAdapter().getCount());
+			kinds.getAdapter().getView(3, null, kinds).performClick();
+			Loopback.nextStarted(pack);
+			assertEquals(3, server.sent("orderBy").getInt("orderBy"));
 		} finally {
 			server.stop();
 		}

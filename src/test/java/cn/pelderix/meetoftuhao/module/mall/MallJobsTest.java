@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -148,6 +149,8 @@ public class MallJobsTest {
 			dialog.findViewById(R.id.btn_mall_dialog_select).performClick();
 			Intent next = Loopback.nextStarted(detail);
 			assertScreen(ChoiceFollowActivity.class, next);
+			// the list of followers comes back from a recreate, as after a rotation
+			Robolectric.buildActivity(ChoiceFollowActivity.class, next).setup().recreate();
 			ChoiceFollowActivity choice = open(ChoiceFollowActivity.class, next);
 			Loopback.nextStarted(choice);
 			ListView users = (ListView) choice.findViewById(R.id.nearby_lv);

@@ -13,6 +13,8 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import cn.pelderix.meetoftuhao.module.message.activity.VideoCallActivity;
 import cn.pelderix.meetoftuhao.module.message.command.MessageLimiter;
 import cn.pelderix.meetoftuhao.module.message.message.OptionsMessage;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
+import cn.pelderix.meetoftuhao.module.setting.SettingJobsTest;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
 import frame.util.PrefsStore;
@@ -189,13 +192,28 @@ public class ChatJobsTest {
 			rich.setExtra("{\"\":1}");
 			RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "20004", "20004", rich, null);
 			RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "20004", "20004", new OptionsMessage(), null);
+			// plain rich content carries no extra; a text's extra names a word to colour, in a colour or in none
+			RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "20004", "20004",
+					RichContentMessage.obtain("title", "plain", null), null);
+			TextMessage red = TextMessage.obtain("a red word");
+			red.setExtra("{\"keyword\":\"red\",\"color\":\"#ff0000\"}");
+			RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "20004", "20004", red, null);
+			TextMessage odd = TextMessage.obtain("an odd word");
+			odd.setExtra("{\"keyword\":\"odd\",\"color\":\"odd\"}");
+			RongIM.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "20004", "20004", odd, null);
 			ShadowLooper.idleMainLooper();
 			ListView messages = (ListView) ((ViewGroup) chat.findViewById(R.id.conversation_layout)).getChildAt(0);
-			// the last three rows, each made by the provider of its content
+			// the last six rows, each made by the provider of its content
 			int last = messages.getAdapter().getCount() - 1;
-			assertEquals("hello", ((TextView) messages.getAdapter().getView(last - 2, null, messages)).getText().toString());
-			assertNotNull(messages.getAdapter().getView(last - 1, null, messages).getTag());
-			assertNotNull(messages.getAdapter().getView(last, null, messages).getTag());
+			assertEquals("hello", ((TextView) messages.getAdapter().getView(last - 5, null, messages)).getText().toString());
+			assertNotNull(messages.getAdapter().getView(last - 4, null, messages).getTag());
+			assertNotNull(messages.getAdapter().getView(last - 3, null, messages).getTag());
+			assertNotNull(messages.getAdapter().getView(last - 2, null, messages).getTag());
+			Spanned redRow = (Spanned) ((TextView) messages.getAdapter().getView(last - 1, null, messages)).getText();
+			ForegroundColorSpan[] spans = redRow.getSpans(0, redRow.length(), ForegroundColorSpan.class);
+			assertEquals(0xffff0000, spans[0].getForegroundColor());
+			assertEquals("red", redRow.subSequence(redRow.getSpanStart(spans[0]), redRow.getSpanEnd(spans[0])).toString());
+			assertEquals("an odd word", ((TextView) messages.getAdapter().getView(last, null, messages)).getText().toString());
 
 			chat.findViewById(R.id.yh_chat_buyvip_prompt_ll).performClick();
 			assertEquals(VipActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
@@ -286,6 +304,8 @@ public class ChatJobsTest {
 			JSONObject gift = request(server, "presentId");
 			assertEquals(20008L, gift.getLong("toUid"));
 			assertEquals(7, gift.getInt("presentId"));
+			// its answer is handled before the server stops
+			SettingJobsTest.idle(1000);
 		} finally {
 			server.stop();
 		}
@@ -362,6 +382,12 @@ public class ChatJobsTest {
 		Cloud.command("20002", "videoCall", "{\"peerId\":\"20002\",\"nickname\":\"Lily\",\"timeout\":45}");
 		VideoCallActivity call = open(VideoCallActivity.class, callScreen(news, "20002"));
 		assertEquals("Lily", ((TextView) call.findViewById(R.id.yh_message_video_call_header_title)).getText().toString());
+		// a second call while the call screen is on top opens nothing over it
+		onTop(call, VideoCallActivity.class);
+		Cloud.command("20003", "videoCall", "{\"peerId\":\"20003\",\"nickname\":\"Amy\"}");
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(call).getNextStartedActivity());
+		assertNull(shadowOf(news).getNextStartedActivity());
 	}
 
 	/** The screen a call command opens (the latest started), over the chat with its caller that opens beneath it. */

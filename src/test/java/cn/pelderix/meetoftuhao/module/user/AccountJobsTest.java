@@ -289,9 +289,12 @@ public class AccountJobsTest {
 		assertEquals("13800000000", sent(server, "username"));
 		assertEquals(1, toasts(bind, R.id.bind_invitation_code_btn));
 		type(bind, R.id.bind_invitation_code_edt, "ABC123");
+		String avatar = MyApplication.currentUser.getAvatar();
 		bind.findViewById(R.id.bind_invitation_code_btn).performClick();
 		open(DateListActivity.class, Loopback.nextStarted(bind));
 		assertEquals("ABC123", sent(server, "code"));
+		// the bound code leaves the user's avatar as it was
+		assertEquals(avatar, MyApplication.currentUser.getAvatar());
 	}
 
 	@Test
@@ -329,6 +332,20 @@ public class AccountJobsTest {
 				new int[] { PackageManager.PERMISSION_GRANTED });
 		check.findViewById(R.id.face_attestation_complete_bt).performClick();
 		assertFalse(check.findViewById(R.id.face_attestation_complete_bt).isEnabled());
+
+		// refused the camera, the check says so, and its preview goes away with no camera to release
+		FaceAttestationActivity refused = open(FaceAttestationActivity.class, face);
+		holder = shadowOf((SurfaceView) refused.findViewById(R.id.face_attestation_sv)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		int toasts = ShadowToast.shownToastCount();
+		refused.onRequestPermissionsResult(3, new String[] { Manifest.permission.CAMERA },
+				new int[] { PackageManager.PERMISSION_DENIED });
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
 	}
 
 	// from the start: the settings answer that the phone is bound, so a boy goes on to the phone check

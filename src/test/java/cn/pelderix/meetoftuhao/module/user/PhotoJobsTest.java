@@ -77,7 +77,7 @@ public class PhotoJobsTest {
 		try {
 			VideoAndPhotoActivity wall = photoWall(server);
 			ListView list = (ListView) wall.findViewById(R.id.user_videoandphoto_lv);
-			// my own wall: an add cell, then the three photos two to a row
+			// my own wall: an add cell, then the three photos, three cells to a row
 			assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
 			assertEquals(View.VISIBLE, wall.findViewById(R.id.user_videoandphoto_addphoto_btn).getVisibility());
 			assertEquals(Activity.RESULT_OK, shadowOf(wall).getResultCode());
@@ -99,6 +99,12 @@ public class PhotoJobsTest {
 			detail.findViewById(R.id.yh_user_photo_detail_back_ly).performClick();
 			assertTrue(detail.isFinishing());
 			assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+
+			// the third photo starts the second row, and opens as the third
+			list.getChildAt(2).findViewById(R.id.user_videoandphoto_photo_photo_img_left).performClick();
+			idle(100);
+			detail = Robolectric.buildActivity(PhotoDetailActivity.class, shadowOf(wall).getNextStartedActivity()).setup().get();
+			assertEquals("33", ((TextView) detail.findViewById(R.id.yh_user_photo_detail_top_tx)).getText().toString());
 		} finally {
 			server.stop();
 		}

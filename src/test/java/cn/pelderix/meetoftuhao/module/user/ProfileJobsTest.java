@@ -2,6 +2,7 @@ package cn.pelderix.meetoftuhao.module.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,6 +25,7 @@ import cn.pelderix.meetoftuhao.module.user.activity.MyFollowsActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.OthersHomeActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.PersonalDetailsEditorActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
+import cn.pelderix.meetoftuhao.utils.ImMessageHelper;
 
 import frame.util.PrefsStore;
 
@@ -167,6 +169,14 @@ public class ProfileJobsTest {
 			int toasts = ShadowToast.shownToastCount();
 			others.findViewById(R.id.user_others_home_chat_voice_call_ll).performClick();
 			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+			// with no limit on accepting dates (every number of the config reads -1), accepting the user's date tells
+			// the user, though the two have no conversation yet, and keeps its state
+			JsonBeanParser.applyConfig(new JSONObject("{\"\":-1}"), false);
+			server.answer = "{\"\":0}";
+			others.findViewById(R.id.user_others_home_personal_buttom_agreeAm_rl).performClick();
+			SettingJobsTest.idle(1500);
+			assertNotNull(ImMessageHelper.getConversationState("1"));
 		} finally {
 			server.stop();
 		}

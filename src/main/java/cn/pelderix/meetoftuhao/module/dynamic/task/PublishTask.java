@@ -139,7 +139,12 @@ public class PublishTask extends SilentCallback {
 		for (PublishImgFileBean img : state.getImages()) {
 			if (TextUtils.isEmpty(img.getUploadedUrl())) {
 				new ImageUploadTask(handler, img).run();
+			} else {
+				retryCount++;
 			}
+		}
+		if (retryCount >= state.getImages().size()) {
+			submitPublish();
 		}
 	}
 

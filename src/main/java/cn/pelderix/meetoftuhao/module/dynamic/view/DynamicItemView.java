@@ -468,7 +468,7 @@ public class DynamicItemView {
 				} else {
 					replyText = comment.getAvatar();
 				}
-				if ((MyApplication.currentUser.getVipId() != vipId)
+				if (MyApplication.currentUser == null || (MyApplication.currentUser.getVipId() != vipId)
 						&& (!TextUtils.equals(""
 								+ MyApplication.currentUser.getVipId(),
 								comment.getNickname()))

@@ -88,6 +88,7 @@ public class SignAdapter extends BaseAdapter {
 		final SignLog sign = signs.get(position);
 
 		viewHolder.dateText.setText(position + 1 + "");
+		viewHolder.missRow.setVisibility(View.GONE);
 		if (sign.getSignStatus() == 1) {
 			if (sign.isToday()) {
 				hasSigned = true;

@@ -57,7 +57,7 @@ public class NearbyListFragment extends PageListFragment<User> implements View.O
     @Override
     public HttpRequest createRequester(String cursor) {
         Integer sexType =
-                MyApplication.currentUser == null ? 2 : MyApplication.currentUser.getSex().intValue();
+                MyApplication.currentUser == null ? Integer.valueOf(2) : MyApplication.currentUser.getSex();
         // swap 0 and 1, anything else becomes 2
         Integer hisSex = sexType != null && sexType.intValue() == 0 ? Integer.valueOf(1)
                 : sexType != null && sexType.intValue() == 1 ? Integer.valueOf(0) : Integer.valueOf(2);

@@ -132,6 +132,8 @@ public class MallDetailAdapter extends BasePageAdapter<Goods> {
         } else if (goods.getSales() != 0) {
             holder.leftHornImage.setVisibility(View.VISIBLE);
             holder.leftHornImage.setImageResource(R.drawable.icon_sex_mall_woman);
+        } else {
+            holder.leftHornImage.setVisibility(View.GONE);
         }
 
         if (goods.getSortIndex() != null) {
@@ -232,6 +234,8 @@ public class MallDetailAdapter extends BasePageAdapter<Goods> {
             } else if (goods2.getSales() != 0) {
                 holder.rightHornImage.setVisibility(View.VISIBLE);
                 holder.rightHornImage.setImageResource(R.drawable.icon_sex_mall_woman);
+            } else {
+                holder.rightHornImage.setVisibility(View.GONE);
             }
             holder.rightBottomLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

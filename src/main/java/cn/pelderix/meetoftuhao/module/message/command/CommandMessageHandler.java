@@ -145,6 +145,7 @@ public class CommandMessageHandler {
                 && !TextUtils.equals(topActivity, PayActivity1.class.getCanonicalName())
                 && !TextUtils.equals(topActivity, EventDetailsActivity.class.getCanonicalName())
                 && !TextUtils.equals(topActivity, TermsServiceActivity.class.getCanonicalName())
+                && !TextUtils.equals(topActivity, VideoCallActivity.class.getCanonicalName())
                 && !TextUtils.equals(topActivity, ChatSingleCallActivity.class.getCanonicalName())
                 && !TextUtils.equals(topActivity, LoadingActivity.class.getCanonicalName())
                 && !TextUtils.equals(topActivity, LaunchMiniProActivity.class.getCanonicalName())

@@ -122,7 +122,7 @@ public class RichContentMessageProvider extends IContainerItemProvider.MessagePr
         final RichContentHolder holder = (RichContentHolder) view.getTag();
         JSONObject jsonObj = null;
         try {
-            jsonObj = new JSONObject(content.getExtra());
+            jsonObj = new JSONObject(TextUtils.isEmpty(content.getExtra()) ? "" : content.getExtra());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -93,13 +93,17 @@ public class TextMessageProvider extends TextMessageItemProvider {
             try {
                 JSONObject jsonObj = new JSONObject(content.getExtra());
                 //消息个性化关键字高亮
-                if (!jsonObj.isNull(Strings.text(""))) {
-                    String keyword = jsonObj.optString(Strings.text(""));
+                if (!jsonObj.isNull(Strings.text("keyword"))) {
+                    String keyword = jsonObj.optString(Strings.text("keyword"));
                     String color = Strings.text("");
-                    if (!jsonObj.isNull(Strings.text(""))) {
-                        color = jsonObj.optString(Strings.text(""));
+                    if (!jsonObj.isNull(Strings.text("color"))) {
+                        color = jsonObj.optString(Strings.text("color"));
                     }
-                    highlightKeywords(keyword, color, message);
+                    try {
+                        highlightKeywords(keyword, color, message);
+                    } catch (IllegalArgumentException e) { // 颜色值无法解析时不高亮
+                        e.printStackTrace();
+                    }
                 }
                 //增加消息前缀图标（如：视频通话标志图标）
                 if (!jsonObj.isNull(Strings.text(""))) {

@@ -117,7 +117,7 @@ public class BindInvitationCodeActivity extends BaseActivity implements
 		case 333:
 			dismissDialog();
 			if (json.optInt(Strings.text("")) == 0) {
-				MyApplication.currentUser.setAvatar(invitationCode);
+				MyApplication.currentUser.setInvitationCode(invitationCode);
 				MyApplication.saveUserData();
 				if (isFromLogin) {
 					startActivity2(DateListActivity.class);

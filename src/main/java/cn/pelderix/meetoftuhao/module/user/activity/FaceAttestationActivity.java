@@ -111,9 +111,11 @@ public class FaceAttestationActivity extends BaseActivity implements SurfaceHold
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        camera.stopPreview();
-        camera.release();
-        camera = null;
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
         preview = null;
     }
 
@@ -123,6 +125,9 @@ public class FaceAttestationActivity extends BaseActivity implements SurfaceHold
     private void startCamera() {
         if (camera == null) {
             camera = openCamera();
+            if (camera == null) {
+                return;
+            }
             try {
                 camera.setPreviewDisplay(previewHolder);
                 camera.startPreview();

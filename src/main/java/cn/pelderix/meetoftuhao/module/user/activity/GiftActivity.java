@@ -67,7 +67,7 @@ public class GiftActivity extends BaseActivity{
 	private Boolean hasChanged = false;//道具是否发生变化
 	private int selectedGiftId = -1;
 	private int selectedIndex = -1;
-	private int[] giftIds = {};
+	private int[] giftIds = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
 	
 	
 	@Override

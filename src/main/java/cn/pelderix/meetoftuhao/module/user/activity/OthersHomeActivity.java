@@ -945,7 +945,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
                         PrefsStore.put(Strings.decode(""), true);
                         conversationExtras = ImMessageHelper
                                 .getConversationState(user.getVipId()+"");
-                        String conversationState = (String) conversationExtras
+                        String conversationState = conversationExtras == null ? null : (String) conversationExtras
                                 .get(Strings.decode("chatState"));
                         if (!TextUtils.equals(conversationState,
                                 Strings.decode(""))

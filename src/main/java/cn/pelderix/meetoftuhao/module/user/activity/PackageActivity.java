@@ -64,7 +64,7 @@ public class PackageActivity extends BaseActivity {
 	private User targetUser;
 	private List<String> filterNames;
 	private View popupView;
-	private int[] filterIds = {};
+	private int[] filterIds = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
 
 	private DensityScale myUser;
 

@@ -227,9 +227,9 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yh_user_photo_detail_page);
-        pics = (ArrayList<Pic>)getIntent().getSerializableExtra(Strings.of(""));
-        position = getIntent().getIntExtra(Strings.of(""), 0);
-        canDelete = getIntent().getBooleanExtra(Strings.of(""), false);
+        pics = (ArrayList<Pic>)getIntent().getSerializableExtra(Strings.of("pics"));
+        position = getIntent().getIntExtra(Strings.of("position"), 0);
+        canDelete = getIntent().getBooleanExtra(Strings.of("mine"), false);
         initViews();
         bindClickListeners();
         initViewPager();
@@ -385,7 +385,7 @@ public class PhotoDetailActivity extends BaseActivity implements ViewPager.OnPag
                     List<Dynamic> list =(ArrayList<Dynamic>)data.getSerializableExtra(Strings.of(""));
                     Dynamic currentDynamic =list.get(0);
                     for(Pic owpic : pics) {
-                        if((toLongValue(owpic.getUserId())>0L && owpic.getUserId().equals(currentDynamic.getUserId())) || ("" + owpic.getId()).equals("" + currentDynamic.getId())) {
+                        if((toLongValue(owpic.getUserId())==0L || owpic.getUserId().equals(currentDynamic.getUserId())) && ("" + owpic.getId()).equals("" + currentDynamic.getId())) {
                             owpic.setCommentCount(currentDynamic.getCommentCount());
                             owpic.setPraiseCount(currentDynamic.getPraiseCount());
                         }

@@ -46,9 +46,9 @@ public class VideoAndPhotoActivity extends BaseActivity {
 				break;
 			case 34: // 查看照片
 				Intent intent = new Intent(getSelf(), PhotoDetailActivity.class);
-				intent.putExtra(Strings.text(""), msg.arg1);
-				intent.putExtra(Strings.text(""), mine);
-				intent.putExtra(Strings.text(""), (Serializable) new ArrayList<Pic>(pics));
+				intent.putExtra(Strings.text("position"), msg.arg1);
+				intent.putExtra(Strings.text("mine"), mine);
+				intent.putExtra(Strings.text("pics"), (Serializable) new ArrayList<Pic>(pics));
 				startActivityForResult(intent, 2);
 				break;
 			}

@@ -40,16 +40,16 @@ public class PhotoAdapter extends BaseAdapter {
         if (pics != null) this.pics = pics;
 
         DensityScale deviceInfo = MyApplication.deviceInfo;
-        this.itemWidth = (deviceInfo.width - deviceInfo.toPixels(10 * 2)) / 2;
+        this.itemWidth = (deviceInfo.width - deviceInfo.toPixels(10 * 2)) / 3;
     }
 
     @Override
     public int getCount() {
         if (pics.size() > 0) {
             if (showAddButton) {
-                return (pics.size() + 2) / 2;
+                return (pics.size() + 3) / 3;
             } else {
-                return (pics.size() + 1) / 2;
+                return (pics.size() + 2) / 3;
             }
         } else {
             return pics.size();
@@ -102,9 +102,9 @@ public class PhotoAdapter extends BaseAdapter {
 
         int leftIndex = -1;
         if (showAddButton) {
-            leftIndex = position * 2 - 1;
+            leftIndex = position * 3 - 1;
         } else {
-            leftIndex = position * 2;
+            leftIndex = position * 3;
         }
         if (leftIndex < 0) {
             holder.leftShadow.setVisibility(View.GONE);

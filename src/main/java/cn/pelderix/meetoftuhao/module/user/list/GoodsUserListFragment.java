@@ -21,6 +21,10 @@ public class GoodsUserListFragment extends PageListFragment<User> {
 	private Long userId;
 	private Goods goods;
 
+	public GoodsUserListFragment() {
+
+	}
+
 	public GoodsUserListFragment(BasePageAdapter<User> adapter, long userId,
 			Goods goods) {
 		super(adapter);
