@@ -79,27 +79,32 @@ public class ImageCacheLoader {
 
 				// 如果文件未被缓存，那么以文件全名为key加入回调列表，并尝试下载文件；
 				if (cache && bitmap == null) {
-					if (pendingRequests.containsKey(url)) {// 如果已经请求过该文件，那么加入回调列表
-						Vector<Handler> handlers = pendingRequests.get(url);
-						if (handlers != null) {
-							handlers.add(handler);
-						}
-						return;
-					} else { // 第一次请求，加入回调列表，同时请求下载
-						pendingRequests.put(url, new Vector<Handler>());
-						if (!disk) {
-							BitmapUtils.downloadToCacheByName(url, false);
-						} else {
-							BitmapUtils.prefetch(url);
-						}
-						Vector<Handler> handlers = pendingRequests.remove(url);
-
-						bitmap = BitmapUtils.loadCachedBitmap(cacheKey, width, height);
-
-						if (handlers != null) {
-							for (Handler h : handlers) {
-								h.obtainMessage(88).sendToTarget();
+					synchronized (pendingRequests) {// 登记与下载完成的移除互斥
+						if (pendingRequests.containsKey(url)) {// 如果已经请求过该文件，那么加入回调列表
+							Vector<Handler> handlers = pendingRequests.get(url);
+							if (handlers != null) {
+								handlers.add(handler);
 							}
+							return;
+						}
+						pendingRequests.put(url, new Vector<Handler>());
+					}
+					// 第一次请求，加入回调列表，同时请求下载
+					if (!disk) {
+						BitmapUtils.downloadToCacheByName(url, false);
+					} else {
+						BitmapUtils.prefetch(url);
+					}
+					Vector<Handler> handlers;
+					synchronized (pendingRequests) {
+						handlers = pendingRequests.remove(url);
+					}
+
+					bitmap = BitmapUtils.loadCachedBitmap(cacheKey, width, height);
+
+					if (handlers != null) {
+						for (Handler h : handlers) {
+							h.obtainMessage(88).sendToTarget();
 						}
 					}
 				}

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -35,6 +37,7 @@ import cn.pelderix.meetoftuhao.bean.Comments;
 import cn.pelderix.meetoftuhao.bean.User;
 import cn.pelderix.meetoftuhao.bean.AppointmentMessage;
 import cn.pelderix.meetoftuhao.bean.OrderInfo;
+import cn.pelderix.meetoftuhao.bean.ReplyMessage;
 import cn.pelderix.meetoftuhao.module.date.activity.*;
 import cn.pelderix.meetoftuhao.module.date.adapter.CommentAdapter;
 import cn.pelderix.meetoftuhao.module.date.adapter.CommentListAdapter;
@@ -48,6 +51,7 @@ import cn.pelderix.meetoftuhao.module.pay.activity.RechargeVoiceActivity;
 import cn.pelderix.meetoftuhao.module.pay.activity.VipActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
 
+import frame.util.JsonParser;
 import frame.util.PrefsStore;
 
 import io.rong.imkit.RongIM;
@@ -55,6 +59,7 @@ import io.rong.imkit.model.UIMessage;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -70,6 +75,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /** The date jobs, each from the screen a user reaches it from. */
@@ -145,6 +152,8 @@ public class DateJobsTest {
 	public void applyingToAListedDateGreetsItsOwner() throws Exception {
 		DateListActivity tab = listedDates();
 		assertNotNull(dateRow(tab, "005"));
+		// the owner's distance (5 m, read from the key the name shares) shows in km
+		assertEquals("0.01", text(dateRow(tab, "005"), R.id.dateList_item_distance_tx));
 		server.answer = "{\"\":0}";
 		ShadowToast.reset();
 		int sent = RongIM.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "6").size();
@@ -241,6 +250,11 @@ public class DateJobsTest {
 		// the picker's first day (today) and second time slot (from 12 o'clock) reach the request
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 		assertEquals(day.parse(day.format(new Date())).getTime() + 12 * 3600 * 1000L, server.sent("startTime").getLong("startTime"));
+		// a third with a photo picked whose file is gone since: the upload can't start, and the wait ends
+		JsonParser.save(Strings.text(""), new File(MyApplication.getInstance2().getFilesDir(), "gone.jpg"));
+		charge = open(ChargeCreateDateActivity.class, paidPage);
+		charge.findViewById(R.id.yh_date_charge_createdate_payorcharge_btn).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static Object field(Object target, String name) throws Exception {
@@ -354,6 +368,14 @@ public class DateJobsTest {
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertNotNull(ShadowToast.getLatestToast());
+		// a longer one plays back with its animation
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Thread.sleep(1100);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Environment.getExternalStorageDirectory() + "/date_reply.amr"),
+				new ShadowMediaPlayer.MediaInfo(1100, 0));
+		free.findViewById(R.id.date_replydate_play_btn).performClick();
+		assertTrue(((AnimationDrawable) free.findViewById(R.id.date_replydate_twinkle_img).getBackground()).isRunning());
 		// a permission request that ends with no answer is refused, and records nothing
 		ShadowToast.reset();
 		free.onRequestPermissionsResult(7, new String[0], new int[0]);
@@ -413,6 +435,9 @@ public class DateJobsTest {
 		row.findViewById(R.id.replydateList_item_right_confirm_am_tx).performClick();
 		settle();
 		assertEquals(right.getAddress(), server.sent("text").getString("text"));
+		// the back icon closes the screens
+		replied.findViewById(R.id.top_datemanage_back_img).performClick();
+		assertTrue(replied.isFinishing());
 	}
 
 	@Test
@@ -464,6 +489,18 @@ public class DateJobsTest {
 		settle();
 		View reply = firstRow(replies, R.id.yh_reply_list_content_listview);
 		assertEquals("13", text(reply, R.id.replylist_item_name_tx));
+		// a text reply's row, handed on to a voice reply, shows the voice and none of the text's lines
+		ListView list = (ListView) replies.findViewById(R.id.yh_reply_list_content_listview);
+		ReplyMessage message = ((List<ReplyMessage>) field(
+				((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), "replies")).get(0);
+		message.setUrl("");
+		message.setTitle("see you");
+		View textRow = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals(View.VISIBLE, textRow.findViewById(R.id.replylist_item_message_tx).getVisibility());
+		message.setUrl("voice.amr");
+		View voiceRow = list.getAdapter().getView(list.getHeaderViewsCount(), textRow, list);
+		assertEquals(View.GONE, voiceRow.findViewById(R.id.replylist_item_message_tx).getVisibility());
+		assertEquals(View.GONE, voiceRow.findViewById(R.id.replylist_item_more_tx).getVisibility());
 		// the reply's second action: its wait ends with the answer
 		reply.findViewById(R.id.replylist_item_item_rl).performLongClick();
 		ShadowLooper.idleMainLooper();

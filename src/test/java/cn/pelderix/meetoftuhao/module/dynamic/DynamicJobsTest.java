@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -38,6 +39,7 @@ import cn.pelderix.meetoftuhao.module.dynamic.activity.PublishDynamicActivity;
 import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishImgFileBean;
 import cn.pelderix.meetoftuhao.module.dynamic.bean.PublishStateBean;
 import cn.pelderix.meetoftuhao.module.dynamic.task.PublishQueue;
+import cn.pelderix.meetoftuhao.module.user.activity.LoginActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MeHomeActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.utils.MyApplication;
@@ -106,6 +108,8 @@ public class DynamicJobsTest {
 	public void homeFeedListsDynamicsAndTakesALikeAndAComment() throws Exception {
 		AbsListView feed = feed();
 		assertEquals(2, rows(feed).getCount());
+		// the answer's notice has text: its bar shows
+		assertEquals(View.VISIBLE, home.findViewById(R.id.yh_home_header_notice_ll).getVisibility());
 		row(feed, 0).findViewById(R.id.home_dynamic_item_love_tx).performClick();
 		idle();
 		assertEquals("1", text(row(feed, 0), R.id.home_dynamic_item_love_tx));
@@ -212,8 +216,14 @@ public class DynamicJobsTest {
 		idle();
 		server.answer = PAGE;
 		me.findViewById(R.id.user_me_home_dynamic_ly).performClick();
-		DynamicMyselfActivity mySelf = open(DynamicMyselfActivity.class, shadowOf(me).getNextStartedActivity());
+		Intent mine2 = shadowOf(me).getNextStartedActivity();
+		DynamicMyselfActivity mySelf = open(DynamicMyselfActivity.class, mine2);
 		idle();
+		// the system recreates the screen (a turn): it comes back with its list
+		ActivityController<DynamicMyselfActivity> turned = Robolectric.buildActivity(DynamicMyselfActivity.class, mine2).setup();
+		turned.recreate();
+		idle();
+		assertEquals(1, rows((AbsListView) turned.get().findViewById(R.id.dynamic_lv)).getCount());
 		AbsListView list = (AbsListView) mySelf.findViewById(R.id.dynamic_lv);
 		assertEquals(1, rows(list).getCount());
 		assertEquals(View.VISIBLE, mySelf.findViewById(R.id.yh_dynamic_publish_rl).getVisibility());
@@ -271,6 +281,9 @@ public class DynamicJobsTest {
 		((Dynamic) rows(list).getItem(0)).getComments().add(comment);
 		MyApplication.logout2();
 		assertEquals(1, ((ViewGroup) row(list, 0).findViewById(R.id.dynamic_item_comment_ly)).getChildCount());
+		// the visitor's Enter in the row's comment box leads to the login
+		row(list, 0).findViewById(R.id.editText).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertEquals(LoginActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
 		// a topic push among them (kind 400) shows its own row instead of a dynamic's
 		DynamicTopicPush push = new DynamicTopicPush();
 		push.setTitle("Weekend hikes");

@@ -60,8 +60,8 @@ public class SignJobsTest {
 
 	@Test
 	public void aMissedDaysMarkStaysWithItsDay() throws Exception {
-		// a missed day, then a signed one (the state and the today flag read one blanked key)
-		Loopback server = new Loopback("{\"\":[{\"\":0},{\"\":1}]}");
+		// a missed day, a signed one, then today (the state and the today flag read one blanked key)
+		Loopback server = new Loopback("{\"\":[{\"\":0},{\"\":1},{\"\":true}]}");
 		try {
 			SignActivity sign = open(SignActivity.class, fromMine(R.id.user_mine_sign_btn));
 			Loopback.nextStarted(sign);
@@ -71,6 +71,23 @@ public class SignJobsTest {
 			// the grid hands the same cell on to the signed day
 			cell = days.getAdapter().getView(1, cell, days);
 			assertEquals(View.GONE, cell.findViewById(R.id.find_sign_miss_rl).getVisibility());
+			// drawn again after today's cell, the missed day keeps its mark
+			days.getAdapter().getView(2, null, days);
+			cell = days.getAdapter().getView(0, null, days);
+			assertEquals(View.VISIBLE, cell.findViewById(R.id.find_sign_miss_rl).getVisibility());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aMonthWithoutLogsCountsNoDays() throws Exception {
+		Loopback server = new Loopback("{\"\":[]}");
+		try {
+			SignActivity sign = open(SignActivity.class, fromMine(R.id.user_mine_sign_btn));
+			Loopback.nextStarted(sign);
+			assertEquals(0, ((GridView) sign.findViewById(R.id.find_sign_gridview)).getAdapter().getCount());
+			assertEquals("0", ((TextView) sign.findViewById(R.id.yh_find_sign_main_numday)).getText().toString());
 		} finally {
 			server.stop();
 		}

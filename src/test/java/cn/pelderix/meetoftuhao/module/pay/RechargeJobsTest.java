@@ -7,6 +7,7 @@ import static cn.pelderix.meetoftuhao.module.pay.PayJobsTest.open;
 import static cn.pelderix.meetoftuhao.module.user.AccountJobsTest.answered;
 import static cn.pelderix.meetoftuhao.module.user.AccountJobsTest.sent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,6 +35,11 @@ import cn.pelderix.meetoftuhao.module.setting.SettingJobsTest;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
+import java.lang.reflect.Field;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Recharge, prepaid bill, coupons, and the terms and event pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +146,36 @@ public class RechargeJobsTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.date_prompt_confirm_btn).performClick();
 			answered(prepaid);
 			assertEquals("13800000000", sent(server, "phone"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void prepaidBillNamesScrollOnlyWhileTheScreenIsOpen() throws Exception {
+		// one bill name to scroll through
+		Loopback server = new Loopback(ONE_ITEM);
+		try {
+			ActivityController<PrepaidActivity> prepaid = Robolectric.buildActivity(PrepaidActivity.class,
+					fromMine(R.id.user_mine_prepaid_rl)).setup();
+			Field scrollTimer = PrepaidActivity.class.getDeclaredField("scrollTimer");
+			scrollTimer.setAccessible(true);
+			for (int i = 0; i < 100 && scrollTimer.get(prepaid.get()) == null; i++) {
+				ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+				Thread.sleep(20);
+			}
+			Timer timer = (Timer) scrollTimer.get(prepaid.get());
+			prepaid.pause().stop().destroy();
+			// closed, the screen's timer takes no more turns
+			try {
+				timer.schedule(new TimerTask() {
+					@Override
+					public void run() {
+					}
+				}, 0);
+				fail("the scroll timer outlives its screen");
+			} catch (IllegalStateException cancelled) {
+			}
 		} finally {
 			server.stop();
 		}

@@ -330,6 +330,20 @@ public class AccountJobsTest {
 		assertEquals(Manifest.permission.CAMERA, shadowOf(check).getLastRequestedPermission().requestedPermissions[0]);
 		check.onRequestPermissionsResult(3, new String[] { Manifest.permission.CAMERA },
 				new int[] { PackageManager.PERMISSION_GRANTED });
+		// the user leaves and comes back: the camera, fresh, opens again with the same set-up
+		java.lang.reflect.Field camera = FaceAttestationActivity.class.getDeclaredField("camera");
+		camera.setAccessible(true);
+		Camera.Size picture = ((Camera) camera.get(check)).getParameters().getPictureSize();
+		shadowOf(check.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+		ShadowCamera.clearCameraInfo();
+		ShadowCamera.addCameraInfo(0, front);
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		assertEquals(picture, ((Camera) camera.get(check)).getParameters().getPictureSize());
 		check.findViewById(R.id.face_attestation_complete_bt).performClick();
 		assertFalse(check.findViewById(R.id.face_attestation_complete_bt).isEnabled());
 

@@ -83,12 +83,13 @@ public class ProfileJobsTest {
 
 	@Test
 	public void myHomePageShowsMyCountsFromTheServer() throws Exception {
-		// the user sits under the answer's data object, each field reading 3
-		Loopback server = new Loopback("{\"\":{\"\":{\"\":3}}}");
+		// the user sits under the answer's data object, each field reading 3, with the hometown my stored user lacks
+		Loopback server = new Loopback("{\"\":{\"\":{\"\":3,\"extra\":\"北京\",\"remark\":\"朝阳\"}}}");
 		try {
 			MeHomeActivity home = SettingJobsTest.open(mine(), R.id.user_mine_personal_rl, MeHomeActivity.class);
 			SettingJobsTest.idle(1500);
 			assertEquals("3", ((TextView) home.findViewById(R.id.user_me_home_fans_no_tx)).getText().toString());
+			assertEquals(View.VISIBLE, home.findViewById(R.id.user_me_home_hometown_rl).getVisibility());
 		} finally {
 			server.stop();
 		}

@@ -666,7 +666,7 @@ public class HomeFirstFragment extends BaseFragment implements DownloadProgressL
 		Logger.log(Strings.text(""), Strings.text(""));
 		if (!TextUtils.isEmpty(home.getNotice().getText())) {
 			noticeText.setText(home.getNotice().getText());
-			noticeLayout.setVisibility(View.GONE);
+			noticeLayout.setVisibility(View.VISIBLE);
 			noticeText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 			noticeText.setMarqueeRepeatLimit(-1);
 			noticeText.setFocusable(true);

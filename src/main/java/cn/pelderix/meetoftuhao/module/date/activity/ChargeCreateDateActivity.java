@@ -238,6 +238,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
                 ApiRequests.buildPictureUploadRequest(photoFile).send(getSelf(), 333, Strings.text(""));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                dismissDialog();
             }
         } else {
             ApiRequests.buildCreateDateRequest(createDate).send(getSelf(), 112, Strings.text(""));

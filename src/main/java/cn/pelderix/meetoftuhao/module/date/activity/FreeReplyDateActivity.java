@@ -229,6 +229,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 		goChargeTx.setOnClickListener(this);
 		giftPromptTx.setOnClickListener(this);
 		twinkleImg = (ImageView) findViewById(R.id.date_replydate_twinkle_img);
+		animationDrawable = (AnimationDrawable) getResources().getDrawable(R.drawable.voice_play_animation);
 
 	}
 
@@ -598,7 +599,7 @@ public class FreeReplyDateActivity extends BaseActivity implements
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			recordPath = Environment.getExternalStorageDirectory()
-					+ Strings.decode("");
+					+ Strings.decode("/date_reply.amr");
 			File recordFile = new File(recordPath);
 			recordFile.getParentFile().mkdirs();
 			if (recordFile.exists()) {

@@ -398,6 +398,8 @@ public class AppointmentAdapter extends BaseAdapter {
                             .getString(R.string.date_goldNum);
                     String r = String.format(myStr, ""
                             + message.getRate().longValue());
+                    holder.goldNumView.setText(r);
+                    holder.goldNumBgLayout.setVisibility(View.VISIBLE);
                     holder.bottomLayout.setBackgroundColor(context.getResources().getColor(R.color.vifrification));
                     holder.outLayout
                             .setBackgroundResource(R.drawable.appointment_top_gold_bg);
@@ -409,6 +411,7 @@ public class AppointmentAdapter extends BaseAdapter {
                     String r = String.format(myStr,
                             d != null && d != Double.NaN ? CommonUtils.formatNumber(d / 1000D)
                                     : Double.valueOf(0.0));
+                    holder.distanceView.setText(r);
                 }
 
                 if (message.getUser().getUserType().intValue() == 5) {

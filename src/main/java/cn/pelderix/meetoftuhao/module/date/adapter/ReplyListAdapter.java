@@ -226,7 +226,8 @@ public class ReplyListAdapter extends BaseAdapter {
 				viewHolder.chatBgImage.setVisibility(View.VISIBLE);
 				viewHolder.chatImage.setVisibility(View.VISIBLE);
 				viewHolder.message0Text.setVisibility(View.GONE);
-				viewHolder.message0Text.setVisibility(View.GONE);
+				viewHolder.messageText.setVisibility(View.GONE);
+				viewHolder.moreText.setVisibility(View.GONE);
 				viewHolder.audioProgress.setVisibility(View.GONE);
 				viewHolder.audioLengthText.setVisibility(View.VISIBLE);
 				viewHolder.audioLengthText.setText(reply.getStatus()+Strings.text(""));

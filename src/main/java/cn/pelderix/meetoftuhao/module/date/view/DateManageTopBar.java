@@ -88,7 +88,7 @@ public class DateManageTopBar extends BaseClickListener {
 				MyApplication.settings.setIndex(0);
 				startActivityClearTask(ReplyDateListActivity.class);
 
-			} else if (v.getId() == R.id.top_datemanage_back_ll) {
+			} else if (v.getId() == R.id.top_datemanage_back_ll || v.getId() == R.id.top_datemanage_back_img) {
 				// 返回按钮
 
 			finishActivity();

@@ -223,13 +223,14 @@ public class DynamicAdapter extends BasePageAdapter<Dynamic> {
                     holder.contentTx.setText(dynamic.getNickname());
                 }
 
+                final DynamicItemView rowHolder = holder;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (holder.contentTx.getLineCount() > 6) {
-                            holder.contentEllipsisTx.setVisibility(View.VISIBLE);
+                        if (rowHolder.contentTx.getLineCount() > 6) {
+                            rowHolder.contentEllipsisTx.setVisibility(View.VISIBLE);
                         } else {
-                            holder.contentEllipsisTx.setVisibility(View.GONE);
+                            rowHolder.contentEllipsisTx.setVisibility(View.GONE);
                         }
                     }
                 }, 200);

@@ -74,8 +74,17 @@ public class DynamicFragment extends PageListFragment<Dynamic> {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(Strings.text("userId"), userId);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (userId == null && savedInstanceState != null) {
+			userId = (Long) savedInstanceState.getSerializable(Strings.text("userId"));
+		}
 		adapter2 = new DynamicAdapter(getActivity(), handler,
 				new PageList<Dynamic>(), null);
 		adapter = adapter2;

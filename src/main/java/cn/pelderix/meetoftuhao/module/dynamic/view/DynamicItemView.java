@@ -298,7 +298,11 @@ public class DynamicItemView {
 						if (commentEditText.getTag().equals(
 								Strings.text(""))) {
 
-							if (dynamic.getUser().getVipId().longValue() == MyApplication.currentUser
+							if (MyApplication.currentUser == null) {
+								ActivityNavigator.startActivityIfLoggedInWithExtra(context,
+										DynamicTopicActivity.class,
+										Strings.text(""), true);
+							} else if (dynamic.getUser().getVipId().longValue() == MyApplication.currentUser
 									.getVipId().longValue() || MyApplication.hasValidProfile()) {
 								if (cleanText(commentEditText.getText()
 										.toString().trim()).equals("")) {

@@ -186,7 +186,7 @@ public class SignActivity extends BaseActivity {
 		}
 		int totalDays = 0;
 		int day = 0;
-		for(int i = 0;i< count+1;i++){
+		for(int i = 0;i< count+1 && i < signLogs.size();i++){
 			if(signLogs.get(i).getSignState()==1){
 				totalDays++;
 				day++;

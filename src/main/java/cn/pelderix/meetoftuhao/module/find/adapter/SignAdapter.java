@@ -86,6 +86,13 @@ public class SignAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final SignLog sign = signs.get(position);
+		// 今天之后的日子不算漏签：按今天是否在本格之前来判断，与绘制的先后无关
+		hasSigned = false;
+		for (int i = 0; i < position; i++) {
+			if (signs.get(i).isToday()) {
+				hasSigned = true;
+			}
+		}
 
 		viewHolder.dateText.setText(position + 1 + "");
 		viewHolder.missRow.setVisibility(View.GONE);

@@ -74,6 +74,14 @@ public class PrepaidActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (scrollTimer != null) {
+			scrollTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void checkDateChange(){
 		showWaitDialog("");
 		ApiRequests.buildVipPackagesRequest(1).send(getSelf(), 123);

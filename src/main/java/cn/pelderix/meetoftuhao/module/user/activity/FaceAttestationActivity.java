@@ -97,6 +97,7 @@ public class FaceAttestationActivity extends BaseActivity implements SurfaceHold
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        preview = (SurfaceView) findViewById(R.id.face_attestation_sv);
         // 检测权限是否开启
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 3);

@@ -605,7 +605,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
             maritalStatusRelative.setVisibility(View.GONE);
 
         if (user.getMoney() != null && user.getCredit() != null) {
-
+            heightWeightRelative.setVisibility(View.VISIBLE);
             infoWeightRelative.setVisibility(View.VISIBLE);
             infoHeightRelative.setVisibility(View.VISIBLE);
 
@@ -629,6 +629,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
             occupationRelative.setVisibility(View.GONE);
 
         if (!TextUtils.isEmpty(user.getExtra()) && !TextUtils.isEmpty(user.getRemark())) {
+            hometownRelative.setVisibility(View.VISIBLE);
             hometownText.setText(user.getExtra() + Strings.text("") + user.getRemark());
         } else
             hometownRelative.setVisibility(View.GONE);
@@ -640,6 +641,7 @@ public class MeHomeActivity extends BaseActivity implements View.OnClickListener
             interestRelative.setVisibility(View.GONE);
 
         if (!TextUtils.isEmpty(user.getAddress())) {
+            oftenRelative.setVisibility(View.VISIBLE);
             oftenText.setText(user.getAddress());
         } else
             oftenRelative.setVisibility(View.GONE);
