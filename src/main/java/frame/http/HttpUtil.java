@@ -61,7 +61,7 @@ public class HttpUtil {
 
 			if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("proxyHost")))) {
 				HttpHost httpHost=new HttpHost(PrefsStore.getString(Strings.text("proxyHost")),PrefsStore.getInt(Strings.text("proxyPort")));
-				httpClient.getParams().setParameter(Strings.text(""),httpHost);
+				httpClient.getHostConfiguration().setProxy(httpHost.getHostName(), httpHost.getPort());
 			}
 
 			httpClient.getParams()
@@ -97,7 +97,7 @@ public class HttpUtil {
 					+ URLEncoder.encode(entry.getValue().toString()));
 			sb.append(Strings.text(""));
 		}
-		return sb.substring(0, sb.length() - 1);
+		return sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
 	}
 
 	@SuppressWarnings("deprecation")
@@ -130,7 +130,7 @@ public class HttpUtil {
 
             if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("proxyHost")))) {
                 HttpHost httpHost=new HttpHost(PrefsStore.getString(Strings.text("proxyHost")),PrefsStore.getInt(Strings.text("proxyPort")));
-                httpClient.getParams().setParameter(Strings.text(""),httpHost);
+                httpClient.getHostConfiguration().setProxy(httpHost.getHostName(), httpHost.getPort());
             }
 
              httpClient.getParams().setConnectionManagerTimeout((long) connectTimeout);

@@ -75,23 +75,28 @@ public class ImageLoader {
 
 				// 如果文件未被缓存，那么以文件全名为key加入回调列表，并尝试下载文件；
 				if (cache && bitmap == null && url != null && !"".equals(url)) {
-					if (ImageCacheLoader.pendingRequests.containsKey(url)) {// 如果已经请求过该文件，那么加入回调列表
-						Vector<Handler> handlers = ImageCacheLoader.pendingRequests.get(url);
-						if (handlers != null) {
-							handlers.add(handler);
-						}
-						return;
-					} else { // 第一次请求，加入回调列表，同时请求下载
-						ImageCacheLoader.pendingRequests.put(url, new Vector<Handler>());
-						BitmapUtils.prefetch(url);
-						Vector<Handler> handlers = ImageCacheLoader.pendingRequests.remove(url);
-
-						bitmap = BitmapUtils.loadCachedBitmap(cacheKey, width, height);
-
-						if (handlers != null) {
-							for (Handler h : handlers) {
-								h.obtainMessage(88).sendToTarget();
+					synchronized (ImageCacheLoader.pendingRequests) {// 登记与下载完成的移除互斥
+						if (ImageCacheLoader.pendingRequests.containsKey(url)) {// 如果已经请求过该文件，那么加入回调列表
+							Vector<Handler> handlers = ImageCacheLoader.pendingRequests.get(url);
+							if (handlers != null) {
+								handlers.add(handler);
 							}
+							return;
+						}
+						ImageCacheLoader.pendingRequests.put(url, new Vector<Handler>());
+					}
+					// 第一次请求，加入回调列表，同时请求下载
+					BitmapUtils.prefetch(url);
+					Vector<Handler> handlers;
+					synchronized (ImageCacheLoader.pendingRequests) {
+						handlers = ImageCacheLoader.pendingRequests.remove(url);
+					}
+
+					bitmap = BitmapUtils.loadCachedBitmap(cacheKey, width, height);
+
+					if (handlers != null) {
+						for (Handler h : handlers) {
+							h.obtainMessage(88).sendToTarget();
 						}
 					}
 				}

@@ -68,7 +68,7 @@ public class HttpUploader {
 			if (!TextUtils.isEmpty(PrefsStore.getString(Strings.text("proxyHost")))) {
 				HttpHost proxy = new HttpHost(PrefsStore.getString(Strings.text("proxyHost")),
 						PrefsStore.getInt(Strings.text("proxyPort"))); // 设置代理
-				client.getParams().setParameter(Strings.text(""), proxy);
+				client.getHostConfiguration().setProxy(proxy.getHostName(), proxy.getPort());
 			}
 			client.getParams().setConnectionManagerTimeout((long) connectTimeout);
 			client.getParams().setSoTimeout(readTimeout);

@@ -324,8 +324,8 @@ public class CommonUtils {
      * @return
      */
     public static long computeLimit(Double price) {
-        long maxK = Long.parseLong(formatNumber(price)) * 10;
-        long maxL = Long.parseLong(formatNumber(MyApplication.currentUser.getBalance()));
+        long maxK = (long) Double.parseDouble(formatNumber(price)) * 10;
+        long maxL = (long) Double.parseDouble(formatNumber(MyApplication.currentUser.getBalance()));
 
         if (maxL >= maxK) {
             return maxK / 10;

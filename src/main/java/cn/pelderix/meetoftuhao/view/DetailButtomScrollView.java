@@ -145,7 +145,7 @@ public class DetailButtomScrollView extends ViewGroup {
 
 				if (isDragged) {
 					// 当前已滑动的偏移量
-					scrollOffset = (int) (dx + scrollOffset);
+					scrollOffset = (int) (dx + getScrollX());
 					if (scrollOffset < -minScroll) {
 						scrollOffset = -minScroll;
 					}

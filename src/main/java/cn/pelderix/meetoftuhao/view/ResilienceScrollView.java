@@ -110,6 +110,7 @@ public class ResilienceScrollView extends ScrollView {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (scrollChild.getScrollY() != 0) {
                     isReleasing = true;

@@ -147,6 +147,16 @@ public class BackgroundJobsTest {
 			idleUntil(() -> EventReporter.loadMicrospot().getTotalCount() == 0);
 			assertEquals(0, EventReporter.loadMicrospot().getTotalCount());
 			assertTrue(server.requests.get(0).contains("event"));
+
+			// with the proxy setting, the next upload goes through the proxy to a host that can't be reached directly
+			PrefsStore.putString("proxyHost", "127.0.0.1");
+			PrefsStore.putInt("proxyPort", java.net.URI.create(cn.pelderix.meetoftuhao.constants.Constants.prefix).getPort());
+			AppVersion.versionName = "http://analytics.invalid/";
+			AppVersion.instance = new AppVersion();
+			EventReporter.onEvent("proxied");
+			Robolectric.buildService(MyBackService.class, upload).create().startCommand(0, 1);
+			idleUntil(() -> server.requests.size() == 2);
+			assertTrue(server.requests.get(1).contains("proxied"));
 		} finally {
 			server.stop();
 		}

@@ -41,6 +41,8 @@ import cn.pelderix.meetoftuhao.bean.ReplyMessage;
 import cn.pelderix.meetoftuhao.module.date.activity.*;
 import cn.pelderix.meetoftuhao.module.date.adapter.CommentAdapter;
 import cn.pelderix.meetoftuhao.module.date.adapter.CommentListAdapter;
+import cn.pelderix.meetoftuhao.module.date.view.DateThemeDetailHeader;
+import cn.pelderix.meetoftuhao.view.DetailButtomScrollView;
 import cn.pelderix.meetoftuhao.module.user.activity.LoginActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.MineActivity;
 import cn.pelderix.meetoftuhao.module.user.activity.WantGoActivity;
@@ -64,6 +66,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -179,6 +182,15 @@ public class DateJobsTest {
 		ShadowLooper.idleMainLooper();
 		Intent next = shadowOf(tab).getNextStartedActivity();
 		assertEquals(DateThemeDetailActivity.class.getName(), next.getComponent().getClassName());
+		// the detail's answer is refused: a want-go tapped in its header still counts
+		server.answer = "{\"\":1}";
+		DateThemeDetailActivity refused = open(DateThemeDetailActivity.class, next);
+		settle();
+		View header = ((DateThemeDetailHeader) field(refused, "headerView")).rootView;
+		server.answer = "{\"\":0}";
+		header.findViewById(R.id.yh_theme_detail_wantgo_img_ll).performClick();
+		settle();
+		assertEquals("1", text(header, R.id.yh_theme_detail_wantgo_num_tx));
 		server.answer = "{\"\":{\"address\":\"Lake Pavilion\",\"latitude\":30.5,\"longitude\":114.25}}";
 		DateThemeDetailActivity theme = open(DateThemeDetailActivity.class, next);
 		settle();
@@ -292,6 +304,13 @@ public class DateJobsTest {
 		assertEquals("5", text(charge, R.id.yh_date_charge_createdate_deductible_coin_tx));
 		assertEquals(View.GONE, charge.findViewById(R.id.yh_date_charge_createdate_balance_low_tx).getVisibility());
 		assertEquals(View.GONE, charge.findViewById(R.id.yh_date_charge_createdate_open_vip_rl).getVisibility());
+
+		// a bonus and coins with a fractional part count their whole coins
+		MyApplication.currentUser.setBalance(23.5);
+		MyApplication.currentUser.setCoins(5.5);
+		charge = open(ChargeCreateDateActivity.class, new Intent());
+		assertEquals("2", text(charge, R.id.yh_date_charge_createdate_deductible_coin_tx));
+		assertEquals(View.GONE, charge.findViewById(R.id.yh_date_charge_createdate_balance_low_tx).getVisibility());
 	}
 
 	/** The detail of the tapped date of user 006, as the server answers it. */
@@ -310,11 +329,35 @@ public class DateJobsTest {
 
 	@Test
 	public void tappedDateShowsItsDetail() throws Exception {
+		// a user whose profile is complete (an age set) may swipe the page to the side
+		MyApplication.currentUser.setAge(20);
 		DetailTestActivitiy detail = tappedDate();
 		assertEquals("006", text(detail, R.id.detail_header_name_tx));
 		assertEquals("2026-12-24 Thursday 20:00", text(detail, R.id.detail_header_dateTime_tx));
 		// the detail asked for the tapped date, not for its owner
 		assertEquals(60, server.sent("autoReply").getLong("uid"));
+		// a short swipe springs back, and the next swipe moves the page from where it rests
+		DetailButtomScrollView page = (DetailButtomScrollView) detail.findViewById(R.id.myscrollview);
+		for (int swipe = 0; swipe < 2; swipe++) {
+			page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 10, 0));
+			page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 440, 10, 0));
+			assertEquals(60, page.getScrollX());
+			page.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 440, 10, 0));
+			for (int frame = 0; frame < 20; frame++) {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+				page.computeScroll();
+			}
+			assertEquals(0, page.getScrollX());
+		}
+		// the date has no comments yet: the first one sent shows in its list
+		server.answer = "{\"\":0}";
+		((EditText) detail.findViewById(R.id.detail_buttom_comment_et)).setText("see you there");
+		detail.findViewById(R.id.detail_buttom_send_btn).performClick();
+		settle();
+		ListView list = (ListView) detail.findViewById(R.id.listview);
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		assertEquals(1, rows.getWrappedAdapter().getCount());
+		assertTrue(text(rows.getView(rows.getHeadersCount(), null, list), R.id.detail_comment_content_tx).endsWith("see you there"));
 	}
 
 	@Test

@@ -272,6 +272,14 @@ public class DynamicJobsTest {
 		assertEquals("7", text(topic.getWindow().getDecorView(), R.id.dynamic_topics_theme_tx));
 		AbsListView list = (AbsListView) topic.findViewById(R.id.dynamic_lv);
 		assertEquals(1, rows(list).getCount());
+		// signed in, the press and release of an Enter in the row's comment box post the comment once
+		EditText box = (EditText) row(list, 0).findViewById(R.id.editText);
+		box.setText("nice view");
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		idle();
+		assertEquals("nice view", server.sent("content").getString("content"));
+		assertEquals(1, ((ViewGroup) row(list, 0).findViewById(R.id.dynamic_item_comment_ly)).getChildCount());
 		// signed out, a visitor reads another user's comment on it (as the page's answer carries one)
 		DynamicComment comment = new DynamicComment();
 		comment.setTime("Amy");
@@ -280,7 +288,7 @@ public class DynamicJobsTest {
 		comment.setDefaultText("");
 		((Dynamic) rows(list).getItem(0)).getComments().add(comment);
 		MyApplication.logout2();
-		assertEquals(1, ((ViewGroup) row(list, 0).findViewById(R.id.dynamic_item_comment_ly)).getChildCount());
+		assertEquals(2, ((ViewGroup) row(list, 0).findViewById(R.id.dynamic_item_comment_ly)).getChildCount());
 		// the visitor's Enter in the row's comment box leads to the login
 		row(list, 0).findViewById(R.id.editText).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(LoginActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +165,18 @@ public class PhotoJobsTest {
 		ChoiceVideoActivity videos = Robolectric.buildActivity(ChoiceVideoActivity.class, next).setup().get();
 		idle(500);
 		assertEquals(View.VISIBLE, videos.findViewById(R.id.nullTx).getVisibility());
+
+		// back from the background (the surface goes and comes again), a camera switch previews on that surface
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
+		SurfaceHolder holder = shadowOf((SurfaceView) record.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+		record.surfaceDestroyed(holder);
+		record.surfaceCreated(holder);
+		record.findViewById(R.id.camera_change).performClick();
+		java.lang.reflect.Field camera = RecordVideoActivity.class.getDeclaredField("camera");
+		camera.setAccessible(true);
+		assertEquals(holder, shadowOf((Camera) camera.get(record)).getPreviewDisplay());
 
 		// no video yet: the close button leaves
 		record.findViewById(R.id.base_recordvideo_btn).performClick();

@@ -522,6 +522,7 @@ public class RecordVideoActivity extends BaseActivity implements OnBufferingUpda
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceHolder = holder;
 		try {
 			camera = Camera.open();
 			

@@ -138,7 +138,7 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
             payAmount = maxPayable / 10 - deductibleCoins;
         }
         actualPayNumText.setText(payAmount + Strings.text(""));
-        if (Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getCoins())) >= payAmount) {
+        if ((long) Double.parseDouble(CommonUtils.formatNumber(MyApplication.currentUser.getCoins())) >= payAmount) {
             balanceLowText.setVisibility(View.GONE);
             payOrChargeBtn.setText(Strings.text(""));
             payOrChargeBtn.setTag(Strings.text("pay"));
@@ -153,8 +153,8 @@ public class ChargeCreateDateActivity extends BaseActivity implements View.OnCli
      * 计算可抵扣金额
      */
     private void computeDeductible() {
-        maxPayable = Long.parseLong(CommonUtils.formatNumber(MyApplication.userConfig.getCreateDatePrice())) * 10;
-        long tmpBalance = Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getBalance()));
+        maxPayable = (long) Double.parseDouble(CommonUtils.formatNumber(MyApplication.userConfig.getCreateDatePrice())) * 10;
+        long tmpBalance = (long) Double.parseDouble(CommonUtils.formatNumber(MyApplication.currentUser.getBalance()));
         if (tmpBalance >= maxPayable) {
             maxDeductible = maxPayable;
             deductibleCoins = maxPayable / 10;

@@ -132,7 +132,7 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
             deductibleCoinText.setVisibility(View.VISIBLE);
         }
         actualPayNumText.setText(payAmount + Strings.text(""));
-        if (Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getCoins())) >= payAmount) {
+        if ((long) Double.parseDouble(CommonUtils.formatNumber(MyApplication.currentUser.getCoins())) >= payAmount) {
             balanceLowText.setVisibility(View.GONE);
             payOrChargeBtn.setText(Strings.text(""));
             payOrChargeBtn.setTag(Strings.text(""));
@@ -148,8 +148,8 @@ public class ChargeReplyDateActivity extends BaseActivity implements View.OnClic
      */
     private void refreshDeductible() {
         Logger.log(Strings.text(""), Strings.text("") + MyApplication.currentUser.getBalance());
-        maxPayable = Long.parseLong(CommonUtils.formatNumber(MyApplication.userConfig.getReplyDatePrice())) * 10;
-        long tmpBalance = Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser.getBalance()));
+        maxPayable = (long) Double.parseDouble(CommonUtils.formatNumber(MyApplication.userConfig.getReplyDatePrice())) * 10;
+        long tmpBalance = (long) Double.parseDouble(CommonUtils.formatNumber(MyApplication.currentUser.getBalance()));
         if (tmpBalance >= maxPayable) {
             maxDeductible = maxPayable;
             deductibleCoins = maxPayable / 10;

@@ -348,7 +348,8 @@ public class DateThemeDetailActivity extends BaseActivity {
                     }
                     headerView.updateWantGoCount(headerView.wantGoCount);
                     headerView.updateCollectState(selectedState);
-                    updateCollectIcon();
+                    if (theme != null)
+                        updateCollectIcon();
                     if (selectedState == 0 && listIndex != -1) {
                         PrefsStore.put(Strings.text(""),
                                 listIndex);

@@ -761,6 +761,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
     private Comments fillCommentUser(Comments comment) {
         User user = new User();
         user.setVipId(comment.getUser().getVipId());
+        user.setUserId(comment.getUser().getUserId());
         user.setNickname(comment.getUser().getNickname());
         user.setHeadImage(comment.getUser().getHeadImage());
         comment.setUser(user);
@@ -780,6 +781,7 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
         Comments comments2 = new Comments();
         User user = new User();
         user.setVipId(user2.getVipId());
+        user.setUserId(user2.getUserId());
         user.setNickname(user2.getNickname());
         user.setHeadImage(user2.getHeadImage());
         comments2.setUser(user);
@@ -1121,11 +1123,11 @@ public class DetailTestActivitiy extends BaseActivity implements View.OnClickLis
 
         commentAdapter = new CommentListAdapter(this, DetailTestActivitiy.class, comments, handler, appointment
                 .getUser().getVipId());
+        listView.setAdapter(MyApplication.userConfig != null && MyApplication.userConfig.isReviewMode() ? null
+                : commentAdapter);
         if (comments.size() == 0) {
             listView.setCanLoadMore(false);
         } else {
-            listView.setAdapter(MyApplication.userConfig != null && MyApplication.userConfig.isReviewMode() ? null
-                    : commentAdapter);
             commentAdapter.updateComments(comments);
         }
     }

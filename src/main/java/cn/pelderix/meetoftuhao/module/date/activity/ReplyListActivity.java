@@ -334,7 +334,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
 
 	private void refreshDeductionDialog() {
 		deductible = CommonUtils.computeLimit(currentReply.getPrice());
-		price = Long.parseLong(CommonUtils.formatNumber(currentReply.getPrice()
+		price = (long) Double.parseDouble(CommonUtils.formatNumber(currentReply.getPrice()
 				.doubleValue()));
 		deductionDialog.subText.setText(CommonUtils.getFormattedString(
 				getSelf(), new String[] { "" + deductible * 10, "" + deductible },
@@ -362,7 +362,7 @@ public class ReplyListActivity extends BaseActivity implements View.OnClickListe
 			deductionDialog.titleText.setText(payAmount + Strings.text(""));
 		}
 		deductionDialog.titleText.setText(payAmount + Strings.text(""));
-		if (Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser
+		if ((long) Double.parseDouble(CommonUtils.formatNumber(MyApplication.currentUser
 				.getBalance().doubleValue())) >= payAmount) {
 			deductionDialog.contentText.setVisibility(View.GONE);
 			deductionDialog.actionBtn.setText(Strings.text(""));

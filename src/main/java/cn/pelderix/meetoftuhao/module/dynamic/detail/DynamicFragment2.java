@@ -172,11 +172,11 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 					// 评论
 					int currentPosition = msg.arg1;
 					targetDynamic = (Dynamic) msg.obj;
-					ApiRequests.buildCommentRequest(((Dynamic) adapter.pageList.getItems().get(currentPosition)).getDynamicId(), targetDynamic.getNickname(), null).send(getSelf(),
+					ApiRequests.buildCommentRequest(((Dynamic) adapter.pageList.getItems().get(currentPosition)).getDynamicId(), targetDynamic.getExtra(), null).send(getSelf(),
 							111);
 					DynamicComment comment = new DynamicComment();
 					comment.setAvatar(targetDynamic.getExtra());
-					comment.setDefaultText(MyApplication.currentUser.getNickname());
+					comment.setTime(MyApplication.currentUser.getNickname());
 					comment.setNickname(MyApplication.currentUser.getVipId() + "");
 					targetDynamic.getComments().add(0, comment);
 					targetDynamic.setStatus(targetDynamic.getStatus() + 1);
@@ -345,7 +345,7 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 					// 添加评论显示在顶部
 					DynamicComment comment = new DynamicComment();
 					comment.setAvatar(s);
-					comment.setDefaultText(MyApplication.currentUser.getNickname());
+					comment.setTime(MyApplication.currentUser.getNickname());
 					comment.setNickname(MyApplication.currentUser.getVipId() + "");
 					targetDynamic.getComments().add(0, comment);
 					targetDynamic.setStatus(targetDynamic.getStatus() + 1);
@@ -358,10 +358,10 @@ public class DynamicFragment2 extends PageListFragment<Dynamic> {
 						.send(getSelf(), 112);
 					DynamicComment comment = new DynamicComment();
 					comment.setAvatar(s);
-					comment.setDefaultText(MyApplication.currentUser.getNickname());
+					comment.setTime(MyApplication.currentUser.getNickname());
 					comment.setNickname(MyApplication.currentUser.getVipId() + "");
-					comment.setQuote(replyComment.getNickname());
-					comment.setQuoteTime(replyComment.getTime());
+					comment.setDefaultText(replyComment.getNickname());
+					comment.setQuote(replyComment.getTime());
 					targetDynamic.getComments().add(0, comment);
 					targetDynamic.setStatus(targetDynamic.getStatus() + 1);
 					adapter.notifyDataSetChanged();

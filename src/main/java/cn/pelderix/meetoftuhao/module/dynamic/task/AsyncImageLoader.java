@@ -51,7 +51,7 @@ public class AsyncImageLoader {
 	private AnimationDrawable animation;
 
 	public void load(final ImageView view, final int width, final int height) {
-		if (bitmapCache.containsKey(this.url)) {
+		if (bitmapCache.containsKey(this.url) && bitmapCache.get(this.url).get() != null) {
 			SoftReference<Bitmap> bitmapReference = bitmapCache.get(this.url);
 			if (bitmapReference.get() != null) {
 				view.setImageBitmap(bitmapReference.get());

@@ -293,7 +293,7 @@ public class DynamicItemView {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (handler != null) {
 						if (commentEditText.getTag().equals(
 								Strings.text(""))) {

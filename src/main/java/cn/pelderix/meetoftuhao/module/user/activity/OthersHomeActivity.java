@@ -696,7 +696,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
      */
     private void refreshDeductionDialog() {
         deductionUnit = CommonUtils.computeLimit(personalHome.getScore());
-        priceAmount = Long.parseLong(CommonUtils.formatNumber(personalHome
+        priceAmount = (long) Double.parseDouble(CommonUtils.formatNumber(personalHome
                 .getScore()));
         deductionDialog.subText.setText(CommonUtils.getFormattedString(getSelf(),
                 new String[]{deductionUnit * 10 + "", deductionUnit + ""},
@@ -729,7 +729,7 @@ public class OthersHomeActivity extends BaseActivity implements View.OnClickList
             deductionDialog.titleText.setText(payAmount + Strings.decode(""));
         }
         deductionDialog.titleText.setText(payAmount + Strings.decode(""));
-        if (Long.parseLong(CommonUtils.formatNumber(MyApplication.currentUser
+        if ((long) Double.parseDouble(CommonUtils.formatNumber(MyApplication.currentUser
                 .getLongitude().doubleValue())) >= payAmount) {
             deductionDialog.contentText.setVisibility(View.GONE);
             deductionDialog.actionBtn.setText(Strings.decode(""));

@@ -1073,7 +1073,7 @@ public class PersonalDetailsEditorActivity extends BaseActivity {
     }
 
     void updateUser(User user) {
-        if (!MyApplication.currentUser.getNickname().equals(user.getNickname())) {
+        if (user != null && !TextUtils.equals(MyApplication.currentUser.getNickname(), user.getNickname())) {
             infoChanged = true;
         }
         if (user != null) {

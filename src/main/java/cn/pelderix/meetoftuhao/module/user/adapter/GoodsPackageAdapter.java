@@ -318,6 +318,7 @@ public class GoodsPackageAdapter extends BasePageAdapter<Goods> {
 
 	public void setGoodsList(PageList<Goods> goodsList) {
 		this.goodsList = goodsList;
+		setPageList(goodsList);
 		super.notifyDataSetChanged();
 	}
 	 public String formatPrice(double d)
